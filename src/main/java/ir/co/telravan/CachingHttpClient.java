@@ -1,0 +1,117 @@
+package ir.co.telravan;
+
+import ir.co.telravan.desktop.migration.core.util.config.MigrationConfigCenter;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.URL;
+import java.rmi.server.UID;
+import java.util.Date;
+import java.util.Map;
+import java.util.Set;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Subclass that saves a record of every response fetched through it into the temp dir from
+ * MigrationConfigCenter and lists each saved file in a shared manifest.
+ */
+public class CachingHttpClient extends DefaultHttpClient2 {
+	private static final Logger logger = LoggerFactory.getLogger(CachingHttpClient.class);
+	private static final String manifestFileName = "manifest.bmf";
+	private static File manifestFile = null;
+
+	/**
+	 * Only the status message is written, not the body; a null message still leaves an empty file.
+	 * Write errors are logged, and the manifest entry is added anyway.
+	 */
+	public void saveContents(URL url, HttpResponse2 response) {
+		String filePath = buildCachePath(url);
+		logger.info("Storing contents of " + url + " into " + filePath);
+		try {
+			File file = new File(filePath);
+			if (!file.getParentFile().exists())
+				file.getParentFile().mkdirs();
+			FileWriter fileWriter = new FileWriter(file);
+			if (response.getStatusMessage() != null)
+				fileWriter.write(response.getStatusMessage());
+			fileWriter.close();
+		} catch (IOException e) {
+			logger.error("Could not save contents in " + filePath, e);
+		}
+
+		appendToManifest(url, filePath, response);
+	}
+
+	/**
+	 * Each call makes a new UID, so paths never collide even for the same URL. ':' and '-' become
+	 * '_' so the name is usable on file systems that reserve ':'.
+	 */
+	private String buildCachePath(URL url) {
+
+		String filePath = MigrationConfigCenter.getInstance().getTempDir() + "/";
+		UID uid = new UID();
+		String fileName = uid.toString();
+		fileName = fileName.replace('-', '_');
+		fileName = fileName.replace(':', '_');
+		fileName = fileName + ".html";
+		return filePath + fileName;
+	}
+
+	/**
+	 * Static and synchronized so appends from every instance and thread go one whole line at a
+	 * time. The line holds URL, path, date and status code, separated by two tabs.
+	 */
+	private synchronized static void appendToManifest(URL url, String filePath, HttpResponse2 response) {
+		if (manifestFile == null) {
+			manifestFile = new File(MigrationConfigCenter.getInstance().getTempDir() + "/" + manifestFileName);
+			if (!manifestFile.getParentFile().exists())
+				manifestFile.getParentFile().mkdirs();
+		}
+		try {
+			FileWriter fileWriter = new FileWriter(manifestFile, true);
+			StringBuffer entry = new StringBuffer();
+			entry.append(url.toString());
+			entry.append("\t\t");
+			entry.append(filePath);
+			entry.append("\t\t");
+			entry.append(new Date().toString());
+			entry.append("\t\t");
+			entry.append(response.getStatusCode());
+
+			entry.append("\n");
+			fileWriter.write(entry.toString());
+			fileWriter.close();
+		} catch (IOException e) {
+			logger.error("Failed to update manifest for " + url.toString(), e);
+		}
+	}
+
+	@Override
+	public HttpResponse2 execute(HttpRequest2 req) {
+		HttpResponse2 response = super.execute(req);
+		saveContents(req.getUrl(), response);
+		return response;
+	}
+
+	@Override
+	public Map<String, HttpResponse2> fetchAll(Set<URL> http) {
+		Map<String, HttpResponse2> responses = super.fetchAll(http);
+		for (URL url : http) {
+			saveContents(url, responses.get(url.toString()));
+		}
+		return responses;
+	}
+
+	@Override
+	public HttpResponse2 fetch(URL http) {
+		HttpResponse2 response = super.fetch(http);
+		saveContents(http, response);
+		return response;
+	}
+
+}

@@ -1,0 +1,90 @@
+package ir.co.telravan;
+
+import ir.co.telravan.simorq.commons.httpclient.api.CookieJar;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Synchronous client: every request runs on the caller's thread, one after another.
+ */
+public class DefaultHttpClient2 implements HttpClient {
+
+	private HttpRequestConfig config;
+
+	public DefaultHttpClient2() {
+		config = new DefaultRequestConfig();
+	}
+
+	@Override
+	public void setRequestConfig(HttpRequestConfig config) {
+		this.config = config;
+	}
+
+	@Override
+	public HttpRequestConfig getRequestConfig() {
+		return config;
+	}
+
+	/**
+	 * Uses the client-wide config; execute() instead uses the request's own config and body.
+	 */
+	@Override
+	public HttpResponse2 fetch(URL http) {
+		HttpExchange transaction = new HttpExchange(http, config, null);
+		return transaction.execute();
+	}
+
+	@Override
+	public HttpResponse2 execute(HttpRequest2 req) {
+		HttpExchange transaction = new HttpExchange(req.getUrl(), req.getRequestConfig(), req.getInputStream());
+		return transaction.execute();
+	}
+
+	/**
+	 * Results are keyed by host, so two URLs on the same host leave only the later response.
+	 */
+	@Override
+	public Map<String, HttpResponse2> fetchAll(Set<URL> http) {
+		Map<String, HttpResponse2> responses = new HashMap();
+		for (URL url : http) {
+			HttpExchange transaction = new HttpExchange(url, config, null);
+			responses.put(url.getHost(), transaction.execute());
+		}
+		return responses;
+	}
+
+	@Override
+	public Map<HttpRequest2, HttpResponse2> executeAll(Set<HttpRequest2> req) {
+		Map<HttpRequest2, HttpResponse2> responses = new HashMap();
+		for (HttpRequest2 request : req) {
+			HttpExchange transaction = new HttpExchange(request.getUrl(), request.getRequestConfig(), request.getInputStream());
+			responses.put(request, transaction.execute());
+		}
+		return responses;
+	}
+
+	@Override
+	public CookieJar getCookieJar() {
+		if (this.config != null) {
+			return config.getCookieJar();
+		}
+		return null;
+	}
+
+	/**
+	 * Creates a default config on demand so a cookie jar can be set after the config was cleared.
+	 */
+	@Override
+	public void setCookieJar(CookieJar cookieJar) {
+		if (this.config == null)
+			this.config = new DefaultRequestConfig();
+		this.config.setCookieJar(cookieJar);
+	}
+}

@@ -1,0 +1,40 @@
+package ir.co.telravan;
+
+import ir.co.telravan.simorq.commons.core.util.configuration.ConfigStorage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Read-only storage: put always throws. remove replaces the values with ConfigMBeanImpl's
+ * loadConfig(key) result.
+ */
+public class JsonConfiguration implements ConfigStorage {
+
+	private Map<String, Object> values = new HashMap<String, Object>();
+
+	private Map<String, Object> snapshot = new HashMap<String, Object>();
+
+	@Override
+	public void remove(String key) {
+		values = new ConfigMBeanImpl().loadConfig(key);
+
+		// snapshot is refilled under its own lock. values is reassigned without one.
+		synchronized (snapshot) {
+			snapshot.clear();
+			snapshot.putAll(values);
+		}
+
+	}
+
+	@Override
+	public Object get(String key) {
+		return ConfigLoader.getValue(values, key);
+	}
+
+	@Override
+	public void put(String key, Object object) {
+		throw new RuntimeException("Not supported in Json configuration");
+	}
+
+}

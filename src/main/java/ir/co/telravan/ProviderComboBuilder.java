@@ -1,0 +1,54 @@
+package ir.co.telravan;
+
+import ir.co.telravan.desktop.migration.core.entities.SupportedProvider;
+import ir.co.telravan.desktop.migration.gui.resource.image.ComboImage;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ProviderComboBuilder {
+
+  public static ImageDropdown<SupportedProvider> createProviderComboBox() {
+    BufferedImage frame = ComboImage.FRAME.getValue();
+    BufferedImage hl = ComboImage.HIGHLIGHT.getValue();
+    Color it = new Color(0, 0, 0, 0);
+
+    BufferedImage button = ComboImage.BUTTON.getValue();
+    int buttonHeight = button.getHeight();
+    BufferedImage openButton = new BufferedImage(button.getWidth(), buttonHeight / 2, BufferedImage.TYPE_INT_ARGB);
+    BufferedImage closedButton = new BufferedImage(button.getWidth(), buttonHeight / 2, BufferedImage.TYPE_INT_ARGB);
+    drawButtonHalf(button, openButton, true);
+    drawButtonHalf(button, closedButton, false);
+
+    Map<BufferedImage, SupportedProvider> displayName = new HashMap<BufferedImage, SupportedProvider>();
+
+    for (SupportedProvider provider : SupportedProvider.values()) {
+      if (provider.isEnabled()) {
+        displayName.put(ComboImage.getByProvider(provider).getValue(), provider);
+      }
+    }
+
+    ImageDropdown<SupportedProvider> dropdown = new ImageDropdown<SupportedProvider>(frame, it, hl);
+    dropdown.setItems(displayName, ComboImage.MIHANBLOG.getValue());
+    dropdown.setOpenIndicator(openButton);
+    dropdown.setClosedIndicator(closedButton);
+
+    return dropdown;
+  }
+
+  public static void drawButtonHalf(BufferedImage button, BufferedImage buttonHalf, boolean isTop) {
+
+    Graphics2D g2d = buttonHalf.createGraphics();
+
+    int buttonImageWidth = buttonHalf.getWidth();
+    int buttonImageHeight = buttonHalf.getHeight();
+
+    g2d.drawImage(button, 0, 0, buttonImageWidth, buttonImageHeight, 0, isTop ? 0 : buttonImageHeight,
+        buttonImageWidth, buttonImageHeight + (isTop ? 0 : buttonImageHeight), null);
+
+    g2d.dispose();
+  }
+}

@@ -1,0 +1,92 @@
+package ir.co.telravan;
+
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+
+public class ProxySettings implements ir.co.telravan.simorq.commons.httpclient.api.ProxySettings {
+	private String username;
+	private String host;
+	private int port;
+	private Proxy.Type proxyType;
+
+	@Override
+	public String getHost() {
+		return username;
+	}
+
+	@Override
+	public void setHost(String host) {
+		this.username = host;
+	}
+
+	@Override
+	public Proxy.Type getType() {
+		return proxyType;
+	}
+
+	@Override
+	public void setType(Proxy.Type pType) {
+		this.proxyType = pType;
+	}
+
+	@Override
+	public String getUsername() {
+		return host;
+	}
+
+	@Override
+	public void setUsername(String username) {
+		this.host = username;
+	}
+
+	@Override
+	public int getPort() {
+		return port;
+	}
+
+	@Override
+	public void setPort(int port) {
+		this.port = port;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return false;
+	}
+
+	@Override
+	public void setEnabled(boolean yesNo) {
+
+	}
+
+	@Override
+	public String getPassword() {
+		return null;
+	}
+
+	@Override
+	public void setPassword(String password) {
+
+	}
+
+	@Override
+	public String getRealm() {
+		return null;
+	}
+
+	@Override
+	public void setRealm(String realm) {
+
+	}
+
+	/**
+	 * InetSocketAddress resolves the name here and rejects a null name or a port outside 0-65535
+	 * with IllegalArgumentException.
+	 */
+	@Override
+	public Proxy toProxy() {
+		InetSocketAddress proxyAddress = new InetSocketAddress(host, port);
+		return new Proxy(proxyType, proxyAddress);
+	}
+
+}

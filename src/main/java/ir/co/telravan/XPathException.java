@@ -1,0 +1,14 @@
+package ir.co.telravan;
+
+public class XPathException extends Exception {
+
+    private static final long serialVersionUID = 1548223773841573406L;
+
+    public XPathException() {
+        super();
+    }
+
+    public XPathException(String message) {
+        super(message);
+    }
+}

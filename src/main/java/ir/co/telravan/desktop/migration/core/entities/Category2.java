@@ -1,0 +1,119 @@
+package ir.co.telravan.desktop.migration.core.entities;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+public class Category2 extends Entity2 {
+
+	private static final String CHILDREN_KEY = "children";
+	private static final String NAME_KEY = "name";
+	private String name;
+	private Category2 parent = null;
+	private final List<Category2> children = new ArrayList<Category2>();
+
+	public Category2() {
+		setName("");
+	}
+	
+	public Category2(String name) {
+		setName(name);
+	}
+
+	public Category2(String name, Category2 parent) {
+		setName(name);
+		setParent(parent);		
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public Category2 getParent() {
+		return parent;
+	}
+
+	/**
+	 * Keeps both sides linked: the child leaves the old parent's children and joins the new one's.
+	 * Null detaches it, and the same parent is a no-op. contains uses equals, so a child equal to
+	 * an existing sibling is not added to the list.
+	 */
+	public void setParent(Category2 parent) {
+		if (this.parent == parent)
+			return;
+		if (this.parent != null && this.parent.children.contains(this))
+			this.parent.children.remove(this);
+		if (parent != null && !parent.children.contains(this))
+			parent.children.add(this);
+		this.parent = parent;
+	}
+
+	/**
+	 * Read-only view; children change only through setParent.
+	 */
+	public List<Category2> getChildren() {
+		return Collections.unmodifiableList(children);
+	}
+
+	@Override
+	public Map<String, Object> toMap() {
+		Map<String, Object> map = super.toMap();
+		map.put(NAME_KEY, name);
+		List<Map<String, Object>> childrenMap = new ArrayList<Map<String, Object>>();
+		for (Category2 child : children) {
+			childrenMap.add(child.toMap());
+		}
+		map.put(CHILDREN_KEY, childrenMap);
+		return map;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public void fromMap(Map<String, Object> map) {		
+		super.fromMap(map);
+		name = (String) map.get(NAME_KEY);
+		List<Map<String, Object>> childrenMap = (List<Map<String, Object>>) map.get(CHILDREN_KEY);
+		// Parent links are not stored; setParent rebuilds them as each child is read.
+		for (Map<String, Object> subMap : childrenMap) {
+			Category2 category = new Category2();
+			category.fromMap(subMap);
+			category.setParent(this);
+		}
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if(obj == null)
+			return false;
+		if(!getClass().equals(obj.getClass()))
+			return false;
+		Category2 category = (Category2) obj;
+		if(name == null){
+			if(category.name != null)
+				return false;
+		}else if(!name.equals(category.name))
+			return false;
+		if(children.size() != category.children.size())
+			return false;
+		for (Category2 child : children) {
+			if(!category.children.contains(child))
+				return false;
+		}
+		return true;
+	}
+	
+	@Override
+	public int hashCode() {
+		// Summing child hashes makes the code independent of child order, as equals is.
+		int code = name.hashCode();
+		for (Category2 child : children) {
+			code += child.hashCode();
+		}
+		return code;
+	}
+}

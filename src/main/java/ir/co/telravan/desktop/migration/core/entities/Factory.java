@@ -1,0 +1,8 @@
+package ir.co.telravan.desktop.migration.core.entities;
+
+/**
+ * Creates a blank entity, which Blog.loadList then fills with fromMap.
+ */
+interface Factory<T extends Entity2> {
+    T create();
+}

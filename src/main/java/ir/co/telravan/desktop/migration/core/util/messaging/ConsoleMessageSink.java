@@ -1,0 +1,16 @@
+package ir.co.telravan.desktop.migration.core.util.messaging;
+
+import ir.co.telravan.desktop.common.resource.api.LogMessage;
+
+public class ConsoleMessageSink implements MessageSink {
+	@Override
+	public void print(LogMessage message, String str) {
+		// Only ERROR goes to stderr. Output looks like "KEY : text".
+		if (message.getMessageType() == MessageType.ERROR)
+			System.err.println(message.getKey() + " : " + str);
+
+		else
+			System.out.println(message.getKey() + " : " + str);
+
+	}
+}

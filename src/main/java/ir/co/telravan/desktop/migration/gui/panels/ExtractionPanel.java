@@ -1,0 +1,78 @@
+package ir.co.telravan.desktop.migration.gui.panels;
+
+import ir.co.telravan.UiConstants;
+import ir.co.telravan.desktop.migration.core.util.messaging.MessageWorker;
+import ir.co.telravan.desktop.migration.gui.utils.controller.PanelLifecycle;
+import ir.co.telravan.desktop.migration.gui.utils.controller.PanelSwitcher;
+
+import java.awt.Color;
+
+import javax.swing.JPanel;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Starts a new ExtractionWorker each time it is shown, logging progress to the LogPanel alongside
+ * the diagram.
+ */
+public class ExtractionPanel extends JPanel implements PanelLifecycle {
+
+	static final Logger LOG = LoggerFactory.getLogger(ExtractionPanel.class);
+
+	private static final long serialVersionUID = -2069056596280444868L;
+
+	protected LogPanel progressPanel;
+
+	protected DiagramPanel diagramPanel;
+
+	protected PanelSwitcher controller;
+
+	protected MessageWorker<Void> worker;
+
+
+	public ExtractionPanel(PanelSwitcher controller) {
+		super();
+		this.controller = controller;
+		init();
+	}
+
+	private void init() {
+		setLayout(null);
+		setBounds(UiConstants.getWindowBounds());
+		setBackground(Color.red);
+		progressPanel = new LogPanel();
+		diagramPanel = new DiagramPanel();
+		add(progressPanel);
+		add(diagramPanel);
+	}
+
+	/**
+	 * Here this only activates the diagram.
+	 */
+	@Override
+	public void showWeblogExistsError() {
+		diagramPanel.setActive(true);
+
+	}
+
+	@Override
+	public void onShown() {
+		// Next stays disabled until the worker publishes its finish signal.
+		controller.setNextEnabled(false);
+		controller.setPrevEnabled(true);
+		progressPanel.clear();
+		worker = new ExtractionWorker(this, progressPanel);
+		worker.execute();
+
+	}
+
+	@Override
+	public void onLeave() {
+		// Assumes onShown has already run, because the worker is created there.
+		worker.cancel(true);
+
+		diagramPanel.setActive(false);
+	}
+
+}

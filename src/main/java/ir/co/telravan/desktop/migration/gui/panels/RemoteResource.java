@@ -1,0 +1,33 @@
+package ir.co.telravan.desktop.migration.gui.panels;
+
+import ir.co.telravan.PageSample;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * PageSample that points at a URL. The name stands in as its HTML.
+ */
+class RemoteResource implements PageSample {
+    private final URL url;
+    private final String name;
+    
+    /**
+     * Throws MalformedURLException for an invalid address, so an instance never holds an unparsed
+     * URL.
+     */
+    public RemoteResource(String address, String name) throws MalformedURLException {
+        url = new URL(address);
+        this.name = name;
+    }
+
+    @Override
+    public URL getUrl() {
+        return url;
+    }
+
+    @Override
+    public String getHtml() {
+        return name;
+    }
+}

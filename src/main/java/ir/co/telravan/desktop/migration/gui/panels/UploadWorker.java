@@ -1,0 +1,97 @@
+package ir.co.telravan.desktop.migration.gui.panels;
+
+import ir.co.telravan.BadCredentialsException;
+import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.ImporterFactory;
+import ir.co.telravan.MigrationJob;
+import ir.co.telravan.XPathException;
+import ir.co.telravan.desktop.migration.core.entities.Blog;
+import ir.co.telravan.desktop.migration.core.uploader.WeblogSender;
+import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
+import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
+import ir.co.telravan.desktop.migration.core.util.messaging.MessageWorker;
+import ir.co.telravan.desktop.migration.gui.components.popup.PopupFactory;
+import ir.co.telravan.desktop.migration.gui.components.popup.PopupType;
+import ir.co.telravan.desktop.migration.gui.resource.text.GuiMessage;
+import ir.co.telravan.desktop.migration.gui.utils.controller.MainController;
+import ir.co.telravan.WarningDialog;
+
+import java.io.IOException;
+import java.util.List;
+
+class UploadWorker extends MessageWorker{
+    final UploadPanel owner;
+    
+    UploadWorker(UploadPanel owner, MessageSink sink) {
+        super(sink);
+        this.owner = owner;
+    }
+    
+    /**
+     * Runs from doInBackground.
+     */
+    protected Void uploadWeblog() {
+        MainController mainController = MainController.getInstance();
+        Blog blog = mainController.getSelectedWeblog();
+        try {
+            WeblogSender sender = new WeblogSender(blog);
+            sender.sendWeblog(owner.progressPanel);                
+        } catch (Exception e) {
+            UploadPanel.logger.error("Unexpected error occured in sending weblog", e);
+        }
+        blog.setLastSync(PersianDate.getIranCalendar());
+        mainController.registerWeblog(blog);
+        // The Boolean chunk is what process uses to show the finished popup.
+        publish(true);
+        return null;
+    }
+
+    @Override
+    protected void process(List chunks) {
+        super.process(chunks);
+        for(Object chunk:chunks) {
+            // Only Boolean chunks trigger the popup. Any other chunk is left to super.process.
+            if (chunk instanceof Boolean) {
+                showUploadFinished();
+            } 
+        }
+    }
+
+    protected void createRedirectPost() {
+        WarningDialog askUser = PopupFactory.createYesNoPopup(GuiMessage.SYSTEM_MESSAGE.getLocalText(), GuiMessage.CREATE_REDIRECT_MESSAGE.getLocalText(), null, PopupType.WARNING);
+        askUser.setVisible(true);
+        // getResult is compared with an autoboxed true.
+        if (askUser.getResult().equals(true)) {
+            MainController controller = MainController.getInstance();
+            Blog selectedWeblog = controller.getSelectedWeblog();
+            String targetWeblog = selectedWeblog.getTargetCredentials().getBlogName();
+            if (!targetWeblog.toLowerCase().startsWith("http://")) {
+                targetWeblog = "http://"+targetWeblog+".blog.ir/";
+            }
+            MigrationJob createExtractor = ImporterFactory.createExtractor(selectedWeblog, owner.progressPanel);
+            try {
+                createExtractor.start();
+                // The status is set only after start returns without throwing.
+                createExtractor.setStatus(targetWeblog);
+                String message = GuiMessage.FINISHED.getLocalText();
+                PopupFactory.createOkPopup(message, message, null, PopupType.INFO).setVisible(true);
+            } catch (HttpStatusException2 | InterruptedException | BadCredentialsException els) {
+            } catch (XPathException v) {
+                UploadPanel.logger.error("Unexpected error occurred in creating redirect post", v);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    protected void showUploadFinished() {
+        String message = GuiMessage.FINISHED.getLocalText();
+        String message2 = GuiMessage.UPLOAD_FINISHED.getLocalText();
+        PopupFactory.createOkPopup(message, message2, null, PopupType.INFO).setVisible(true);
+    }
+
+    @Override
+    protected Object doInBackground() {
+        return uploadWeblog();
+    }
+}

@@ -1,0 +1,111 @@
+package ir.co.telravan.simorq.commons.core.util.url.normalization;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Normalizing the query part of an URL.
+ */
+
+class QueryNormalizer {
+
+    private static final Logger log = LoggerFactory.getLogger(QueryNormalizer.class);
+
+	/**
+	 *
+	 * @param url  the query part of an URL
+	 * @return the same query part with sorted keys, or null if it has no entries
+	 */
+	public static String normalize(String url) {
+		// A null or empty query, or one holding only '&' separators, gives null rather than "".
+		SortedMap<String, String> query = parse(url);
+        String q=null;
+        if (query != null && query.size() > 0) {
+            q = join(query);
+        }
+        return q;
+	}
+
+	/**
+	 * Import the query part as hash table
+	 * @param url the query part of an URL as string
+	 * @return map with all query entries
+	 */
+    private static SortedMap<String, String> parse(final String url) {
+        if (StringUtils.isEmpty(url)) {
+            return null;
+        }
+        // Empty pieces, as in "a=1&&b=2" or a trailing '&', are skipped below.
+        String[] queryKeyValues = url.split("&");
+        // Duplicate keys overwrite each other, so "a=1&a=2" keeps only "a=2".
+        Map<String, String> orderedQuery = new HashMap<>(queryKeyValues.length);
+
+        for (String queryKeyValue : queryKeyValues) {
+            if (queryKeyValue.length() < 1) {
+                continue;
+            }
+            // Limit 2 keeps later '=' signs in the value: "a=b=c" gives key "a" and value "b=c".
+            String[] keyValuePair = queryKeyValue.split("=", 2);
+            // decode the keyvalue array result
+            for (int i = 0; i < keyValuePair.length; i++) {
+                try {
+                    // A malformed escape throws IllegalArgumentException, which is not caught
+                    // here.
+                    keyValuePair[i] = URLDecoder.decode(keyValuePair[i], "UTF-8");
+                }catch (UnsupportedEncodingException e){
+                    log.warn(e.getMessage()+"  url :  "+url);
+                }
+            }
+            switch (keyValuePair.length) {
+                case 1:
+                    if (queryKeyValue.charAt(0) == '=') {
+                        orderedQuery.put("", keyValuePair[0]);
+                    } else {
+                        // A bare key such as "flag" is written back as "flag=".
+                        orderedQuery.put(keyValuePair[0], "");
+                    }
+                    break;
+                case 2:
+                    orderedQuery.put(keyValuePair[0], keyValuePair[1]);
+                    break;
+                default:
+            }
+
+        }
+        // TreeMap orders keys by their natural String order, so "b=1&a=2" becomes "a=2&b=1".
+        return new TreeMap<>(orderedQuery);
+    }
+
+	/**
+	 * Joins the sorted entries as key=value pairs separated by '&'.
+	 * @param joinedParameters Query as hash table with sorted keys
+	 * @return the joined query, or an empty string if there are no entries
+	 */
+	private static String join(final SortedMap<String, String> joinedParameters) {
+		if (joinedParameters == null || joinedParameters.isEmpty()) {
+			return "";
+		}
+		StringBuffer queryVector = new StringBuffer(350);
+		Iterator<Map.Entry<String,String>> iterator = joinedParameters.entrySet().iterator();
+		while (iterator.hasNext()) {
+			Map.Entry<String,String> parm = iterator.next();
+			// Keys and values are written back decoded, not re-encoded.
+			queryVector.append(parm.getKey())
+					.append('=')
+					.append(parm.getValue());
+			if (iterator.hasNext()) {
+				queryVector.append('&');
+			}
+		}
+		return queryVector.toString();
+	}
+}

@@ -1,0 +1,16 @@
+package ir.co.telravan.simorq.commons.crypsis.api;
+
+import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
+
+/**
+ * Closeable HTTP client whose connector can be replaced after it is created.
+ */
+public interface CrypsisClient extends HttpClient, AutoCloseable {
+	CrypsisEndpoint getEndpoint();
+
+	CrypsisRequest getRequest();
+
+	CrypsisConnector getConnector();
+
+	void setConnector(CrypsisConnector connector);
+}

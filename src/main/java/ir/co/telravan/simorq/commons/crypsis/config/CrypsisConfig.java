@@ -1,0 +1,17 @@
+package ir.co.telravan.simorq.commons.crypsis.config;
+
+/**
+ * Base URL plus where links are stored, either as ASSET or FILE.
+ */
+public interface CrypsisConfig {
+	enum LinkStorageType {
+		ASSET,
+		FILE
+	}
+
+	String getBaseUrl();
+
+	LinkStorageType getLinkStorageType();
+
+	String getStoragePath();
+}

@@ -1,0 +1,37 @@
+package ir.co.telravan.simorq.commons.httpclient.api;
+
+import java.io.InputStream;
+import java.util.List;
+import java.util.Map;
+
+public interface HttpResponse2 extends AutoCloseable {
+	int getStatusCode();
+
+	String getStatusMessage();
+
+	String getContentType();
+
+	InputStream getInputStream();
+
+	boolean isSuccessful();
+
+	Exception getError();
+
+	List<String> getCookies();
+
+	int getContentLength();
+
+	Map<String, List<String>> getHeaders();
+
+	int getElapsedMillis();
+
+	/**
+	 * Redeclared without a throws clause, so closing needs no checked-exception handling.
+	 */
+	@Override
+	void close();
+
+	String getHeader(String key);
+
+	HttpResponse2 readAhead(int maxRead) throws Exception;
+}

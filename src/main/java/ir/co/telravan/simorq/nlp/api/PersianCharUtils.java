@@ -1,0 +1,40 @@
+package ir.co.telravan.simorq.nlp.api;
+
+public interface PersianCharUtils {
+
+	final static String EMPTY = "";
+
+
+	/**
+	 * Byte type codes, matching getCharType's return type and shapeText's allowedTypes.
+	 */
+	final static byte TYPE_NONE = 0;
+	final static byte TYPE_ONE = 1;
+	final static byte TYPE_TWO = 2;
+	final static byte TYPE_THREE = 3;
+	final static byte TYPE_FOUR = 4;
+
+	final static String CHAR_1 = "\u0621";
+	final static String CHAR_2 = "\u0647";
+	final static String CHAR_3 = "\u0648";
+	final static String CHAR_4 = "\u0622";
+	final static String CHAR_5 = "\u0627";
+	final static String CHAR_6 = "\u06a9";
+	final static String CHAR_7 = "\u06cc";
+	// zero-width non-joiner
+	final static String CHAR_8 = "\u200c";
+	final static char SYMBOL_1 = 0x2422;
+	final static char SYMBOL_2 = 0x2423;
+
+	byte getCharType(int c);
+
+	String codePointToString(int c);
+
+	String normalize(String input);
+
+	/**
+	 * allowedTypes is varargs, so calling with no types passes an empty array.
+	 */
+	String shapeText(String text, byte... allowedTypes);
+
+}
