@@ -7,5 +7,8 @@ final class Hosts {
 
 	static void register(StubServer server) {
 		// each host's class is added here: server.add(new SomeHost(server.section("some")));
+		server.add(new TargetHost(server.section("target")));
+		server.add(new BlogfaHost(server.section("blogfa")));
+		server.add(new MihanblogHost(server.section("mihanblog")));
 	}
 }

@@ -45,7 +45,7 @@ public class AppContext {
     public Updater createUpdater() {
 
         HttpClient httpClient = DownloadUtils.createHttpClient();
-        HttpClientConfigurer.configure(httpClient);
+        HttpFetcher.applyProxy(httpClient);
 
         ForwardingDownloader downloader =
                 new ForwardingDownloader(new HttpDownloader(httpClient, 3, 5000));

@@ -53,7 +53,7 @@ public class BlogCleaner {
 		}
 	}
 
-	private void deleteCollection(String collectionUrl) {
+	private void deleteCollection(String collectionUrl) throws Exception {
 		List<String> editUris = listEditLinks(collectionUrl);
 
 		while (!editUris.isEmpty()) {
@@ -62,7 +62,7 @@ public class BlogCleaner {
 		}
 	}
 
-	private void deleteMigratedPosts(String collectionUrl) {
+	private void deleteMigratedPosts(String collectionUrl) throws Exception {
 		List<String> editUris = listMigratedLinks(collectionUrl);
 
 		while (!editUris.isEmpty()) {
@@ -71,20 +71,20 @@ public class BlogCleaner {
 		}
 	}
 
-	private void deleteEntries(List<String> editUris) {
+	private void deleteEntries(List<String> editUris) throws Exception {
 		for (String uri : editUris) {
 			http.deletePage(uri);
 		}
 	}
 
-	private List<String> listEditLinks(String collectionUrl) {
+	private List<String> listEditLinks(String collectionUrl) throws Exception {
 		TagNode doc = http.fetchPage(collectionUrl);
 		return HtmlScraper.selectTexts(doc, "//link[@rel='edit'][@type='application/atom+xml']/@href");
 	}
 
-	private List<String> listMigratedLinks(String collectionUrl) {
+	private List<String> listMigratedLinks(String collectionUrl) throws Exception {
 		TagNode doc = http.fetchPage(collectionUrl);
-		List<TagNode> elements = doc.getElementListByName("blog:migration-id", true);
+		List<? extends TagNode> elements = doc.getElementListByName("blog:migration-id", true);
 
 		List<String> l = new ArrayList<>();
 		for (TagNode node : elements) {

@@ -54,7 +54,7 @@ public class BlogDownloader {
 
     private void saveTitles() {
         try {
-            FileWriter writer = new FileWriter("./data/"+ blog.getSourceCredentials().getName()+"_"+"titles.xml");
+            FileWriter writer = new FileWriter("./data/"+ blog.getSourceCredentials().getBlogName()+"_"+"titles.xml");
 
             for (String title:titles){
                 writer.write(title);
@@ -94,7 +94,7 @@ public class BlogDownloader {
 
         Blog target = blog;
 		try {
-            FileWriter writer = new FileWriter("./data/"+ target.getSourceCredentials().getName()+"_"+index+".xml");
+            FileWriter writer = new FileWriter("./data/"+ target.getSourceCredentials().getBlogName()+"_"+index+".xml");
             writer.write(body);
             writer.close();
 		} catch (IOException e) {

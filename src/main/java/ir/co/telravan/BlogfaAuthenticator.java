@@ -49,10 +49,10 @@ public class BlogfaAuthenticator {
 	}
 
 	@SneakyThrows
-	public TagNode authenticate() {
+	public TagNode authenticate() throws BadCredentialsException, HttpStatusException2 {
 
 		notifier.print(ExtractorMessage.CONNECTING, "Blogfa.com");
-		final TagNode login = HttpUtils.fetchPage(loginUrl, httpClient, 200, htmlCleaner);
+		final TagNode login = HttpFetcher.fetchTagNode(loginUrl, httpClient, 200, htmlCleaner);
 		notifier.print(ExtractorMessage.CONNECTED, "");
 
 		try {
@@ -96,7 +96,7 @@ public class BlogfaAuthenticator {
 		} catch (final MalformedURLException e) {
 			log.warn("Malformed url in blogfa authenticator", e);
 		}
-		final HttpResponse2 resp = HttpUtils.postForm(httpClient, url, formData);
+		final HttpResponse2 resp = HttpFetcher.post(httpClient, url, formData);
 		if (resp.getStatusCode() == 200) {
 			log.info("Blogfa Authentication failed : status code is 200");
 			throw new BadCredentialsException();
@@ -114,7 +114,7 @@ public class BlogfaAuthenticator {
 			log.error("Unexpected redirect from blogfa(authentication failed) to " + redirectUrl);
 			throw new HttpStatusException2("Bad result from blogfa in authentication");
 		}
-		return HttpUtils.fetchPage(redirectUrl, httpClient, 200, htmlCleaner);
+		return HttpFetcher.fetchTagNode(redirectUrl, httpClient, 200, htmlCleaner);
 
 	}
 

@@ -46,12 +46,12 @@ public class BlogfaCommentExtractor {
 		this.notifier = notifier;
 	}
 
-	public void extractComments(final Post post, final TagNode node) {
+	public void extractComments(final Post post, final TagNode node) throws HttpStatusException2 {
 		notifier.print(ExtractorMessage.EXTRACT_COMMENT, "");
-		final String url = commentsUrlPrefix + post.getPostId();
+		final String url = commentsUrlPrefix + post.getExtractionId();
 		try {
 			final List<TagNode> aggregate = HtmlScraper.selectAll(
-					HttpUtils.fetchPage(url, httpClient, 200, htmlCleaner), commentRowsXPath);
+					HttpFetcher.fetchTagNode(url, httpClient, 200, htmlCleaner), commentRowsXPath);
 			for (final TagNode aNode : aggregate) {
 				extractComment(post, aNode);
 			}
@@ -71,7 +71,6 @@ public class BlogfaCommentExtractor {
 		comment.setAuthorEmail(extractEmail(aNode));
 		comment.setAuthorName(extractName(aNode));
 		comment.setPublishDate(extractDate(aNode));
-		comment.setUploadDate(comment.getPublishDate());
 		comment.setAuthorWebSite(getWebsite(aNode));
 
 		comment.setPrivate(isApproved(aNode));

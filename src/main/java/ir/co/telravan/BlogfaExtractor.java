@@ -71,7 +71,7 @@ public class BlogfaExtractor implements MigrationJob {
     public static String getSessionToken(final HttpClient httpClient) {
         // Returns whatever the cookie store holds for the tkg cookie of blogfa.com. Callers append
         // it to desktop urls as t=, so it is only meaningful after start() has logged in.
-        return httpClient.getCookieStore().getCookieValue("blogfa.com", "tkg");
+        return httpClient.getCookieJar().getCookie("blogfa.com", "tkg");
     }
 
     /**
@@ -93,7 +93,7 @@ public class BlogfaExtractor implements MigrationJob {
      * on it. The returned page is stored in {@link #rootNode}.
      */
     @Override
-    public void start() {
+    public void start() throws BadCredentialsException, HttpStatusException2 {
         final String userName = data.getSourceCredentials().getUserName();
         final String password = data.getSourceCredentials().getPassword();
         final BlogfaAuthenticator authenticator = new BlogfaAuthenticator(data, userName, password, cleaner,
@@ -151,7 +151,7 @@ public class BlogfaExtractor implements MigrationJob {
                     detailExtractor.extractPost(post, this.httpClient);
                 }
                 commentExtractor.extractComments(post, this.rootNode);
-            } catch (HttpStatusException statusException) {
+            } catch (HttpStatusException2 statusException) {
                 try {
                     // The session is re-established and the loop moves on to the next post. The
                     // post that failed is not retried. start() also replaces rootNode, which later
@@ -173,11 +173,13 @@ public class BlogfaExtractor implements MigrationJob {
      * {@link #stop()}.
      */
     @Override
+    @SneakyThrows
     public void resume() {
         progressListener.print(ExtractorMessage.EXTRACT_LINKS, "");
         final BlogfaLinkExtractor linkExtractor = new BlogfaLinkExtractor(this.data, this.cleaner, this.httpClient,
                 this.progressListener);
-        linkExtractor.saveLinks(rootNode);
+        linkExtractor.extractDailyLinks(rootNode);
+        new BlogfaLinkExtractor2(this.data, this.cleaner, this.httpClient, this.progressListener).extractLinks(rootNode);
     }
 
     /**
@@ -188,6 +190,7 @@ public class BlogfaExtractor implements MigrationJob {
      * @throws InterruptedException
      */
     @Override
+    @SneakyThrows
     public void stop() throws InterruptedException {
         progressListener.print(ExtractorMessage.EXTRACT_PAGES, "");
 
@@ -240,7 +243,7 @@ public class BlogfaExtractor implements MigrationJob {
      *            the status that is passed to the publisher.
      */
     @Override
-    public void setStatus(final String isOpen) {
+    public void setStatus(final String isOpen) throws HttpStatusException2 {
         final BlogfaPublisher publisher = new BlogfaPublisher(this.data, this.httpClient, this.cleaner,
                 this.progressListener, isOpen);
         // The notification post is published before the template is changed.

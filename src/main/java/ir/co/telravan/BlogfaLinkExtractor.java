@@ -41,7 +41,7 @@ public class BlogfaLinkExtractor {
 		this.notifier = notifier;
 	}
 
-	public void extractDailyLinks(final TagNode node) {
+	public void extractDailyLinks(final TagNode node) throws HttpStatusException2 {
 
 		log.debug("Extracting daily links from blogfa");
 		final Stack<String> unprocessedUrls = new Stack<>();
@@ -50,7 +50,7 @@ public class BlogfaLinkExtractor {
 		processedPages.add(firstLinkDumpPage);
 		while (!unprocessedUrls.isEmpty()) {
 			final String url = unprocessedUrls.pop();
-			final TagNode newNode = HttpUtils.fetchPage(buildUrl(url), httpClient, 200, htmlCleaner);
+			final TagNode newNode = HttpFetcher.fetchTagNode(buildUrl(url), httpClient, 200, htmlCleaner);
 			processedPages.add(url);
 			saveLinks(newNode);
 			try {

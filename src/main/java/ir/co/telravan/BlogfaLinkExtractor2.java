@@ -40,10 +40,10 @@ public class BlogfaLinkExtractor2 {
         this.messages = messages;
     }
 
-    public void extractLinks(TagNode root) {
+    public void extractLinks(TagNode root) throws HttpStatusException2 {
         String url = "http://blogfa.com/Desktop/" + linksPath + BlogfaExtractor.getSessionToken(client);
         log.debug("Extracting weblog links from blogfa");
-        TagNode doc = HttpFetcher.fetch(url, client, 200, cleaner);
+        TagNode doc = HttpFetcher.fetchTagNode(url, client, 200, cleaner);
         try {
             List<TagNode> linkNodes = HtmlScraper.selectAll(doc, linkLineXPath);
             int linkVersion = ExtractorVersion.BLOGFA_BLOG_LINK.getVersion();

@@ -85,7 +85,7 @@ public class BlogfaPageExtractor {
      * @throws InterruptedException
      *             if the thread calling this method is interrupted.
      */
-    public List<SidePage> fetchPageList() throws InterruptedException {
+    public List<SidePage> fetchPageList() throws InterruptedException, HttpStatusException2 {
         final List<SidePage> pages = new ArrayList<SidePage>();
 
         // The session token must already be in the client's cookies, or the t parameter carries no
@@ -94,7 +94,7 @@ public class BlogfaPageExtractor {
                 + BlogfaExtractor.getSessionToken(this.httpClient);
 
         progressListener.print(ExtractorMessage.EXTRACT_PAGE_URLS, "");
-        TagNode currentPage = HttpFetcher.fetchPage(firstURL, this.httpClient,
+        TagNode currentPage = HttpFetcher.fetchTagNode(firstURL, this.httpClient,
                 200, this.cleaner);
 
         // The loop ends when findNextPage returns null. That happens when there is no pagination
@@ -119,7 +119,7 @@ public class BlogfaPageExtractor {
      * @return the new {@link TagNode} obtained from remote server, or
      *         <tt>null</tt> if there is no next page.
      */
-    private TagNode findNextPage(final TagNode currentPage) {
+    private TagNode findNextPage(final TagNode currentPage) throws HttpStatusException2 {
         try {
             // In the pagination div the current page is a span. The first anchor after that span
             // is taken as the next page; anchors before it are ignored.
@@ -134,7 +134,7 @@ public class BlogfaPageExtractor {
                         // The href is used as relative to the desktop base url.
                         final String absoluteUrl = BlogfaExtractor.BASE_URL + address;
                         progressListener.print(ExtractorMessage.EXTRACT_PAGE_URLS, address);
-                        return HttpFetcher.fetchPage(absoluteUrl, this.httpClient, 200,
+                        return HttpFetcher.fetchTagNode(absoluteUrl, this.httpClient, 200,
                                 this.cleaner);
                     }
                 }

@@ -91,10 +91,10 @@ public class BlogfaPageLoader {
      *            this instance must be initialized correctly prior to call to
      *            this method.
      */
-    public void fetchPage(final SidePage page) {
+    public void fetchPage(final SidePage page) throws HttpStatusException2 {
         // The proxy address is taken as relative to the desktop base url, as set by
         // BlogfaPageExtractor.
-        final TagNode node = HttpFetcher.fetchPage(BlogfaPageLoader.BASE_URL
+        final TagNode node = HttpFetcher.fetchTagNode(BlogfaPageLoader.BASE_URL
                         + page.getProxyAddress(), this.httpClient, 200, this.cleaner);
         fillPage(page, node);
         // This reports whatever title the page holds after fillPage. If filling failed, that is

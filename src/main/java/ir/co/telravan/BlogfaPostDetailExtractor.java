@@ -76,12 +76,12 @@ public class BlogfaPostDetailExtractor {
      * keeps its proxy flag. The other getters fall back to defaults, so a post whose title loads
      * is filled and marked non-proxy even if other fields fail.
      */
-    public void extractPost(final Post post, final HttpClient httpClient) {
+    public void extractPost(final Post post, final HttpClient httpClient) throws HttpStatusException2 {
         try {
             final String t = "t=" + BlogfaExtractor.getSessionToken(httpClient);
             // The edit url carries the session token and the post's extraction id, so a login must
             // already exist on this client.
-            final TagNode page = HttpFetcher.fetchPage(BlogfaExtractor.BASE_URL + "Post.aspx?action=edit&"
+            final TagNode page = HttpFetcher.fetchTagNode(BlogfaExtractor.BASE_URL + "Post.aspx?action=edit&"
                     + t + "&postid=" + post.getExtractionId(), httpClient, 200, cleaner);
 
             post.setTitle(HtmlScraper.selectText(page, TITLE_XPATH));

@@ -111,7 +111,7 @@ public class BlogfaPostListExtractor {
             // empty post list.
             final String url = findArchiveUrl(rootNode);
 
-            final TagNode firstPage = HttpFetcher.fetchPage(url, httpClient, 200, cleaner);
+            final TagNode firstPage = HttpFetcher.fetchTagNode(url, httpClient, 200, cleaner);
             // Kept because every month's postback reuses this first page's form fields. It is not
             // refreshed between months.
             archivePage = firstPage;
@@ -187,11 +187,11 @@ public class BlogfaPostListExtractor {
             final String body = HtmlScraper.buildFormBody(key, values, archivePage, cleaner);
 
             final URL archive = new URL(url);
-            final HttpResponse2 response = HttpFetcher.postForm(httpClient, archive, body);
+            final HttpResponse2 response = HttpFetcher.post(httpClient, archive, body);
             // This exception is not caught in fetchPosts, so one failing month ends the whole
             // listing and propagates out of it.
             if (response.getStatusCode() != 200) {
-                throw new HttpStatusException("Unkown status code : " + response.getStatusCode()
+                throw new HttpStatusException2("Unkown status code : " + response.getStatusCode()
                         + " in getting post archive " + month);
             }
             final TagNode rootNode = cleaner.clean(response.getInputStream());
@@ -272,6 +272,6 @@ public class BlogfaPostListExtractor {
         post.setProxyCommentCount(commentCount);
         post.setCommentProxyAddress(null);
         // The post id is stored as the comment address.
-        post.setCommentAddress(id);
+        post.setCommentProxyAddress(id);
     }
 }

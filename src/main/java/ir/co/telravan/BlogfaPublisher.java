@@ -47,12 +47,12 @@ public class BlogfaPublisher {
 		this.siteUrl = siteUrl;
 	}
 
-	public void publishNotificationPost() {
+	public void publishNotificationPost() throws HttpStatusException2 {
 		log.info("Sending notification post to blogfa");
 
 		notifier.print(ExtractorMessage.CONNECTING, "Blogfa.com");
 		final String url = buildUrl(postUrl).toString();
-		TagNode postNode = HttpUtils.fetchPage(url, httpClient, 200, htmlCleaner);
+		TagNode postNode = HttpFetcher.fetchTagNode(url, httpClient, 200, htmlCleaner);
 		try {
 			Thread.sleep(30 * 1000);
 		} catch (InterruptedException e) {
@@ -67,9 +67,9 @@ public class BlogfaPublisher {
 
 	}
 
-	private void refreshBlog() {
+	private void refreshBlog() throws HttpStatusException2 {
 		final String query = "?r=" + BlogfaExtractor.getSessionToken(httpClient);
-		HttpUtils.fetchPage(refreshUrl + query, httpClient, 200, htmlCleaner);
+		HttpFetcher.fetchTagNode(refreshUrl + query, httpClient, 200, htmlCleaner);
 	}
 
 	private Map<String, String> buildPostForm() {
@@ -95,8 +95,8 @@ public class BlogfaPublisher {
 		return parms;
 	}
 
-	public void updateTemplate() throws XPathException {
-		final TagNode mainNode = HttpUtils.fetchPage(buildUrl(editTemplateUrl).toString(), httpClient, 200,
+	public void updateTemplate() throws XPathException, HttpStatusException2 {
+		final TagNode mainNode = HttpFetcher.fetchTagNode(buildUrl(editTemplateUrl).toString(), httpClient, 200,
 				htmlCleaner);
 		final String text = StringEscapeUtils.unescapeHtml4(HtmlScraper.selectText(mainNode, templateTextXPath));
 		String hint = siteUrl;
@@ -122,7 +122,7 @@ public class BlogfaPublisher {
 		allKeys.addAll(params.keySet());
 		final String formData = HtmlScraper.buildFormBody(allKeys, params, mainNode, htmlCleaner);
 		final URL url = buildUrl(fUrl);
-		final HttpResponse2 resp = HttpUtils.postForm(httpClient, url, formData, headers);
+		final HttpResponse2 resp = HttpFetcher.post(httpClient, url, formData, headers);
 		if (resp.getStatusCode() == 200) {
 			log.info("Finished.");
 		}

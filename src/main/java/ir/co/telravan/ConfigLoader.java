@@ -113,7 +113,7 @@ public class ConfigLoader {
 			conf = new ConfigMap((Map<Object, Object>) config.get(keys[0]));
 			for (int i = 1; i < keys.length; i++) {
 				mapType = (ConfigMap) conf;
-				conf = mapType.lookup(keys[i]);
+				conf = mapType.get(keys[i]);
 				if (conf instanceof Map) {
 					conf = new ConfigMap((Map<Object, Object>) conf);
 				}

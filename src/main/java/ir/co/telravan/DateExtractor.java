@@ -104,7 +104,7 @@ public class DateExtractor {
                     node = node.getParentNode();
                 }
             }
-            String xpath = HtmlUtils.getXPath(node);
+            String xpath = XPathBuilder.getXPath(node);
             Float oldScore = scores.get(xpath);
             if (oldScore == null) {
                 oldScore = score;
@@ -132,7 +132,7 @@ public class DateExtractor {
     }
 
     private XPathExpression bestXPath(Map<String, Float> scores) {
-        Map.Entry<String, Float> maxScore = scores.entrySet().stream().max((x,y)-> (int) (x.getValue() - y.getValue())).orElse(null);
+        Map.Entry<String, Float> maxScore = scores.entrySet().stream().max((x,y)-> Float.compare(x.getValue(), y.getValue())).orElse(null);
         if (maxScore != null) {
             double sum = scores.values().stream().mapToDouble(x -> x).sum();
             // The best XPath is used only when it holds at least half the total score. For

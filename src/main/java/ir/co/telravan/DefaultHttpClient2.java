@@ -55,7 +55,7 @@ public class DefaultHttpClient2 implements HttpClient {
 		Map<String, HttpResponse2> responses = new HashMap();
 		for (URL url : http) {
 			HttpExchange transaction = new HttpExchange(url, config, null);
-			responses.put(url.getHost(), transaction.execute());
+			responses.put(url.toString(), transaction.execute());
 		}
 		return responses;
 	}

@@ -27,7 +27,7 @@ public class DownloadUtils {
 
 		HttpRequestConfig config = HttpRequestConfigFactory.createDefault();
 		config.setFollowRedirects(true);
-		c.setConfig(config);
+		c.setRequestConfig(config);
 
 		return c;
 	}

@@ -5,7 +5,7 @@ import ir.co.telravan.simorq.commons.crypsis.api.EndpointInfo;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
-import ir.co.telravan.simorq.commons.httpclient.api.ProxyConfig;
+import ir.co.telravan.simorq.commons.httpclient.api.ProxySettings;
 
 import java.net.Proxy;
 import java.net.URL;
@@ -21,7 +21,7 @@ import java.util.Set;
 public class EndpointLink extends DirectLink {
 
   /* The proxy config for this client */
-  private ProxyConfig proxyConfig;
+  private ProxySettings proxyConfig;
 
   /**
    * Creates a new endpoint link.
@@ -40,11 +40,13 @@ public class EndpointLink extends DirectLink {
    * on this link's request configuration.
    */
   private void configureProxy() {
-    ProxySettings proxySettings = new ProxySettings();
-    proxySettings.setUsername(this.endpoint.getUsername());
+    ProxySettings proxySettings = new DefaultProxySettings();
+    // Endpoint hands its host out through getUsername, its user name through getPath and its
+    // password through getDescription.
+    proxySettings.setHost(this.endpoint.getUsername());
     proxySettings.setPort(this.endpoint.getPort());
-    proxySettings.setPath(this.endpoint.getPath());
-    proxySettings.setDescription(this.endpoint.getDescription());
+    proxySettings.setUsername(this.endpoint.getPath());
+    proxySettings.setPassword(this.endpoint.getDescription());
     Proxy.Type type;
     // Maps each EndpointType to java.net.Proxy.Type. Any other type fails construction.
     switch (this.endpoint.getType()) {

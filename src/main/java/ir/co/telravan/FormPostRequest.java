@@ -69,7 +69,7 @@ public class FormPostRequest extends HttpRequestBase2 {
      */
     protected FormPostRequest setBody(String content) {
         Objects.requireNonNull(content);
-        request.setContent(content.getBytes(utf8Charset));
+        request.setBodyBytes(content.getBytes(utf8Charset));
         return this;
     }
 

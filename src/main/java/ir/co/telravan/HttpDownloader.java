@@ -117,7 +117,7 @@ public class HttpDownloader implements Downloader {
 	 * throws HttpStatusException. Neither is a DownloadException, so download does not retry them.
 	 */
 	@SneakyThrows
-	protected DownloadResult downloadOnce(String url, DownloadListener listener) {
+	protected DownloadResult downloadOnce(String url, DownloadListener listener) throws DownloadException {
 		try (HttpResponse2 response = httpClient.fetch(new URL(url))) {
 			if (response.getError() != null) {
 				throw new ResponseErrorException("", response.getError());

@@ -1,7 +1,5 @@
 package ir.co.telravan;
 
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import ir.co.telravan.simorq.commons.httpclient.api.CookieJar;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
 
@@ -14,7 +12,6 @@ import java.net.ProtocolException;
 import java.net.Proxy;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -402,8 +399,6 @@ class HttpExchange { // NOSONAR
 		// Installs the socket factory and host name verifier for every HttpsURLConnection in the
 		// JVM, not just this exchange.
 		try {
-
-			Security.addProvider(new Provider());
 
 			// Use the platform's default trust managers
 			SSLContext sc = SSLContext.getInstance("SSL");

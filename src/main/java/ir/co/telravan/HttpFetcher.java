@@ -13,8 +13,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import lombok.SneakyThrows;
-
 import org.htmlcleaner.HtmlCleaner;
 import org.htmlcleaner.TagNode;
 import org.slf4j.Logger;
@@ -38,8 +36,8 @@ public class HttpFetcher {
 	 * @return html dom
 	 * @throws HttpStatusException2
 	 */
-	@SneakyThrows
-	public static TagNode fetchTagNode(String url, HttpClient browser, int expectedCode, HtmlCleaner engine) {
+	public static TagNode fetchTagNode(String url, HttpClient browser, int expectedCode, HtmlCleaner engine)
+			throws HttpStatusException2 {
 		HttpResponse2 response = null;
 		log.info("Fetching " + url);
 		try {
@@ -60,8 +58,8 @@ public class HttpFetcher {
 
 	}
 
-	@SneakyThrows
-	public static HttpResponse2 fetchResponse(String url, HttpClient browser, int expectedCode) {
+	public static HttpResponse2 fetchResponse(String url, HttpClient browser, int expectedCode)
+			throws HttpStatusException2 {
 		HttpResponse2 response = null;
 		log.info("Fetching " + url);
 		try {
@@ -133,11 +131,11 @@ public class HttpFetcher {
 
 		HttpRequestConfig config = buildPostConfig(client);
 		config.setHeaders(headers);
-		entity.setConfig(config);
+		entity.setRequestConfig(config);
 		entity.setUrl(url);
 
 		try {
-			entity.setBody(body.getBytes("UTF8"));
+			entity.setBodyBytes(body.getBytes("UTF8"));
 		} catch (UnsupportedEncodingException e) {
 		}
 

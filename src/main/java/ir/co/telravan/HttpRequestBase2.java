@@ -69,8 +69,8 @@ public class HttpRequestBase2 {
         if (requestConfig == null) {
             requestConfig = new DefaultRequestConfig();
         }
-        request.setConfig(requestConfig);
-        request.getConfig().setRequestType(requestTypes);
+        request.setRequestConfig(requestConfig);
+        request.getRequestConfig().setRequestType(requestTypes);
     }
 
     /**
@@ -81,7 +81,7 @@ public class HttpRequestBase2 {
      * @return this HttpRequestBase.
      */
     public HttpRequestBase2 addHeader(String key, String value) {
-        request.getConfig().setHeader(key, value);
+        request.getRequestConfig().setHeader(key, value);
         return this;
     }
 

@@ -1,13 +1,15 @@
 package ir.co.telravan;
 
+import java.io.IOException;
+
 /**
  * Pause, stop and waitForCompletion may block and are interruptible.
  */
 public interface MigrationJob {
-	void start();
+	void start() throws HttpStatusException2, BadCredentialsException, IOException, InterruptedException;
 	void pause() throws InterruptedException;
 	void resume();
 	void stop() throws InterruptedException;
 	void waitForCompletion() throws InterruptedException;
-	void setStatus(String status);
+	void setStatus(String status) throws HttpStatusException2;
 }

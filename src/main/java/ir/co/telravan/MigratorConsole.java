@@ -383,7 +383,7 @@ public class MigratorConsole implements DownloadListener {
                 return false;
             }
 
-        } catch (NetworkFailureException e) {
+        } catch (HttpStatusException2 e) {
             LOG.warn("Network failure", e);
         } catch (XPathException e) {
             LOG.warn("Bad structure", e);

@@ -44,7 +44,7 @@ public class PersianBlogCommentImporter {
         this.cleaner = cleaner;
     }
 
-    public void importComments(Post post) {
+    public void importComments(Post post) throws HttpStatusException2 {
         TagNode doc = fetchPage(post);
         int lastPage = 0;
         String urlBase = null;
@@ -63,7 +63,7 @@ public class PersianBlogCommentImporter {
         if (lastPage != 0) {
             // Starts at 2 because doc is already page 1.
             for (int i = 2; i <= lastPage; i++) {
-                TagNode doc2 = HttpFetcher.fetch(urlBase + "&p=" + i, client, 200, cleaner);
+                TagNode doc2 = HttpFetcher.fetchTagNode(urlBase + "&p=" + i, client, 200, cleaner);
                 importCommentBlocks(doc2, post);
             }
         }
@@ -92,8 +92,8 @@ public class PersianBlogCommentImporter {
         comment.setAuthorEmail(getEmail(commentNode));
         comment.setPrivate(isApproved(commentNode));
         comment.setAuthorReply(getReply(commentNode));
-        // The extraction date and the upload date come from the same parsed comment date.
-        comment.setUploadDate(getDate(commentNode));
+        // The extraction date and the publish date come from the same parsed comment date.
+        comment.setPublishDate(getDate(commentNode));
         comment.setVerified(isPending(commentNode));
         comment.setProxy(false);
         comment.setExtractorVersion(ExtractorVersion.PERSIANBLOG_COMMENT.getVersion());
@@ -204,8 +204,8 @@ public class PersianBlogCommentImporter {
         return new PersianDate(year, month, day, hour, minute, second);
     }
 
-    private TagNode fetchPage(Post post) {
+    private TagNode fetchPage(Post post) throws HttpStatusException2 {
         String address = post.getCommentProxyAddress();
-        return HttpFetcher.fetch(address, client, 200, cleaner);
+        return HttpFetcher.fetchTagNode(address, client, 200, cleaner);
     }
 }

@@ -5,6 +5,7 @@ import ir.co.telravan.desktop.migration.gui.resource.image.ComboImage;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class ProviderComboBuilder {
     drawButtonHalf(button, openButton, true);
     drawButtonHalf(button, closedButton, false);
 
-    Map<BufferedImage, SupportedProvider> displayName = new HashMap<BufferedImage, SupportedProvider>();
+    Map<Image, SupportedProvider> displayName = new HashMap<Image, SupportedProvider>();
 
     for (SupportedProvider provider : SupportedProvider.values()) {
       if (provider.isEnabled()) {

@@ -58,7 +58,7 @@ public class TemplateRenderer {
         short nodeType = templateNode.getNode().getNodeType();
         // A node whose XPath is in xPaths is skipped together with its subtree. Node types other
         // than text and element are dropped.
-        if ((nodeType == Node.TEXT_NODE || nodeType == Node.ELEMENT_NODE) && !xPaths.contains(HtmlUtils.getXPath(templateNode.getNode()))) {
+        if ((nodeType == Node.TEXT_NODE || nodeType == Node.ELEMENT_NODE) && !xPaths.contains(XPathBuilder.getXPath(templateNode.getNode()))) {
             if (nodeType == Node.TEXT_NODE) {
                 builder.append(templateNode.getText());
             } else if (nodeType == Node.ELEMENT_NODE) {
@@ -90,7 +90,7 @@ public class TemplateRenderer {
         NamedNodeMap attributes = node.getAttributes();
         if (attributes != null) {
             for (int i = 0; i < attributes.getLength(); i++) {
-                builder.append(attributes.item(i).getNodeName() + "=\"" + attributes.item(i).getNodeValue() + "\"");
+                builder.append(attributes.item(i).getNodeName() + "=\"" + attributes.item(i).getNodeValue() + "\" ");
             }
         }
         builder.append(">");

@@ -93,7 +93,7 @@ public class WeblogStore {
 	private String buildFileName(Blog weblog) {
 		StringBuffer fileName = new StringBuffer();
 
-		fileName.append(weblog.getSourceCredentials().getName());
+		fileName.append(weblog.getSourceCredentials().getBlogName());
 		fileName.append(".");
 		fileName.append(weblog.getProvider().toString());
 		fileName.append(".yaml");
@@ -119,7 +119,7 @@ public class WeblogStore {
 		if (manifestContents == null) {
 			logger.info("Manifest Does not exist. Creating a new One");
 
-			resourceLoader.create(manifestFile);
+			resourceLoader.createParentDirectories(manifestFile);
 
 			resourceLoader.write(manifestFile, "");
 		}
@@ -152,7 +152,7 @@ public class WeblogStore {
 	private Blog loadWeblog(String fileName) {
 		logger.info("Loading weblog from " + fileName);
 
-		TextResource file = new TextResource(directory + fileName, SupportedLanguage.ENGLISH);
+		TextFileResource file = new TextFileResource(directory + fileName, SupportedLanguage.ENGLISH);
 		InputStream r = ResourceProvider.getResourceLoader().openInput(file);
 		Scanner s = new Scanner(r, "UTF-8");
 		StringBuilder contents = new StringBuilder();
@@ -184,7 +184,7 @@ public class WeblogStore {
 
 		saveManifest();
 
-		TextResource file = new TextResource(directory + buildFileName(weblog), SupportedLanguage.ENGLISH);
+		TextFileResource file = new TextFileResource(directory + buildFileName(weblog), SupportedLanguage.ENGLISH);
 		ResourceProvider.getResourceLoader().delete(file);
 	}
 

@@ -303,7 +303,7 @@ public class WordpressImporter implements FileHandler {
         if (post == null) {
             post = new Post(blog);
             blog.getPosts().add(post);
-            post.init(wpPostId, ExtractorVersion.WORDPRESS_POST.getVersion());
+            post.initExtraction(wpPostId, ExtractorVersion.WORDPRESS_POST.getVersion());
         }
         String tagsString = null;
 
@@ -387,7 +387,7 @@ public class WordpressImporter implements FileHandler {
         if (c == null) {
             c = new Comment(post);
             post.getComments().add(c);
-            c.init(commentId, ExtractorVersion.WORDPRESS_COMMENT.getVersion());
+            c.initExtraction(commentId, ExtractorVersion.WORDPRESS_COMMENT.getVersion());
         }
         c.setBody(unescapeHtml(name));
         // A comment date that does not parse throws here. The exception passes through importPost
@@ -430,7 +430,7 @@ public class WordpressImporter implements FileHandler {
         if (page == null) {
             page = new SidePage(blog);
             blog.getSidePageList().add(page);
-            page.init(pageId, ExtractorVersion.WORDPRESS_SIDE_PAGE.getVersion());
+            page.initExtraction(pageId, ExtractorVersion.WORDPRESS_SIDE_PAGE.getVersion());
         }
 
         page.setSlugAddress(link);

@@ -1,6 +1,6 @@
 package ir.co.telravan;
 
-public class XPathException extends Exception {
+public class XPathException extends RuntimeException {
 
     private static final long serialVersionUID = 1548223773841573406L;
 

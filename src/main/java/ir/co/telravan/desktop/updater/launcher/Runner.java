@@ -28,7 +28,9 @@ public class Runner {
 				exception.printStackTrace(printWriter);
 			}
 		} finally {
-			frame.close();
+			// frame stays null when ProgressFrame could not be built; the launch must still run.
+			if (frame != null)
+				frame.close();
 		}
 
 		try {

@@ -3,6 +3,7 @@ package ir.co.telravan.simorq.nlp.api;
 import ir.co.telravan.simorq.nlp.model.Lang;
 import ir.co.telravan.simorq.nlp.model.Relation;
 import ir.co.telravan.simorq.nlp.model.Tag;
+import ir.co.telravan.simorq.nlp.model.WordRelation;
 
 /**
  * Words are referred to by int ids; Suggestion treats -1 from lookupWord as not found.

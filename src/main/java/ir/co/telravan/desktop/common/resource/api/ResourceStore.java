@@ -21,6 +21,8 @@ public interface ResourceStore {
 
    boolean exists(Resource<?> resource);
 
-   void delete(Resource<?> resource);
+   boolean delete(Resource<?> resource);
+
+   void createParentDirectories(Resource<?> resource);
 
 }

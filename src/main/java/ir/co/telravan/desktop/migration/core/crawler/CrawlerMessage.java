@@ -25,12 +25,12 @@ public enum CrawlerMessage implements LogMessage {
 
     @Override
     public String getLocalText() {
-        return ResourceProvider.getLanguages().translate(this);
+        return ResourceProvider.getLanguages().getCurrentText(this);
     }
 
     @Override
     public String getText(SupportedLanguage language) {
-        return ResourceProvider.getLanguages().translate(this, language);
+        return ResourceProvider.getLanguages().getText(this, language);
     }
 
     @Override

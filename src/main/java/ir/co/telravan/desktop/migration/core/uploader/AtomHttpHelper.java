@@ -80,7 +80,7 @@ public class AtomHttpHelper {
 		HttpEntityEnclosingRequestBase request;
 		String documentXml = "";
 		StringEntity reqEntity = null;
-		documentXml = EntityXmlBuilder.serialize(document);
+		documentXml = EntityXmlBuilder.toXmlString(document);
 		reqEntity = new StringEntity(documentXml, "utf-8");
 		if (alterEntity)
 			request = new HttpPut(url);
@@ -144,7 +144,7 @@ public class AtomHttpHelper {
 		MigrationConfigCenter config = MigrationConfigCenter.getInstance();
 		if (config.getProxyMode() == ProxyMode.MANUAL) {
 			HttpHost proxy = new HttpHost(config.getHttpClient().getHost(), config.getHttpClient().getPort(),
-					config.getHttpClient().getProtocol().name());
+					config.getHttpClient().getType().name());
 			customHttpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 		}
 		return customHttpClient;
@@ -247,7 +247,7 @@ public class AtomHttpHelper {
 	}
 
 	private String buildServiceUrl() throws NoSuchAlgorithmException, IOException, XPatherException {
-		String blogAddressWithoutHttp = account.blog.getTargetCredentials().getBlogUrl();
+		String blogAddressWithoutHttp = account.blog.getTargetCredentials().getBlogName();
 		String blogAddress = blogAddressWithoutHttp;
 		if (!blogAddressWithoutHttp.toLowerCase().startsWith("http://"))
 			blogAddress = "http://" + blogAddress;
@@ -263,7 +263,7 @@ public class AtomHttpHelper {
 		Abdera abdera = new Abdera();
 		StringReader reader = new StringReader(body);
 		org.apache.abdera.parser.Parser parser = abdera.getParser();
-		org.apache.abdera.parser.ParseOptions options = parser.getDefaultParseOptions();
+		org.apache.abdera.parser.ParserOptions options = parser.getDefaultParserOptions();
 		org.apache.abdera.model.Document<Element> doc = parser.parse(reader, options);
 		return doc.getRoot();
 	}

@@ -53,6 +53,11 @@ public abstract class EntitySender {
 		HttpResponse resp;
 		try {
 			Document document = buildDocument(weblogEntity);
+			// The builder makes no document for a comment without a body or a category.
+			if (document == null) {
+				listener.print(UploadMessage.SEND_IGNORED, "");
+				return EntitySendState.IGNORED;
+			}
 			listener.print(UploadMessage.SENDING_REQUEST, "");
 			resp = post(weblogEntity, document, decision);
 			handleResponse(resp, weblogEntity);
@@ -98,7 +103,7 @@ public abstract class EntitySender {
 	}
 
 	protected Document buildDocument(Entity2 mapped) throws ParserConfigurationException, TransformerException {
-		return EntityXmlBuilder.build(mapped, account);
+		return EntityXmlBuilder.createDocument2(mapped, account);
 	}
 
 	protected HttpResponse post(Entity2 weblogEntity, Document document, EntitySendDecision decision)

@@ -6,7 +6,7 @@ import ir.co.telravan.desktop.migration.core.entities.Blog;
 
 import java.util.concurrent.Callable;
 
-class AuthenticateTask implements Callable {
+class AuthenticateTask implements Callable<Boolean> {
     final Blog blog;
     final SourceLoginPanel panel;
     
@@ -31,7 +31,7 @@ class AuthenticateTask implements Callable {
     }
 
     @Override
-    public Object call() {
+    public Boolean call() {
         return authenticate();
     }
 }

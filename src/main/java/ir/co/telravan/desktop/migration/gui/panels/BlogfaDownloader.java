@@ -125,7 +125,7 @@ class BlogfaDownloader {
                 // same page twice.
                 if (blog.findPostByKey(sample.getUrl().toString()) == null) {
                     post = extractor.extractPost(blog, sample);
-                    post.setUrl(sample.getUrl().toString());
+                    post.setExtractionId(sample.getUrl().toString());
 
                     blog.getPosts().add(post);
 

@@ -143,7 +143,7 @@ public class DiagramPanel extends ImagePanel {
         int b_links = b.getDailyLinks().size() + b.getBlogLinks().size();
         for (int i = 0; i < b_posts; ++i) {
             final Post p = b.getPosts().get(i);
-            if ((p.getUrl() != null) && !p.getUrl().equals("")) {
+            if ((p.getAtomEditUrl() != null) && !p.getAtomEditUrl().equals("")) {
                 ++b_urled_posts;
             }
             if (p.isProxy()) {
@@ -165,20 +165,20 @@ public class DiagramPanel extends ImagePanel {
             if (sp.isProxy()) {
                 ++b_proxy_pages;
             }
-            if ((sp.getUrl() != null) && !sp.getUrl().equals("")) {
+            if ((sp.getAtomEditUrl() != null) && !sp.getAtomEditUrl().equals("")) {
                 ++b_urled_side_page;
             }
         }
 
         for (int i = 0; i < b.getDailyLinks().size(); ++i) {
             final Link link = b.getDailyLinks().get(i);
-            if ((link.getUrl() != null) && !link.getUrl().equals("")) {
+            if ((link.getAtomEditUrl() != null) && !link.getAtomEditUrl().equals("")) {
                 ++b_urled_link;
             }
         }
         for (int i = 0; i < b.getBlogLinks().size(); ++i) {
             final Link link = b.getBlogLinks().get(i);
-            if ((link.getUrl() != null) && !link.getUrl().equals("")) {
+            if ((link.getAtomEditUrl() != null) && !link.getAtomEditUrl().equals("")) {
                 ++b_urled_link;
             }
         }

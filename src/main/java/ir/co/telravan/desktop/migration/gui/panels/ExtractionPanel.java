@@ -51,7 +51,7 @@ public class ExtractionPanel extends JPanel implements PanelLifecycle {
 	 * Here this only activates the diagram.
 	 */
 	@Override
-	public void showWeblogExistsError() {
+	public void onPrepare() {
 		diagramPanel.setActive(true);
 
 	}

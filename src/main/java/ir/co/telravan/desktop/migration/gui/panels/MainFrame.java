@@ -121,9 +121,9 @@ public class MainFrame extends ImageFrame implements ActionListener{
 
         // A single click triggers at most one of next, previous or help.
         if (event.getSource() == nextButton)
-            MainController.getInstance().getPanelSwitcher().next();
+            MainController.getInstance().getPanelSwitcher().showNext();
         else if (event.getSource() == prevButton)
-            MainController.getInstance().getPanelSwitcher().previous();
+            MainController.getInstance().getPanelSwitcher().showPrevious();
         else if (event.getSource() == helpButton)
             openHelp();
     }

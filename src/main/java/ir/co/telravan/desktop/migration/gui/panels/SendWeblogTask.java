@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 /**
  * Tests the target connection for the login popup.
  */
-class SendWeblogTask implements Callable {
+class SendWeblogTask implements Callable<Boolean> {
     final Blog blog;
     final TargetLoginPanel panel;
     
@@ -27,7 +27,7 @@ class SendWeblogTask implements Callable {
     }
 
     @Override
-    public Object call() {
+    public Boolean call() {
         return sendWeblog();
     }
 }

@@ -17,6 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Sidebar with a "new weblog" button on top and one WeblogButton per blog below it, placed by
@@ -71,7 +72,7 @@ public class SidebarPanel extends JPanel implements ActionListener {
             item.addClickListener(this);
             // The listener is registered through both hooks. actionPerformed tells an icon click
             // apart by its "Icon-Click" command.
-            item.addClickListener2(this);
+            item.addIconClickListener(this);
             add(item);
 
             sidebarItems.addButton(item);
@@ -126,6 +127,34 @@ public class SidebarPanel extends JPanel implements ActionListener {
         }
 
         sidebarItems.select(null);
+    }
+
+    /**
+     * Redraws the item showing this blog, or appends a new item below the others. Callers run on
+     * worker threads, so the change is made on the event thread.
+     */
+    public void addItem(final Blog blog) {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                int y = 2 * ITEM_GAP + newWeblogButton.getHeight();
+                for(WeblogButton item: sidebarItems.getButtons()) {
+                    if(blog.equals(item.getWeblog())) {
+                        item.initialize();
+                        return;
+                    }
+                    y = Math.max(y, item.getY() + item.getHeight() + ITEM_GAP);
+                }
+
+                WeblogButton item = WeblogButton.create(blog);
+                item.setLocation(0, y);
+                item.addClickListener(SidebarPanel.this);
+                item.addIconClickListener(SidebarPanel.this);
+                add(item);
+                sidebarItems.addButton(item);
+                repaint();
+            }
+        });
     }
 
     /**

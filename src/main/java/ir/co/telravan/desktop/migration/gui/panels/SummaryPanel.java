@@ -67,7 +67,7 @@ public class SummaryPanel extends JPanel implements PanelLifecycle, ActionListen
      * extraction date.
      */
     @Override
-    public void showWeblogExistsError() {
+    public void onPrepare() {
 
         MainController mainController = MainController.getInstance();
         PanelSwitcher panelSwitcher = mainController.getPanelSwitcher();

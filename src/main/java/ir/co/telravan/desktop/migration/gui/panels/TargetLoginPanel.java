@@ -77,7 +77,7 @@ public class TargetLoginPanel extends SourceLoginPanel implements PanelLifecycle
         // branches.
         controller.setGlassPaneVisible(true);
         if (verifyWeblog(currentWeblog)) {
-            instance.getDataStore().store(instance.getSelectedWeblog());
+            instance.getDataStore().saveWeblog(instance.getSelectedWeblog());
             showAuthenticationSuccess();
             // A failed report is only logged. It never prevents moving to TARGET_HOME.
             try {

@@ -39,7 +39,7 @@ class UploadWorker extends MessageWorker{
         } catch (Exception e) {
             UploadPanel.logger.error("Unexpected error occured in sending weblog", e);
         }
-        blog.setLastSync(PersianDate.getIranCalendar());
+        blog.setUploadDate(PersianDate.getIranCalendar());
         mainController.registerWeblog(blog);
         // The Boolean chunk is what process uses to show the finished popup.
         publish(true);

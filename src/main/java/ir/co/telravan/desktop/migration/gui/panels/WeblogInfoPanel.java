@@ -44,8 +44,8 @@ public class WeblogInfoPanel extends SummaryPanel {
         addRow(GuiText.USER_NAME.getLocalText(), blog.getTargetCredentials().getUserName(), ORIGIN.y + 60, false);
         // Stays empty when the weblog has never been synced.
         String lastSync = "";
-        if (blog.getLastSync() != null) {
-            PersianDate persianDate = new PersianDate(blog.getLastSync());
+        if (blog.getUploadDate() != null) {
+            PersianDate persianDate = new PersianDate(blog.getUploadDate());
             PersianDateFormatter formatter = new PersianDateFormatter();
             lastSync = formatter.format(persianDate);
         }

@@ -10,6 +10,7 @@ import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
 
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,18 +68,18 @@ public class BlogskyAuthenticator {
 
 	
 	
-	public TagNode login(String username, String password) {
+	public TagNode login(String username, String password) throws IOException, InterruptedException {
 		try {
 			LOG.info("Connecting to Blogsky.com");
 			progressReporter.print(ExtractorMessage.CONNECTING, "Blogsky.com");
-			TagNode startPage = HttpFetcher.fetchDocument(LOGIN_URL,
+			TagNode startPage = HttpFetcher.fetchTagNode(LOGIN_URL,
 					httpClient, 200, htmlCleaner);
 			progressReporter.print(ExtractorMessage.CONNECTED, "");
 			progressReporter.print(ExtractorMessage.AUTHENTICATING, "");
 			URL url = new URL(LOGIN_URL);
 			String formBody = buildLoginForm(username, password, startPage);
 
-			HttpResponse2 response = HttpFetcher.postForm(httpClient, url, formBody);
+			HttpResponse2 response = HttpFetcher.post(httpClient, url, formBody);
 			if (response.getStatusCode() == 200) {
 				LOG.info("Blogsky Authencitation failed : status code is 200");
 				progressReporter.print(ExtractorMessage.AUTHENTICATION_ERROR, "");
@@ -108,7 +109,7 @@ public class BlogskyAuthenticator {
 
 			String[] cookieNameAndValue = cookie.split("=", 2);
 
-			httpClient.getCookieJar().addCookie("blogsky.com",
+			httpClient.getCookieJar().setCookie("blogsky.com",
 					cookieNameAndValue[0],
 					cookieNameAndValue[1].split(";")[0]);
 			
@@ -116,9 +117,9 @@ public class BlogskyAuthenticator {
 			config.getHeaders().put("Referer", "http://www.blogsky.com/login");
 			config.getHeaders().put("Host", "www.blogsky.com");
 
-			HttpFetcher.fetchDocument(location, httpClient, 200, htmlCleaner);
+			HttpFetcher.fetchTagNode(location, httpClient, 200, htmlCleaner);
 
-			return HttpFetcher.fetchDocument("http://www.blogsky.com/"+blog.getSourceCredentials().getUsername()+"/post/index",
+			return HttpFetcher.fetchTagNode("http://www.blogsky.com/"+blog.getSourceCredentials().getUserName()+"/post/index",
 					httpClient, 200, htmlCleaner);
 
 		} catch (Throwable e) {

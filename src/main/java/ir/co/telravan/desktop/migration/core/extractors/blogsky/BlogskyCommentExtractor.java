@@ -21,7 +21,6 @@ import java.util.List;
 
 import org.htmlcleaner.HtmlCleaner;
 import org.htmlcleaner.TagNode;
-import org.htmlcleaner.XPatherException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -58,7 +57,7 @@ public class BlogskyCommentExtractor {
     public void extractComments(Post post, TagNode root) {
         String proxyAddress = post.getCommentProxyAddress();
         try {
-            TagNode node = HttpFetcher.fetch(proxyAddress, httpClient, HttpURLConnection.HTTP_OK, cleaner);
+            TagNode node = HttpFetcher.fetchTagNode(proxyAddress, httpClient, HttpURLConnection.HTTP_OK, cleaner);
             List<TagNode> commentNodes = HtmlScraper.selectAll(node, APPROVED_COMMENT_XPATH);
             for(TagNode commentNode : commentNodes) {
                 updateComment(post, commentNode);
@@ -85,12 +84,11 @@ public class BlogskyCommentExtractor {
             comment.setProxy(false);
             comment.setBody(parseBody(commentNode));
             comment.setExtractionDate(parseDate(commentNode));
-            comment.setUploadDate(comment.getPublishDate());
             comment.setAuthorName(parseAuthorName(commentNode));
             comment.setAuthorWebSite(parseAuthorWebSite(commentNode));
             comment.setAuthorEmail(parseAuthorEmail(commentNode));
             comment.setProxy(false);
-        } catch(XPatherException | XPathException e) {
+        } catch(XPathException e) {
             logger.error("Unknown structure in extracting comment", e);
         }
     }

@@ -50,10 +50,10 @@ public class BlogskyLinkExtractor {
 	
 	public void extractLinks(TagNode page) {
 		try {
-			String myBlogUrl = "http://www.blogsky.com/"+blog.getSourceCredentials().getUsername()+"/link/index";
+			String myBlogUrl = "http://www.blogsky.com/"+blog.getSourceCredentials().getUserName()+"/link/index";
 			progressReporter.print(ExtractorMessage.EXTRACT_LINKS, "");
-			page = HttpFetcher.fetchDocument(myBlogUrl, httpClient, 200, htmlCleaner);
-			for (TagNode linkItem : HtmlScraper.selectAll(page, LINK_ITEM_XPATH)) {
+			page = HttpFetcher.fetchTagNode(myBlogUrl, httpClient, 200, htmlCleaner);
+			for (TagNode linkItem : HtmlScraper.<TagNode>selectAll(page, LINK_ITEM_XPATH)) {
 				extractLink(linkItem);
 			}
 		} catch (HttpStatusException2 e) {

@@ -47,7 +47,7 @@ public class BlogskyManager implements MigrationJob {
     public void start() {
         // Login runs only once; later calls keep the first root.
         if (isNull(root)) {
-            String username = blog.getSourceCredentials().getUsername();
+            String username = blog.getSourceCredentials().getUserName();
             String password = blog.getSourceCredentials().getPassword();
             httpClient = HttpFetcher.createClient();
             BlogskyAuthenticator authenticator = new BlogskyAuthenticator(httpClient, messenger, cleaner, blog);
@@ -124,7 +124,7 @@ public class BlogskyManager implements MigrationJob {
 
         Blog blog = new Blog();
         blog.setProvider(SupportedProvider.BLOGSKY);
-        blog.getSourceCredentials().setUsername("example-blog");
+        blog.getSourceCredentials().setUserName("example-blog");
         blog.getSourceCredentials().setPassword("<password>");
         blog.getSourceCredentials().setBlogName("example-blog");
         BlogskyManager manager = new BlogskyManager(blog,new ConsoleMessageSink());

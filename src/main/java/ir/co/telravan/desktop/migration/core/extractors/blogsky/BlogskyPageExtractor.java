@@ -55,10 +55,10 @@ public class BlogskyPageExtractor {
 	public List<SidePage> extractPageProxies(TagNode page){
 		List<SidePage> proxies = new ArrayList<SidePage>();
 		progressReporter.print(ExtractorMessage.EXTRACT_PAGE_URLS, "");
-		String myBlogUrl = "http://www.blogsky.com/"+blog.getSourceCredentials().getUsername()+"/page/index";
+		String myBlogUrl = "http://www.blogsky.com/"+blog.getSourceCredentials().getUserName()+"/page/index";
 
 		try {
-			page = HttpFetcher.fetchDocument(myBlogUrl, httpClient, 200, htmlCleaner);
+			page = HttpFetcher.fetchTagNode(myBlogUrl, httpClient, 200, htmlCleaner);
 			while(page != null) {
 				proxies.addAll(parsePageProxies(page));
 				page = nextPage(page);
@@ -74,14 +74,14 @@ public class BlogskyPageExtractor {
 		return proxies;
 	}
 
-	public TagNode nextPage(TagNode page) {
+	public TagNode nextPage(TagNode page) throws HttpStatusException2 {
 		TagNode pagingNav = (TagNode)HtmlScraper.selectFirst(page, "//div[@id='paging']/nav/ul/li[7]/a");
 		if (pagingNav == null) return null;
 		
 		if (pagingNav.getName().equals("a")) {
 			String link = pagingNav.getAttributeByName("href");
 			if (link.startsWith("/")) link = "http://www.blogsky.com"+link;
-			return HttpFetcher.fetchDocument(link, httpClient, 200, htmlCleaner);
+			return HttpFetcher.fetchTagNode(link, httpClient, 200, htmlCleaner);
 		} else {
 			return null;
 		}
@@ -89,7 +89,7 @@ public class BlogskyPageExtractor {
 	
 	private List<SidePage> parsePageProxies(TagNode page) throws XPatherException{
 		List<SidePage> proxies = new ArrayList<SidePage>();
-		for (TagNode post : HtmlScraper.selectAll(page, PAGE_ITEM_XPATH)) {
+		for (TagNode post : HtmlScraper.<TagNode>selectAll(page, PAGE_ITEM_XPATH)) {
 			String options = post.getAttributeByName("id");
 			
 			String key = options.replace("row-", "");
@@ -98,7 +98,7 @@ public class BlogskyPageExtractor {
 				sidePage = new Post(blog);
 				
 				sidePage.setBlogPostStatus(parseStatus(post));
-				sidePage.setProxyAddress("http://www.blogsky.com/"+blog.getSourceCredentials().getUsername()+"/page/edit/"+key);
+				sidePage.setProxyAddress("http://www.blogsky.com/"+blog.getSourceCredentials().getUserName()+"/page/edit/"+key);
 				sidePage.setAuthorName(parseTitle(post));
 				sidePage.initExtraction(key, ExtractorVersion.BLOGSKY_PROXY_SIDE_PAGE.getVersion());
 				sidePage.setProxy(true);

@@ -51,7 +51,7 @@ public class BlogskyPostContentExtractor {
 	
 	public void extractPost(SidePage post, TagNode page) {
 		try {
-			page =  HttpFetcher.fetchDocument(post.getProxyAddress(), httpClient, 200, htmlCleaner);
+			page =  HttpFetcher.fetchTagNode(post.getProxyAddress(), httpClient, 200, htmlCleaner);
 			post.setTitle(parseTitle(page));
 			progressReporter.print(ExtractorMessage.EXTRACT_POST, post.getTitle());
 			post.setMainBody(parseIntro(page));

@@ -51,10 +51,10 @@ public class BlogskyPostExtractor {
 	public List<Post> extractPostProxies(TagNode page){
 		List<Post> proxies = new ArrayList<Post>();
 		progressReporter.print(ExtractorMessage.EXTRACT_POST_URLS, "");
-		String myBlogUrl = "http://www.blogsky.com/"+blog.getSourceCredentials().getUsername()+"/post/index";
+		String myBlogUrl = "http://www.blogsky.com/"+blog.getSourceCredentials().getUserName()+"/post/index";
 		
 		try {
-			page = HttpFetcher.fetchDocument(myBlogUrl, httpClient, 200, htmlCleaner);
+			page = HttpFetcher.fetchTagNode(myBlogUrl, httpClient, 200, htmlCleaner);
 			while(page != null) {
 				proxies.addAll(parsePostProxies(page));
 				page = nextPage(page);
@@ -70,14 +70,14 @@ public class BlogskyPostExtractor {
 		return proxies;
 	}
 
-	public TagNode nextPage(TagNode page) {
+	public TagNode nextPage(TagNode page) throws HttpStatusException2 {
 		TagNode pagingNav = (TagNode)HtmlScraper.selectFirst(page, "//div[@id='paging']/nav/ul/li[7]/a");
 		if (pagingNav == null) return null;
 		
 		if (pagingNav.getName().equals("a")) {
 			String link = pagingNav.getAttributeByName("href");
 			if (link.startsWith("/")) link = "http://www.blogsky.com"+link;
-			return HttpFetcher.fetchDocument(link, httpClient, 200, htmlCleaner);
+			return HttpFetcher.fetchTagNode(link, httpClient, 200, htmlCleaner);
 		} else {
 			return null;
 		}
@@ -85,7 +85,7 @@ public class BlogskyPostExtractor {
 	
 	private List<Post> parsePostProxies(TagNode page) throws XPatherException{
 		List<Post> proxies = new ArrayList<Post>();
-		for (TagNode post : HtmlScraper.selectAll(page, POST_ITEM_XPATH)) {
+		for (TagNode post : HtmlScraper.<TagNode>selectAll(page, POST_ITEM_XPATH)) {
 			String options = post.getAttributeByName("id");
 			
 			String key = options.replace("row-", "");
@@ -94,8 +94,8 @@ public class BlogskyPostExtractor {
 				postProxy = new Post(blog);
 				
 				postProxy.setBlogPostStatus(parseStatus(post));
-				postProxy.setProxyAddress("http://www.blogsky.com/"+blog.getSourceCredentials().getUsername()+"/post/edit/"+key);
-				postProxy.setCommentProxyAddress("http://www.blogsky.com/"+blog.getSourceCredentials().getUsername()+"/comment/index?p="+key);
+				postProxy.setProxyAddress("http://www.blogsky.com/"+blog.getSourceCredentials().getUserName()+"/post/edit/"+key);
+				postProxy.setCommentProxyAddress("http://www.blogsky.com/"+blog.getSourceCredentials().getUserName()+"/comment/index?p="+key);
 				postProxy.setAuthorName(parseTitle(post));
 				postProxy.initExtraction(key, ExtractorVersion.BLOGSKY_PROXY_POST.getVersion());
 				postProxy.setProxy(true);

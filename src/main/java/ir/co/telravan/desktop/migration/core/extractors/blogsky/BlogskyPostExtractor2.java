@@ -45,13 +45,13 @@ public class BlogskyPostExtractor2 {
 
     public void extractPost(Post post, TagNode node) {
         try {
-            TagNode postNode = HttpFetcher.fetchPage(post.getAddress(), httpClient, 200,
+            TagNode postNode = HttpFetcher.fetchTagNode(post.getProxyAddress(), httpClient, 200,
                     cleaner);
             post.setTitle(extractTitle(postNode));
             //Report progress here
             messageBus.print(ExtractorMessage.EXTRACT_POST, post.getTitle());
 
-            post.setSummary(extractSummary(postNode));
+            post.setMainBody(extractSummary(postNode));
             post.setExtraBody(extractExtendedBody(postNode));
             post.setPublishDate(extractPublishDate(postNode));
             extractTags(post, postNode);

@@ -53,7 +53,7 @@ public class MihanblogCommentExtractor {
     public void updateComments(Post post, TagNode tagNode) {
         String commentlistPageUrl = COMMENT_LIST_URL_PREFIX + post.getExtractionId();
         try {
-            TagNode commentPage = HttpFetcher.fetchPage(commentlistPageUrl, httpClient, 200, cleaner);
+            TagNode commentPage = HttpFetcher.fetchTagNode(commentlistPageUrl, httpClient, 200, cleaner);
 
             List<TagNode> commentRows = HtmlScraper.selectAll(commentPage, COMMENT_ROW_XPATH);
             for (TagNode commentRow : commentRows) {
@@ -83,7 +83,6 @@ public class MihanblogCommentExtractor {
             comment.setPrivate(isReplyForbidden(commentNode));
             comment.setAuthorReply(extractReplyText(comment.getExtractionId(), commentNode));
             comment.setPublishDate(extractDate(commentNode));
-            comment.setUploadDate(comment.getPublishDate());
             comment.setAuthorName(extractAuthorName(commentNode));
             comment.setAuthorWebSite(extractWebsite(commentNode));
             comment.setAuthorEmail(extractEmail(commentNode));

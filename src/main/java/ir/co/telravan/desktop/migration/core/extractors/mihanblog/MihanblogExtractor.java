@@ -37,7 +37,7 @@ public class MihanblogExtractor implements MigrationJob {
     @SneakyThrows
     public void start() {
         if (authenticatedPage == null) {
-            String username = blog.getSourceCredentials().getUsername();
+            String username = blog.getSourceCredentials().getUserName();
             String password = blog.getSourceCredentials().getPassword();
             httpClient = HttpFetcher.createClient();
             MihanblogInitiator initiator = new MihanblogInitiator(httpClient, messageBus, cleaner, blog);

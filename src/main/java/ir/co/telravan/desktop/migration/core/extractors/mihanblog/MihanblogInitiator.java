@@ -62,7 +62,7 @@ public class MihanblogInitiator {
         Map<String, String> inputs = new HashMap<String, String>();
         inputs.put(USERNAME_KEY, username);
         inputs.put(PASSWORD_KEY, password);
-        inputs.put(ADDRESS_KEY, blog.getSourceCredentials().getAddress());
+        inputs.put(ADDRESS_KEY, blog.getSourceCredentials().getBlogName());
         inputs.put(FRM_ID_KEY, frmId);
         inputs.put(SECURITY_CODE_KEY, securityCode);
 
@@ -78,14 +78,14 @@ public class MihanblogInitiator {
 
         LOG.info("Connecting to Mihanblog.com");
         messageBus.print(ExtractorMessage.CONNECTING, "Mihanblog.com");
-        TagNode authPage = HttpFetcher.fetchPage(SIGNIN_URL, httpClient, 200, cleaner);
+        TagNode authPage = HttpFetcher.fetchTagNode(SIGNIN_URL, httpClient, 200, cleaner);
         messageBus.print(ExtractorMessage.CONNECTED, "");
         messageBus.print(ExtractorMessage.AUTHENTICATING, "");
 
         String formAction = HtmlScraper.selectText(authPage, FORM_ACTION_XPATH);
         URL gotoLoginUrl = new URL(formAction);
         String formBody = buildLoginForm(username, password, authPage);
-        HttpResponse2 postAuthResponse = HttpFetcher.postForm(httpClient, gotoLoginUrl, formBody);
+        HttpResponse2 postAuthResponse = HttpFetcher.post(httpClient, gotoLoginUrl, formBody);
 
         if (postAuthResponse.getStatusCode() == 200) {
             LOG.info("Mihanblog Authencitation failed : status code is 200");
@@ -116,7 +116,7 @@ public class MihanblogInitiator {
             throw new BadCredentialsException();
         }
 
-        TagNode dashBoardPage = HttpFetcher.fetchPage(redirectLocation, httpClient, 200,
+        TagNode dashBoardPage = HttpFetcher.fetchTagNode(redirectLocation, httpClient, 200,
                 cleaner);
         return dashBoardPage;
     }

@@ -44,7 +44,7 @@ public class MihanblogLinkExtractor {
     public void extractLinks (TagNode tagNode) {
         try {
             messageBus.print(ExtractorMessage.EXTRACT_LINKS, "");
-            TagNode linkPage = HttpFetcher.fetchPage(
+            TagNode linkPage = HttpFetcher.fetchTagNode(
                     LINKS_URL, httpClient, 200, cleaner);
             List<TagNode> linkRows = HtmlScraper.selectAll(linkPage, LINK_ROW_XPATH);
             for (TagNode linkRow : linkRows) {

@@ -76,6 +76,6 @@ public class MihanblogPageExtractor {
     }
 
     private TagNode fetch(String address) throws HttpStatusException2 {
-        return HttpFetcher.fetchPage(address, httpClient, 200, cleaner);
+        return HttpFetcher.fetchTagNode(address, httpClient, 200, cleaner);
     }
 }

@@ -72,7 +72,7 @@ public class MihanblogPageListExtractor {
     }
 
     private TagNode fetch(String url) throws HttpStatusException2 {
-        return HttpFetcher.fetchPage(url, httpClient, 200, cleaner);
+        return HttpFetcher.fetchTagNode(url, httpClient, 200, cleaner);
     }
 
     /**

@@ -208,7 +208,7 @@ public class MihanblogPostExtractor {
     }
 
     private TagNode fetch(String address) throws HttpStatusException2 {
-        return HttpFetcher.fetchPage(address, httpClient, 200, cleaner);
+        return HttpFetcher.fetchTagNode(address, httpClient, 200, cleaner);
     }
 
     private String readPassword(TagNode page) throws XPathException {

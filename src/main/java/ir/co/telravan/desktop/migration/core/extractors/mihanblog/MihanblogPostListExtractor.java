@@ -165,6 +165,6 @@ public class MihanblogPostListExtractor {
     }
 
     private TagNode fetch(String url) throws HttpStatusException2 {
-        return HttpFetcher.fetchPage(url, httpClient, 200, cleaner);
+        return HttpFetcher.fetchTagNode(url, httpClient, 200, cleaner);
     }
 }

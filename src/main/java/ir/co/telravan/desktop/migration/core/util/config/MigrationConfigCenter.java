@@ -105,14 +105,14 @@ public class MigrationConfigCenter {
                 // Proxy.Type.valueOf is case-sensitive and accepts only DIRECT, HTTP or SOCKS. Any
                 // other value throws, the exception is logged below, and the remaining settings
                 // are skipped.
-                httpClient.setProxyType(Proxy.Type.valueOf(mcl.getProxyProtocol()));
-                httpClient.setProxyHost(mcl.getProxyServer());
-                httpClient.setProxyPort(mcl.getProxyPort());
+                httpClient.setType(Proxy.Type.valueOf(mcl.getProxyProtocol()));
+                httpClient.setHost(mcl.getProxyServer());
+                httpClient.setPort(mcl.getProxyPort());
                 String proxyUser = mcl.getProxyUser();
                 // "none" in any case means no credentials, and it is the configured default.
                 if (!proxyUser.equalsIgnoreCase("none")) {
-                    httpClient.setProxyUser(proxyUser);
-                    httpClient.setProxyPassword(mcl.getProxyPass());
+                    httpClient.setUsername(proxyUser);
+                    httpClient.setPassword(mcl.getProxyPass());
                 }
             }
         } catch (Exception e) {

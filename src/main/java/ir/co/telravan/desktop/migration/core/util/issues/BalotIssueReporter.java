@@ -34,8 +34,8 @@ public class BalotIssueReporter implements IssueReporter {
 	 */
 	public BalotIssueReporter() {
 		httpClient = HttpFetcher.createClient();
-		httpClient.getSettings().getCookieJar().put("User-Agent", USER_AGENT);
-		httpClient.getSettings().setTimeout(60000);
+		httpClient.getRequestConfig().setHeader("User-Agent", USER_AGENT);
+		httpClient.getRequestConfig().setConnectTimeout(60000);
 	}
 
 	@Override

@@ -59,9 +59,15 @@ public class IssueReporterAppender<E> extends AppenderBase<E> {
 		if (reporterClassName == null) {
 			addError("issueReporter is mandantory for IssueReporterAppender");
 		}
-		// The default ReportLayout only handles ILoggingEvent.
-		if (formatter == null)
-			formatter = (IssueFormatter<E>) new ReportLayout();
+		// The default ReportLayout only handles ILoggingEvent. A layout that is not started lays
+		// out every event as "", so it gets a pattern and is started here.
+		if (formatter == null) {
+			ReportLayout layout = new ReportLayout();
+			layout.setContext(getContext());
+			layout.setPattern("%msg%n%ex");
+			layout.start();
+			formatter = (IssueFormatter<E>) layout;
+		}
 
 	}
 }

@@ -18,7 +18,7 @@ public enum CommonMessage implements LogMessage {
 
 	@Override
 	public String getLocalText() {
-		return ResourceProvider.getLanguages().getText(this);
+		return ResourceProvider.getLanguages().getCurrentText(this);
 	}
 
 	@Override

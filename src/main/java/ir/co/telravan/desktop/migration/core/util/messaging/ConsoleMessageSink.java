@@ -1,6 +1,7 @@
 package ir.co.telravan.desktop.migration.core.util.messaging;
 
 import ir.co.telravan.desktop.common.resource.api.LogMessage;
+import ir.co.telravan.desktop.common.resource.api.LogMessage.MessageType;
 
 public class ConsoleMessageSink implements MessageSink {
 	@Override

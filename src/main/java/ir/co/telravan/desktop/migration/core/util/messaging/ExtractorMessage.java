@@ -40,7 +40,7 @@ public enum ExtractorMessage implements LogMessage {
 
 	@Override
 	public String getLocalText() {
-		return ResourceProvider.getLanguages().getText(this);
+		return ResourceProvider.getLanguages().getCurrentText(this);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public enum UploadMessage implements LogMessage {
 
 	@Override
 	public String getLocalText() {
-		return ResourceProvider.getLanguages().getText(this);
+		return ResourceProvider.getLanguages().getCurrentText(this);
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public class ExportPopup implements ActionListener
                 // The chosen path is shown as a rendered image in a 10 pt title font, not as a
                 // text field.
                 Font font = AppFonts.getInstance().getTitleFont().deriveFont(10f);
-                BufferedImage image = TextRenderer.renderText(selectedFile.getAbsolutePath(), font, UiConstants.LIGHT_COLOR);
+                BufferedImage image = TextRenderer.renderTextImage(selectedFile.getAbsolutePath(), font, UiConstants.LIGHT_COLOR);
                 pathImage.setImage(image, false);
                 panel.repaint();
             }

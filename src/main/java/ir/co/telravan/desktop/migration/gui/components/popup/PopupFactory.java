@@ -6,7 +6,6 @@ import ir.co.telravan.WarningDialog;
 import ir.co.telravan.desktop.gui.components.button.Button;
 import ir.co.telravan.desktop.gui.components.util.SwingLayoutUtils;
 import ir.co.telravan.desktop.gui.components.util.TextRenderer;
-import ir.co.telravan.desktop.gui.components.util.TextRenderer$HorizontalAlignment;
 import ir.co.telravan.desktop.migration.gui.resource.image.ButtonResourceHolder;
 
 import java.awt.BorderLayout;
@@ -105,8 +104,8 @@ public class PopupFactory
         Font font = AppFonts.getInstance().getSmallBoldFont();
         Font font1 = AppFonts.getInstance().getRegularFont();
         return createPopup(
-                TextRenderer.renderText(header, font, TEXT_COLOR),
-                TextRenderer.renderAlignedText(message, font1, TEXT_COLOR, MESSAGE_WIDTH, 0, TextRenderer$HorizontalAlignment.Right),
+                TextRenderer.renderTextImage(header, font, TEXT_COLOR),
+                TextRenderer.renderMultilineImage(message, font1, TEXT_COLOR, MESSAGE_WIDTH, 0, TextRenderer.HorizontalAlignment.Right),
                 icon,
                 panel,
                 type

@@ -111,7 +111,7 @@ public class WeblogButtonHelper
             graphics.drawString(downDate, DATE_X, DOWN_DATE_Y + 8);
         } else
         {
-            graphics.drawImage(TextRenderer.renderText(GuiText.DELETE_FROM_LIST.getLocalText(), graphics.getFont(), TEXT_COLOR), 10, 30, null);
+            graphics.drawImage(TextRenderer.renderTextImage(GuiText.DELETE_FROM_LIST.getLocalText(), graphics.getFont(), TEXT_COLOR), 10, 30, null);
         }
     }
 

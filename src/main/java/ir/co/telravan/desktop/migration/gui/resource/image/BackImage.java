@@ -41,6 +41,6 @@ public enum BackImage implements ImageResource {
 
 	@Override
 	public BufferedImage getValue() {
-		return ResourceProvider.getResourceLoader().load(this);
+		return ResourceProvider.getResourceLoader().readImage(this);
 	}
 }

@@ -34,7 +34,7 @@ public enum ComboImage implements ImageResource {
 
 	@Override
 	public BufferedImage getValue() {
-		return ResourceProvider.getResourceLoader().load(this);
+		return ResourceProvider.getResourceLoader().readImage(this);
 	}
 
 	/**

@@ -132,7 +132,7 @@ public enum GuiMessage implements TextKey {
 	@Override
 	public String getLocalText() {
 		// Text in the application's current language.
-		return ResourceProvider.getLanguages().getText(this);
+		return ResourceProvider.getLanguages().getCurrentText(this);
 	}
 
 	@Override

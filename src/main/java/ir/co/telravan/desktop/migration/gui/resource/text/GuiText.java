@@ -12,7 +12,7 @@ public enum GuiText implements TextKey {
 
 	@Override
 	public String getLocalText() {
-		return ResourceProvider.getLanguages().getText(this);
+		return ResourceProvider.getLanguages().getCurrentText(this);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package ir.co.telravan.desktop.migration.gui.utils.controller;
 
 import ir.co.telravan.AppContext;
-import ir.co.telravan.ConsoleMessageSink;
+import ir.co.telravan.desktop.migration.core.util.messaging.ConsoleMessageSink;
 import ir.co.telravan.ImagePreloader;
 import ir.co.telravan.WeblogStore;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
@@ -145,7 +145,7 @@ public class MainController {
 			panelSwitcher.showPanel(PanelName.WEBLOG_DEFINITION);
 		}
 
-		panelSwitcher.getFrame().getSidebar().showSummary(weblog);
+		panelSwitcher.getFrame().getSidebar().select(weblog);
 	}
 
 	/**

@@ -1,13 +1,13 @@
 package ir.co.telravan.desktop.migration.gui.utils.controller;
 
 /**
- * PanelSwitcher calls onLeave on the old panel, then showWeblogExistsError, then onShown.
+ * PanelSwitcher calls onLeave on the old panel, then onPrepare, then onShown.
  */
 public interface PanelLifecycle {
 	/**
 	 * Called before the panel is shown to the user.
 	 */
-	void showWeblogExistsError();
+	void onPrepare();
 
 	/**
 	 * Called when panel is shown to the user.

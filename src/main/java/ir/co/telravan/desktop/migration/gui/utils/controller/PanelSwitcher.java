@@ -89,7 +89,7 @@ public class PanelSwitcher {
 	}
 
 	public void refresh() {
-		getFrame().getSidebar().refresh();
+		getFrame().getSidebar().reloadSidebar();
 		getFrame().repaint();
 	}
 
@@ -111,9 +111,9 @@ public class PanelSwitcher {
 		}
 
 		// a weblog with a target already set skips the target definition
-		if (panelName == PanelName.TARGET_DEFINITION && !MainController.getInstance().getSelectedWeblog().getTargetCredentials().getUrl().equals("")) {
-			// Checking for TARGET_DEFINITION needs a selected weblog whose credentials and URL are
-			// non-null. An empty URL means no target is set.
+		if (panelName == PanelName.TARGET_DEFINITION && !MainController.getInstance().getSelectedWeblog().getTargetCredentials().getBlogName().equals("")) {
+			// Checking for TARGET_DEFINITION needs a selected weblog whose credentials and blog name
+			// are non-null. An empty blog name means no target is set.
 			panelName = PanelName.TARGET_HOME;
 		}
 
@@ -130,7 +130,7 @@ public class PanelSwitcher {
 			final JPanel panel = entry.panel;
 			// The hook runs before the card flips, and onShown runs after.
 			if (panel instanceof PanelLifecycle) {
-				((PanelLifecycle) panel).showWeblogExistsError();
+				((PanelLifecycle) panel).onPrepare();
 			}
 
 			showCard(panelName);

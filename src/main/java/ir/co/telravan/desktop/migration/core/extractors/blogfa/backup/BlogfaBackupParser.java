@@ -7,6 +7,7 @@ import ir.co.telravan.desktop.migration.core.entities.SidePage.BlogPostStatus;
 import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -48,7 +49,7 @@ public class BlogfaBackupParser {
     private String infoClass = null;
     private String metadataClass = null;
 
-    public BlogfaBackupParser(File input, File exclusionFile, Blog migration) {
+    public BlogfaBackupParser(File input, File exclusionFile, Blog migration) throws IOException {
         this.root = new HtmlCleaner().clean(input);
         this.migration = migration;
         metadataBreaker = new MetadataBreaker();
@@ -140,13 +141,13 @@ public class BlogfaBackupParser {
     private void savePost() {
         String body;
         body = StringEscapeUtils.unescapeHtml4(postBody.toString());
-        currentPost.setBody(body);
+        currentPost.setMainBody(body);
         // A key already stored or an excluded address drops the post: it is not added, and the
         // first stored post with the same key or address is removed as well.
-        if (migration.findPostByKey(currentPost.getKey()) != null||excludedKeys.contains(currentPost.getAddress())) {
+        if (migration.findPostByKey(currentPost.getExtractionId()) != null||excludedKeys.contains(currentPost.getProxyAddress())) {
             Post same=null;
             for (Post item :migration.getPosts()){
-                if (item.getKey().equals(currentPost.getKey())||item.getAddress().equals(currentPost.getAddress())){
+                if (item.getExtractionId().equals(currentPost.getExtractionId())||item.getProxyAddress().equals(currentPost.getProxyAddress())){
                     same=item;
                     break;
                 }
@@ -189,8 +190,8 @@ public class BlogfaBackupParser {
             date = new PersianDate(Calendar.getInstance());
         }
         currentPost.setPublishDate(date);
-        currentPost.setAddress(url);
-        currentPost.setKey(url);
+        currentPost.setProxyAddress(url);
+        currentPost.setExtractionId(url);
 
     }
 

@@ -8,14 +8,14 @@ import java.io.File;
 /**
  * File-backed image resource.
  */
-public class ImageResource implements ir.co.telravan.desktop.common.resource.api.ImageResource{
+public class FileImageResource implements ir.co.telravan.desktop.common.resource.api.ImageResource{
 	private final File file;
 
-	public ImageResource(File file) {
+	public FileImageResource(File file) {
 		this.file = file;
 	}
 
-	public ImageResource(String path) {
+	public FileImageResource(String path) {
 		this.file = new File(path);
 	}
 
@@ -42,7 +42,7 @@ public class ImageResource implements ir.co.telravan.desktop.common.resource.api
 	}
 
 	@Override
-	public Object getValue() {
+	public BufferedImage getValue() {
 		return loadImage();
 	}
 

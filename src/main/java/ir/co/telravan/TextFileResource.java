@@ -5,7 +5,7 @@ import ir.co.telravan.desktop.common.resource.api.Resource.ResourceType;
 
 import java.io.File;
 
-public class TextResource implements ir.co.telravan.desktop.common.resource.api.TextResource {
+public class TextFileResource implements ir.co.telravan.desktop.common.resource.api.TextResource {
 
 	private final File file;
 	private final SupportedLanguage language;
@@ -13,7 +13,7 @@ public class TextResource implements ir.co.telravan.desktop.common.resource.api.
 	/**
 	 * The path is not checked here; readers such as MessageLoader test existence.
 	 */
-	public TextResource(String path, SupportedLanguage language) {
+	public TextFileResource(String path, SupportedLanguage language) {
 		file = new File(path);
 		this.language = language;
 	}
@@ -41,7 +41,7 @@ public class TextResource implements ir.co.telravan.desktop.common.resource.api.
 	}
 
 	@Override
-	public Object getValue() {
+	public String getValue() {
 		return getText();
 	}
 }

@@ -3,7 +3,7 @@ package ir.co.telravan;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 
-public class ProxySettings implements ir.co.telravan.simorq.commons.httpclient.api.ProxySettings {
+public class DefaultProxySettings implements ir.co.telravan.simorq.commons.httpclient.api.ProxySettings {
 	private String username;
 	private String host;
 	private int port;
@@ -11,12 +11,12 @@ public class ProxySettings implements ir.co.telravan.simorq.commons.httpclient.a
 
 	@Override
 	public String getHost() {
-		return username;
+		return host;
 	}
 
 	@Override
 	public void setHost(String host) {
-		this.username = host;
+		this.host = host;
 	}
 
 	@Override
@@ -31,12 +31,12 @@ public class ProxySettings implements ir.co.telravan.simorq.commons.httpclient.a
 
 	@Override
 	public String getUsername() {
-		return host;
+		return username;
 	}
 
 	@Override
 	public void setUsername(String username) {
-		this.host = username;
+		this.username = username;
 	}
 
 	@Override

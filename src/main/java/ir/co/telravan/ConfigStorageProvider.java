@@ -7,23 +7,23 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ConfigManager implements ConfigStorage {
+public class ConfigStorageProvider implements ConfigStorage {
 
-    private final static Logger logger = LoggerFactory.getLogger(ConfigManager.class);
-    private static ConfigManager instance;
+    private final static Logger logger = LoggerFactory.getLogger(ConfigStorageProvider.class);
+    private static ConfigStorageProvider instance;
     private Map<String, Object> config = null;
 
     /**
      * Created on first call. The config itself loads lazily on the first get or put.
      */
-    public static ConfigManager getInstance() {
+    public static ConfigStorageProvider getInstance() {
         if (instance == null) {
-            instance = new ConfigManager();
+            instance = new ConfigStorageProvider();
         }
         return instance;
     }
 
-    private ConfigManager() {
+    private ConfigStorageProvider() {
 
     }
 

@@ -1,0 +1,72 @@
+package ir.co.telravan;
+
+import ir.co.telravan.desktop.migration.core.entities.Blog;
+import ir.co.telravan.desktop.migration.core.entities.Post;
+import ir.co.telravan.desktop.migration.core.util.messaging.CommonMessage;
+import ir.co.telravan.desktop.migration.core.util.messaging.ExtractorMessage;
+import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
+
+import org.htmlcleaner.HtmlCleaner;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The persianblog job. Only comments can be read from persianblog: start opens the client and
+ * pause imports the comments of every post that has a comment proxy address. There is no login,
+ * post list, side page or link step for this host, so the other phases do nothing.
+ */
+public class PersianblogExtractor implements MigrationJob {
+	private static final Logger log = LoggerFactory.getLogger(PersianblogExtractor.class);
+	private final Blog blog;
+	private final MessageSink messageBus;
+	private final HtmlCleaner cleaner = new HtmlCleaner();
+	private HttpClient httpClient;
+
+	public PersianblogExtractor(Blog blog, MessageSink messageBus) {
+		this.blog = blog;
+		this.messageBus = messageBus;
+	}
+
+	@Override
+	public void start() {
+		httpClient = HttpFetcher.createClient();
+	}
+
+	@Override
+	public void pause() throws InterruptedException {
+		PersianBlogCommentImporter commentImporter = new PersianBlogCommentImporter(httpClient, cleaner);
+		for (Post post : blog.getPosts()) {
+			if (Thread.interrupted()) {
+				throw new InterruptedException();
+			}
+			String address = post.getCommentProxyAddress();
+			if (address != null && !address.isEmpty()) {
+				messageBus.print(ExtractorMessage.EXTRACT_COMMENT, post.getTitle());
+				try {
+					commentImporter.importComments(post);
+				} catch (HttpStatusException2 e) {
+					messageBus.print(CommonMessage.NETWORK_ERROR, "");
+					log.warn("Network error occurred in importing persianblog comments", e);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void resume() {
+	}
+
+	@Override
+	public void stop() {
+	}
+
+	@Override
+	public void waitForCompletion() throws InterruptedException {
+		pause();
+	}
+
+	@Override
+	public void setStatus(String status) {
+	}
+}
