@@ -11,6 +11,9 @@ import org.w3c.dom.Node;
 
 public class TemplateRenderer {
 
+    private static final Set<String> VOID_TAGS = Set.of("area", "base", "br", "col", "embed", "hr", "img", "input",
+            "link", "meta", "param", "source", "track", "wbr");
+
     /**
      * Holds all merged templates. It stays null until addTemplate has been called, and prepareTree
      * and addChildTemplate need it set.
@@ -78,7 +81,8 @@ public class TemplateRenderer {
                         renderNode(node1, builder, xPaths);
                     }
                 }
-                if (writeTag) {
+                // A void element (br, img...) gets no end tag: a browser reads "</br>" as another br.
+                if (writeTag && !VOID_TAGS.contains(tagName)) {
                     builder.append("</").append(tagName).append(">");
                 }
             }
@@ -86,11 +90,11 @@ public class TemplateRenderer {
     }
 
     private void appendOpenTag(Node node, StringBuilder builder) {
-        builder.append("<" + node.getNodeName() + " ");
+        builder.append("<" + node.getNodeName());
         NamedNodeMap attributes = node.getAttributes();
         if (attributes != null) {
             for (int i = 0; i < attributes.getLength(); i++) {
-                builder.append(attributes.item(i).getNodeName() + "=\"" + attributes.item(i).getNodeValue() + "\" ");
+                builder.append(" " + attributes.item(i).getNodeName() + "=\"" + attributes.item(i).getNodeValue() + "\"");
             }
         }
         builder.append(">");
