@@ -17,7 +17,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -41,14 +44,17 @@ public class StubServer {
 	}
 
 	private final HttpServer server;
+	/** The listening socket: it hands every connection over to the server (see relay). */
+	private final ServerSocket front;
 	private final List<Host> hosts = new ArrayList<>();
 	private final Map<String, Object> data;
 
 	public StubServer(Map<String, Object> data, int port) throws IOException {
 		this.data = data;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::dispatch);
 		server.setExecutor(Executors.newFixedThreadPool(8));
+		front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		Hosts.register(this);
 	}
 
@@ -84,14 +90,74 @@ public class StubServer {
 
 	public StubServer start() {
 		server.start();
+		Thread acceptor = new Thread(() -> {
+			while (!front.isClosed())
+				try {
+					Socket client = front.accept();
+					Thread relay = new Thread(() -> relay(client));
+					relay.setDaemon(true);
+					relay.start();
+				} catch (IOException e) {
+					// closed by stop()
+				}
+		}, "stub-front");
+		acceptor.setDaemon(true);
+		acceptor.start();
 		return this;
 	}
 
 	public int port() {
-		return server.getAddress().getPort();
+		return front.getLocalPort();
+	}
+
+	/**
+	 * Hands one client connection over to the server, one request per connection (Connection: close).
+	 * On the way a proxy-form request for a bare host ("GET http://host HTTP/1.1", as Java sends it
+	 * for http://host through a proxy) gets its path "/", without which the JDK server finds no
+	 * context and answers 404.
+	 */
+	private void relay(Socket client) {
+		try (client; Socket back = new Socket("127.0.0.1", server.getAddress().getPort())) {
+			InputStream in = client.getInputStream();
+			String[] lines = readHead(in).split("\r\n");
+			StringBuilder out = new StringBuilder(lines[0].replaceFirst("^(\\S+ [a-zA-Z]+://[^/?\\s]+)([?\\s])", "$1/$2"));
+			for (int i = 1; i < lines.length; i++)
+				if (!lines[i].toLowerCase().matches("(proxy-)?connection:.*"))
+					out.append("\r\n").append(lines[i]);
+			back.getOutputStream().write((out + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			Thread body = new Thread(() -> {
+				try {
+					in.transferTo(back.getOutputStream());
+				} catch (IOException e) {
+					// the exchange is over
+				}
+			});
+			body.setDaemon(true);
+			body.start();
+			InputStream reply = back.getInputStream();
+			client.getOutputStream().write(readHead(reply).replaceFirst("\r\n\r\n$", "\r\nConnection: close\r\n\r\n")
+					.getBytes(StandardCharsets.ISO_8859_1));
+			reply.transferTo(client.getOutputStream());
+		} catch (IOException | RuntimeException e) {
+			// the client or the server hung up
+		}
+	}
+
+	/** The head of a request or reply, up to and including its blank line. */
+	private static String readHead(InputStream in) throws IOException {
+		ByteArrayOutputStream head = new ByteArrayOutputStream();
+		int c;
+		while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n") && (c = in.read()) != -1)
+			head.write(c);
+		return head.toString(StandardCharsets.ISO_8859_1);
 	}
 
 	public void stop() {
+		try {
+			front.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		server.stop(0);
 		((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
 	}

@@ -57,7 +57,8 @@ public class BloggerXmlImporter implements FileHandler {
             blog.getPosts().add(post);
         }
         // Starts at 1 because category 0 holds the entry-kind term that handle already used; only
-        // later categories are labels.
+        // later categories are labels. They replace the ones from an earlier import.
+        post.getCategories().clear();
         for (int i = 1; i < entry.getCategories().size(); i++) {
             Category categoryElement = entry.getCategories().get(i);
             String term = categoryElement.getTerm();
@@ -69,10 +70,10 @@ public class BloggerXmlImporter implements FileHandler {
         authors.add(entry.getAuthor().toString());
         Date published = entry.getPublished();
         Calendar instance = Calendar.getInstance();
-        // The entry's published time becomes the extraction date, converted through a Calendar
-        // into a PersianDate.
+        // The entry's published time becomes the publish date, converted through a Calendar into a
+        // PersianDate.
         instance.setTime(published);
-        post.setExtractionDate(new PersianDate(instance));
+        post.setPublishDate(new PersianDate(instance));
         // Defaults to published. It becomes draft only when an app:control child named draft has
         // the text yes, in any letter case.
         post.setBlogPostStatus(SidePage.BlogPostStatus.PUBLISHED);
@@ -127,7 +128,7 @@ public class BloggerXmlImporter implements FileHandler {
             Date published = entry.getPublished();
             Calendar instance = Calendar.getInstance();
             instance.setTime(published);
-            comment.setExtractionDate(new PersianDate(instance));
+            comment.setPublishDate(new PersianDate(instance));
             comment.setVerified(true);
         } catch (Exception e) {
             log.error("parseComment", e);
@@ -135,7 +136,8 @@ public class BloggerXmlImporter implements FileHandler {
     }
 
     /**
-     * Side pages are keyed by entry id. The slug is taken from the alternate link's href.
+     * Side pages are keyed by entry id. The slug is the alternate link's last path segment without
+     * ".html" (".../p/about.html" gives "about").
      */
     protected void importPage(Entry entry) {
         String uuid = entry.getId().toString();
@@ -145,23 +147,26 @@ public class BloggerXmlImporter implements FileHandler {
             blog.getSidePageList().add(page);
             page.initExtraction(uuid, ExtractorVersion.BLOGGER_SIDE_PAGE.getVersion());
         }
-        page.setSlugAddress(entry.getAlternateLink().getAttributeValue("href"));
+        page.setSlugAddress(entry.getAlternateLink().getAttributeValue("href").replaceAll(".*/|\\.html$", ""));
         page.setAuthorName(entry.getAuthor().getName());
         page.setMainBody(entry.getContent());
-        // The publish date is the time of import, not the entry's published time.
+        // The publish date is the entry's published time.
         Calendar instance = Calendar.getInstance();
+        instance.setTime(entry.getPublished());
         page.setPublishDate(new PersianDate(instance));
         page.setTitle(entry.getTitle());
+        page.setProxy(false);
     }
 
     /**
-     * A category that is not found comes back as a new Category2 and is not added to the blog's
-     * category list here.
+     * A category that is not found comes back as a new Category2, added to the blog's category
+     * list so that it is stored with the blog.
      */
     protected Category2 getOrCreateCategory(String term) {
         Category2 category = blog.findCategoryById(term);
         if (category == null) {
             category = new Category2(term);
+            blog.getPostCategories().add(category);
         }
         return category;
     }

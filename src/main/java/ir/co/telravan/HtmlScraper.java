@@ -53,7 +53,7 @@ public class HtmlScraper {
 			for (Object u : texts) {
 				if (u instanceof String) {
 					tl.add((String) u);
-				} else if (u instanceof StringBuffer) {
+				} else if (u instanceof CharSequence) {
 					tl.add(u.toString());
 				} else
 					throw new XPathException();

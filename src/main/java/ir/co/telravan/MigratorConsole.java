@@ -45,7 +45,7 @@ public class MigratorConsole implements DownloadListener {
         try {
             Updater updater = AppContext.getInstance().createUpdater();
             long freeSpace = updater.checkAvailable(this);
-            if (freeSpace >= 0) {
+            if (freeSpace > 0) {
                 updater.downloadResources(this);
                 updater.writeChanges();
             }
@@ -84,11 +84,11 @@ public class MigratorConsole implements DownloadListener {
             output.flush();
             String option = readLine();
 
-            if (option.equalsIgnoreCase("")) {
+            if (option.equalsIgnoreCase("a")) {
                 createWeblog();
-            } else if (option.equalsIgnoreCase("")) {
+            } else if (option.equalsIgnoreCase("e")) {
                 System.exit(0);
-            } else if (option.equalsIgnoreCase("")) {
+            } else if (option.equalsIgnoreCase("r")) {
                 continue;
             } else {
                 selectWeblog(option);

@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.UUID;
 
@@ -30,11 +31,11 @@ class MovableTypeReader {
 
     private static final Logger log = LoggerFactory.getLogger(MovableTypeReader.class);
     /**
-     * Example: 01/31/2010 09:05:00 PM, on a 12-hour clock with an AM/PM marker. This one instance
-     * is shared by every reader.
+     * Example: 01/31/2010 09:05:00 PM, on a 12-hour clock with an English AM/PM marker. This one
+     * instance is shared by every reader.
      */
     private static final String datePattern = "MM/dd/yyyy hh:mm:ss a";
-    private static final DateFormat dateFormat = new SimpleDateFormat(datePattern);
+    private static final DateFormat dateFormat = new SimpleDateFormat(datePattern, Locale.ENGLISH);
     private static final String postSeparator = "-----";
     private static final String sectionSeparator = "--------";
     private final Blog blog;
@@ -42,7 +43,7 @@ class MovableTypeReader {
 
     public MovableTypeReader(Blog blog, File mtFile) throws FileNotFoundException {
         this.blog = blog;
-        this.scanner = new Scanner(mtFile);
+        this.scanner = new Scanner(mtFile, "UTF-8");
     }
 
     public void readAll() {
@@ -57,6 +58,7 @@ class MovableTypeReader {
     private void readPost(Scanner scanner, Blog blog) {
         Post post = new Post(blog);
         post.setHtml(true);
+        post.setProxy(false);
         blog.getPosts().add(post);
         // Keys are random, so every run adds new posts and comments instead of matching earlier
         // ones.
@@ -103,9 +105,12 @@ class MovableTypeReader {
                     break;
                 case "KEYWORDS:":
                     // Each keyword line becomes one tag, appended after any tags from the TAGS
-                    // header. Example: "a\nb" gives "a,b".
+                    // header. Example: "a\nb" gives "a,b". An empty section adds nothing.
                     String newTags = sectionBody.replace("\n", ",");
                     String oldTags = post.getTags();
+                    if (newTags.equals("")) {
+                        break;
+                    }
                     if (oldTags == null || oldTags.equals("")) {
                         post.setTags(newTags);
                     } else {
@@ -155,7 +160,7 @@ class MovableTypeReader {
             } else if (field.startsWith("DATE:")) {
                 String dateText = fieldValue(field);
                 PersianDate persianDate = parseDate(dateText);
-                comment.setExtractionDate(persianDate);
+                comment.setPublishDate(persianDate);
             } else {
                 boolean readBodyPart = field.contains(":");
                 if (readBodyPart) {
@@ -170,13 +175,13 @@ class MovableTypeReader {
     }
 
     /**
-     * Splits at the first colon only and keeps the text after it untrimmed. Example: "URL: a:b"
-     * gives " a:b". A line with no colon gives "".
+     * Splits at the first colon only and trims the text after it. Example: "URL: a:b" gives "a:b".
+     * A line with no colon gives "".
      */
     private String fieldValue(String field) {
         String[] split = field.split(":", 2);
         if (split.length > 1) {
-            return split[1];
+            return split[1].trim();
         } else {
             return "";
         }
@@ -236,16 +241,19 @@ class MovableTypeReader {
             case "PRIMARY CATEGORY":
             case "CATEGORY":
                 // Categories created here are added to the blog, so later posts with the same name
-                // reuse them.
+                // reuse them. The primary category is listed again as a CATEGORY line; it is
+                // added to the post once.
                 Category2 postCategory = blog.findCategoryById(value);
                 if (postCategory == null) {
                     postCategory = new Category2(value);
                     blog.getPostCategories().add(postCategory);
                 }
-                post.getCategories().add(postCategory);
+                if (!post.getCategories().contains(postCategory)) {
+                    post.getCategories().add(postCategory);
+                }
                 break;
             case "DATE":
-                post.setExtractionDate(parseDate(value));
+                post.setPublishDate(parseDate(value));
                 break;
             case "TAGS":
                 String oldTags = post.getTags();

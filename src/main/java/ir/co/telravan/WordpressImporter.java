@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -206,12 +207,13 @@ public class WordpressImporter implements FileHandler {
     }
 
     /**
-     * The nicename is URL-decoded and hyphens become spaces. Line 273 must decode the same way, or
-     * findCategoryById will not match posts to these categories.
+     * The nicename and the parent (a nicename too) are URL-decoded and hyphens become spaces.
+     * importPost must decode the same way, or findCategoryById will not match posts to these
+     * categories.
      */
     protected Category2 findOrCreateCategory(Blog blog, Element item) throws UnsupportedEncodingException {
         return findOrCreateCategory(stripCdata(URLDecoder.decode(getElementText("wp:category_nicename", item), "utf-8").replace("-", " ")),
-                getElementText("wp:category_parent", item), blog);
+                stripCdata(URLDecoder.decode(getElementText("wp:category_parent", item), "utf-8").replace("-", " ")), blog);
     }
 
     private Category2 findOrCreateCategory(String categoryId, String parentCategoryId, Blog blog) {
@@ -306,6 +308,7 @@ public class WordpressImporter implements FileHandler {
             post.initExtraction(wpPostId, ExtractorVersion.WORDPRESS_POST.getVersion());
         }
         String tagsString = null;
+        post.getCategories().clear();
 
         for (Element category : (List<Element>) item.getElementsByTag("category")) {
             String domain = category.attr("domain");
@@ -405,6 +408,11 @@ public class WordpressImporter implements FileHandler {
         if (authorIP != null) {
             c.setAuthorIp(authorIP);
         }
+        // The parent comment comes earlier in the export, so it is already in the post.
+        Comment parent = post.findCommentById(commentParentId);
+        if (parent != null) {
+            c.setInReplyTo(parent.getInternalId());
+        }
 
     }
 
@@ -421,7 +429,14 @@ public class WordpressImporter implements FileHandler {
         // posts.
         if (blog.findSidePage(pageId) != null) return;
 
-        String link = getElementText("link", item);
+        // jsoup parses <link> as a void element, so its URL is the text node after it (as in
+        // importPost); the slug is the URL's last path segment.
+        String link = "";
+        Node linkText = item.getElementsByTag("link").get(0).nextSibling();
+        if (linkText instanceof TextNode) {
+            String[] parts = ((TextNode) linkText).text().split("/");
+            link = parts[parts.length - 1];
+        }
         String dcCreator = getElementText("dc:creator", item);
         String body = getElementText("content:encoded", item);
 
@@ -439,12 +454,13 @@ public class WordpressImporter implements FileHandler {
         Calendar calendar = Calendar.getInstance();
         try {
             // On a parse failure, the calendar keeps the current time.
-            calendar.setTime(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z").parse(pubDate));
+            calendar.setTime(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH).parse(pubDate));
         } catch (Exception e) {
             logger.error("Could not parse " + pubDate, e);
         }
         page.setPublishDate(new PersianDate(calendar));
         page.setTitle(title);
+        page.setProxy(false);
     }
 
     /**

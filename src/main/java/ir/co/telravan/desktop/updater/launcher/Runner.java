@@ -19,7 +19,6 @@ public class Runner {
 	public static void main(String[] args) throws IOException {
 
 		try {
-			frame = new ProgressFrame();
 			applyPendingChanges();
 		} catch (Exception exception) {
 			try (PrintWriter printWriter = new PrintWriter(
@@ -57,8 +56,9 @@ public class Runner {
 		Path update = root.resolve("update");
 		Path changes = update.resolve("changes");
 
-		// The window is shown only when a changes list is waiting.
+		// The window is built and shown only when a changes list is waiting.
 		if (Files.exists(changes)) {
+			frame = new ProgressFrame();
 			frame.setVisible(true);
 			frame.open(new UpdateWorker(root, update, changes));
 		}

@@ -224,9 +224,20 @@ public class Blog extends Entity2 {
         if (categoryId == null) {
             return null;
         }
-        for (Category2 category : getPostCategories()) {
+        return findCategoryByInternalId(categoryId, getPostCategories());
+    }
+
+    /**
+     * Searches each category and then its subtree, since posts also point at child categories.
+     */
+    private static Category2 findCategoryByInternalId(String categoryId, List<Category2> categories) {
+        for (Category2 category : categories) {
             if (categoryId.equals(category.getInternalId())) {
                 return category;
+            }
+            Category2 child = findCategoryByInternalId(categoryId, category.getChildren());
+            if (child != null) {
+                return child;
             }
         }
         return null;
@@ -302,7 +313,7 @@ public class Blog extends Entity2 {
             return null;
         }
         for (SidePage sidePage : sidePages) {
-            if (name.equals(sidePage)) {
+            if (name.equals(sidePage.getExtractionId())) {
                 return sidePage;
             }
         }

@@ -1,5 +1,6 @@
 package ir.co.telravan.desktop.migration.core.entities;
 
+import java.rmi.server.UID;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -19,10 +20,12 @@ public class Category2 extends Entity2 {
 	
 	public Category2(String name) {
 		setName(name);
+		setInternalId(new UID().toString());
 	}
 
 	public Category2(String name, Category2 parent) {
 		setName(name);
+		setInternalId(new UID().toString());
 		setParent(parent);		
 	}
 

@@ -240,7 +240,7 @@ public class AtomHttpHelper {
 	public static String findEditLink(FOMElement atom) {
 		for (FOMElement link : getChildrenByLocalName(atom, "link")) {
 			if (link.getAttributeValue("rel") != null && link.getAttributeValue("rel").equalsIgnoreCase("edit"))
-				if (link.getAttributeValue("type").equals("application/atom+xml"))
+				if ("application/atom+xml".equals(link.getAttributeValue("type")))
 					return link.getAttributeValue("href");
 		}
 		return null;

@@ -31,6 +31,7 @@ import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -103,6 +104,7 @@ public class SplashFrame extends ImageFrame {
         exitButton = ButtonResourceHolder.EXIT.createButton();
         exitButton.setLocation(STATUS_LOCATION);
         exitButton.addClickListener(new SplashExitListener(this));
+        addLayer(exitButton);
     }
 
     /**
@@ -122,23 +124,29 @@ public class SplashFrame extends ImageFrame {
 
             // The worker must start before enter, since enter does not return until the worker
             // calls loop.exit.
-            new UpdateWorker(this, updater, loop).execute();
+            UpdateWorker worker = new UpdateWorker(this, updater, loop);
+            worker.execute();
             
             loop.enter();
+            // Rethrows a failure of the worker as an ExecutionException carrying it as the cause.
+            worker.get();
         }
         catch (Exception e) {
             LOG.warn("Exception when updating the software", e);
             String errorMessage = null;
+            // The worker's failure comes as the cause of an ExecutionException; a failure before the
+            // worker starts (e.g. createUpdater without manifest.meta.xml) is the exception itself.
+            Throwable cause = e instanceof ExecutionException ? e.getCause() : e;
             // The message is picked by the cause's type, checked in this order, so an earlier
             // match wins. Any cause that matches none of them is logged as an error.
-            if (e.getCause() instanceof ResponseErrorException)
+            if (cause instanceof ResponseErrorException)
                 errorMessage = GuiMessage.NETWORK_PROBLEM.getLocalText();
-            else if (e.getCause() instanceof DownloadException)
+            else if (cause instanceof DownloadException)
                 errorMessage = GuiMessage.DOWNLOAD_PROBLEM.getLocalText();
-            else if (e.getCause() instanceof IOException)
+            else if (cause instanceof IOException)
                 errorMessage = GuiMessage.DISK_PROBLEM.getLocalText();
-            else if (e.getCause() instanceof HttpStatusException)
-                errorMessage = GuiMessage.SERVER_PROBLEM.getLocalText() + ((HttpStatusException) e.getCause())
+            else if (cause instanceof HttpStatusException)
+                errorMessage = GuiMessage.SERVER_PROBLEM.getLocalText() + ((HttpStatusException) cause)
                 .getStatusCode();
             else
                 LOG.error("Unknown exception during initialization", e);

@@ -93,4 +93,13 @@ class UpdateWorker extends SwingWorker<Void,Object> {
     protected Void doInBackground() throws DownloadException, IOException  {
         return doUpdate();
     }
+
+    /**
+     * Also ends the secondary loop when doUpdate threw before publishing the close marker;
+     * startUpdate then reads the failure through get().
+     */
+    @Override
+    protected void done() {
+        loop.exit();
+    }
 }

@@ -110,11 +110,13 @@ public class Updater {
     // -1 means nothing was downloaded or nothing differs. Otherwise it is the byte total of new
     // resources, e.g. sizes 123 and 456 plus one removal give 579.
     long size = 0;
+    // A failed manifest download (network, status, download or disk error) is not caught here: it
+    // reaches the caller, which tells the user what went wrong.
+    Path newManifestFile = downloadManifest(downloadListener);
+    if (newManifestFile == null) {
+      return -1;
+    }
     try {
-      Path newManifestFile = downloadManifest(downloadListener);
-      if (newManifestFile == null) {
-        return -1;
-      }
       logger.debug("Reading the new manifest");
       Manifest newManifest = readManifest(newManifestFile);
       logger.debug("Diff the new manifest with the old one.. " + newManifest);
@@ -130,7 +132,7 @@ public class Updater {
         }
       }
     } catch (Exception ex) {
-      // Every failure is logged and the sum so far is returned, usually 0, never -1.
+      // Every later failure is logged and the sum so far is returned, usually 0, never -1.
       logger.error("Failed in checkAvailable", ex);
     }
     return size;

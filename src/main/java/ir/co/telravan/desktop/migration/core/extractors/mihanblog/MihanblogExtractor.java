@@ -31,6 +31,10 @@ public class MihanblogExtractor implements MigrationJob {
         this.blog = blog;
         this.messageBus = messageBus;
         cleaner = new HtmlCleaner();
+        // the editor pages hold the bodies as escaped text; text() and @value are read unescaped,
+        // and attribute values untrimmed (the pin check compares an onclick with a leading space)
+        cleaner.getProperties().setDeserializeEntities(true);
+        cleaner.getProperties().setTrimAttributeValues(false);
     }
 
     @Override

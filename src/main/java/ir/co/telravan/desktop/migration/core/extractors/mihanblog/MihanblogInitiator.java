@@ -6,6 +6,7 @@ import ir.co.telravan.HttpFetcher;
 import ir.co.telravan.HttpStatusException2;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
+import ir.co.telravan.desktop.migration.core.entities.SupportedProvider;
 import ir.co.telravan.desktop.migration.core.util.messaging.ConsoleMessageSink;
 import ir.co.telravan.desktop.migration.core.util.messaging.ExtractorMessage;
 import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
@@ -125,9 +126,14 @@ public class MihanblogInitiator {
         HttpClient client = HttpFetcher.createClient();
         ConsoleMessageSink consoleMessageSink = new ConsoleMessageSink();
         HtmlCleaner cleaner1 = new HtmlCleaner();
+        Blog blog = new Blog();
+        blog.setProvider(SupportedProvider.MIHANBLOG);
+        blog.getSourceCredentials().setBlogName("demo_user");
+        blog.getSourceCredentials().setUserName("demo_user");
+        blog.getSourceCredentials().setPassword("<PASSWORD>");
         MihanblogInitiator initiator = new MihanblogInitiator(client,
-                consoleMessageSink, cleaner1, null);
-        TagNode node = initiator.login("demo_user", "<PASSWORD>");
+                consoleMessageSink, cleaner1, blog);
+        TagNode node = initiator.login(blog.getSourceCredentials().getUserName(), blog.getSourceCredentials().getPassword());
         System.out.println(node);
     }
 }

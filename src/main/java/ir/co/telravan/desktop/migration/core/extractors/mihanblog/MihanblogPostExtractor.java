@@ -162,7 +162,7 @@ public class MihanblogPostExtractor {
     }
 
     /**
-     * Option texts may come back as String or StringBuffer, and other node types are skipped.
+     * Option texts may come back as String or another CharSequence, and other node types are skipped.
      * Titles are looked up with findCategoryById, and unknown ones create a new blog category.
      * Categories are added to the post only once, and existing ones are never removed.
      */
@@ -173,8 +173,8 @@ public class MihanblogPostExtractor {
             if (obj instanceof String) {
                 String title = (String) obj;
                 catTitles.add(title);
-            } else if (obj instanceof StringBuffer) {
-                StringBuffer buffer = (StringBuffer) obj;
+            } else if (obj instanceof CharSequence) {
+                CharSequence buffer = (CharSequence) obj;
                 catTitles.add(buffer.toString());
             }
         }

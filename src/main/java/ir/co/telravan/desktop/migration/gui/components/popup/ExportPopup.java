@@ -129,10 +129,9 @@ public class ExportPopup implements ActionListener
                 panel.repaint();
             }
         }
-        if (e.getSource() == okButton)
+        if (e.getSource() == okButton && selectedFile != null)
         {
-            // OK closes the popup even if no file was chosen, so getSelectedFile may return null
-            // afterwards.
+            // OK closes the popup only once a file was chosen, so callers get a file.
             popup.setVisible(false);
             popup.dispose();
         }

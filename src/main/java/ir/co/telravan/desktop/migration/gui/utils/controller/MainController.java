@@ -7,7 +7,6 @@ import ir.co.telravan.WeblogStore;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
 import ir.co.telravan.desktop.migration.gui.panels.MainFrame;
-import ir.co.telravan.desktop.migration.gui.panels.SplashFrame;
 
 import java.util.List;
 
@@ -36,9 +35,6 @@ public class MainController {
 	}
 
 	private MainController() {
-		final SplashFrame splash = new SplashFrame();
-		splash.startUpdate();
-
 		MainFrame mainFrame = new MainFrame();
 		ImagePreloader.preloadImages(mainFrame);
 		mainFrame.initialize();
@@ -55,11 +51,7 @@ public class MainController {
 		dataStore = new WeblogStore(dataDir);
 		weblogs = dataStore.getWeblogs();
 
-		// The splash goes away only after the stored weblogs are loaded, and the main frame is
-		// shown last.
-		splash.setVisible(false);
-		splash.dispose();
-
+		// The main frame is shown last, after the stored weblogs are loaded.
 		mainFrame.setVisible(true);
 	}
 

@@ -76,7 +76,7 @@ public class BlogfaBackupParser {
         loadExclusions();
         // Only direct children of body are walked; nested markup reaches a post body through its
         // text.
-        List children = root.findElementByName("body", false).getChildren();
+        List children = root.findElementByName("body", false).getAllChildren();
         for (Object child : children) {
             if (child instanceof TagNode) {
                 dispatchNode((TagNode) child);
@@ -142,9 +142,13 @@ public class BlogfaBackupParser {
         String body;
         body = StringEscapeUtils.unescapeHtml4(postBody.toString());
         currentPost.setMainBody(body);
-        // A key already stored or an excluded address drops the post: it is not added, and the
-        // first stored post with the same key or address is removed as well.
-        if (migration.findPostByKey(currentPost.getExtractionId()) != null||excludedKeys.contains(currentPost.getProxyAddress())) {
+        // A key already stored drops the post. An excluded address drops it too, and the first
+        // stored post with the same key or address is removed as well.
+        boolean excluded = excludedKeys.contains(currentPost.getProxyAddress().toLowerCase());
+        if (!excluded && migration.findPostByKey(currentPost.getExtractionId()) != null) {
+            return;
+        }
+        if (excluded) {
             Post same=null;
             for (Post item :migration.getPosts()){
                 if (item.getExtractionId().equals(currentPost.getExtractionId())||item.getProxyAddress().equals(currentPost.getProxyAddress())){
@@ -223,7 +227,7 @@ public class BlogfaBackupParser {
 
     private boolean isInfoNode(TagNode node) {
         // An info node carries only a class attribute and exactly one child.
-        return node.hasAttribute("class") && node.getAttributes().size() == 1 && node.getChildren().size() == 1
+        return node.hasAttribute("class") && node.getAttributes().size() == 1 && node.getAllChildren().size() == 1
                 && (isNull(infoClass) || node.getAttributeByName("class").equalsIgnoreCase(infoClass));
     }
 
