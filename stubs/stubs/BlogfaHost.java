@@ -2,7 +2,9 @@
  * STAND-IN, not part of the program: Blogfa's desktop panel (http://blogfa.com/Desktop/, also
  * www.blogfa.com), as the console's Blogfa extraction (BlogfaExtractor and its helpers) reads it:
  * login form, desktop menu, month archive with its postback, post editor, comment tables, page list
- * and page editor, link dump and links page. Everything is rendered from the data file's `blogfa:`
+ * and page editor, link dump and links page; and as the redirect notice (BlogfaPublisher) writes to
+ * it: new-post page and its postback (adds a post), refreshblog.ashx?r=<token>, template editor and
+ * its postback (replaces the blog's `template`). Everything is rendered from the data file's `blogfa:`
  * section; a login is checked against its accounts and opens a session (cookie tkg), which every
  * desktop page requires (a `t` parameter, where given, must be that session's token).
  *
@@ -178,6 +180,15 @@ public class BlogfaHost implements StubServer.Host {
 		case "post.aspx":
 			if ("edit".equals(ex.query.get("action")))
 				editPost(ex, blog, token);
+			else
+				newPost(ex, blog, token);
+			break;
+		case "refreshblog.ashx":
+			if (token.equals(ex.query.get("r")))
+				ex.send(200, "text/plain; charset=UTF-8", "OK");
+			break;
+		case "edittemplate.aspx":
+			editTemplate(ex, blog, token);
 			break;
 		case "comments.aspx":
 			comments(ex, blog);
@@ -355,6 +366,71 @@ public class BlogfaHost implements StubServer.Host {
 		}
 		html.append("</div></div>\n<input type='submit' name='btnPublish' id='btnPublish' value='ذخیره'/>\n</form></body></html>");
 		ex.html(html.toString());
+	}
+
+	/** The new-post page; its postback adds the post to the blog (a new id) and answers 200. */
+	private void newPost(StubServer.Exchange ex, Map<String, Object> blog, String t) throws IOException {
+		String validation = Base64.getEncoder().encodeToString(("newpost:" + t).getBytes(StandardCharsets.UTF_8));
+		if (ex.method.equals("POST")) {
+			Map<String, String> form = ex.form();
+			if (!form.containsKey("btnPublish") || !validation.equals(form.get("__EVENTVALIDATION"))) {
+				ex.send(500, "text/html; charset=UTF-8", "Invalid postback or callback argument.");
+				return;
+			}
+			int id = 0;
+			for (Map<String, Object> post : list(blog, "posts"))
+				id = Math.max(id, Integer.parseInt(str(post, "id")));
+			Map<String, Object> post = new java.util.LinkedHashMap<>();
+			post.put("id", id + 1);
+			post.put("title", form.getOrDefault("txtTitle", ""));
+			post.put("date", form.get("txtYear") + "/" + form.get("txtMonth") + "/" + form.get("txtDay") + " "
+					+ form.get("txtHour") + ":" + form.get("txtMinute"));
+			post.put("body", form.getOrDefault("txtContent", ""));
+			post.put("extended", form.getOrDefault("txtExtended", ""));
+			post.put("tags", form.getOrDefault("txtTags", ""));
+			post.put("password", form.getOrDefault("txtPostPW", ""));
+			post.put("sticky", form.containsKey("chkSticky"));
+			post.put("commentType", form.getOrDefault("cmbCommentType", "1"));
+			list(blog, "posts").add(post);
+			ex.html(head("ارسال پست") + "<div class='message'>پست ارسال شد</div></body></html>");
+			return;
+		}
+		StringBuilder html = new StringBuilder(head("ارسال پست جدید"));
+		html.append("<form method='post' action='Post.aspx?t=").append(t).append("' id='form1'>\n");
+		html.append(hidden("__VIEWSTATE", Base64.getEncoder().encodeToString("post:new".getBytes(StandardCharsets.UTF_8))))
+				.append(hidden("__EVENTVALIDATION", validation)).append(hidden("hasextended", "false"));
+		html.append(text("txtTitle", "")).append("<textarea name='txtContent' id='txtContent'></textarea>\n")
+				.append("<textarea name='txtExtended' id='txtExtended'></textarea>\n").append(text("txtTags", ""))
+				.append(text("txtPostPW", "")).append(text("txtDay", "")).append(text("txtMonth", ""))
+				.append(text("txtYear", "")).append(text("txtHour", "")).append(text("txtMinute", ""));
+		html.append("<input type='checkbox' name='chkSticky' id='chkSticky'/>\n<select name='cmbCommentType' id='cmbCommentType'>")
+				.append("<option value='1' selected='selected'>نظرات فعال</option><option value='9'>نمایش پس از تایید</option></select>\n");
+		html.append("<input type='submit' name='btnPublish' id='btnPublish' value='انتشار'/>\n</form></body></html>");
+		ex.html(html.toString());
+	}
+
+	/** The blog's template (data `template`, else a plain one) in the template editor; its postback replaces it. */
+	private void editTemplate(StubServer.Exchange ex, Map<String, Object> blog, String t) throws IOException {
+		if (!blog.containsKey("template"))
+			blog.put("template", "<html>\n<head>\n<title><-BlogTitle-></title>\n</head>\n<body>\n<h1><-BlogTitle-></h1>\n"
+					+ "<BLOGFA><h2><-PostTitle-></h2><-PostContent-></BLOGFA>\n</body>\n</html>");
+		String validation = Base64.getEncoder().encodeToString(("template:" + t).getBytes(StandardCharsets.UTF_8));
+		String message = "";
+		if (ex.method.equals("POST")) {
+			Map<String, String> form = ex.form();
+			if (!form.containsKey("btnOk") || !validation.equals(form.get("__EVENTVALIDATION"))
+					|| !"template".equals(form.get("txtType")) || !form.containsKey("txtTemplate")) {
+				ex.send(500, "text/html; charset=UTF-8", "Invalid postback or callback argument.");
+				return;
+			}
+			blog.put("template", form.get("txtTemplate"));
+			message = "<div class='message'>قالب ذخیره شد</div>\n";
+		}
+		ex.html(head("ویرایش قالب") + message + "<form method='post' action='EditTemplate.aspx?t=" + t + "' id='form1'>\n"
+				+ hidden("__VIEWSTATE", Base64.getEncoder().encodeToString("template".getBytes(StandardCharsets.UTF_8)))
+				+ hidden("__EVENTVALIDATION", validation) + hidden("txtType", "template")
+				+ "<textarea name='txtTemplate' id='txtTemplate' dir='ltr'>" + esc(str(blog, "template")) + "</textarea>\n"
+				+ "<input type='submit' name='btnOk' id='btnOk' value='ذخیره'/>\n</form></body></html>");
 	}
 
 	private void comments(StubServer.Exchange ex, Map<String, Object> blog) throws IOException {

@@ -12,6 +12,8 @@ final class Hosts {
 		server.add(new BlogfaPublicHost(server.host(BlogfaHost.class)));
 		server.add(new GoogleHost(server.section("google"), server.host(BlogfaHost.class), server.host(BlogfaPublicHost.class)));
 		server.add(new MihanblogHost(server.section("mihanblog")));
+		server.add(new PersianblogHost(server.section("persianblog")));
+		server.add(new BlogskyHost(server.section("blogsky")));
 		server.add(new UpdateHost(server.section("update")));
 		server.add(new TrackerHost(server.section("tracker")));
 	}

@@ -114,7 +114,8 @@ public class StubServer {
 	 * Hands one client connection over to the server, one request per connection (Connection: close).
 	 * On the way a proxy-form request for a bare host ("GET http://host HTTP/1.1", as Java sends it
 	 * for http://host through a proxy) gets its path "/", without which the JDK server finds no
-	 * context and answers 404.
+	 * context and answers 404. On the way back "Set-Cookie" gets its case again (the JDK server writes
+	 * "Set-cookie", and the program looks that header up case-sensitively).
 	 */
 	private void relay(Socket client) {
 		try (client; Socket back = new Socket("127.0.0.1", server.getAddress().getPort())) {
@@ -135,7 +136,7 @@ public class StubServer {
 			body.setDaemon(true);
 			body.start();
 			InputStream reply = back.getInputStream();
-			client.getOutputStream().write(readHead(reply).replaceFirst("\r\n\r\n$", "\r\nConnection: close\r\n\r\n")
+			client.getOutputStream().write(readHead(reply).replace("\r\nSet-cookie:", "\r\nSet-Cookie:").replaceFirst("\r\n\r\n$", "\r\nConnection: close\r\n\r\n")
 					.getBytes(StandardCharsets.ISO_8859_1));
 			reply.transferTo(client.getOutputStream());
 		} catch (IOException | RuntimeException e) {

@@ -5,7 +5,8 @@
  *  - GET  http://H/                      home page whose <link rel="service"> names the service document
  *  - GET  http://H/api/atom/service      APP service document, one collection per entity kind
  *  - POST http://H/api/atom/<kind>s      stores the Atom entry, 201 with its id and edit link
- *  - GET  http://H/api/atom/<kind>s      the stored entries as an Atom feed (id, edit link, fields)
+ *  - GET  http://H/api/atom/<kind>s      the stored entries as an Atom feed (id, edit link, fields),
+ *                                        pageSize a page, ?page=n, with a rel="next" link to the next page
  *  - GET|PUT|DELETE http://H/api/atom/<kind>s/<n>   one entry: read, replace, remove
  * H = <blog name>.blog.ir (or the name itself when it has a dot), as the program builds it.
  * Every request but the home page needs Basic auth, answered after a challenge: user name, and as
@@ -102,9 +103,12 @@ public class TargetHost implements StubServer.Host {
 	}
 
 	private final Map<String, Blog> blogs = new LinkedHashMap<>(); // by host
+	/** Entries per feed page (data: pageSize); a fuller feed links its next page (?page=n). */
+	private final int pageSize;
 
 	@SuppressWarnings("unchecked")
 	public TargetHost(Map<String, Object> section) {
+		pageSize = section.get("pageSize") instanceof Integer ? (Integer) section.get("pageSize") : 10;
 		Object list = section.get("blogs");
 		if (list instanceof List)
 			for (Map<String, Object> b : (List<Map<String, Object>>) list) {
@@ -222,9 +226,18 @@ public class TargetHost implements StubServer.Host {
 			append(root, "id", base + ex.path);
 			append(root, "title", COLLECTIONS.get(kind));
 			append(root, "updated", now());
+			List<Entry> all = new ArrayList<>();
 			for (Entry entry : blog.entries.values())
 				if (entry.kind.equals(kind))
-					root.appendChild(render(feed, entry));
+					all.add(entry);
+			int page = ex.query.containsKey("page") ? Math.max(1, Integer.parseInt(ex.query.get("page"))) : 1;
+			for (Entry entry : all.subList(Math.min(all.size(), (page - 1) * pageSize), Math.min(all.size(), page * pageSize)))
+				root.appendChild(render(feed, entry));
+			if (all.size() > page * pageSize) {
+				Element next = (Element) root.appendChild(feed.createElementNS(ATOM_NS, "link"));
+				next.setAttribute("rel", "next");
+				next.setAttribute("href", base + ex.path + "?page=" + (page + 1));
+			}
 			ex.send(200, "application/atom+xml; charset=UTF-8", serialize(feed));
 		} else if (ex.method.equals("POST")) {
 			Element content = parseEntry(ex, blog, kind);

@@ -7,17 +7,13 @@
  *                                    lastModified (nothing changed), else 200 with the manifest built
  *                                    from its resources (path, CRC32 and size of the bytes) and a
  *                                    Last-Modified header
- *  - GET http://U/<path>             a resource's bytes: its text, or the file it names (relative to
- *                                    the stand-in's working directory)
+ *  - GET http://U/<path>             a resource's bytes (its text, UTF-8)
  * A resource may state a crc of its own: the manifest then lists a crc its bytes don't have.
  */
 package stubs;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -104,14 +100,7 @@ public class UpdateHost implements StubServer.Host {
 	}
 
 	static byte[] bytes(Map<String, Object> resource) {
-		Object text = resource.get("text");
-		if (text != null)
-			return String.valueOf(text).getBytes(StandardCharsets.UTF_8);
-		try {
-			return Files.readAllBytes(Path.of(String.valueOf(resource.get("file"))));
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		return String.valueOf(resource.get("text")).getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** The manifest in the shape Manifest.read binds: one resource element per resource. */

@@ -38,7 +38,7 @@ public class BlogDownloader {
 
 			do {
 				HttpGet method = new HttpGet(url);
-				String body = http.fetchBody(fUrl, method);
+				String body = http.fetchBody(url, method);
 
                 url = fetchFeedPage(body);
 

@@ -199,6 +199,8 @@ public class MigratorConsole implements DownloadListener {
                         String uri = blog.getTargetCredentials().getBlogName();
                         if (uri == null || uri.equals("")) {
                             uri = "redirect-target.example";
+                        } else {
+                            uri = blog.getTargetUrl();
                         }
                         if (job != null) {
                             job.setStatus(uri);

@@ -84,7 +84,7 @@ public class PersianBlogCommentImporter {
             post.getComments().add(comment);
             comment.initExtraction(id, ExtractorVersion.PERSIANBLOG_COMMENT.getVersion());
         }
-        comment.setExtractionDate(getDate(commentNode));
+        comment.setExtractionDate(getDate(commentNode).getCalendar());
         comment.setAuthorIp(getIp(commentNode));
         comment.setAuthorName(getAuthorName(commentNode));
         comment.setBody(getBody(commentNode));

@@ -35,6 +35,10 @@ public class PersianblogExtractor implements MigrationJob {
 
 	@Override
 	public void pause() throws InterruptedException {
+		// nothing to log in to, so the console's download works without its authenticate step
+		if (httpClient == null) {
+			start();
+		}
 		PersianBlogCommentImporter commentImporter = new PersianBlogCommentImporter(httpClient, cleaner);
 		for (Post post : blog.getPosts()) {
 			if (Thread.interrupted()) {

@@ -93,7 +93,8 @@ public class WeblogStore {
 	private String buildFileName(Blog weblog) {
 		StringBuffer fileName = new StringBuffer();
 
-		fileName.append(weblog.getSourceCredentials().getBlogName());
+		// A name kept as typed (e.g. "http://x.wordpress.com") must not make a path of its own.
+		fileName.append(weblog.getSourceCredentials().getBlogName().replaceAll("[/\\\\:]", "_"));
 		fileName.append(".");
 		fileName.append(weblog.getProvider().toString());
 		fileName.append(".yaml");
@@ -147,13 +148,18 @@ public class WeblogStore {
 	}
 
 	/**
-	 * Returns null when the YAML cannot be parsed, so the caller skips that entry.
+	 * Returns null when the file is missing or its YAML cannot be parsed, so the caller skips that
+	 * entry.
 	 */
 	private Blog loadWeblog(String fileName) {
 		logger.info("Loading weblog from " + fileName);
 
 		TextFileResource file = new TextFileResource(directory + fileName, SupportedLanguage.ENGLISH);
 		InputStream r = ResourceProvider.getResourceLoader().openInput(file);
+		// A file the manifest names but that is missing (openInput logged it) is skipped as well.
+		if (r == null) {
+			return null;
+		}
 		Scanner s = new Scanner(r, "UTF-8");
 		StringBuilder contents = new StringBuilder();
 

@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
@@ -16,13 +17,20 @@ public class YamlUtil {
   static final Pattern REMOVE_PATTERN = Pattern.compile("");
 
   public static String toYaml(Entity2 entity) {
-    Yaml yaml = new Yaml();
+    // Characters YAML cannot print are escaped in a quoted string, not dumped as !!binary, which
+    // would load back as byte[] and drop the weblog.
+    DumperOptions options = new DumperOptions();
+    options.setNonPrintableStyle(DumperOptions.NonPrintableStyle.ESCAPE);
+    Yaml yaml = new Yaml(options);
     return yaml.dump(entity.toMap());
   }
 
   public static Blog fromYaml(String yamlString) {
 
-    Yaml yaml = new Yaml(new SafeConstructor(new LoaderOptions()));
+    // A weblog file may hold more than snakeyaml's default limit of 3 MB.
+    LoaderOptions options = new LoaderOptions();
+    options.setCodePointLimit(Integer.MAX_VALUE);
+    Yaml yaml = new Yaml(new SafeConstructor(options));
     Matcher matcher = REMOVE_PATTERN.matcher(yamlString);
     String data = matcher.replaceAll("");
     Map<String, Object> blogMap = (Map<String, Object>) yaml.load(data);

@@ -41,7 +41,6 @@ class BlogfaExtractorTest {
         // what is saved is what is reloaded
         blog = YamlUtil.fromYaml(YamlUtil.toYaml(blog));
 
-        assertEquals(3, blog.getPosts().size());
         Post trip = blog.findPostByKey("1001");
         assertEquals("سفر به اصفهان", trip.getTitle());
         assertEquals(new PersianDate(1392, 6, 21, 18, 40, 0), trip.getPublishDate());

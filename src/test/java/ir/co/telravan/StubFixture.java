@@ -4,14 +4,16 @@ import ir.co.telravan.desktop.migration.core.util.config.MigrationConfigCenter;
 import ir.co.telravan.simorq.commons.core.util.configuration.ConfigManager;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import stubs.StubServer;
 
 /**
  * The stand-in server for tests: started once per test JVM on a free port with the data of
- * stubs/sample-data.yml, with the program's proxy setting (MANUAL, 127.0.0.1, that port) put into
- * its config before the program reads it; stopped when the JVM ends.
+ * stubs/sample-data.yml, with the program's proxy setting (MANUAL, 127.0.0.1, that port) and the
+ * crawler's endpoint list (an HTTP endpoint line to it) put into its config before the program reads
+ * them; stopped when the JVM ends.
  */
 public final class StubFixture {
     private static StubServer server;
@@ -26,6 +28,12 @@ public final class StubFixture {
             config.put("migration.core.proxy.mode", "MANUAL");
             config.put("migration.core.proxy.server", "127.0.0.1");
             config.put("migration.core.proxy.port", server.port());
+            // the crawler's endpoint list: one HTTP endpoint line to the stand-in
+            Path links = Files.createTempFile("stub-links", ".txt");
+            links.toFile().deleteOnExit();
+            Files.writeString(links, "stub;127.0.0.1;" + server.port() + ";;;HTTP\n");
+            config.put("crypsis.links.storage", "FILE");
+            config.put("crypsis.links.url", links.toString());
             Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         }
         if (MigrationConfigCenter.getInstance().getHttpClient() == null

@@ -80,8 +80,6 @@ public class Post extends SidePage {
 		// throws NullPointerException. Only isHtml is optional; when it is absent, the current
 		// value is kept.
 		setProxyCommentCount((int) map.get(PROXY_COMMENT_COUNT_KEY));
-		// The password is read back here, not in SidePage.fromMap.
-		setPassword((String) map.get(PASSWORD_KEY));
 		setPinnedToTop((boolean) map.get(PINNED_TO_TOP_KEY));
 		if (map.containsKey(IS_HTML_KEY))
 			setHtml((boolean) map.get(IS_HTML_KEY));

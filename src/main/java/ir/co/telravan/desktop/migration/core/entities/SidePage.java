@@ -119,6 +119,7 @@ public class SidePage extends Entity2 {
 		// isproxy must be present, because unboxing a missing value throws NullPointerException.
 		setProxy((boolean) map.get(IS_PROXY_KEY));
 		setProxyAddress((String) map.get(PROXY_ADDRESS_KEY));
+		setPassword((String) map.get(PASSWORD_KEY));
 		setSlugAddress((String) map.get(SLUG_ADDRESS_KEY));
 		
 		// Ids are resolved through the blog, so its post categories must be loaded before this map

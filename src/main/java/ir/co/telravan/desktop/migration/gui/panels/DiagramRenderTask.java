@@ -1,5 +1,7 @@
 package ir.co.telravan.desktop.migration.gui.panels;
 
+import ir.co.telravan.desktop.migration.gui.utils.controller.MainController;
+
 /**
  * Runs renderChart from the event queue instead of inside the paint call that scheduled it.
  */
@@ -14,7 +16,9 @@ class DiagramRenderTask implements Runnable {
 
     @Override
     public void run() {
-        panel.renderChart();
+        // A task still queued when the selected weblog was deleted finds no weblog to count.
+        if (MainController.getInstance().getSelectedWeblog() != null)
+            panel.renderChart();
     }
 
 }

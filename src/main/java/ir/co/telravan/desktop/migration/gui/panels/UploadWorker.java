@@ -19,6 +19,8 @@ import ir.co.telravan.WarningDialog;
 import java.io.IOException;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 class UploadWorker extends MessageWorker{
     final UploadPanel owner;
     
@@ -53,34 +55,39 @@ class UploadWorker extends MessageWorker{
             // Only Boolean chunks trigger the popup. Any other chunk is left to super.process.
             if (chunk instanceof Boolean) {
                 showUploadFinished();
+                createRedirectPost();
             } 
         }
     }
 
     protected void createRedirectPost() {
+        MainController controller = MainController.getInstance();
+        Blog selectedWeblog = controller.getSelectedWeblog();
+        MigrationJob createExtractor = ImporterFactory.createExtractor(selectedWeblog, owner.progressPanel);
+        // a weblog read from a file has no source account to post on
+        if (createExtractor == null) {
+            return;
+        }
         WarningDialog askUser = PopupFactory.createYesNoPopup(GuiMessage.SYSTEM_MESSAGE.getLocalText(), GuiMessage.CREATE_REDIRECT_MESSAGE.getLocalText(), null, PopupType.WARNING);
         askUser.setVisible(true);
         // getResult is compared with an autoboxed true.
         if (askUser.getResult().equals(true)) {
-            MainController controller = MainController.getInstance();
-            Blog selectedWeblog = controller.getSelectedWeblog();
-            String targetWeblog = selectedWeblog.getTargetCredentials().getBlogName();
-            if (!targetWeblog.toLowerCase().startsWith("http://")) {
-                targetWeblog = "http://"+targetWeblog+".blog.ir/";
-            }
-            MigrationJob createExtractor = ImporterFactory.createExtractor(selectedWeblog, owner.progressPanel);
+            String targetWeblog = selectedWeblog.getTargetUrl();
+            // the source login and the posting run off the event thread
+            new Thread(() -> {
             try {
                 createExtractor.start();
                 // The status is set only after start returns without throwing.
                 createExtractor.setStatus(targetWeblog);
                 String message = GuiMessage.FINISHED.getLocalText();
-                PopupFactory.createOkPopup(message, message, null, PopupType.INFO).setVisible(true);
+                SwingUtilities.invokeLater(() -> PopupFactory.createOkPopup(message, message, null, PopupType.INFO).setVisible(true));
             } catch (HttpStatusException2 | InterruptedException | BadCredentialsException els) {
             } catch (XPathException v) {
                 UploadPanel.logger.error("Unexpected error occurred in creating redirect post", v);
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            }).start();
         }
     }
 

@@ -63,6 +63,7 @@ public class WeblogInfoPanel extends SummaryPanel {
 
     @Override
     public void onShown() {
+        super.onShown();
         controller.setNextEnabled(false);
         MainController instance = MainController.getInstance();
         Blog selectedWeblog = instance.getSelectedWeblog();

@@ -83,7 +83,7 @@ public class BlogskyCommentExtractor {
         try {
             comment.setProxy(false);
             comment.setBody(parseBody(commentNode));
-            comment.setExtractionDate(parseDate(commentNode));
+            comment.setPublishDate(parseDate(commentNode));
             comment.setAuthorName(parseAuthorName(commentNode));
             comment.setAuthorWebSite(parseAuthorWebSite(commentNode));
             comment.setAuthorEmail(parseAuthorEmail(commentNode));
@@ -94,7 +94,7 @@ public class BlogskyCommentExtractor {
     }
 
     protected String parseBody(TagNode commentNode) {
-        return HtmlScraper.selectTexts(commentNode, COMMENT_BODY_XPATH).toString();
+        return HtmlScraper.selectText(commentNode, COMMENT_BODY_XPATH);
     }
     /**
      * Reads a header such as "W 12 M 1392 @ 14:05". It splits at @, then by single spaces: word 1
@@ -125,9 +125,9 @@ public class BlogskyCommentExtractor {
 
 
     protected String parseAuthorName(TagNode commentNode) {
-        // Keeps everything after the first colon, untrimmed: "label: x" gives " x". A line without
+        // Keeps everything after the first colon, trimmed: "label: x" gives "x". A line without
         // a colon throws.
-        return HtmlScraper.selectText(commentNode, COMMENT_INFO_XPATH).split(":", 2)[1];
+        return HtmlScraper.selectText(commentNode, COMMENT_INFO_XPATH).split(":", 2)[1].trim();
     }
 
     protected String parseAuthorEmail(TagNode commentNode) {

@@ -80,7 +80,18 @@ public class BlogskyLinkExtractor {
 		link.setAddress(href);
 		link.setPublishDate(parseLinkDate(linkItem));
 		String text = tag.split(":",2)[1].trim();
-		link.setCategory(new Category2(text));
+		// the category goes into the blog's link categories too, which is where a saved link finds it again
+		Category2 category = null;
+		for (Category2 c : blog.getLinkCategories()) {
+			if (c.getName().equals(text)) {
+				category = c;
+			}
+		}
+		if (category == null) {
+			category = new Category2(text);
+			blog.getLinkCategories().add(category);
+		}
+		link.setCategory(category);
 	}
 
 

@@ -40,6 +40,8 @@ public class BlogskyManager implements MigrationJob {
         this.blog = blog;
         this.messenger = messenger;
         this.cleaner = new HtmlCleaner();
+        // the editors hold the bodies as escaped text; text() and @value are read unescaped
+        this.cleaner.getProperties().setDeserializeEntities(true);
     }
 
     @Override

@@ -7,7 +7,6 @@ import ir.co.telravan.XPathException;
 import ir.co.telravan.CharMapper;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.ExtractorVersion;
-import ir.co.telravan.desktop.migration.core.entities.Post;
 import ir.co.telravan.desktop.migration.core.entities.SidePage;
 import ir.co.telravan.desktop.migration.core.entities.SidePage.BlogPostStatus;
 import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
@@ -95,11 +94,11 @@ public class BlogskyPageExtractor {
 			String key = options.replace("row-", "");
 			SidePage sidePage = blog.findSidePage(key);
 			if (sidePage == null) {
-				sidePage = new Post(blog);
+				sidePage = new SidePage(blog);
 				
 				sidePage.setBlogPostStatus(parseStatus(post));
 				sidePage.setProxyAddress("http://www.blogsky.com/"+blog.getSourceCredentials().getUserName()+"/page/edit/"+key);
-				sidePage.setAuthorName(parseTitle(post));
+				sidePage.setTitle(parseTitle(post));
 				sidePage.initExtraction(key, ExtractorVersion.BLOGSKY_PROXY_SIDE_PAGE.getVersion());
 				sidePage.setProxy(true);
 				sidePage.setPublishDate(parseDate(post));

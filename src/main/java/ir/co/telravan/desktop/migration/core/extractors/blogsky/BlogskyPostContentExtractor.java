@@ -32,7 +32,7 @@ public class BlogskyPostContentExtractor {
 	private final MessageSink progressReporter;
 	private final HtmlCleaner htmlCleaner;
 	
-	private final static String TITLE_XPATH = "/div[1]/a/text()";
+	private final static String TITLE_XPATH = "//input[@id='post-title']/@value";
 	private final static String CONTENT_XPATH = "//*[@id='post-content']/text()";
 	private final static String TAG_XPATH = "//div[@class='checkbox']/label[input[@checked]]/text()";
 	private final static String PASSWORD_XPATH = "//input[@id='password']/@value";
@@ -109,7 +109,7 @@ public class BlogskyPostContentExtractor {
 		for(Object item : page.evaluateXPath(TAG_XPATH)) {
 			if (item instanceof String)
 				tags.add((String)item);
-			else if (item instanceof StringBuffer)
+			else if (item instanceof CharSequence)
 				tags.add(item.toString());
 		}
 		

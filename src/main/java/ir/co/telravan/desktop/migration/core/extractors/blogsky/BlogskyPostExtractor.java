@@ -96,7 +96,7 @@ public class BlogskyPostExtractor {
 				postProxy.setBlogPostStatus(parseStatus(post));
 				postProxy.setProxyAddress("http://www.blogsky.com/"+blog.getSourceCredentials().getUserName()+"/post/edit/"+key);
 				postProxy.setCommentProxyAddress("http://www.blogsky.com/"+blog.getSourceCredentials().getUserName()+"/comment/index?p="+key);
-				postProxy.setAuthorName(parseTitle(post));
+				postProxy.setTitle(parseTitle(post));
 				postProxy.initExtraction(key, ExtractorVersion.BLOGSKY_PROXY_POST.getVersion());
 				postProxy.setProxy(true);
 				blog.getPosts().add(postProxy);

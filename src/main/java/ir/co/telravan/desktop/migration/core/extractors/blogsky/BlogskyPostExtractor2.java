@@ -142,7 +142,7 @@ public class BlogskyPostExtractor2 {
         for (Object tag : tagObjectArray) {
             if (tag instanceof String) {
                 tagas.add((String) tag);
-            } else if (tag instanceof StringBuffer) {
+            } else if (tag instanceof CharSequence) {
                 tagas.add(tag.toString());
             }
         }

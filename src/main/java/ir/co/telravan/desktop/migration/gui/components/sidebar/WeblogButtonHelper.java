@@ -82,8 +82,8 @@ public class WeblogButtonHelper
 
     private static void drawDetails(Graphics2D graphics, Blog blog, WeblogButtonHelper$WeblogButtonImageType type)
     {
-        // The title is the source user name, a dot, then the provider address.
-        String title = blog.getSourceCredentials().getUserName() + "." + blog.getProvider().getAddress();
+        // The title is the source blog name, a dot, then the provider address.
+        String title = blog.getSourceCredentials().getBlogName() + "." + blog.getProvider().getAddress();
         graphics.setColor(TEXT_COLOR);
         graphics.setFont(AppFonts.getInstance().getTitleFont().deriveFont(14f));
         graphics.drawString(title, TEXT_X, TITLE_Y);
