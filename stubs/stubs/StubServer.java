@@ -5,7 +5,7 @@
  * requests arrive in proxy form (GET http://host/path) and are answered by the request's host.
  * What each host serves comes from a YAML data file given on the command line.
  *
- * Start: java -cp target/test-classes:target/classes:target/lib/* stubs.StubServer stubs/sample-data.yml [port]
+ * Start: java -cp "target/test-classes:target/classes:target/lib/*" stubs.StubServer stubs/sample-data.yml [port]
  */
 package stubs;
 

@@ -48,7 +48,7 @@ public class DefaultHttpClient2 implements HttpClient {
 	}
 
 	/**
-	 * Results are keyed by host, so two URLs on the same host leave only the later response.
+	 * Results are keyed by url.toString(), like the other clients' fetchAll.
 	 */
 	@Override
 	public Map<String, HttpResponse2> fetchAll(Set<URL> http) {

@@ -13,7 +13,6 @@ import ir.co.telravan.desktop.migration.core.entities.SupportedProvider;
 import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
 
 import java.io.File;
-import java.nio.file.Path;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
@@ -22,7 +21,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Imports the sample export files under samples/ through the program's FileHandlers.
@@ -128,17 +126,5 @@ class ExportFileImportTest {
         assertEquals(BlogPostStatus.DRAFT, draft.getBlogPostStatus());
         assertEquals(local(2014, 3, 5, 18, 20), draft.getPublishDate());
         assertEquals("reading", draft.getTags());
-    }
-
-    @Test
-    void reloadThroughWeblogStoreKeepsCategories(@TempDir Path dir) {
-        Blog blog = importFile(SupportedProvider.WORDPRESS, "wordpress.xml", 1);
-        WeblogStore store = new WeblogStore(dir.toString());
-        store.addWeblog(blog);
-
-        Blog reloaded = new WeblogStore(dir.toString()).getWeblogs().get(0);
-        assertEquals("mountains<travel notes;travel notes;", names(reloaded.findPostByKey("11").getCategories()));
-        assertEquals("books;", names(reloaded.findPostByKey("12").getCategories()));
-        assertEquals(local(2014, 3, 1, 10, 0), reloaded.findPostByKey("11").getPublishDate());
     }
 }

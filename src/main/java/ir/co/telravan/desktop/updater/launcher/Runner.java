@@ -27,7 +27,8 @@ public class Runner {
 				exception.printStackTrace(printWriter);
 			}
 		} finally {
-			// frame stays null when ProgressFrame could not be built; the launch must still run.
+			// frame stays null when no changes list waits or ProgressFrame could not be built; the
+			// launch must still run.
 			if (frame != null)
 				frame.close();
 		}

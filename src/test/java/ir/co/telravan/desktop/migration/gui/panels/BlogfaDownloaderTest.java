@@ -88,6 +88,8 @@ class BlogfaDownloaderTest {
         assertEquals(new PersianDate(1392, 9, 30, 22, 10, 0), yalda.getPublishDate());
         assertTrue(yalda.getMainBody().startsWith("<p><b>بلندترین شب سال</b> را با پدربزرگ"), yalda.getMainBody());
         assertTrue(yalda.getMainBody().endsWith("امیدوارم زمستان خوبی پیش رو داشته باشیم.</p>"), yalda.getMainBody());
+        // a void element is written without an end tag
+        assertTrue(yalda.getMainBody().contains("معتکف پرده غیب<br>گو برون آی"), yalda.getMainBody());
         assertEquals(new PersianDate(1392, 7, 12, 9, 30, 0), blog.findPostByKey("http://nima.blogfa.com/post/3").getPublishDate());
         // the extended part is on the post's own page
         assertTrue(blog.findPostByKey("http://nima.blogfa.com/post/5").getMainBody().contains("برنج و کلوچه"));
