@@ -12,9 +12,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The persianblog job. Only comments can be read from persianblog: start opens the client and
- * pause imports the comments of every post that has a comment proxy address. There is no login,
- * post list, side page or link step for this host, so the other phases do nothing.
+ * The persianblog job. There is no login: start opens the client and fetches the weblog's public
+ * front page, so an unknown weblog is refused. pause reads the posts from the weblog's public post
+ * list, then imports the comments of every post that has a comment proxy address. There is no side
+ * page or link step for this host, so the other phases do nothing.
  */
 public class PersianblogExtractor implements MigrationJob {
 	private static final Logger log = LoggerFactory.getLogger(PersianblogExtractor.class);
@@ -29,16 +30,18 @@ public class PersianblogExtractor implements MigrationJob {
 	}
 
 	@Override
-	public void start() {
+	public void start() throws HttpStatusException2 {
 		httpClient = HttpFetcher.createClient();
+		HttpFetcher.fetchTagNode(PersianblogPostListExtractor.frontPage(blog), httpClient, 200, cleaner);
 	}
 
 	@Override
 	public void pause() throws InterruptedException {
 		// nothing to log in to, so the console's download works without its authenticate step
 		if (httpClient == null) {
-			start();
+			httpClient = HttpFetcher.createClient();
 		}
+		new PersianblogPostListExtractor(httpClient, blog, cleaner, messageBus).extractPosts();
 		PersianBlogCommentImporter commentImporter = new PersianBlogCommentImporter(httpClient, cleaner);
 		for (Post post : blog.getPosts()) {
 			if (Thread.interrupted()) {

@@ -2,6 +2,7 @@ package ir.co.telravan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ir.co.telravan.desktop.migration.core.entities.Blog;
@@ -13,20 +14,23 @@ import ir.co.telravan.desktop.migration.core.util.messaging.ConsoleMessageSink;
 
 import org.junit.jupiter.api.Test;
 
-/** The Persianblog job imports a post's comments from its comment address, over the pager's pages. */
+/**
+ * The Persianblog job reads a weblog's posts from its public post list over the pager's pages, then
+ * each post's comments from its comment address over that pager's pages.
+ */
 class PersianblogExtractorTest {
 
-    @Test
-    void importsCommentsOfAllPagesOnceAcrossRuns() throws Exception {
-        StubFixture.start();
+    private static Blog blog(String name) {
         Blog blog = new Blog();
         blog.setProvider(SupportedProvider.PERSIANBLOG);
-        blog.getSourceCredentials().setBlogName("shabnam");
-        Post post = new Post(blog);
-        post.initExtraction("601", 1);
-        post.setCommentProxyAddress("http://persianblog.ir/Comments.aspx?blog=shabnam&post=601");
-        blog.getPosts().add(post);
+        blog.getSourceCredentials().setBlogName(name);
+        return blog;
+    }
 
+    @Test
+    void importsPostsAndCommentsOfAllPagesOnceAcrossRuns() throws Exception {
+        StubFixture.start();
+        Blog blog = blog("shabnam");
         for (int run = 0; run < 2; run++) {
             MigrationJob job = ImporterFactory.createExtractor(blog, new ConsoleMessageSink());
             job.start();
@@ -34,7 +38,18 @@ class PersianblogExtractorTest {
             blog = YamlUtil.fromYaml(YamlUtil.toYaml(blog)); // what is saved is what is reloaded
         }
 
-        post = blog.findPostByKey("601");
+        assertEquals(3, blog.getPosts().size());
+        assertEquals(6, blog.countComments());
+        Post newest = blog.findPostByKey("603");
+        assertEquals("باران پاییزی", newest.getTitle());
+        assertEquals("<p>باران آمد و کوچه بوی خاک گرفت.</p>", newest.getMainBody());
+        assertEquals(new PersianDate(1392, 7, 15, 19, 45, 0), newest.getPublishDate());
+        assertEquals("http://shabnam.persianblog.ir/post/603/", newest.getProxyAddress());
+        assertFalse(newest.isProxy());
+        Post post = blog.findPostByKey("601"); // on list page 2
+        assertEquals("شعر تابستان", post.getTitle());
+        assertEquals(new PersianDate(1392, 5, 2, 21, 30, 0), post.getPublishDate());
+        assertEquals("http://persianblog.ir/Comments.aspx?blog=shabnam&post=601", post.getCommentProxyAddress());
         assertEquals(5, post.getComments().size());
         Comment first = post.findCommentById("c7001");
         assertEquals("پریسا", first.getAuthorName());
@@ -47,8 +62,11 @@ class PersianblogExtractorTest {
         assertEquals(first.getPublishDate().getCalendar().getTimeInMillis(), first.getExtractionDate().getTimeInMillis(), 1000);
         assertTrue(first.isVerified());
         assertFalse(post.findCommentById("c7003").isVerified()); // pending
-        Comment last = post.findCommentById("c7005"); // on page 2
+        Comment last = post.findCommentById("c7005"); // on comment page 2
         assertEquals("بهرام", last.getAuthorName());
         assertEquals(new PersianDate(1392, 5, 12, 13, 15, 0), last.getPublishDate());
+
+        MigrationJob unknown = ImporterFactory.createExtractor(blog("nobody"), new ConsoleMessageSink());
+        assertThrows(HttpStatusException2.class, unknown::start);
     }
 }
