@@ -123,8 +123,7 @@ public class DiagramPanel extends ImagePanel {
 
     /**
      * Recounts from the selected weblog. Detected counts every item, downloaded leaves out proxy
-     * items, and uploaded counts items with a non-empty URL (for comments, a non-empty author
-     * reply).
+     * items, and uploaded counts items with a non-empty URL.
      */
     public synchronized void refreshCounts() {
         final Blog b = MainController.getInstance().getSelectedWeblog();
@@ -154,7 +153,7 @@ public class DiagramPanel extends ImagePanel {
                 if (c.isProxy()) {
                     ++b_proxy_comments;
                 }
-                if ((c.getAuthorReply() != null) && !c.getAuthorReply().equals("")) {
+                if ((c.getAtomEditUrl() != null) && !c.getAtomEditUrl().equals("")) {
                     ++b_urled_comments;
                 }
                 ++b_comments;

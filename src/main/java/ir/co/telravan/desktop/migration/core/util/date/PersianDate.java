@@ -128,9 +128,8 @@ public class PersianDate implements Comparable{
     }
 
     /**
-     * Converts the Persian date to Gregorian and sets the fields in the Iran zone. The instant is
-     * then shifted by minus Iran's raw offset (12,600,000 ms for +3:30), minus any DST saving,
-     * plus GMT's offset, which is zero.
+     * Converts the Persian date to Gregorian and sets the fields in the Iran zone, so the instant is
+     * that wall-clock time in Iran, as PersianDate(Calendar) reads it back.
      */
     private static Calendar buildCalendar(int year, int month, int day, int hour, int minute, int second) {
         int[] gDate = DateUtils.persianToGregorian(year, month, day);
@@ -142,13 +141,6 @@ public class PersianDate implements Comparable{
         gC.set(Calendar.HOUR_OF_DAY, hour);
         gC.set(Calendar.MINUTE, minute);
         gC.set(Calendar.SECOND, second);
-        gC.add(Calendar.MILLISECOND, IRAN_ZONE.getRawOffset() * -1);
-        // The DST test runs on the instant that was already shifted by the raw offset.
-        if (IRAN_ZONE.inDaylightTime(gC.getTime()))
-            gC.add(Calendar.MILLISECOND, gC.getTimeZone().getDSTSavings() * -1);
-        gC.add(Calendar.MILLISECOND, UTC_ZONE.getRawOffset());
-        if (UTC_ZONE.inDaylightTime(gC.getTime()))
-            gC.add(Calendar.MILLISECOND, UTC_ZONE.getDSTSavings());
         return gC;
     }
 
