@@ -46,10 +46,9 @@ public class TargetHost implements StubServer.Host {
 
 	static final String ATOM_NS = "http://www.w3.org/2005/Atom";
 	static final String APP_NS = "http://www.w3.org/2007/app";
-	static final String BLOG_NS = "http://schemas.bayan.ir/2012/blog";
 	static final String THR_NS = "http://purl.org/syndication/thread/1.0";
 	static final String API = "/api/atom/";
-	/** Entity kind (the service document's blog:type) to its collection's path segment. */
+	/** Entity kind (a collection's type in the service document) to its collection's path segment. */
 	static final Map<String, String> COLLECTIONS = new LinkedHashMap<>();
 	static {
 		COLLECTIONS.put("post", "posts");
@@ -207,10 +206,10 @@ public class TargetHost implements StubServer.Host {
 
 	private static String serviceDocument(String base) {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<service xmlns=\"" + APP_NS
-				+ "\" xmlns:atom=\"" + ATOM_NS + "\" xmlns:blog=\"" + BLOG_NS + "\">\n<workspace><atom:title>blog</atom:title>\n");
+				+ "\" xmlns:atom=\"" + ATOM_NS + "\">\n<workspace><atom:title>blog</atom:title>\n");
 		for (Map.Entry<String, String> e : COLLECTIONS.entrySet()) {
 			xml.append("<collection href=\"").append(base).append(API).append(e.getValue()).append("\"><atom:title>")
-					.append(e.getValue()).append("</atom:title><blog:type>").append(e.getKey()).append("</blog:type>");
+					.append(e.getValue()).append("</atom:title><type>").append(e.getKey()).append("</type>");
 			if (e.getKey().equals("post"))
 				xml.append("<categories scheme=\"").append(base).append(API).append("categories\"/>");
 			xml.append("</collection>\n");
@@ -308,7 +307,8 @@ public class TargetHost implements StubServer.Host {
 					continue;
 				Element reply = (Element) n;
 				String ref = reply.getAttribute("ref");
-				String refKind = reply.getAttribute("blog:type");
+				// the entry's type element gives the namespace of the reference's type attribute
+				String refKind = reply.getAttributeNS(type.getNamespaceURI(), "type");
 				Entry target = find(blog, ref);
 				if (target == null || !target.kind.equals(refKind)) {
 					ex.send(412, "text/plain", "in-reply-to: no " + refKind + " " + ref + " on this weblog");
@@ -368,7 +368,6 @@ public class TargetHost implements StubServer.Host {
 	private static void declare(Element root) {
 		root.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns", ATOM_NS);
 		root.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns:atom", ATOM_NS);
-		root.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns:blog", BLOG_NS);
 		root.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns:thr", THR_NS);
 		root.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns:app", APP_NS);
 	}
