@@ -129,9 +129,10 @@ public class ExportPopup implements ActionListener
                 panel.repaint();
             }
         }
-        if (e.getSource() == okButton && selectedFile != null)
+        if (e.getSource() == okButton)
         {
-            // OK closes the popup only once a file was chosen, so callers get a file.
+            // OK closes the popup even if no file was chosen, so getSelectedFile may return null
+            // afterwards.
             popup.setVisible(false);
             popup.dispose();
         }
