@@ -19,6 +19,7 @@ public class Runner {
 	public static void main(String[] args) throws IOException {
 
 		try {
+			frame = new ProgressFrame();
 			applyPendingChanges();
 		} catch (Exception exception) {
 			try (PrintWriter printWriter = new PrintWriter(
@@ -27,10 +28,7 @@ public class Runner {
 				exception.printStackTrace(printWriter);
 			}
 		} finally {
-			// frame stays null when no changes list waits or ProgressFrame could not be built; the
-			// launch must still run.
-			if (frame != null)
-				frame.close();
+			frame.close();
 		}
 
 		try {
@@ -57,9 +55,8 @@ public class Runner {
 		Path update = root.resolve("update");
 		Path changes = update.resolve("changes");
 
-		// The window is built and shown only when a changes list is waiting.
+		// The window is shown only when a changes list is waiting.
 		if (Files.exists(changes)) {
-			frame = new ProgressFrame();
 			frame.setVisible(true);
 			frame.open(new UpdateWorker(root, update, changes));
 		}
