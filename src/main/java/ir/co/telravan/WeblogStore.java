@@ -148,18 +148,13 @@ public class WeblogStore {
 	}
 
 	/**
-	 * Returns null when the file is missing or its YAML cannot be parsed, so the caller skips that
-	 * entry.
+	 * Returns null when the YAML cannot be parsed, so the caller skips that entry.
 	 */
 	private Blog loadWeblog(String fileName) {
 		logger.info("Loading weblog from " + fileName);
 
 		TextFileResource file = new TextFileResource(directory + fileName, SupportedLanguage.ENGLISH);
 		InputStream r = ResourceProvider.getResourceLoader().openInput(file);
-		// A file the manifest names but that is missing (openInput logged it) is skipped as well.
-		if (r == null) {
-			return null;
-		}
 		Scanner s = new Scanner(r, "UTF-8");
 		StringBuilder contents = new StringBuilder();
 

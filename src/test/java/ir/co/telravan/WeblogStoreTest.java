@@ -125,15 +125,4 @@ class WeblogStoreTest {
         assertEquals(1, reloaded.size());
         assertEquals("kept", reloaded.get(0).getSourceCredentials().getBlogName());
     }
-
-    @Test
-    void missingWeblogFileDoesNotStopTheOthersLoading(@TempDir Path dir) throws Exception {
-        new WeblogStore(dir.toString()).addWeblog(blog(SupportedProvider.MIHANBLOG, "here"));
-        Files.writeString(dir.resolve("manifest.bm"), "lost.BLOGFA.yaml\nhere.MIHANBLOG.yaml\n");
-
-        List<Blog> loaded = new WeblogStore(dir.toString()).getWeblogs();
-
-        assertEquals(1, loaded.size());
-        assertEquals("here", loaded.get(0).getSourceCredentials().getBlogName());
-    }
 }
