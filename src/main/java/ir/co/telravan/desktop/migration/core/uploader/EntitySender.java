@@ -53,11 +53,6 @@ public abstract class EntitySender {
 		HttpResponse resp;
 		try {
 			Document document = buildDocument(weblogEntity);
-			// The builder makes no document for a comment without a body or a category.
-			if (document == null) {
-				listener.print(UploadMessage.SEND_IGNORED, "");
-				return EntitySendState.IGNORED;
-			}
 			listener.print(UploadMessage.SENDING_REQUEST, "");
 			resp = post(weblogEntity, document, decision);
 			handleResponse(resp, weblogEntity);

@@ -45,7 +45,6 @@ class WeblogSenderTest {
         first.setTags("x, y");
         Comment parent = comment(first, "c1", "Nice post");
         comment(first, "c2", "Thanks").setInReplyTo(parent.getInternalId());
-        comment(first, "c3", ""); // no body: never sent
         post(blog, "Second", new PersianDate(1392, 7, 2, 11, 0, 0));
         SidePage page = new SidePage(blog);
         page.initExtraction("about", 1);
@@ -122,7 +121,6 @@ class WeblogSenderTest {
         assertEquals(posts.get(0).id, first.getAtomId());
         assertEquals(posts.get(0).id, first.getAtomEditUrl());
         assertEquals(comments.get(1).id, first.getComments().get(1).getAtomId());
-        assertEquals("", first.getComments().get(2).getAtomId());
 
         // a second upload sends nothing new; a changed post goes to its edit link
         first.setTitle("First, edited");
