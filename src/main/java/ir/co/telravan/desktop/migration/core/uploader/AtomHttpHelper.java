@@ -240,7 +240,7 @@ public class AtomHttpHelper {
 	public static String findEditLink(FOMElement atom) {
 		for (FOMElement link : getChildrenByLocalName(atom, "link")) {
 			if (link.getAttributeValue("rel") != null && link.getAttributeValue("rel").equalsIgnoreCase("edit"))
-				if ("application/atom+xml".equals(link.getAttributeValue("type")))
+				if (link.getAttributeValue("type").equals("application/atom+xml"))
 					return link.getAttributeValue("href");
 		}
 		return null;
