@@ -120,8 +120,8 @@ public class WeblogButtonHelper
         switch (type)
         {
             case PRESSED:
-                // Looks up the BackImage constant named after the provider. FREE and HOVER draw no
-                // status icon.
+                // Looks up a BackImage constant named after the provider. A provider without one
+                // throws IllegalArgumentException. FREE and HOVER draw no status icon.
                 graphics.drawImage(BackImage.valueOf(blog.getProvider().name()).getValue(), DELETE_X, DELETE_Y, null);
                 break;
             case PRESSED_DEL:
