@@ -129,11 +129,9 @@ public class MihanblogInitiator {
         Blog blog = new Blog();
         blog.setProvider(SupportedProvider.MIHANBLOG);
         blog.getSourceCredentials().setBlogName("demo_user");
-        blog.getSourceCredentials().setUserName("demo_user");
-        blog.getSourceCredentials().setPassword("<PASSWORD>");
         MihanblogInitiator initiator = new MihanblogInitiator(client,
                 consoleMessageSink, cleaner1, blog);
-        TagNode node = initiator.login(blog.getSourceCredentials().getUserName(), blog.getSourceCredentials().getPassword());
+        TagNode node = initiator.login("demo_user", "<PASSWORD>");
         System.out.println(node);
     }
 }
