@@ -75,18 +75,18 @@ class UploadWorker extends MessageWorker{
             String targetWeblog = selectedWeblog.getTargetUrl();
             // the source login and the posting run off the event thread
             new Thread(() -> {
-            try {
-                createExtractor.start();
-                // The status is set only after start returns without throwing.
-                createExtractor.setStatus(targetWeblog);
-                String message = GuiMessage.FINISHED.getLocalText();
-                SwingUtilities.invokeLater(() -> PopupFactory.createOkPopup(message, message, null, PopupType.INFO).setVisible(true));
-            } catch (HttpStatusException2 | InterruptedException | BadCredentialsException els) {
-            } catch (XPathException v) {
-                UploadPanel.logger.error("Unexpected error occurred in creating redirect post", v);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+                try {
+                    createExtractor.start();
+                    // The status is set only after start returns without throwing.
+                    createExtractor.setStatus(targetWeblog);
+                    String message = GuiMessage.FINISHED.getLocalText();
+                    SwingUtilities.invokeLater(() -> PopupFactory.createOkPopup(message, message, null, PopupType.INFO).setVisible(true));
+                } catch (HttpStatusException2 | InterruptedException | BadCredentialsException els) {
+                } catch (XPathException v) {
+                    UploadPanel.logger.error("Unexpected error occurred in creating redirect post", v);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }).start();
         }
     }
