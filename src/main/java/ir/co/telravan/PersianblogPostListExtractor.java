@@ -3,6 +3,7 @@ package ir.co.telravan;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.ExtractorVersion;
 import ir.co.telravan.desktop.migration.core.entities.Post;
+import ir.co.telravan.desktop.migration.core.entities.SidePage.BlogPostStatus;
 import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
 import ir.co.telravan.desktop.migration.core.util.messaging.ExtractorMessage;
 import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
@@ -87,6 +88,7 @@ public class PersianblogPostListExtractor {
             post.setPublishDate(readDate(HtmlScraper.selectText(node, dateXPath)));
             post.setProxyAddress(HtmlScraper.selectText(node, addressXPath));
             post.setCommentProxyAddress(HtmlScraper.selectText(node, commentAddressXPath));
+            post.setBlogPostStatus(BlogPostStatus.PUBLISHED);
             post.initExtraction(id, ExtractorVersion.PERSIANBLOG_POST.getVersion());
             post.setProxy(false);
         }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.Comment;
 import ir.co.telravan.desktop.migration.core.entities.Post;
+import ir.co.telravan.desktop.migration.core.entities.SidePage.BlogPostStatus;
 import ir.co.telravan.desktop.migration.core.entities.SupportedProvider;
 import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
 import ir.co.telravan.desktop.migration.core.util.messaging.ConsoleMessageSink;
@@ -46,6 +47,7 @@ class PersianblogExtractorTest {
         assertEquals(new PersianDate(1392, 7, 15, 19, 45, 0), newest.getPublishDate());
         assertEquals("http://shabnam.persianblog.ir/post/603/", newest.getProxyAddress());
         assertFalse(newest.isProxy());
+        assertEquals(BlogPostStatus.PUBLISHED, newest.getBlogPostStatus()); // only published posts are listed
         Post post = blog.findPostByKey("601"); // on list page 2
         assertEquals("شعر تابستان", post.getTitle());
         assertEquals(new PersianDate(1392, 5, 2, 21, 30, 0), post.getPublishDate());
