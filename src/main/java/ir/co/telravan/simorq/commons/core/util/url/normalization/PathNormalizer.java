@@ -25,10 +25,10 @@ class PathNormalizer {
 	 * @return the same path without the default file name
 	 */
 	private static String stripDefaultFile(String part) {
-		// The first match in array order wins and only one suffix is removed; matching is a plain
-		// suffix test, so "/token" loses "en" and becomes "/tok".
+		// The first match in array order wins and only one suffix is removed; only a whole last
+		// segment matches, so "/a/en" becomes "/a/" while "/token" stays as it is.
 		for (String file : defaultFiles) {
-			if (part.endsWith(file)) {
+			if (part.endsWith("/" + file)) {
 				part = part.substring(0, part.length() - file.length());
 				break;
 			}

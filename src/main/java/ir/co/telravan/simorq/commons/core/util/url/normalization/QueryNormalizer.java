@@ -2,8 +2,12 @@ package ir.co.telravan.simorq.commons.core.util.url.normalization;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -27,7 +31,7 @@ class QueryNormalizer {
 	 */
 	public static String normalize(String url) {
 		// A null or empty query, or one holding only '&' separators, gives null rather than "".
-		SortedMap<String, String> query = parse(url);
+		SortedMap<String, List<String>> query = parse(url);
         String q=null;
         if (query != null && query.size() > 0) {
             q = join(query);
@@ -38,16 +42,16 @@ class QueryNormalizer {
 	/**
 	 * Import the query part as hash table
 	 * @param url the query part of an URL as string
-	 * @return map with all query entries
+	 * @return map with all query entries, each key with its values in their given order
 	 */
-    private static SortedMap<String, String> parse(final String url) {
+    private static SortedMap<String, List<String>> parse(final String url) {
         if (StringUtils.isEmpty(url)) {
             return null;
         }
         // Empty pieces, as in "a=1&&b=2" or a trailing '&', are skipped below.
         String[] queryKeyValues = url.split("&");
-        // Duplicate keys overwrite each other, so "a=1&a=2" keeps only "a=2".
-        Map<String, String> orderedQuery = new HashMap<>(queryKeyValues.length);
+        // A repeated key keeps all its values, so "a=1&a=2" gives "a" the values "1" and "2".
+        Map<String, List<String>> orderedQuery = new HashMap<>(queryKeyValues.length);
 
         for (String queryKeyValue : queryKeyValues) {
             if (queryKeyValue.length() < 1) {
@@ -58,24 +62,23 @@ class QueryNormalizer {
             // decode the keyvalue array result
             for (int i = 0; i < keyValuePair.length; i++) {
                 try {
-                    // A malformed escape throws IllegalArgumentException, which is not caught
-                    // here.
+                    // A malformed escape, such as a stray '%', leaves the piece as it is.
                     keyValuePair[i] = URLDecoder.decode(keyValuePair[i], "UTF-8");
-                }catch (UnsupportedEncodingException e){
+                }catch (UnsupportedEncodingException | IllegalArgumentException e){
                     log.warn(e.getMessage()+"  url :  "+url);
                 }
             }
             switch (keyValuePair.length) {
                 case 1:
                     if (queryKeyValue.charAt(0) == '=') {
-                        orderedQuery.put("", keyValuePair[0]);
+                        orderedQuery.computeIfAbsent("", k -> new ArrayList<>()).add(keyValuePair[0]);
                     } else {
                         // A bare key such as "flag" is written back as "flag=".
-                        orderedQuery.put(keyValuePair[0], "");
+                        orderedQuery.computeIfAbsent(keyValuePair[0], k -> new ArrayList<>()).add("");
                     }
                     break;
                 case 2:
-                    orderedQuery.put(keyValuePair[0], keyValuePair[1]);
+                    orderedQuery.computeIfAbsent(keyValuePair[0], k -> new ArrayList<>()).add(keyValuePair[1]);
                     break;
                 default:
             }
@@ -90,20 +93,23 @@ class QueryNormalizer {
 	 * @param joinedParameters Query as hash table with sorted keys
 	 * @return the joined query, or an empty string if there are no entries
 	 */
-	private static String join(final SortedMap<String, String> joinedParameters) {
+	private static String join(final SortedMap<String, List<String>> joinedParameters) {
 		if (joinedParameters == null || joinedParameters.isEmpty()) {
 			return "";
 		}
 		StringBuffer queryVector = new StringBuffer(350);
-		Iterator<Map.Entry<String,String>> iterator = joinedParameters.entrySet().iterator();
+		Iterator<Map.Entry<String,List<String>>> iterator = joinedParameters.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String,String> parm = iterator.next();
-			// Keys and values are written back decoded, not re-encoded.
-			queryVector.append(parm.getKey())
-					.append('=')
-					.append(parm.getValue());
-			if (iterator.hasNext()) {
-				queryVector.append('&');
+			Map.Entry<String,List<String>> parm = iterator.next();
+			// Keys and values are written back encoded, so an '&', '=', '+' or '#' in them keeps its meaning;
+			// a repeated key is written once for each of its values.
+			for (Iterator<String> values = parm.getValue().iterator(); values.hasNext();) {
+				queryVector.append(URLEncoder.encode(parm.getKey(), StandardCharsets.UTF_8))
+						.append('=')
+						.append(URLEncoder.encode(values.next(), StandardCharsets.UTF_8));
+				if (values.hasNext() || iterator.hasNext()) {
+					queryVector.append('&');
+				}
 			}
 		}
 		return queryVector.toString();
