@@ -82,8 +82,13 @@ public class NormalizedUrl {
 		this.trailingSlash = trailingSlash;
 		this.useSubdomain = useSubdomain;
 		// The whole URL is decoded and lower-cased before parsing, path and query included; '+'
-		// becomes a space and a bad '%' escape throws IllegalArgumentException.
-		uri = URLDecoder.decode(uri, "utf-8").toLowerCase();
+		// becomes a space, and a URL with a bad '%' escape, such as a stray '%', is kept undecoded.
+		try {
+			uri = URLDecoder.decode(uri, "utf-8");
+		} catch (IllegalArgumentException e) {
+			// kept as given
+		}
+		uri = uri.toLowerCase();
 		protocol = Protocol.fromUrl(uri);
 		if (protocol == null) {
 			uri = Protocol.DEFAULT.appearance() + uri;
@@ -236,7 +241,7 @@ public class NormalizedUrl {
                 builder.append("?").append(query);
             }
             normalizedUrl = builder.toString();
-            key = getHostInfo().getHost() + path;
+            key = getHostInfo().getHost() + StringUtils.defaultString(path);
             this.normalized = true;
         } catch (Exception e) {
 			log.info("Failed to parse URL due to " + e.getMessage() + " on url :" + url);
