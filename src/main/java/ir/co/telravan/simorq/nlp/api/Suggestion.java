@@ -89,7 +89,7 @@ public class Suggestion implements Serializable, Cloneable, Comparable{
 	}
 
 	public boolean isLeftWordFound() {
-		if (leftWord.equals("")) {
+		if (!leftWord.equals("")) {
 			if (lexicon.lookupWord(leftWord) != -1) {
 				return true;
 			}
@@ -98,14 +98,14 @@ public class Suggestion implements Serializable, Cloneable, Comparable{
 	}
 
 	public int getLeftWordId() {
-		if (!leftWord.equals("")) {
+		if (leftWord.equals("")) {
 			return -1;
 		}
 		return lexicon.lookupWord(leftWord);
 	}
 
 	public boolean isRightWordFound() {
-		if (rightWord.equals("")) {
+		if (!rightWord.equals("")) {
 			if (lexicon.lookupWord(rightWord) != -1) {
 				return true;
 			}
@@ -114,7 +114,7 @@ public class Suggestion implements Serializable, Cloneable, Comparable{
 	}
 
 	public int getRightWordId() {
-		if (!rightWord.equals("")) {
+		if (rightWord.equals("")) {
 			return -1;
 		}
 		return lexicon.lookupWord(rightWord);
