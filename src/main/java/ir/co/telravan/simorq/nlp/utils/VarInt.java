@@ -1,5 +1,6 @@
 package ir.co.telravan.simorq.nlp.utils;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,11 +21,11 @@ public class VarInt {
 	}
 
 	public static final int readVarInt(InputStream in) throws IOException {
-		byte b = (byte) in.read();
+		byte b = readByte(in);
 		int i = b & 0x7F;
 		// each byte read, incrementing the shift value
 		for (int shift = 7; (b & 0x80) != 0; shift += 7) {
-			b = (byte) in.read();
+			b = readByte(in);
 			i |= (b & 0x7F) << shift;
 		}
 
@@ -59,17 +60,29 @@ public class VarInt {
 	}
 
 	public static final int readVarInt(Cursor c, InputStream stream) throws IOException {
-		byte b = (byte) stream.read();
+		byte b = readByte(stream);
 		// c.offset counts the bytes consumed from the stream.
 		c.offset++;
 		int i = b & 0x7F;
 		// each byte read, incrementing the shift value
 		for (int shift = 7; (b & 0x80) != 0; shift += 7) {
-			b = (byte) stream.read();
+			b = readByte(stream);
 			c.offset++;
 			i |= (b & 0x7F) << shift;
 		}
 
 		return i;
+	}
+
+	/**
+	 * A stream that ends before the last byte of a value throws EOFException, rather than giving -1,
+	 * which would read as a byte with the high bit set.
+	 */
+	private static byte readByte(InputStream in) throws IOException {
+		int b = in.read();
+		if (b == -1) {
+			throw new EOFException();
+		}
+		return (byte) b;
 	}
 }
