@@ -9,14 +9,14 @@ import java.io.Serializable;
 public class BigramId implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	public int word1Id;
-	public int word2Id;
+	public int word1;
+	public int word2;
 
 
 	public BigramId(int word1Id, int word2Id)
 	{
-		this.word1Id=word1Id;
-		this.word2Id=word2Id;
+		this.word1=word1Id;
+		this.word2=word2Id;
 	}
 
 	/**
@@ -28,8 +28,8 @@ public class BigramId implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + word1Id;
-		result = prime * result + word2Id;
+		result = prime * result + word1;
+		result = prime * result + word2;
 		return result;
 	}
 	@Override
@@ -41,9 +41,9 @@ public class BigramId implements Serializable {
 		if (getClass() != obj.getClass())
 			return false;
 		BigramId other = (BigramId) obj;
-		if (word1Id != other.word1Id)
+		if (word1 != other.word1)
 			return false;
-		if (word2Id != other.word2Id)
+		if (word2 != other.word2)
 			return false;
 		return true;
 	}

@@ -10,9 +10,9 @@ public class WordRelationKey implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public int destId;
+	public int dest;
 
-	public int srcId;
+	public int src;
 
 	public Relation type;
 
@@ -20,9 +20,9 @@ public class WordRelationKey implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + srcId;
+		result = prime * result + src;
 		result = prime * result + ((type == null) ? 0 : type.hashCode());
-		result = prime * result + destId;
+		result = prime * result + dest;
 		return result;
 	}
 
@@ -35,11 +35,11 @@ public class WordRelationKey implements Serializable {
 		if (getClass() != obj.getClass())
 			return false;
 		WordRelationKey other = (WordRelationKey) obj;
-		if (srcId != other.srcId)
+		if (src != other.src)
 			return false;
 		if (type != other.type)
 			return false;
-		if (destId != other.destId)
+		if (dest != other.dest)
 			return false;
 		return true;
 	}
