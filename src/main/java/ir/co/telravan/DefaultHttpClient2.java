@@ -48,14 +48,14 @@ public class DefaultHttpClient2 implements HttpClient {
 	}
 
 	/**
-	 * Results are keyed by host, so two URLs on the same host leave only the later response.
+	 * Results are keyed by url.toString(), so two URLs on the same host keep their own responses.
 	 */
 	@Override
 	public Map<String, HttpResponse2> fetchAll(Set<URL> http) {
 		Map<String, HttpResponse2> responses = new HashMap();
 		for (URL url : http) {
 			HttpExchange transaction = new HttpExchange(url, config, null);
-			responses.put(url.getHost(), transaction.execute());
+			responses.put(url.toString(), transaction.execute());
 		}
 		return responses;
 	}

@@ -59,7 +59,7 @@ public class ExecutorHttpClient implements AsyncHttpClient {
 	public Map<String, Future<HttpResponse2>> requestAllAsync(Set<URL> http) {
 		Map<String, Future<HttpResponse2>> responses = new HashMap();
 		for (URL url : http) {
-			responses.put(url.getHost(), executor.submit(new ConnectionTask(url, config, null, throttle)));
+			responses.put(url.toString(), executor.submit(new ConnectionTask(url, config, null, throttle)));
 		}
 		return responses;
 	}

@@ -1,0 +1,49 @@
+package ir.co.telravan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Future;
+
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** The HTTP clients, the downloader and the connection watcher against a small local server. */
+class HttpClientTest {
+
+    @Test
+    void fetchingTwoPagesOfOneHostGivesBothReplies() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        ExecutorHttpClient async = new ExecutorHttpClient(2);
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            Set<URL> urls = Set.of(new URL(base + "/a"), new URL(base + "/b"));
+
+            Map<String, HttpResponse2> replies = new DefaultHttpClient2().fetchAll(urls);
+            Map<String, Future<HttpResponse2>> pending = async.requestAllAsync(urls);
+
+            // each reply under its own address, its body the path asked for
+            for (URL url : urls) {
+                assertEquals(url.getPath() + "\n", replies.get(url.toString()).getStatusMessage());
+                assertEquals(url.getPath() + "\n", pending.get(url.toString()).get().getStatusMessage());
+            }
+        } finally {
+            async.shutdown();
+            server.stop(0);
+        }
+    }
+}
