@@ -165,6 +165,10 @@ public class HttpDownloader implements Downloader {
 								long t = System.nanoTime();
 								long tc = destChannel.transferFrom(sourceChannel, currentSize, CHUNK_SIZE);
 								t = System.nanoTime() - t + 1;
+								// No bytes: the body ended before the advertised length.
+								if (tc <= 0) {
+									throw new DownloadException("Body ended before its length", null);
+								}
 
 								currentSize += tc;
 								listener.onProgress(url, currentSize, tc, (float) (1_000_000_000L * tc) / t);

@@ -1,12 +1,18 @@
 package ir.co.telravan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
 
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Future;
@@ -44,6 +50,28 @@ class HttpClientTest {
         } finally {
             async.shutdown();
             server.stop(0);
+        }
+    }
+
+    @Test
+    void downloadCutShortFails() throws Exception {
+        // a reply announcing 10 bytes whose connection closes after 3
+        try (ServerSocket server = new ServerSocket(0)) {
+            Thread serve = new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    client.getInputStream().read(new byte[8192]);
+                    OutputStream out = client.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nabc".getBytes(StandardCharsets.ISO_8859_1));
+                    out.flush();
+                } catch (Exception e) {
+                    // the test fails on its own
+                }
+            });
+            serve.start();
+            HttpDownloader downloader = new HttpDownloader(DownloadUtils.createHttpClient(), 0, 0);
+
+            assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(DownloadException.class,
+                    () -> downloader.download("http://127.0.0.1:" + server.getLocalPort() + "/file")));
         }
     }
 }
