@@ -27,7 +27,7 @@ public final class ConnectionWatcher implements Runnable {
 												// connections
 	private List<HttpExchange> connections; // keep all connection
 	private boolean locked = false;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	public ConnectionWatcher(int timeoutMillis) {
 		this.startTimes = new HashMap<HttpExchange, Long>();
@@ -37,14 +37,24 @@ public final class ConnectionWatcher implements Runnable {
 
 	public void start2() {
 		if (!running) {
-			new Thread(this).start();
+			running = true;
+			Thread thread = new Thread(this);
+			// A daemon, so a sweep still asleep after stop() does not hold up the JVM's exit.
+			thread.setDaemon(true);
+			thread.start();
 		}
+	}
+
+	/**
+	 * Ends the sweeps: the loop leaves after its current sleep.
+	 */
+	public void stop() {
+		running = false;
 	}
 
 	@Override
 	public void run() {
-		running = true;
-		// Exceptions are logged and the loop keeps sweeping.
+		// Exceptions are logged and the loop keeps sweeping until stop().
 		while (running) {
 			try {
 				synchronized (this) {

@@ -90,11 +90,14 @@ public class ExecutorHttpClient implements AsyncHttpClient {
 
 	/**
 	 * shutdown() stops new submissions first; shutdownNow() then interrupts running tasks and
-	 * drops queued ones.
+	 * drops queued ones. The throttle's watcher, if any, is stopped too.
 	 */
 	public void shutdown() {
 		executor.shutdown();
 		executor.shutdownNow();
+		if (throttle != null) {
+			throttle.stop();
+		}
 	}
 
 }

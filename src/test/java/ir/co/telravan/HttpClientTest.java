@@ -1,6 +1,7 @@
 package ir.co.telravan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
@@ -13,6 +14,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Future;
@@ -73,5 +75,14 @@ class HttpClientTest {
             assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(DownloadException.class,
                     () -> downloader.download("http://127.0.0.1:" + server.getLocalPort() + "/file")));
         }
+    }
+
+    @Test
+    void shutdownEndsTheWatcher() throws Exception {
+        new ExecutorHttpClient(1, 100).shutdown();
+
+        Thread.sleep(1000);
+        assertFalse(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().equals(ConnectionWatcher.class.getName())));
     }
 }
