@@ -28,11 +28,13 @@ public class CipherFacade {
 
 	public static String decrypt(String value) throws UnsupportedEncodingException, InvalidKeyException,
 			NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {
-		// values without a "scheme:" prefix are returned unchanged
+		// values without a known "scheme:" prefix are returned unchanged
 		if (!value.contains(":"))
 			return value;
 		String[] parts = value.split(":", 2);
 		CipherScheme scheme = findScheme(parts[0]);
+		if (scheme == null)
+			return value;
 		return scheme.decrypt(parts[1]);
 	}
 

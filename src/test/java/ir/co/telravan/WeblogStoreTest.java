@@ -107,6 +107,18 @@ class WeblogStoreTest {
     }
 
     @Test
+    void passwordWrittenPlainInTheFileIsReadAsItIs(@TempDir Path dir) throws Exception {
+        new WeblogStore(dir.toString()).addWeblog(blog(SupportedProvider.BLOGSKY, "foo"));
+        Path file = dir.resolve("foo.BLOGSKY.yaml");
+        // passwords typed into the file by hand, not encrypted, with a ':' in them
+        Files.writeString(file, Files.readString(file).replaceAll("password: '[^']*'", "password: 'golab:42'"));
+
+        Blog reloaded = new WeblogStore(dir.toString()).getWeblogs().get(0);
+        assertEquals("golab:42", reloaded.getSourceCredentials().getPassword());
+        assertEquals("golab:42", reloaded.getTargetCredentials().getPassword());
+    }
+
+    @Test
     void deletedWeblogLeavesTheListAndTheDirectory(@TempDir Path dir) {
         File data = dir.resolve("data").toFile();
         WeblogStore store = new WeblogStore(data.getPath());
