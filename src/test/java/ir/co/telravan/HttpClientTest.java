@@ -7,14 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
 
+import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Future;
@@ -75,6 +80,23 @@ class HttpClientTest {
             assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(DownloadException.class,
                     () -> downloader.download("http://127.0.0.1:" + server.getLocalPort() + "/file")));
         }
+    }
+
+    @Test
+    void trustManagerRefusesACertificateNoAuthorityIssued() throws Exception {
+        // a self-signed certificate for localhost
+        X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                new ByteArrayInputStream(Base64.getMimeDecoder().decode(
+                        "MIIBPzCB56ADAgECAggtuGv87YspZjAKBggqhkjOPQQDAjAUMRIwEAYDVQQDEwls"
+                        + "b2NhbGhvc3QwIBcNMjYxMjE3MDc1NzAxWhgPMjEyNjExMjMwNzU3MDFaMBQxEjAQ"
+                        + "BgNVBAMTCWxvY2FsaG9zdDBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABF8+C1do"
+                        + "hmsZcvrhqLO0TaNHSl2yAharfUu3PUGyBpdr8UxMq7xJt6gjRQRZ+5+W0SqkZnC9"
+                        + "yID5wD8DLMgIokqjITAfMB0GA1UdDgQWBBSA14TT/spOaEeoIo8VQQUT/bPA5DAK"
+                        + "BggqhkjOPQQDAgNHADBEAiBwf7ZtOY1PKLXhNpuQ34uT9Vq+XqE1T1F4K4Z26uYQ"
+                        + "hwIgM0+fMMUrAVfW6l1VILN7x7HFIjs3e74Gbx50gUJ8aC8=")));
+
+        assertThrows(CertificateException.class, () -> new TrustAllManager(null)
+                .checkServerTrusted(new X509Certificate[] { certificate }, "ECDHE_ECDSA"));
     }
 
     @Test
