@@ -50,7 +50,10 @@ public class WeblogSender {
 		}
 	}
 
-	public void sendWeblog(MessageSink listener) {
+	/**
+	 * Returns false when an error stopped the sending; the error is printed to the listener.
+	 */
+	public boolean sendWeblog(MessageSink listener) {
 		Blog weblog = this.account.blog;
 		try {
 			if (!httpHelper.isServiceLoaded())
@@ -84,6 +87,7 @@ public class WeblogSender {
 				listener.print(UploadMessage.SENDING_LINK, " : " + link.getTitle());
 				entitySender.send(link);
 			}
+			return true;
 		} catch (NoSuchAlgorithmException e) {
 			logger.error("Exception in sending to blog.ir", e);
 			listener.print(UploadMessage.INTERNAL_ERROR, "");
@@ -108,6 +112,7 @@ public class WeblogSender {
 			logger.error("Unhandled exception while sending entity to blog.ir", e);
 			listener.print(UploadMessage.INTERNAL_ERROR, "");
 		}
+		return false;
 	}
 
 	public enum AtomApiCollection {

@@ -37,8 +37,8 @@ class ExtractionWorker extends MessageWorker {
 	}
 
 	/**
-	 * Exceptions are logged and the finish signal is still published, so Next is enabled even
-	 * after a failure. The extraction date is set only if nothing escaped.
+	 * A failed extraction is only logged or reported: it is neither dated nor registered, and no
+	 * finish signal is published, so Next stays disabled.
 	 */
 	protected Void extract() {
 		try {
@@ -48,18 +48,20 @@ class ExtractionWorker extends MessageWorker {
 			final MigrationJob job = ImporterFactory.createExtractor(blog, this);
 
 			if (job != null) {
-				handleExtraction(job, blog);
+				if (!handleExtraction(job, blog)) {
+					return null;
+				}
 
 			} else {
 				parseWeblog(ImporterFactory.createExporter(blog));
 			}
 
-			// Also reached when handleExtraction caught an error and only reported it.
 			blog.setExtractionDate(PersianDate.getIranCalendar());
 
 			mainController.registerWeblog(blog);
 		} catch (Exception ex) {
 			ExtractionPanel.LOG.error("Unhandled exception in extracting weblog data", ex);
+			return null;
 		}
 
 		// The Boolean is the finish marker that process looks for.
@@ -79,9 +81,9 @@ class ExtractionWorker extends MessageWorker {
 
 	/**
 	 * Blogs of the provider handled by BlogfaDownloader never start the job; all others start it
-	 * and block until it completes.
+	 * and block until it completes. Returns false when an error stopped it.
 	 */
-	private void handleExtraction(MigrationJob job, Blog blog) {
+	private boolean handleExtraction(MigrationJob job, Blog blog) {
 		try {
 			if (blog.getProvider() == SupportedProvider.BLOGFA) {
 				new BlogfaDownloader(this).download(blog);
@@ -90,15 +92,16 @@ class ExtractionWorker extends MessageWorker {
 				job.start();
 				job.waitForCompletion();
 			}
+			return true;
 
 		} catch (final HttpStatusException2 ex) {
-			print(ExtractorMessage.AUTHENTICATION_ERROR, "");
+			print(CommonMessage.NETWORK_ERROR, "");
 		} catch (final BadCredentialsException ex) {
 			// Clears the blog and user names before reporting.
 			Credentials cred = blog.getSourceCredentials();
 			cred.setBlogName("");
 			cred.setUserName("");
-			print(CommonMessage.NETWORK_ERROR, "");
+			print(ExtractorMessage.AUTHENTICATION_ERROR, "");
 		} catch (final InterruptedException ex) {
 			ExtractionPanel.LOG.debug("Download interrupted");
 		} catch (XPathException e) {
@@ -106,6 +109,7 @@ class ExtractionWorker extends MessageWorker {
 		} catch (IOException e) {
 			ExtractionPanel.LOG.error("Unknown Exception", e);
 		}
+		return false;
 
 	}
 

@@ -30,21 +30,28 @@ class UploadWorker extends MessageWorker{
     }
     
     /**
-     * Runs from doInBackground.
+     * Runs from doInBackground. A failed upload sets no upload date and publishes no finish
+     * signal; its error is in the log. The weblog is saved either way, so what was sent keeps
+     * its target ids.
      */
     protected Void uploadWeblog() {
         MainController mainController = MainController.getInstance();
         Blog blog = mainController.getSelectedWeblog();
+        boolean sent = false;
         try {
             WeblogSender sender = new WeblogSender(blog);
-            sender.sendWeblog(owner.progressPanel);                
+            sent = sender.sendWeblog(owner.progressPanel);
         } catch (Exception e) {
             UploadPanel.logger.error("Unexpected error occured in sending weblog", e);
         }
-        blog.setUploadDate(PersianDate.getIranCalendar());
+        if (sent) {
+            blog.setUploadDate(PersianDate.getIranCalendar());
+        }
         mainController.registerWeblog(blog);
         // The Boolean chunk is what process uses to show the finished popup.
-        publish(true);
+        if (sent) {
+            publish(true);
+        }
         return null;
     }
 

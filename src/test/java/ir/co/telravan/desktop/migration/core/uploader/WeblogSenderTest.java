@@ -125,7 +125,7 @@ class WeblogSenderTest {
         // a second upload sends nothing new; a changed post goes to its edit link
         first.setTitle("First, edited");
         first.setChangedSinceLastUpload(true);
-        send(blog);
+        assertTrue(new WeblogSender(blog).sendWeblog((message, text) -> { }));
         posts = stored("post", p);
         assertEquals(List.of("First, edited", "Second"), posts.stream().map(e -> e.text("title")).toList());
         assertEquals(2, stored("comment", c).size());
@@ -141,5 +141,7 @@ class WeblogSenderTest {
         assertTrue(messages.contains(UploadMessage.AUTHENTICATION_ERROR.getKey()), messages.toString());
         assertEquals(before, stored("post", 0).size());
         assertEquals("", blog.getPosts().get(0).getAtomId());
+        // the caller (UploadWorker) learns that the sending stopped
+        assertFalse(new WeblogSender(blog).sendWeblog((message, text) -> { }));
     }
 }
