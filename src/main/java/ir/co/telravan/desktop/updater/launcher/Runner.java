@@ -28,7 +28,10 @@ public class Runner {
 				exception.printStackTrace(printWriter);
 			}
 		} finally {
-			frame.close();
+			// null when the window itself could not be made, e.g. with no display
+			if (frame != null) {
+				frame.close();
+			}
 		}
 
 		try {

@@ -49,6 +49,11 @@ public class UpdateWorker extends SwingWorker<Void, Void> {
 			IOException failure = new IOException();
 
 			while ((line = changesReader.readLine()) != null) {
+				// a blank line names no change
+				if (line.isEmpty()) {
+					lineIndex++;
+					continue;
+				}
 				try {
 					String entry = line.substring(1);
 					Path target = resolveInside(root, entry);

@@ -46,6 +46,18 @@ class UpdateWorkerTest {
     }
 
     @Test
+    void blankLineIsSkipped() throws Exception {
+        UpdateWorker worker = stage("+config/version.bman\n\n+manifest.xml\n");
+
+        worker.run();
+        worker.get();
+
+        assertEquals("1.1\n", Files.readString(root.resolve("config/version.bman")));
+        assertEquals("<manifest version=\"2.0\"/>", Files.readString(root.resolve("manifest.xml")));
+        assertFalse(Files.exists(root.resolve("update/changes")));
+    }
+
+    @Test
     void entryOutsideTheDirectoryFailsAndKeepsTheList() throws Exception {
         Path outside = Files.writeString(root.getParent().resolve(root.getFileName() + "-outside.txt"), "keep");
         try {
