@@ -24,7 +24,8 @@ public class Runner
             }
             catch(IOException e)
             {
-
+                e.printStackTrace();
+                System.exit(1);
             }
             return;
         }
