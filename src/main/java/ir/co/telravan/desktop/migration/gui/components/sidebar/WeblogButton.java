@@ -99,7 +99,8 @@ public class WeblogButton extends Button
     {
         if (selected)
         {
-            if (deleteHovered)
+            // deleteHovered is kept up only while selected, so the release must be on the icon too
+            if (deleteHovered && deleteArea.contains(e.getPoint()))
             {
                 // Each listener gets an event with id 0 and command "Icon-Click". With no
                 // listeners, nothing happens.
