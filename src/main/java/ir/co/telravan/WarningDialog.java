@@ -79,7 +79,9 @@ public class WarningDialog extends JDialog {
 	}
 
 	public void setTitleBar(JPanel titleBar) {
+		remove(this.titleBar);
 		this.titleBar = titleBar;
+		add(titleBar);
 		layoutPanels();
 	}
 
@@ -88,7 +90,9 @@ public class WarningDialog extends JDialog {
 	}
 
 	public void setContentPanel(JPanel contentPanel) {
+		remove(this.contentPanel);
 		this.contentPanel = contentPanel;
+		add(contentPanel);
 		layoutPanels();
 	}
 
