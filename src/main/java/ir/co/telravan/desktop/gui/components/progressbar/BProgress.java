@@ -448,7 +448,9 @@ public class BProgress extends JPanel {
      * Resets the progress bar state
      */
     public synchronized void reset() {
-        // state and pendingPartIndex are left as they are.
+        // No part is active afterwards, so nothing is opening, closing or waiting to open.
+        state = ProgressState.Idle;
+        pendingPartIndex = -1;
         animating = false;
         layoutParts();
         for (ProgressPart part : parts) {

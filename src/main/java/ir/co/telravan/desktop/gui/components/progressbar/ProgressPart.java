@@ -1,6 +1,7 @@
 package ir.co.telravan.desktop.gui.components.progressbar;
 
 import java.awt.AlphaComposite;
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -285,6 +286,7 @@ public class ProgressPart {
             }
         } else if (state == ProgressPartState.Closing) {
             // Hide the current parts by drawing transparent pixels
+            ((Graphics2D) bufferGraphics).setBackground(new Color(0, 0, 0, 0));
             double x = drawnWidth;
             // Stamps the wipe moving right and clears everything to its left, so the buffer
             // empties from the left side.

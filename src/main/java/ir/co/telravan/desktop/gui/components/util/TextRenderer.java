@@ -74,7 +74,7 @@ public class TextRenderer {
             drawAligned(g, string, x + shadowOffset, y + shadowOffset, rightAlign);
         }
         g.setColor(foreground);
-        g.drawString(string, x, y);
+        drawAligned(g, string, x, y, rightAlign);
     }
 
     public static Dimension measureText(Graphics g, String string) {
@@ -138,6 +138,7 @@ public class TextRenderer {
         BufferedImage multilineImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = multilineImage.createGraphics();
         graphics.setFont(font);
+        graphics.setColor(color);
         int y = 0;
         for (String line : lines) {
             Dimension stringDimension = dimensionMap.get(line);
