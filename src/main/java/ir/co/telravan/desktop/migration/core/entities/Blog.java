@@ -382,11 +382,11 @@ public class Blog extends Entity2 {
         if (r.startsWith("http")) {
             r = r.replace("http:/", "").replace("https:/", "");
         }
-        // If a dot remains after removing ".blog.ir", the full host is kept, e.g.
+        // If a dot remains in the host after removing ".blog.ir", the full host is kept, e.g.
         // "shop.myblog.blog.ir" stays whole.
         if (r.contains(".blog.ir")) {
             String r2 = r.replace(".blog.ir", "");
-            if (r2.contains(".")) {
+            if (r2.split("/", 2)[0].contains(".")) {
                 // user has blog.ir private domain
             }
             else {

@@ -230,12 +230,14 @@ public abstract class Entity2 {
 
     public void setUploadDate(String uploadDate) {
         if (uploadDate != null && uploadDate.equals("")) {
+            uploadDate = "0";
         }
         long uploadDate2 = Long.parseLong(uploadDate);
         if (uploadDate2 == 0L || uploadDate2 == -1L) {
             this.uploadDate = null;
         } else {
             this.uploadDate = PersianDate.getIranCalendar();
+            this.uploadDate.setTimeInMillis(uploadDate2);
         }
     }
 
