@@ -87,9 +87,10 @@ public class BlogfaBackupParser {
                 }
             }
         }
-        // Flushes the last post; savePost reads currentPost and postBody, so at least one post
-        // must have been started.
-        savePost();
+        // Flushes the last post, if one was started; a file with no posts adds nothing.
+        if (nonNull(currentPost)) {
+            savePost();
+        }
     }
 
     private void dispatchNode(TagNode node) {

@@ -50,6 +50,18 @@ class BlogfaBackupParserTest {
     }
 
     @Test
+    void aFileWithoutPostsAddsNothing(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("backup.html");
+        // the weblog's heading and no post yet
+        Files.writeString(file, "<html><body><div align=\"center\">یادداشت های نیما</div><p>هنوز مطلبی نیست</p></body></html>");
+        Blog blog = blog();
+
+        new BlogfaBackupParser(file.toFile(), null, blog).parse();
+
+        assertEquals(0, blog.getPosts().size());
+    }
+
+    @Test
     void excludedAddressDropsThePostAndItsStoredCopy(@TempDir Path dir) throws Exception {
         Blog blog = blog();
         new BlogfaBackupParser(SAMPLE, null, blog).parse();
