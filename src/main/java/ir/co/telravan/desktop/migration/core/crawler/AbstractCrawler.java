@@ -56,10 +56,11 @@ public abstract class AbstractCrawler {
         String state = readLineOrDefault(stateFile, null);
         int pos = Integer.parseInt(readLineOrDefault(positionFile, "0"));
         List<String> urlList = loadUrlList();
-        // Before asking for new URLs, a run interrupted mid-pagination reprocesses the saved list.
-        if (state != null && !FINISHED.equals(state)) {
+        // Before asking for new URLs, a run interrupted mid-list fetches the rest of the saved list
+        // (pos is the number of its URLs already processed).
+        if (pos < urlList.size()) {
             messageLogger.print(CrawlerMessage.RESUMING, "");
-            pos = processUrlList(urlList, pos);
+            pos = processUrlList(urlList.subList(pos, urlList.size()), pos);
         }
         while (!FINISHED.equals(state)) {
             urlList.clear();

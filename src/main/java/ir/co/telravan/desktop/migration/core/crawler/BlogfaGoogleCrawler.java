@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,7 +37,7 @@ public class BlogfaGoogleCrawler extends AbstractCrawler {
      * A non-numeric start value makes extractStartOffset throw NumberFormatException.
      */
     private static Pattern START_PARAM_PATTERN = Pattern.compile("start=(.+?)(&|$)");
-    private static Pattern GOOGLE_REDIRECT_PATTERN = Pattern.compile("/url\\?(url|q)=([^&]+)");
+    private static Pattern GOOGLE_REDIRECT_PATTERN = Pattern.compile("[?&](url|q)=([^&]+)");
     private String blogName;
     /**
      * Holds post ids already fetched or listed. Id 0 stands for any URL without a post number.
@@ -53,9 +54,9 @@ public class BlogfaGoogleCrawler extends AbstractCrawler {
 
     @Override
     public void crawl() throws IOException {
-        // An unfinished state is replaced by an empty file, which reads back as null. The crawl
-        // then restarts from the archive scan while list and pos are kept, so posts already listed
-        // are skipped.
+        // An unfinished state is replaced by an empty file, which reads back as null. The rest of
+        // the saved list is fetched first; the crawl then restarts from the archive scan while list
+        // and pos are kept, so posts already listed are skipped.
         if (!"finished".equals(readLineOrDefault(stateFile, null))) {
             writeFile(stateFile, "");
         }
@@ -156,7 +157,9 @@ public class BlogfaGoogleCrawler extends AbstractCrawler {
     }
 
     private String parseSearchResults(String url, List<String> newUrlList) throws IOException {
-        Document doc = Jsoup.parse(fetchPage(3, url));
+        // A missing results page (404) reads as an empty one: it has no next page, so the search
+        // ends there.
+        Document doc = Jsoup.parse(Objects.toString(fetchPage(3, url), ""));
         for (Element link : doc.getElementsByTag("a")) {
             String href = link.attr("href");
             // Only cache links are kept. targetUrl is used just to look up the post id; href
