@@ -126,8 +126,9 @@ public class BlogskyCommentExtractor {
 
     protected String parseAuthorName(TagNode commentNode) {
         // Keeps everything after the first colon, trimmed: "label: x" gives "x". A line without
-        // a colon throws.
-        return HtmlScraper.selectText(commentNode, COMMENT_INFO_XPATH).split(":", 2)[1].trim();
+        // a colon is kept whole.
+        String info = HtmlScraper.selectText(commentNode, COMMENT_INFO_XPATH);
+        return info.substring(info.indexOf(":") + 1).trim();
     }
 
     protected String parseAuthorEmail(TagNode commentNode) {

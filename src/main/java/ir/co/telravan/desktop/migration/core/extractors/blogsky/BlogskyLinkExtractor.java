@@ -79,7 +79,7 @@ public class BlogskyLinkExtractor {
 		link.setTitle(title);
 		link.setAddress(href);
 		link.setPublishDate(parseLinkDate(linkItem));
-		String text = tag.split(":",2)[1].trim();
+		String text = tag.substring(tag.indexOf(":") + 1).trim();
 		// the category goes into the blog's link categories too, which is where a saved link finds it again
 		Category2 category = null;
 		for (Category2 c : blog.getLinkCategories()) {

@@ -57,13 +57,13 @@ public class BlogskyManager implements MigrationJob {
                 root = authenticator.login(username, password);
             } catch (MalformedURLException e) {
                 logger.error("Unexpected MalformedUrlException in authenticating blogsky",e);
-                // Only a malformed URL is rethrown; interruption and I/O errors are printed, and
-                // root stays null.
+                // A malformed URL is rethrown as a status error; interruption and I/O errors reach
+                // the caller as they are, and root stays null.
                 throw new HttpStatusException2("Unexpected MalformedUrlException in authenticating blogsky");
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                throw e;
             } catch (IOException e) {
-                e.printStackTrace();
+                throw e;
             }
 
         }

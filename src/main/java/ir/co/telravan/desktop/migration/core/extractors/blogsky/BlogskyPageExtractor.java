@@ -11,6 +11,7 @@ import ir.co.telravan.desktop.migration.core.entities.SidePage;
 import ir.co.telravan.desktop.migration.core.entities.SidePage.BlogPostStatus;
 import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
 import ir.co.telravan.desktop.migration.core.util.date.PersianMonth;
+import ir.co.telravan.desktop.migration.core.util.messaging.CommonMessage;
 import ir.co.telravan.desktop.migration.core.util.messaging.ExtractorMessage;
 import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
@@ -63,6 +64,7 @@ public class BlogskyPageExtractor {
 				page = nextPage(page);
 			}
 		} catch (HttpStatusException2 e) {
+			progressReporter.print(CommonMessage.NETWORK_ERROR, "");
 			e.printStackTrace();
 		} catch (XPathException e) {
 			LOG.error("Unknown structure detected in extracting page proxies", e);

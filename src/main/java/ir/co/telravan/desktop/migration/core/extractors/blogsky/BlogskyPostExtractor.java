@@ -9,6 +9,7 @@ import ir.co.telravan.desktop.migration.core.entities.ExtractorVersion;
 import ir.co.telravan.desktop.migration.core.entities.Post;
 import ir.co.telravan.desktop.migration.core.entities.SidePage;
 import ir.co.telravan.desktop.migration.core.entities.SidePage.BlogPostStatus;
+import ir.co.telravan.desktop.migration.core.util.messaging.CommonMessage;
 import ir.co.telravan.desktop.migration.core.util.messaging.ExtractorMessage;
 import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
@@ -60,6 +61,7 @@ public class BlogskyPostExtractor {
 				page = nextPage(page);
 			}
 		} catch (HttpStatusException2 e) {
+			progressReporter.print(CommonMessage.NETWORK_ERROR, "");
 			e.printStackTrace();
 		} catch (XPathException e) {
 			LOG.error("Unknown structure detected in extracting post proxies", e);

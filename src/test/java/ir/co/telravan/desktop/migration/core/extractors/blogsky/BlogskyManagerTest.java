@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import ir.co.telravan.BadCredentialsException;
+import ir.co.telravan.HttpFetcher;
 import ir.co.telravan.StubFixture;
 import ir.co.telravan.YamlUtil;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
@@ -15,8 +16,19 @@ import ir.co.telravan.desktop.migration.core.entities.Post;
 import ir.co.telravan.desktop.migration.core.entities.SidePage;
 import ir.co.telravan.desktop.migration.core.entities.SupportedProvider;
 import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
+import ir.co.telravan.desktop.common.resource.api.LogMessage;
+import ir.co.telravan.desktop.migration.core.util.messaging.CommonMessage;
 import ir.co.telravan.desktop.migration.core.util.messaging.ConsoleMessageSink;
+import ir.co.telravan.desktop.migration.core.util.messaging.ExtractorMessage;
+import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.htmlcleaner.HtmlCleaner;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -76,6 +88,46 @@ class BlogskyManagerTest {
         Link link = blog.findLinkByAddress("http://museum.example.org/");
         assertEquals("موزه هنرهای معاصر", link.getTitle());
         assertEquals("هنر", link.getCategory().getName());
+    }
+
+    @Test
+    void aListThatCannotBeFetchedIsReported() {
+        // a client that has not signed in: the panel answers its list requests with the login page's redirect
+        HttpClient client = HttpFetcher.createClient();
+        Blog blog = blog("<password>");
+        List<LogMessage> messages = new ArrayList<>();
+        MessageSink sink = (message, text) -> messages.add(message);
+        new BlogskyPostExtractor(client, blog, new HtmlCleaner(), sink).extractPostProxies(null);
+        new BlogskyPageExtractor(client, blog, new HtmlCleaner(), sink).extractPageProxies(null);
+
+        assertEquals(List.of(ExtractorMessage.EXTRACT_POST_URLS, CommonMessage.NETWORK_ERROR,
+                ExtractorMessage.EXTRACT_PAGE_URLS, CommonMessage.NETWORK_ERROR), messages);
+    }
+
+    /** A client that answers every address with 200 and the given page. */
+    private static HttpClient answering(String page) {
+        HttpResponse2 reply = (HttpResponse2) Proxy.newProxyInstance(HttpResponse2.class.getClassLoader(),
+                new Class<?>[] { HttpResponse2.class },
+                (proxy, method, args) -> method.getName().equals("getStatusCode") ? (Object) 200
+                        : method.getName().equals("getStatusMessage") ? page : null);
+        return (HttpClient) Proxy.newProxyInstance(HttpClient.class.getClassLoader(), new Class<?>[] { HttpClient.class },
+                (proxy, method, args) -> method.getName().equals("fetch") ? reply : null);
+    }
+
+    @Test
+    void aLabelLineWithoutAColonIsReadWhole() {
+        Blog blog = blog("<password>");
+        MessageSink sink = (message, text) -> { };
+        new BlogskyLinkExtractor(answering("<div class='well'><div><span>موزه</span></div><div><div><a href='http://museum.example.org/'>"
+                + "موزه</a></div><div>هنر</div></div></div>"), sink, new HtmlCleaner(), blog).extractLinks(null);
+        assertEquals("هنر", blog.findLinkByAddress("http://museum.example.org/").getCategory().getName());
+
+        Post post = new Post(blog);
+        post.setCommentProxyAddress("http://www.blogsky.com/example-blog/comment/index?p=8101");
+        new BlogskyCommentExtractor(answering("<div class='comment' data-approve='True' id='row-9501'><div><div></div><div></div>"
+                + "<div><p>#۱</p><p>آرش</p></div></div><div><div><div>کاش من هم می آمدم.</div></div></div></div>"), sink,
+                new HtmlCleaner(), blog).extractComments(post, null);
+        assertEquals("آرش", post.findCommentById("9501").getAuthorName());
     }
 
     @Test
