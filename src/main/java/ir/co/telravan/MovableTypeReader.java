@@ -47,9 +47,9 @@ class MovableTypeReader {
     }
 
     public void readAll() {
-        // Any line left after the last post, even a blank one, starts another post. If the file
-        // ends inside a post, nextLine throws out of this method.
-        while (scanner.hasNextLine()) {
+        // Any text left after the last post starts another post; blank lines alone do not. If the
+        // file ends inside a post, nextLine throws out of this method.
+        while (scanner.hasNext()) {
             readPost(scanner, blog);
         }
         scanner.close();
@@ -286,9 +286,9 @@ class MovableTypeReader {
 
     /**
      * Double newlines are replaced first, or the single-newline step would consume them. Example:
-     * "a\nb\n\nc" gives "<p>a</p><p>b<br/>c</p>".
+     * "a\nb\n\nc" gives "<p>a<br/>b</p><p>c</p>".
      */
     private String toParagraphs(String sectionBody) {
-        return "<p>" + sectionBody.replace("\n\n", "<br/>").replace("\n", "</p><p>") + "</p>";
+        return "<p>" + sectionBody.replace("\n\n", "</p><p>").replace("\n", "<br/>") + "</p>";
     }
 }

@@ -143,7 +143,7 @@ public class WordpressImporter implements FileHandler {
         pee = pee.replaceAll("(</?" + allblocks + "[^>]*>)\\s*</p>", "$1");
 
         // Mark newlines inside script/style blocks so they are not turned into line breaks.
-        Matcher m = Pattern.compile("<(script|style).*?<\\/\\\\1>").matcher(pee);
+        Matcher m = Pattern.compile("<(script|style).*?<\\/\\1>", Pattern.DOTALL).matcher(pee);
         while (m.find()) {
             String found = m.group();
             pee = pee.replace(found, found.replace("\n", "<#NEW_LINE_WP#>"));
@@ -372,19 +372,9 @@ public class WordpressImporter implements FileHandler {
 
         String commentId = getElementText("wp:comment_id", comment);
         String authorId = getElementText("wp:comment_author", comment);
-        String name = null;
-        // URL-decoding turns every "+" in the comment into a space. Malformed % escapes fall back
-        // to the raw text.
-        try {
-            name = URLDecoder.decode(commentContent, "utf-8");
-        } catch (Exception e) {
-            name = getElementText("wp:comment_content", comment);
-        }
-        try {
-            authorId = URLDecoder.decode(authorId, "utf-8");
-        } catch (Exception e) {
-            authorId = getElementText("wp:comment_author", comment);
-        }
+        // The comment's text and author are plain text in the export (only nicenames are
+        // URL-encoded), so they are taken as they are: "+" and "%" stay.
+        String name = commentContent;
 
         Comment c = post.findCommentById(commentId);
         if (c == null) {

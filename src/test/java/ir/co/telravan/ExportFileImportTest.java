@@ -2,6 +2,7 @@ package ir.co.telravan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.Category2;
@@ -13,6 +14,9 @@ import ir.co.telravan.desktop.migration.core.entities.SupportedProvider;
 import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
@@ -21,6 +25,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Imports the sample export files under samples/ through the program's FileHandlers.
@@ -36,6 +41,21 @@ class ExportFileImportTest {
         for (int i = 0; i < times; i++) {
             handler.handle(new File("samples", file));
         }
+        return blog;
+    }
+
+    /** Imports the sample file with each pair of (old, new) texts replaced in it. */
+    private static Blog importChanged(SupportedProvider provider, String file, Path dir, String... replacements)
+            throws IOException {
+        String text = Files.readString(Path.of("samples", file));
+        for (int i = 0; i < replacements.length; i += 2) {
+            text = text.replace(replacements[i], replacements[i + 1]);
+        }
+        Path changed = Files.writeString(dir.resolve(file), text);
+        Blog blog = new Blog();
+        blog.setProvider(provider);
+        blog.getSourceCredentials().setBlogName("sample");
+        ImporterFactory.createExporter(blog).handle(changed.toFile());
         return blog;
     }
 
@@ -87,6 +107,21 @@ class ExportFileImportTest {
     }
 
     @Test
+    void wordpressKeepsStyleLinesAndCommentTextAsWritten(@TempDir Path dir) throws IOException {
+        Blog blog = importChanged(SupportedProvider.WORDPRESS, "wordpress.xml", dir,
+                "dawn.", "dawn.\n<style>\np { color: red; }\n</style>",
+                "Beautiful view from the top!", "1+1=2, 100%25 sure", "[CDATA[Sara]]", "[CDATA[C++ fan]]");
+
+        Post post = blog.findPostByKey("11");
+        String marker = WordpressImporter.LINE_MARKER;
+        assertTrue(post.getMainBody().contains("<style>" + marker + "p { color: red; }" + marker + "</style>"),
+                post.getMainBody());
+        Comment comment = post.findCommentById("21");
+        assertEquals("1+1=2, 100%25 sure", comment.getBody());
+        assertEquals("C++ fan", comment.getAuthorName());
+    }
+
+    @Test
     void importsBloggerExportOnceEvenWhenImportedTwice() {
         Blog blog = importFile(SupportedProvider.BLOGGER, "blogger.xml", 2);
         String id = "tag:blogger.com,1999:blog-1234567890.";
@@ -126,5 +161,15 @@ class ExportFileImportTest {
         assertEquals(BlogPostStatus.DRAFT, draft.getBlogPostStatus());
         assertEquals(local(2014, 3, 5, 18, 20), draft.getPublishDate());
         assertEquals("reading", draft.getTags());
+    }
+
+    @Test
+    void movableTypeKeepsParagraphsAndIgnoresTrailingBlankLine(@TempDir Path dir) throws IOException {
+        Blog blog = importChanged(SupportedProvider.MOVABLETYPE, "movabletype.txt", dir,
+                "We reached the summit at dawn.", "We reached the summit\nat dawn.\n\nIt was cold.",
+                "reading\n-----\n--------\n", "reading\n-----\n--------\n\n");
+
+        assertEquals(2, blog.getPosts().size());
+        assertEquals("<p>We reached the summit<br/>at dawn.</p><p>It was cold.</p>", blog.getPosts().get(0).getMainBody());
     }
 }
