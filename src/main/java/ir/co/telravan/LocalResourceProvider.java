@@ -90,6 +90,7 @@ class LocalResourceProvider implements ResourceStore {
       writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
       writer.write(data);
       writer.close();
+      return true;
     } catch (IOException e) {
       LOG.error("An exception occurred in writing data into the resource "+file, e);
     }
@@ -114,7 +115,10 @@ class LocalResourceProvider implements ResourceStore {
   public String readText(TextResource textResource) {
 
     InputStream inputStream = openInput(textResource);
-    Scanner sc = new Scanner(inputStream);
+    if (inputStream == null) {
+      return null;
+    }
+    Scanner sc = new Scanner(inputStream, "UTF-8");
     StringBuffer sb = new StringBuffer();
     while (sc.hasNextLine()) {
       sb.append(sc.nextLine());

@@ -103,8 +103,8 @@ public class WeblogStore {
 	}
 
 	/**
-	 * Replaces any in-memory list. A missing manifest is created empty. Blank lines and blogs that
-	 * fail to parse are skipped.
+	 * Replaces any in-memory list. A missing manifest is created empty. Blank lines, missing blog
+	 * files and blogs that fail to parse are skipped.
 	 */
 	public void loadWeblogs() {
 		logger.info("Loading weblogs");
@@ -148,13 +148,17 @@ public class WeblogStore {
 	}
 
 	/**
-	 * Returns null when the YAML cannot be parsed, so the caller skips that entry.
+	 * Returns null when the file is missing or the YAML cannot be parsed, so the caller skips that
+	 * entry.
 	 */
 	private Blog loadWeblog(String fileName) {
 		logger.info("Loading weblog from " + fileName);
 
 		TextFileResource file = new TextFileResource(directory + fileName, SupportedLanguage.ENGLISH);
 		InputStream r = ResourceProvider.getResourceLoader().openInput(file);
+		if (r == null) {
+			return null;
+		}
 		Scanner s = new Scanner(r, "UTF-8");
 		StringBuilder contents = new StringBuilder();
 

@@ -4,7 +4,9 @@ import ir.co.telravan.desktop.common.resource.api.Resource;
 import ir.co.telravan.desktop.common.resource.api.Resource.ResourceType;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 import org.yaml.snakeyaml.Yaml;
 
@@ -32,10 +34,13 @@ public class YamlResource<T> implements Resource<T> {
 
 	@Override
 	public T getValue() {
-		// Opens and parses the file on every call. The cast is unchecked, so a wrong T shows up as
-		// a ClassCastException at the caller, and an empty document gives null.
-		InputStream io = ResourceProvider.getResourceLoader().openInput(this);
-		return (T) new Yaml().load(io);
+		// Opens, parses and closes the file on every call. The cast is unchecked, so a wrong T shows
+		// up as a ClassCastException at the caller; an empty document or a missing file gives null.
+		try (InputStream io = ResourceProvider.getResourceLoader().openInput(this)) {
+			return io == null ? null : (T) new Yaml().load(io);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 }

@@ -2,7 +2,10 @@ package ir.co.telravan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ir.co.telravan.desktop.common.lang.SupportedLanguage;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.Category2;
 import ir.co.telravan.desktop.migration.core.entities.Comment;
@@ -12,11 +15,15 @@ import ir.co.telravan.desktop.migration.core.entities.SidePage;
 import ir.co.telravan.desktop.migration.core.entities.SupportedProvider;
 import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -124,5 +131,31 @@ class WeblogStoreTest {
         List<Blog> reloaded = new WeblogStore(data.getPath()).getWeblogs();
         assertEquals(1, reloaded.size());
         assertEquals("kept", reloaded.get(0).getSourceCredentials().getBlogName());
+    }
+
+    @Test
+    void missingFilesAreSkippedAndReadFilesClosed(@TempDir Path dir) throws Exception {
+        File data = dir.resolve("data").toFile();
+        WeblogStore store = new WeblogStore(data.getPath());
+        store.addWeblog(blog(SupportedProvider.BLOGFA, "kept"));
+        store.addWeblog(blog(SupportedProvider.BLOGSKY, "removed"));
+        Files.delete(data.toPath().resolve("removed.BLOGSKY.yaml")); // e.g. by hand
+        List<Blog> reloaded = new WeblogStore(data.getPath()).getWeblogs();
+        assertEquals(1, reloaded.size());
+        assertEquals("kept", reloaded.get(0).getSourceCredentials().getBlogName());
+
+        TextFileResource text = new TextFileResource(dir.resolve("note.txt").toString(), SupportedLanguage.ENGLISH);
+        assertNull(text.getText());
+        assertTrue(ResourceProvider.getResourceLoader().write(text, "سلام\nدنیا"));
+        assertEquals("سلام\nدنیا", text.getText());
+
+        YamlResource<Map<String, Object>> yaml = new YamlResource<>(data.toPath().resolve("kept.BLOGFA.yaml").toFile());
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long open = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 100; i++) {
+            assertEquals("kept", ((Map<?, ?>) yaml.getValue().get("sourceCredentials")).get("blogName"));
+        }
+        assertTrue(os.getOpenFileDescriptorCount() - open < 10, "files left open");
+        assertNull(new YamlResource<Object>(dir.resolve("none.yaml").toFile()).getValue());
     }
 }
