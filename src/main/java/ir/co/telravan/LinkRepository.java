@@ -130,8 +130,10 @@ public class LinkRepository implements CrypsisResultListener, CrypsisEndpointReg
       String line = scanner.nextLine();
       Matcher matcher = this.linePattern.matcher(line);
       // The pattern must define six groups in this order: name, host, port, username, password,
-      // type.
-      matcher.find();
+      // type. A line it does not match, such as a blank one, is skipped.
+      if ( !matcher.find() ) {
+        continue;
+      }
       String name = matcher.group(1);
       String proxyIp = matcher.group(2);
       String portStr = matcher.group(3);
