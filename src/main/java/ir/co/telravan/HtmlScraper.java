@@ -37,6 +37,8 @@ public class HtmlScraper {
 		} catch (XPatherException e) {
 			throw new XPathException(xpath + " in inner html");
 		}
+		if (tag.length == 0)
+			throw new XPathException(xpath + " matched nothing for inner html");
 
 		return engine.getInnerHtml((TagNode) tag[0]);
 	}
@@ -175,8 +177,10 @@ public class HtmlScraper {
 
 		String[] point = null;
 		for (String s : arr) {
-			point = s.split("=");
-			m.put(point[0], point[1]);
+			// A field without "=" gets an empty value; an empty segment adds nothing.
+			point = s.split("=", 2);
+			if (!point[0].equals(""))
+				m.put(point[0], point.length > 1 ? point[1] : "");
 		}
 		return m;
 	}
