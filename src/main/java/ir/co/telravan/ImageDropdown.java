@@ -21,7 +21,7 @@ public class ImageDropdown<T> extends ImagePanel implements FocusListener, Mouse
 
 	private Image selectedImage = null;
 
-	private Image placeholderImage;
+	private Image highlightImage;
 
 	private Point imageLocation;
 
@@ -41,8 +41,8 @@ public class ImageDropdown<T> extends ImagePanel implements FocusListener, Mouse
 	 * The panel takes the size of the selected image; the background fills any area the image does
 	 * not cover.
 	 */
-	public ImageDropdown(Image selected, Color background, Image open) {
-		placeholderImage = open;
+	public ImageDropdown(Image selected, Color background, Image highlight) {
+		highlightImage = highlight;
 		setBackground(background);
 		setImage(selected, false);
 		addMouseListener(this);
@@ -136,9 +136,9 @@ public class ImageDropdown<T> extends ImagePanel implements FocusListener, Mouse
 		return openIndicatorImage;
 	}
 
-	public void setClosedIndicator(Image closedindicator) {
-		updateIndicatorLocation(closedindicator);
-		this.closedIndicatorImage = closedindicator;
+	public void setClosedIndicator(Image closedIndicatorImage) {
+		updateIndicatorLocation(closedIndicatorImage);
+		this.closedIndicatorImage = closedIndicatorImage;
 	}
 
 	public Image getClosedIndicator(Image closedIndicator) {

@@ -1,6 +1,5 @@
 package ir.co.telravan;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Image;
 
@@ -25,15 +24,15 @@ public class ImageFrame extends JFrame {
 		setSize(image.getWidth(this), image.getHeight(this));
 		ImagePanel panel = new ImagePanel();
 		panel.setImage(image, false);
-		panel.setBackground(new Color(0, 0, 0, 0));
+		panel.setBackground(UiConstants.TRANSPARENT_COLOR);
 		panel.setStretch(false);
 		panel.setOpaque(false);
 
 		// Alpha 0 keeps the areas outside the image see-through.
-		getRootPane().setBackground(new Color(0, 0, 0, 0));
+		getRootPane().setBackground(UiConstants.TRANSPARENT_COLOR);
 
 		layeredPane = new JLayeredPane();
-		layeredPane.setBackground(new Color(0, 0, 0, 0));
+		layeredPane.setBackground(UiConstants.TRANSPARENT_COLOR);
 		layeredPane.removeAll();
 
 		add(layeredPane);

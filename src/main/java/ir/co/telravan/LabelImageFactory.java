@@ -10,11 +10,11 @@ import java.awt.image.BufferedImage;
 
 public class LabelImageFactory {
 
-  public static Image createLabelImage(String text, boolean isTitle) {
+  public static Image createLabelImage(String text, boolean highlight) {
 
     AppFonts appFonts = AppFonts.getInstance();
     Image renderedTextLabel =
-        TextRenderer.renderTextImage(text, isTitle ? appFonts.getBoldFont()
+        TextRenderer.renderTextImage(text, highlight ? appFonts.getBoldFont()
             : appFonts.getTitleFont(), UiConstants.LIGHT_COLOR);
     Image background = BackImage.LABEL.getValue();
 

@@ -3,7 +3,6 @@ package ir.co.telravan;
 import ir.co.telravan.desktop.migration.core.entities.SupportedProvider;
 import ir.co.telravan.desktop.migration.gui.resource.image.ComboImage;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -14,8 +13,7 @@ public class ProviderComboBuilder {
 
   public static ImageDropdown<SupportedProvider> createProviderComboBox() {
     BufferedImage frame = ComboImage.FRAME.getValue();
-    BufferedImage hl = ComboImage.HIGHLIGHT.getValue();
-    Color it = new Color(0, 0, 0, 0);
+    BufferedImage highlight = ComboImage.HIGHLIGHT.getValue();
 
     BufferedImage button = ComboImage.BUTTON.getValue();
     int buttonHeight = button.getHeight();
@@ -24,16 +22,16 @@ public class ProviderComboBuilder {
     drawButtonHalf(button, openButton, true);
     drawButtonHalf(button, closedButton, false);
 
-    Map<Image, SupportedProvider> displayName = new HashMap<Image, SupportedProvider>();
+    Map<Image, SupportedProvider> providersByImage = new HashMap<Image, SupportedProvider>();
 
     for (SupportedProvider provider : SupportedProvider.values()) {
       if (provider.isEnabled()) {
-        displayName.put(ComboImage.getByProvider(provider).getValue(), provider);
+        providersByImage.put(ComboImage.getByProvider(provider).getValue(), provider);
       }
     }
 
-    ImageDropdown<SupportedProvider> dropdown = new ImageDropdown<SupportedProvider>(frame, it, hl);
-    dropdown.setItems(displayName, ComboImage.MIHANBLOG.getValue());
+    ImageDropdown<SupportedProvider> dropdown = new ImageDropdown<SupportedProvider>(frame, UiConstants.TRANSPARENT_COLOR, highlight);
+    dropdown.setItems(providersByImage, ComboImage.MIHANBLOG.getValue());
     dropdown.setOpenIndicator(openButton);
     dropdown.setClosedIndicator(closedButton);
 
