@@ -17,7 +17,7 @@ import javax.swing.JPanel;
  * on itself.
  */
 public class Button extends JPanel implements MouseListener, MouseMotionListener {
-	private static final long	SERIAL_VERSION_UID	= 6343815413283240691L;
+	private static final long	serialVersionUID	= 6343815413283240691L;
 	
 	private Image							freeImage;
 	

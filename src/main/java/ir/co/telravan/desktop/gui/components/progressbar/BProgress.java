@@ -259,15 +259,14 @@ public class BProgress extends JPanel {
             // partX is the part's right edge, since parts draw leftwards from it. With width 188
             // and pitch 34 the edges are 188, 154 and 120.
             int partX = this.getWidth() - padding - i * (partWidth + overlap + spacing);
-            int verticalPad = verticalPadding;
             if (i == 0) {
-                part = new ProgressPart(partWidth, activeWidth, height, startDisabledImage, startEnabledImage, activeImage, passiveImage, bodyImage, rollOverImage, pressedImage, ProgressPartType.Start, partX, verticalPad, flashImage);
+                part = new ProgressPart(partWidth, activeWidth, height, startDisabledImage, startEnabledImage, activeImage, passiveImage, bodyImage, rollOverImage, pressedImage, ProgressPartType.Start, partX, verticalPadding, flashImage);
             }
             if (i == count - 1) {
-                part = new ProgressPart(partWidth, activeWidth, height, endDisabledImage, endEnabledImage, activeImage, passiveImage, bodyImage, rollOverImage, pressedImage, ProgressPartType.End, partX, verticalPad, flashImage);
+                part = new ProgressPart(partWidth, activeWidth, height, endDisabledImage, endEnabledImage, activeImage, passiveImage, bodyImage, rollOverImage, pressedImage, ProgressPartType.End, partX, verticalPadding, flashImage);
             }
             if (i > 0 && i < count - 1) {
-                part = new ProgressPart(partWidth, activeWidth, height, disabledImage, enabledImage, activeImage, passiveImage, bodyImage, rollOverImage, pressedImage, ProgressPartType.Middle, partX, verticalPad, flashImage);
+                part = new ProgressPart(partWidth, activeWidth, height, disabledImage, enabledImage, activeImage, passiveImage, bodyImage, rollOverImage, pressedImage, ProgressPartType.Middle, partX, verticalPadding, flashImage);
             }
 
             parts.add(part);
@@ -375,7 +374,7 @@ public class BProgress extends JPanel {
         if (state == ProgressState.Opening) {
             // Fraction of activeWidth filled so far. It starts at partWidth / activeWidth, e.g. 40
             // / 120 = 0.33.
-            widthFactor = fillSize / activeWidth * 1;
+            widthFactor = fillSize / activeWidth;
 
             // Slide out the other parts to create space for the active part
             double delta = SwingLayoutUtils.cosineScale(widthFactor, stepLimit);
@@ -401,7 +400,7 @@ public class BProgress extends JPanel {
         if (state == ProgressState.Closing) {
             // Measured on the width above partWidth. For example, fill 120, partWidth 40 and
             // activeWidth 120 give 0.67.
-            widthFactor = (fillSize - partWidth) / activeWidth * 1;
+            widthFactor = (fillSize - partWidth) / activeWidth;
             // Slide in the other parts as the active part shrinks
             double delta = SwingLayoutUtils.cosineScale(widthFactor, stepLimit);
 

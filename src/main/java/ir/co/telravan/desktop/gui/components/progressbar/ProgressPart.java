@@ -347,12 +347,12 @@ public class ProgressPart {
     private void drawWave() {
         // Maps the drawn percent onto a span of activeWidth - bodyTileWidth + endOffset pixels.
         // For example, activeWidth 120 and a 10-pixel tile on an End part give a 120-pixel span,
-        // so 50% puts the tile at pp = 110 - 60 = 50. The buffer is not cleared, so earlier stamps
-        // build up the fill to the right of pp.
+        // so 50% puts the tile at fillEdge = 110 - 60 = 50. The buffer is not cleared, so earlier
+        // stamps build up the fill to the right of fillEdge.
         double offset = ((activeWidth - bodyTileWidth) + endOffset) * drawnWidth / 100;
-        int pp = (int) ((activeWidth - bodyTileWidth) - offset);
+        int fillEdge = (int) ((activeWidth - bodyTileWidth) - offset);
 
-        bufferGraphics.drawImage(tileImage, pp, 0, null);
+        bufferGraphics.drawImage(tileImage, fillEdge, 0, null);
 
         // One percent per paint. It never goes down, so a lower target leaves the fill as drawn.
         if (drawnWidth < targetProgress) {
@@ -368,9 +368,9 @@ public class ProgressPart {
         }
 
         ((Graphics2D) bufferGraphics).setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.75f));
-        // Visible only to the right of the fill edge pp and of -endOffset, each with a 2-pixel
+        // Visible only to the right of the fill edge and of -endOffset, each with a 2-pixel
         // margin.
-        waveVisible = waveOffset > pp - 2 && waveOffset > -1 * endOffset + 2;
+        waveVisible = waveOffset > fillEdge - 2 && waveOffset > -1 * endOffset + 2;
         if (waveVisible) {
             // Eight copies one pixel apart cover the 8 pixels moved since the last paint.
             for (int i = 0; i < stripeWidth; i++) {

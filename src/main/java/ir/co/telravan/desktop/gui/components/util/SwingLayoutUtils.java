@@ -30,9 +30,9 @@ public class SwingLayoutUtils {
     }
 
     public static void centerWindow(Window w) {
-        Dimension ext = getScreenSize();
+        Dimension screenSize = getScreenSize();
         // A window larger than the screen gets negative coordinates.
-        w.setLocation((int) ((ext.getWidth() - w.getWidth()) / 2), (int) ((ext.getHeight() - w.getHeight()) / 2));
+        w.setLocation((int) ((screenSize.getWidth() - w.getWidth()) / 2), (int) ((screenSize.getHeight() - w.getHeight()) / 2));
     }
 
     /**
@@ -81,17 +81,17 @@ public class SwingLayoutUtils {
      */
     private static void layoutVertical(JPanel container, JPanel top, JPanel bottom, int margin) {
         int height;
-        int cX;
+        int offsetX;
         height = top.getHeight() + bottom.getHeight() + margin;
-        cX = (int) Math.abs(top.getWidth() - bottom.getWidth()) / 2;
+        offsetX = Math.abs(top.getWidth() - bottom.getWidth()) / 2;
         if (top.getWidth() > bottom.getWidth()) {
             container.setSize(top.getWidth(), height);
             top.setLocation(0, 0);
-            bottom.setLocation(cX, top.getHeight() + margin);
+            bottom.setLocation(offsetX, top.getHeight() + margin);
 
         } else {
             container.setSize(bottom.getWidth(), height);
-            top.setLocation(cX, 0);
+            top.setLocation(offsetX, 0);
             bottom.setLocation(0, top.getHeight() + margin);
         }
     }
@@ -100,29 +100,29 @@ public class SwingLayoutUtils {
      * Same scheme side by side: the shorter panel is centered vertically within the taller one's
      * height.
      */
-    private static void layoutHorizontal(JPanel container, JPanel otherBtn, JPanel confirmBtn, int margin) {
+    private static void layoutHorizontal(JPanel container, JPanel left, JPanel right, int margin) {
         int width;
-        int cY;
-        width = otherBtn.getWidth() + confirmBtn.getWidth() + margin;
-        cY = (int) Math.abs(otherBtn.getHeight() - confirmBtn.getHeight()) / 2;
-        if (otherBtn.getHeight() > confirmBtn.getHeight()) {
-            container.setSize(width, otherBtn.getHeight());
-            otherBtn.setLocation(0, 0);
-            confirmBtn.setLocation(otherBtn.getWidth() + margin, cY);
+        int offsetY;
+        width = left.getWidth() + right.getWidth() + margin;
+        offsetY = Math.abs(left.getHeight() - right.getHeight()) / 2;
+        if (left.getHeight() > right.getHeight()) {
+            container.setSize(width, left.getHeight());
+            left.setLocation(0, 0);
+            right.setLocation(left.getWidth() + margin, offsetY);
 
         } else {
-            container.setSize(width, confirmBtn.getHeight());
-            otherBtn.setLocation(0, cY);
-            confirmBtn.setLocation(otherBtn.getWidth() + margin, 0);
+            container.setSize(width, right.getHeight());
+            left.setLocation(0, offsetY);
+            right.setLocation(left.getWidth() + margin, 0);
         }
     }
 
-    public static void clearImage(Image textImage, Graphics2D textGraphics) {
-        textGraphics.setColor(CLEAR_COLOR);
+    public static void clearImage(Image image, Graphics2D graphics) {
+        graphics.setColor(CLEAR_COLOR);
         // Clear wipes pixels to transparent whatever the color. Src stays set afterwards, so later
         // drawing replaces pixels, alpha included, instead of blending.
-        textGraphics.setComposite(AlphaComposite.Clear);
-        textGraphics.fillRect(0, 0, textImage.getWidth(null), textImage.getHeight(null));
-        textGraphics.setComposite(AlphaComposite.Src);
+        graphics.setComposite(AlphaComposite.Clear);
+        graphics.fillRect(0, 0, image.getWidth(null), image.getHeight(null));
+        graphics.setComposite(AlphaComposite.Src);
     }
 }

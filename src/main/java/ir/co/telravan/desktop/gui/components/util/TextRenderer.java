@@ -52,13 +52,10 @@ public class TextRenderer {
 
         // Example: y 10 with a font height of 16 puts the baseline at 26.
         int fy = y + fontMetric.getHeight();
-        int shadowHeight = fontMetric.getHeight() + fontMetric.getDescent();
         int fx = x;
         int textWidth = fontMetric.stringWidth(string);
-        int sx = x;
         if (rightAlign) {
-            sx -= textWidth;
-            fx = sx;
+            fx -= textWidth;
         }
         g.drawString(string, fx, fy);
 
