@@ -8,10 +8,10 @@ class CallableWorker<T> extends Thread {
 	private Callable<T> callable;
 	final WarningDialog dialog;
 
-	public CallableWorker(WarningDialog dialog, Callable c) {
+	public CallableWorker(WarningDialog dialog, Callable<T> callable) {
 		super();
 		this.dialog = dialog;
-		this.callable = c;
+		this.callable = callable;
 
 	}
 

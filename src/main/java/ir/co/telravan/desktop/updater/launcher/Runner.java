@@ -48,8 +48,8 @@ public class Runner {
 		}
 	}
 
-	public static void launch(String run) throws IOException {
-		Runtime.getRuntime().exec(run);
+	public static void launch(String command) throws IOException {
+		Runtime.getRuntime().exec(command);
 	}
 
 	public static void applyPendingChanges() throws Exception {

@@ -34,7 +34,7 @@ import javax.xml.stream.XMLStreamReader;
  * </pre>
  * <p>These attributes are also part of the manifest file:</p>
  * <ul>
- *     <li><b>CURENT_VERSION</b> most up to date version of this structure.</li>
+ *     <li><b>CURRENT_VERSION</b> most up to date version of this structure.</li>
  *     <li><b>version</b> version of this manifest file.</li>
  *     <li><b>resources</b> list of resources in this manifest.</li>
  * </ul>
@@ -49,7 +49,7 @@ public class Manifest {
   /**
    * The most updated version of this structure.
    */
-  public static float CURENT_VERSION = 2.0f;
+  public static float CURRENT_VERSION = 2.0f;
   /**
    * Shared value that marks an added resource in a diff. It is never used as a key, so one
    * instance is enough.
@@ -105,7 +105,7 @@ public class Manifest {
     super();
     this.resources = resources;
     // Manifests built in code are always stamped with the current structure version.
-    this.version = CURENT_VERSION;
+    this.version = CURRENT_VERSION;
   }
 
   /**
@@ -162,9 +162,9 @@ public class Manifest {
       }
     }
     // Target resources left unmatched are additions and get the FAKE value.
-    for (Resource trgtResource : manifest.resources) {
-      if (!handled.contains(trgtResource)) {
-        diffResult.put(trgtResource, FAKE);
+    for (Resource targetResource : manifest.resources) {
+      if (!handled.contains(targetResource)) {
+        diffResult.put(targetResource, FAKE);
       }
     }
     return diffResult;

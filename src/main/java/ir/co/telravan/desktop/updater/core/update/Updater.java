@@ -181,12 +181,12 @@ public class Updater {
     for (Map.Entry<Resource, Resource> entry : pendingChanges.entrySet()) {
       Resource newFile = entry.getKey();
       if (newFile.isPresent()) {
-        Path dir = resolveInside(updateDir, newFile.getFullPath());
+        Path stagedFile = resolveInside(updateDir, newFile.getFullPath());
         // A file already staged with a matching crc is skipped, so a rerun resumes. The listener
         // still sees the full size so progress totals add up.
-        if (Files.exists(dir) && newFile.getCrc() == DownloadUtils.computeCrc32(dir)) {
+        if (Files.exists(stagedFile) && newFile.getCrc() == DownloadUtils.computeCrc32(stagedFile)) {
           listener.onStart(null, newFile.getSize(), newFile.getSize());
-          listener.onComplete(null, dir.getFileName().toString(), dir);
+          listener.onComplete(null, stagedFile.getFileName().toString(), stagedFile);
           continue;
         }
         Path download = downloadFile(newFile.getUrl(), newFile.getFullPath(), listener, null);
@@ -207,9 +207,9 @@ public class Updater {
   public void writeChanges() {
     // Relies on the update directory created when the manifest was downloaded.
     try (Writer writer = Files.newBufferedWriter(this.updateDir.resolve(CHANGES_FILE), CHARSET)) {
-      for (Map.Entry<Resource, Resource> changes : pendingChanges.entrySet()) {
-        Resource sourceFile = changes.getKey();
-        Resource oldFile = changes.getValue();
+      for (Map.Entry<Resource, Resource> change : pendingChanges.entrySet()) {
+        Resource sourceFile = change.getKey();
+        Resource oldFile = change.getValue();
         // For removals the key is the placeholder and the value holds the old path.
         if (!sourceFile.isPresent()) {
           logger.debug("Mark {} for deletion", oldFile.getFullPath());
@@ -261,12 +261,12 @@ public class Updater {
     if (result == null) {
       return null;
     }
-    Path saveDir = resolveInside(this.updateDir, path);
-    if (saveDir.getParent() != null) {
-      Files.createDirectories(saveDir.getParent());
+    Path savePath = resolveInside(this.updateDir, path);
+    if (savePath.getParent() != null) {
+      Files.createDirectories(savePath.getParent());
     }
     // Replaces any earlier staged copy and returns the target path.
-    return Files.move(result.getPath(), saveDir, StandardCopyOption.REPLACE_EXISTING);
+    return Files.move(result.getPath(), savePath, StandardCopyOption.REPLACE_EXISTING);
   }
 
   private static Path resolveInside(Path base, Path relative) throws IOException {
