@@ -182,7 +182,7 @@ public class ImageComboBox<T> extends JPanel {
 		if (numVisible > model.getSize())
 			numVisible = model.getSize();
 		listPanel.setSize(backgroundImage.getWidth(this),
-				numVisible * (int) backgroundImage.getHeight(this));
+				numVisible * backgroundImage.getHeight(this));
 
 		// The list model is swapped only when it changed.
 		if (list.getModel() != model) {

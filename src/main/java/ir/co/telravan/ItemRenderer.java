@@ -30,8 +30,6 @@ class ItemRenderer implements ListCellRenderer {
 		if (cache.containsKey(value))
 			return (Component) cache.get(value);
 
-		Object text = null;
-
 		ImageLabel component = new ImageLabel(this, owner.cellImage, value);
 		component.setOpaque(false);
 		component.setIcon(new ImageIcon(owner.model.getImage(value)));

@@ -24,14 +24,14 @@ public class ToggleListener implements MouseListener {
 		// list panel height. Width is always background plus arrow.
 		if (owner.expanded) {
 			owner.setSize(
-					(int) owner.backgroundImage.getWidth(null)
-							+ (int) owner.arrowImage.getWidth(null),
+					owner.backgroundImage.getWidth(null)
+							+ owner.arrowImage.getWidth(null),
 					owner.backgroundImage.getHeight(null));
 			owner.expanded = false;
 		} else {
 			owner.setSize(
-					(int) owner.backgroundImage.getWidth(null)
-							+ (int) owner.arrowImage.getWidth(null),
+					owner.backgroundImage.getWidth(null)
+							+ owner.arrowImage.getWidth(null),
 					owner.backgroundImage.getHeight(null)
 							+ owner.listPanel.getHeight());
 			owner.expanded = true;
