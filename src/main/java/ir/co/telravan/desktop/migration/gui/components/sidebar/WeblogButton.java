@@ -34,9 +34,9 @@ public class WeblogButton extends Button
     public static WeblogButton create(Blog blog)
     {
         // The free image also serves as the disabled image.
-        BufferedImage freeImage = WeblogButtonHelper.createImage(blog, WeblogButtonHelper$WeblogButtonImageType.FREE);
-        BufferedImage hoverImage = WeblogButtonHelper.createImage(blog, WeblogButtonHelper$WeblogButtonImageType.HOVER);
-        BufferedImage pressedImage = WeblogButtonHelper.createImage(blog, WeblogButtonHelper$WeblogButtonImageType.PRESSED);
+        BufferedImage freeImage = WeblogButtonHelper.createImage(blog, WeblogButtonHelper.WeblogButtonImageType.FREE);
+        BufferedImage hoverImage = WeblogButtonHelper.createImage(blog, WeblogButtonHelper.WeblogButtonImageType.HOVER);
+        BufferedImage pressedImage = WeblogButtonHelper.createImage(blog, WeblogButtonHelper.WeblogButtonImageType.PRESSED);
         return new WeblogButton(freeImage, freeImage, hoverImage, pressedImage, blog);
     }
 
@@ -51,9 +51,9 @@ public class WeblogButton extends Button
      */
     public void initialize()
     {
-        setFreeImage(WeblogButtonHelper.createImage(weblog, WeblogButtonHelper$WeblogButtonImageType.FREE));
-        setHoverImage(WeblogButtonHelper.createImage(weblog, WeblogButtonHelper$WeblogButtonImageType.HOVER));
-        setPressedImage(WeblogButtonHelper.createImage(weblog, WeblogButtonHelper$WeblogButtonImageType.PRESSED));
+        setFreeImage(WeblogButtonHelper.createImage(weblog, WeblogButtonHelper.WeblogButtonImageType.FREE));
+        setHoverImage(WeblogButtonHelper.createImage(weblog, WeblogButtonHelper.WeblogButtonImageType.HOVER));
+        setPressedImage(WeblogButtonHelper.createImage(weblog, WeblogButtonHelper.WeblogButtonImageType.PRESSED));
         repaint();
     }
 
@@ -82,11 +82,11 @@ public class WeblogButton extends Button
                 if (deleteHovered)
                 {
                     setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-                    setPressedImage(WeblogButtonHelper.createImage(weblog, WeblogButtonHelper$WeblogButtonImageType.PRESSED_DEL));
+                    setPressedImage(WeblogButtonHelper.createImage(weblog, WeblogButtonHelper.WeblogButtonImageType.PRESSED_DEL));
                 } else
                 {
                     setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-                    setPressedImage(WeblogButtonHelper.createImage(weblog, WeblogButtonHelper$WeblogButtonImageType.PRESSED));
+                    setPressedImage(WeblogButtonHelper.createImage(weblog, WeblogButtonHelper.WeblogButtonImageType.PRESSED));
                 }
                 repaint();
             }
@@ -112,7 +112,7 @@ public class WeblogButton extends Button
             // Clears the selection and restores the plain pressed image before the base class
             // handles the release.
             selected = false;
-            setPressedImage(WeblogButtonHelper.createImage(weblog, WeblogButtonHelper$WeblogButtonImageType.PRESSED));
+            setPressedImage(WeblogButtonHelper.createImage(weblog, WeblogButtonHelper.WeblogButtonImageType.PRESSED));
         }
         super.mouseReleased(e);
     }

@@ -20,6 +20,17 @@ import java.awt.image.BufferedImage;
  */
 public class WeblogButtonHelper
 {
+    /**
+     * The visual states of a sidebar blog button. PRESSED_DEL is the pressed state with the pointer
+     * over the delete icon.
+     */
+    public enum WeblogButtonImageType
+    {
+        FREE,
+        PRESSED,
+        PRESSED_DEL,
+        HOVER
+    }
 
     private static final Color FREE_COLOR = new Color(62, 65, 74);
     private static final Color HOVER_COLOR = new Color(72, 75, 84);
@@ -44,7 +55,7 @@ public class WeblogButtonHelper
     static final int DELETE_X = 214;
     static final int DELETE_Y = 17;
 
-    public static BufferedImage createImage(Blog blog, WeblogButtonHelper$WeblogButtonImageType type)
+    public static BufferedImage createImage(Blog blog, WeblogButtonImageType type)
     {
         BufferedImage image = new BufferedImage(IMAGE_WIDTH, IMAGE_HEIGHT, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
@@ -62,7 +73,7 @@ public class WeblogButtonHelper
         return image;
     }
 
-    private static void fillBackground(Graphics graphics, WeblogButtonHelper$WeblogButtonImageType type)
+    private static void fillBackground(Graphics graphics, WeblogButtonImageType type)
     {
         switch (type)
         {
@@ -80,7 +91,7 @@ public class WeblogButtonHelper
         graphics.fillRect(0, 0, IMAGE_WIDTH, IMAGE_HEIGHT);
     }
 
-    private static void drawDetails(Graphics2D graphics, Blog blog, WeblogButtonHelper$WeblogButtonImageType type)
+    private static void drawDetails(Graphics2D graphics, Blog blog, WeblogButtonImageType type)
     {
         // The title is the source blog name, a dot, then the provider address.
         String title = blog.getSourceCredentials().getBlogName() + "." + blog.getProvider().getAddress();
@@ -89,7 +100,7 @@ public class WeblogButtonHelper
         graphics.drawString(title, TEXT_X, TITLE_Y);
         graphics.setFont(AppFonts.getInstance().getRegularFont());
         // In PRESSED_DEL the two date lines are replaced by the "delete from list" text.
-        if (type != WeblogButtonHelper$WeblogButtonImageType.PRESSED_DEL)
+        if (type != WeblogButtonImageType.PRESSED_DEL)
         {
             String upDate;
             // A missing date is shown as a dash placeholder, not formatted.
@@ -115,7 +126,7 @@ public class WeblogButtonHelper
         }
     }
 
-    private static void drawStatusImage(Graphics2D graphics, Blog blog, WeblogButtonHelper$WeblogButtonImageType type)
+    private static void drawStatusImage(Graphics2D graphics, Blog blog, WeblogButtonImageType type)
     {
         switch (type)
         {
