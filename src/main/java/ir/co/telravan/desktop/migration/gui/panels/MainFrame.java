@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory;
  * previous buttons as layers over the background image.
  */
 public class MainFrame extends ImageFrame implements ActionListener{
-    private static final long serialVersionUID2 = -326808671371196496L;
+    private static final long serialVersionUID = -326808671371196496L;
 
     private static final Logger LOG = LoggerFactory.getLogger(MainFrame.class);
     

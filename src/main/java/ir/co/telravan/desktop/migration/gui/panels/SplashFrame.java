@@ -47,13 +47,13 @@ import org.slf4j.LoggerFactory;
 public class SplashFrame extends ImageFrame {
     private static final Logger LOG = LoggerFactory.getLogger(SplashFrame.class);
 
-    private static final long serialVersionUID3 = 458957668251761378L;
+    private static final long serialVersionUID = 458957668251761378L;
     private static final int MARGIN = 20;
     private static final int SPLASH_WIDTH = 470;
 
 
     private static final Color PROGRESS_COLOR = new Color(29, 174, 145);
-    private static final Point STATUS_LOCATION = new Point(20, 308);
+    private static final Point EXIT_LOCATION = new Point(20, 308);
 
     private Button exitButton;
     private ImagePanel messageLabel;
@@ -82,7 +82,7 @@ public class SplashFrame extends ImageFrame {
         progressPanel.setVisible(false);
         progressPanel.setBackground(new Color(51, 53, 63));
         // x = MARGIN, and the width is 470 - 2 * 20 = 430, leaving equal margins on both sides.
-        progressPanel.setBounds(20, 170, SPLASH_WIDTH - 2 * MARGIN, 50);
+        progressPanel.setBounds(MARGIN, 170, SPLASH_WIDTH - 2 * MARGIN, 50);
         addLayer(progressPanel);
 
         speedLabel = new JLabel();
@@ -102,7 +102,7 @@ public class SplashFrame extends ImageFrame {
         progressPanel.add(progressBar, BorderLayout.SOUTH);
 
         exitButton = ButtonResourceHolder.EXIT.createButton();
-        exitButton.setLocation(STATUS_LOCATION);
+        exitButton.setLocation(EXIT_LOCATION);
         exitButton.addClickListener(new SplashExitListener(this));
         addLayer(exitButton);
     }
