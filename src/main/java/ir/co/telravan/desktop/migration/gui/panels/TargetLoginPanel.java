@@ -112,9 +112,9 @@ public class TargetLoginPanel extends SourceLoginPanel implements PanelLifecycle
     @Override
     protected boolean verifyWeblog(Blog currentWeblog) {
         WarningDialog popup = createAuthenticatingPopup();
-        // SendWeblogTask turns any exception into false, so a failed connection reaches this point
+        // ConnectionTestTask turns any exception into false, so a failed connection reaches this point
         // as false rather than as an exception.
-        Boolean result = popup.showAndCall(new SendWeblogTask(this , currentWeblog));
+        Boolean result = popup.showAndCall(new ConnectionTestTask(this , currentWeblog));
         return result.booleanValue();
     }
     

@@ -8,16 +8,16 @@ import java.util.concurrent.Callable;
 /**
  * Tests the target connection for the login popup.
  */
-class SendWeblogTask implements Callable<Boolean> {
+class ConnectionTestTask implements Callable<Boolean> {
     final Blog blog;
     final TargetLoginPanel panel;
     
-    SendWeblogTask(TargetLoginPanel panel, Blog blog) {
+    ConnectionTestTask(TargetLoginPanel panel, Blog blog) {
         this.panel = panel;
         this.blog = blog;
     }
 
-    public Boolean sendWeblog() {
+    public Boolean testConnection() {
         try {
             WeblogSender weblogSender = new WeblogSender(blog);
             return weblogSender.testConnection();
@@ -28,6 +28,6 @@ class SendWeblogTask implements Callable<Boolean> {
 
     @Override
     public Boolean call() {
-        return sendWeblog();
+        return testConnection();
     }
 }
