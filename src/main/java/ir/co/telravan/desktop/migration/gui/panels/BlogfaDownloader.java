@@ -109,8 +109,8 @@ class BlogfaDownloader {
             for (String linkName : Files.readAllLines(path.resolve("list"))) {
                 Path pageFile = path.resolve("pages/" + (index));
                 if (Files.exists(pageFile)) {
-                    final String page_content = readFile(pageFile);
-                    final RemoteResource page = new RemoteResource(linkName, page_content);
+                    final String pageContent = readFile(pageFile);
+                    final RemoteResource page = new RemoteResource(linkName, pageContent);
                     samples.add(page);
                 }
                 index++;

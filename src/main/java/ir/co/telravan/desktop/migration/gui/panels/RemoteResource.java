@@ -6,19 +6,19 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * PageSample that points at a URL. The name stands in as its HTML.
+ * PageSample that points at a URL, with the page's HTML.
  */
 class RemoteResource implements PageSample {
     private final URL url;
-    private final String name;
+    private final String html;
     
     /**
      * Throws MalformedURLException for an invalid address, so an instance never holds an unparsed
      * URL.
      */
-    public RemoteResource(String address, String name) throws MalformedURLException {
+    public RemoteResource(String address, String html) throws MalformedURLException {
         url = new URL(address);
-        this.name = name;
+        this.html = html;
     }
 
     @Override
@@ -28,6 +28,6 @@ class RemoteResource implements PageSample {
 
     @Override
     public String getHtml() {
-        return name;
+        return html;
     }
 }

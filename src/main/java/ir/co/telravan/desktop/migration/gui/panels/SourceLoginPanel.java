@@ -58,7 +58,7 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
     protected final ImagePanel blogNameBackground = new ImagePanel();
     protected final JTextField userNameField = new JTextField();
     private final ImagePanel userNameBackground = new ImagePanel();
-    private final ImagePanel blogNameLabel = new ImagePanel();
+    private final ImagePanel userNameLabel = new ImagePanel();
     protected final JPasswordField passwordField = new JPasswordField();
     private final ImagePanel passwordBackground = new ImagePanel();
     protected final ImagePanel passwordLabel = new ImagePanel();
@@ -79,7 +79,7 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
         setBounds(UiConstants.getWindowBounds());
         setBackground(UiConstants.BACKGROUND_COLOR);
         setLayout(null);
-        blogNameLabel.setImage(BackImage.USERNAME.getValue(), false);
+        userNameLabel.setImage(BackImage.USERNAME.getValue(), false);
         passwordLabel.setImage(BackImage.PASSWORD.getValue(), false);
         providerSelector.setLocation(providerLocation);
         saveButton.setLocation(buttonLocation);
@@ -94,7 +94,7 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
         layoutTextField(0, blogNameField);
         layoutTextField(1, userNameField);
         layoutTextField(2, passwordField);
-        placeAfter(blogNameLabel, userNameBackground);
+        placeAfter(userNameLabel, userNameBackground);
         placeAfter(passwordLabel, passwordBackground);
         saveButton.addClickListener(this);
         add(providerSelector);
@@ -117,9 +117,9 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
         // Row spacing follows the INPUT image height plus 14. For a 46px image this gives 39, 99
         // and 159, each 3px above its text field.
         int yOffset = (INPUT_TOP + position * (INPUT_SPACING + image.getHeight()));
-        Point netLocation = new Point(INPUT_X, yOffset);
+        Point location = new Point(INPUT_X, yOffset);
         panel.setImage(image, false);
-        panel.setLocation(netLocation);
+        panel.setLocation(location);
         panel.setBackground(TRANSPARENT);
         add(panel, new Integer(0));
     }
@@ -163,11 +163,11 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
             try {
                 BalotIssueReporter balotIssueReporter = new BalotIssueReporter();
                 StringBuffer description = new StringBuffer();
-                MigrationConfigCenter instance2 = MigrationConfigCenter.getInstance();
+                MigrationConfigCenter config = MigrationConfigCenter.getInstance();
                 description.append("serial : ");
-                description.append(instance2.getSerial());
+                description.append(config.getSerial());
                 description.append("\n");
-                description.append("version : " + instance2.getVersion());
+                description.append("version : " + config.getVersion());
                 description.append("\n");
                 description.append("source : ");
                 description.append(mainBlog.getSourceUrl());
@@ -201,21 +201,21 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
     }
 
     protected void showAuthenticationFailed() {
-        String message = GuiMessage.SYSTEM_MESSAGE.getLocalText();
-        String message2 = GuiMessage.AUTHENTICATION_FAILED.getLocalText();
-        PopupFactory.createOkPopup(message, message2, null, PopupType.ERROR).setVisible(true);
+        String title = GuiMessage.SYSTEM_MESSAGE.getLocalText();
+        String message = GuiMessage.AUTHENTICATION_FAILED.getLocalText();
+        PopupFactory.createOkPopup(title, message, null, PopupType.ERROR).setVisible(true);
     }
 
     protected void showAuthenticationSuccess() {
-        String message = GuiMessage.SYSTEM_MESSAGE.getLocalText();
-        String message2 = GuiMessage.AUTHENTICATION_SUCCESS.getLocalText();
-        PopupFactory.createOkPopup(message, message2, null, PopupType.INFO).setVisible(true);
+        String title = GuiMessage.SYSTEM_MESSAGE.getLocalText();
+        String message = GuiMessage.AUTHENTICATION_SUCCESS.getLocalText();
+        PopupFactory.createOkPopup(title, message, null, PopupType.INFO).setVisible(true);
     }
 
     private void showWeblogExistsError() {
-        String message = GuiMessage.SYSTEM_MESSAGE.getLocalText();
-        String message2 = GuiMessage.WEBLOG_ALREADY_EXISTS.getLocalText();
-        PopupFactory.createOkPopup(message, message2, null, PopupType.ERROR).setVisible(true);
+        String title = GuiMessage.SYSTEM_MESSAGE.getLocalText();
+        String message = GuiMessage.WEBLOG_ALREADY_EXISTS.getLocalText();
+        PopupFactory.createOkPopup(title, message, null, PopupType.ERROR).setVisible(true);
     }
 
 }

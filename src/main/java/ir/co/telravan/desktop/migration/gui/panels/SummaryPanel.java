@@ -149,9 +149,9 @@ public class SummaryPanel extends JPanel implements PanelLifecycle, ActionListen
     }
 
     @Override
-    public void actionPerformed(ActionEvent arg0) {
+    public void actionPerformed(ActionEvent event) {
         // Only the download button is registered with this listener.
-        if (arg0.getSource() == downloadButton) {
+        if (event.getSource() == downloadButton) {
             MainController.getInstance().getPanelSwitcher().showPanel(PanelName.DOWNLOAD);
         }
 

@@ -83,11 +83,11 @@ public class TargetLoginPanel extends SourceLoginPanel implements PanelLifecycle
             try {
                 BalotIssueReporter balotIssueReporter = new BalotIssueReporter();
                 StringBuffer description = new StringBuffer();
-                MigrationConfigCenter instance2 = MigrationConfigCenter.getInstance();
+                MigrationConfigCenter config = MigrationConfigCenter.getInstance();
                 description.append("serial : ");
-                description.append(instance2.getSerial());
+                description.append(config.getSerial());
                 description.append("\n");
-                description.append("version : "+instance2.getVersion());
+                description.append("version : "+config.getVersion());
                 description.append("\n");
                 description.append("target : ");
                 description.append(currentWeblog.getTargetUrl());

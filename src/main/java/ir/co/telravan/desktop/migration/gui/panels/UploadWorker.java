@@ -70,9 +70,9 @@ class UploadWorker extends MessageWorker{
     protected void createRedirectPost() {
         MainController controller = MainController.getInstance();
         Blog selectedWeblog = controller.getSelectedWeblog();
-        MigrationJob createExtractor = ImporterFactory.createExtractor(selectedWeblog, owner.progressPanel);
+        MigrationJob extractor = ImporterFactory.createExtractor(selectedWeblog, owner.progressPanel);
         // a weblog read from a file has no source account to post on
-        if (createExtractor == null) {
+        if (extractor == null) {
             return;
         }
         WarningDialog askUser = PopupFactory.createYesNoPopup(GuiMessage.SYSTEM_MESSAGE.getLocalText(), GuiMessage.CREATE_REDIRECT_MESSAGE.getLocalText(), null, PopupType.WARNING);
@@ -83,14 +83,14 @@ class UploadWorker extends MessageWorker{
             // the source login and the posting run off the event thread
             new Thread(() -> {
                 try {
-                    createExtractor.start();
+                    extractor.start();
                     // The status is set only after start returns without throwing.
-                    createExtractor.setStatus(targetWeblog);
+                    extractor.setStatus(targetWeblog);
                     String message = GuiMessage.FINISHED.getLocalText();
                     SwingUtilities.invokeLater(() -> PopupFactory.createOkPopup(message, message, null, PopupType.INFO).setVisible(true));
-                } catch (HttpStatusException2 | InterruptedException | BadCredentialsException els) {
-                } catch (XPathException v) {
-                    UploadPanel.logger.error("Unexpected error occurred in creating redirect post", v);
+                } catch (HttpStatusException2 | InterruptedException | BadCredentialsException e) {
+                } catch (XPathException e) {
+                    UploadPanel.logger.error("Unexpected error occurred in creating redirect post", e);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -99,9 +99,9 @@ class UploadWorker extends MessageWorker{
     }
 
     protected void showUploadFinished() {
-        String message = GuiMessage.FINISHED.getLocalText();
-        String message2 = GuiMessage.UPLOAD_FINISHED.getLocalText();
-        PopupFactory.createOkPopup(message, message2, null, PopupType.INFO).setVisible(true);
+        String title = GuiMessage.FINISHED.getLocalText();
+        String message = GuiMessage.UPLOAD_FINISHED.getLocalText();
+        PopupFactory.createOkPopup(title, message, null, PopupType.INFO).setVisible(true);
     }
 
     @Override

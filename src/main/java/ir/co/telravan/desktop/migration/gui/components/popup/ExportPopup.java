@@ -62,14 +62,14 @@ public class ExportPopup implements ActionListener
         panel.setBackground(SwingLayoutUtils.CLEAR_COLOR);
         panel.setSize(350, 112);
 
-        BufferedImage value = BackImage.BROWSE_TEXT.getValue();
+        BufferedImage browseTextImage = BackImage.BROWSE_TEXT.getValue();
         ImagePanel browseTextPanel = new ImagePanel();
-        browseTextPanel.setImage(value, false);
+        browseTextPanel.setImage(browseTextImage, false);
         browseTextPanel.setBackground(UiConstants.TRANSPARENT_COLOR);
 
-        BufferedImage value1 = BackImage.ADDRESS_FRAME.getValue();
+        BufferedImage addressFrameImage = BackImage.ADDRESS_FRAME.getValue();
         ImagePanel addressFramePanel = new ImagePanel();
-        addressFramePanel.setImage(value1, false);
+        addressFramePanel.setImage(addressFrameImage, false);
         addressFramePanel.setBackground(UiConstants.TRANSPARENT_COLOR);
 
         // holds the rendered path of the chosen file
@@ -117,8 +117,8 @@ public class ExportPopup implements ActionListener
         {
             JFileChooser chooser = new JFileChooser();
             // Blocks until the chooser closes, with the popup as its parent.
-            int showOpenDialog = chooser.showOpenDialog(popup);
-            if (showOpenDialog == JFileChooser.APPROVE_OPTION)
+            int choice = chooser.showOpenDialog(popup);
+            if (choice == JFileChooser.APPROVE_OPTION)
             {
                 selectedFile = chooser.getSelectedFile();
                 // The chosen path is shown as a rendered image in a 10 pt title font, not as a

@@ -101,11 +101,11 @@ public class PopupFactory
      */
     public static WarningDialog createTextPopup(String header, String message, Image icon, JPanel panel, PopupType type)
     {
-        Font font = AppFonts.getInstance().getSmallBoldFont();
-        Font font1 = AppFonts.getInstance().getRegularFont();
+        Font headerFont = AppFonts.getInstance().getSmallBoldFont();
+        Font messageFont = AppFonts.getInstance().getRegularFont();
         return createPopup(
-                TextRenderer.renderTextImage(header, font, TEXT_COLOR),
-                TextRenderer.renderMultilineImage(message, font1, TEXT_COLOR, MESSAGE_WIDTH, 0, TextRenderer.HorizontalAlignment.Right),
+                TextRenderer.renderTextImage(header, headerFont, TEXT_COLOR),
+                TextRenderer.renderMultilineImage(message, messageFont, TEXT_COLOR, MESSAGE_WIDTH, 0, TextRenderer.HorizontalAlignment.Right),
                 icon,
                 panel,
                 type
