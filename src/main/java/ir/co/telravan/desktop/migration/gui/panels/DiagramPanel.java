@@ -127,78 +127,78 @@ public class DiagramPanel extends ImagePanel {
      */
     public synchronized void refreshCounts() {
         final Blog b = MainController.getInstance().getSelectedWeblog();
-        int b_posts = b.getPosts().size();
-        int b_pages = b.getSidePageList().size();
-        int b_proxy_posts = 0;
-        int b_proxy_pages = 0;
-        int b_comments = 0;
-        int b_proxy_comments = 0;
-        int b_urled_side_page = 0;
-        int b_urled_posts = 0;
-        int b_urled_comments = 0;
-        int b_urled_link = 0;
+        int postCount = b.getPosts().size();
+        int pageCount = b.getSidePageList().size();
+        int proxyPostCount = 0;
+        int proxyPageCount = 0;
+        int commentCount = 0;
+        int proxyCommentCount = 0;
+        int uploadedPageCount = 0;
+        int uploadedPostCount = 0;
+        int uploadedCommentCount = 0;
+        int uploadedLinkCount = 0;
         // Daily and blog links share the BLOG_LINK series. Links have no proxy check, so their
         // downloaded count equals detected.
-        int b_links = b.getDailyLinks().size() + b.getBlogLinks().size();
-        for (int i = 0; i < b_posts; ++i) {
+        int linkCount = b.getDailyLinks().size() + b.getBlogLinks().size();
+        for (int i = 0; i < postCount; ++i) {
             final Post p = b.getPosts().get(i);
             if ((p.getAtomEditUrl() != null) && !p.getAtomEditUrl().equals("")) {
-                ++b_urled_posts;
+                ++uploadedPostCount;
             }
             if (p.isProxy()) {
-                ++b_proxy_posts;
+                ++proxyPostCount;
             }
             for (int j = 0; j < p.getComments().size(); ++j) {
                 final Comment c = p.getComments().get(j);
                 if (c.isProxy()) {
-                    ++b_proxy_comments;
+                    ++proxyCommentCount;
                 }
                 if ((c.getAtomEditUrl() != null) && !c.getAtomEditUrl().equals("")) {
-                    ++b_urled_comments;
+                    ++uploadedCommentCount;
                 }
-                ++b_comments;
+                ++commentCount;
             }
         }
-        for (int i = 0; i < b_pages; ++i) {
+        for (int i = 0; i < pageCount; ++i) {
             final SidePage sp = b.getSidePageList().get(i);
             if (sp.isProxy()) {
-                ++b_proxy_pages;
+                ++proxyPageCount;
             }
             if ((sp.getAtomEditUrl() != null) && !sp.getAtomEditUrl().equals("")) {
-                ++b_urled_side_page;
+                ++uploadedPageCount;
             }
         }
 
         for (int i = 0; i < b.getDailyLinks().size(); ++i) {
             final Link link = b.getDailyLinks().get(i);
             if ((link.getAtomEditUrl() != null) && !link.getAtomEditUrl().equals("")) {
-                ++b_urled_link;
+                ++uploadedLinkCount;
             }
         }
         for (int i = 0; i < b.getBlogLinks().size(); ++i) {
             final Link link = b.getBlogLinks().get(i);
             if ((link.getAtomEditUrl() != null) && !link.getAtomEditUrl().equals("")) {
-                ++b_urled_link;
+                ++uploadedLinkCount;
             }
         }
 
         final Map<WeblogItemType, Integer> detected = counts.get(HAxis.DETECTED);
-        detected.put(WeblogItemType.POST, b_posts);
-        detected.put(WeblogItemType.SIDE_PAGE, b_pages);
-        detected.put(WeblogItemType.COMMENT, b_comments);
-        detected.put(WeblogItemType.BLOG_LINK, b_links);
+        detected.put(WeblogItemType.POST, postCount);
+        detected.put(WeblogItemType.SIDE_PAGE, pageCount);
+        detected.put(WeblogItemType.COMMENT, commentCount);
+        detected.put(WeblogItemType.BLOG_LINK, linkCount);
 
         final Map<WeblogItemType, Integer> downloaded = counts.get(HAxis.DOWNLOADED);
-        downloaded.put(WeblogItemType.POST, b_posts - b_proxy_posts);
-        downloaded.put(WeblogItemType.SIDE_PAGE, b_pages - b_proxy_pages);
-        downloaded.put(WeblogItemType.COMMENT, b_comments - b_proxy_comments);
-        downloaded.put(WeblogItemType.BLOG_LINK, b_links);
+        downloaded.put(WeblogItemType.POST, postCount - proxyPostCount);
+        downloaded.put(WeblogItemType.SIDE_PAGE, pageCount - proxyPageCount);
+        downloaded.put(WeblogItemType.COMMENT, commentCount - proxyCommentCount);
+        downloaded.put(WeblogItemType.BLOG_LINK, linkCount);
 
         final Map<WeblogItemType, Integer> uploaded = counts.get(HAxis.UPLOADED);
-        uploaded.put(WeblogItemType.POST, b_urled_posts);
-        uploaded.put(WeblogItemType.SIDE_PAGE, b_urled_side_page);
-        uploaded.put(WeblogItemType.COMMENT, b_urled_comments);
-        uploaded.put(WeblogItemType.BLOG_LINK, b_urled_link);
+        uploaded.put(WeblogItemType.POST, uploadedPostCount);
+        uploaded.put(WeblogItemType.SIDE_PAGE, uploadedPageCount);
+        uploaded.put(WeblogItemType.COMMENT, uploadedCommentCount);
+        uploaded.put(WeblogItemType.BLOG_LINK, uploadedLinkCount);
 
         // Stamps the refresh so paint waits another REFRESH_INTERVAL_MS before scheduling the next
         // render.
@@ -301,7 +301,7 @@ public class DiagramPanel extends ImagePanel {
         if (value > MAX_VALUE) {
             value = MAX_VALUE;
         }
-        return CHART_BASE - (int) (value * 1.0);
+        return CHART_BASE - value;
     }
 
 }
