@@ -41,7 +41,7 @@ public class WeblogInfoPanel extends SummaryPanel {
         // call.
         removeAll();
         addRow(GuiText.WEBLOG_NAME.getLocalText(), blog.getTargetUrl(), ORIGIN.y, false);
-        addRow(GuiText.USER_NAME.getLocalText(), blog.getTargetCredentials().getUserName(), ORIGIN.y + 60, false);
+        addRow(GuiText.USER_NAME.getLocalText(), blog.getTargetCredentials().getUserName(), ORIGIN.y + ROW_SPACING, false);
         // Stays empty when the weblog has never been synced.
         String lastSync = "";
         if (blog.getUploadDate() != null) {
@@ -49,7 +49,7 @@ public class WeblogInfoPanel extends SummaryPanel {
             PersianDateFormatter formatter = new PersianDateFormatter();
             lastSync = formatter.format(persianDate);
         }
-        addRow(GuiText.LAST_SYNC.getLocalText(), lastSync, ORIGIN.y + 120, true);
+        addRow(GuiText.LAST_SYNC.getLocalText(), lastSync, ORIGIN.y + ROW_SPACING * 2, true);
         add(uploadButton);
         add(diagramPanel);
         repaint();

@@ -118,7 +118,7 @@ public class PopupFactory
         // preferred size.
         JPanel panel = new JPanel(new BorderLayout(0, 10));
         Button button = ButtonResourceHolder.OK.createButton();
-        panel.add(button, "Center");
+        panel.add(button, BorderLayout.CENTER);
         panel.setSize(button.getWidth(), button.getHeight());
         WarningDialog dialog = PopupFactory.createTextPopup(header, message, icon, panel, type);
         // As an application-modal dialog, setVisible(true) blocks the caller until a listener
