@@ -179,7 +179,7 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
                 logger.error("Could not send new weblog message to balot", e2);
             }
             // The Blog is registered only after successful authentication.
-            MainController.getInstance().replaceWeblog(mainBlog);
+            MainController.getInstance().addAndSelectWeblog(mainBlog);
         } else {
             showAuthenticationFailed();
         }

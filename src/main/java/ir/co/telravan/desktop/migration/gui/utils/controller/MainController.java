@@ -157,7 +157,7 @@ public class MainController {
 	}
 
 	// stores the weblog, refreshes the view and selects it
-	public void replaceWeblog(Blog weblog) {
+	public void addAndSelectWeblog(Blog weblog) {
 		// Goes through the data store rather than the weblogs list, then selects the given weblog.
 		dataStore.addWeblog(weblog);
 
