@@ -11,7 +11,7 @@ import java.awt.Color;
 public class DarkPanel extends ImagePanel {
 
     private static final long serialVersionUID = -1812822151970675705L;
-    private Color backgroundColor = new Color(44, 48, 59);
+    private Color backgroundColor = UiConstants.BACKGROUND_COLOR;
 
     /**
      * Full-window panel with a null layout and a fixed dark gray background; children must set

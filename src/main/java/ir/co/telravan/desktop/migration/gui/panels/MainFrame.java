@@ -71,7 +71,7 @@ public class MainFrame extends ImageFrame implements ActionListener{
         SwingLayoutUtils.centerWindow(this);
         // With auto update enabled, the frame background is made fully transparent (alpha 0).
         if(AppContext.getInstance().isAutoUpdateEnabled())
-            setBackground(new Color(0, 0, 0, 0));
+            setBackground(UiConstants.TRANSPARENT_COLOR);
 
         sidebar = new SidebarPanel();
         addLayer(sidebar);

@@ -86,11 +86,11 @@ public enum ButtonResourceHolder {
 	 * The varargs array is stored as given. The states differ per constant, e.g. EXIT has no
 	 * DISABLED image and BROWSE has only FREE.
 	 */
-	ButtonResourceHolder(String buttonImagePathPrefix, boolean isToggle, ButtonImageType... supportedStates) {
+	ButtonResourceHolder(String fileName, boolean isToggle, ButtonImageType... supportedStates) {
 		this.supportedStates = supportedStates;
 		// The path is BASE_PATH plus the file name, e.g. SAVE reads images/buttons/SAVE.png.
 		// UPLOAD reuses SEND.png, so changing that file changes both buttons.
-		this.resource = new FileImageResource(BASE_PATH + buttonImagePathPrefix);
+		this.resource = new FileImageResource(BASE_PATH + fileName);
 		this.isToggle = isToggle;
 	}
 
