@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory;
  * previous buttons as layers over the background image.
  */
 public class MainFrame extends ImageFrame implements ActionListener{
-    private static final long serialVersionUID2 = -326808671371196496L;
+    private static final long serialVersionUID = -326808671371196496L;
 
     private static final Logger LOG = LoggerFactory.getLogger(MainFrame.class);
     
@@ -71,7 +71,7 @@ public class MainFrame extends ImageFrame implements ActionListener{
         SwingLayoutUtils.centerWindow(this);
         // With auto update enabled, the frame background is made fully transparent (alpha 0).
         if(AppContext.getInstance().isAutoUpdateEnabled())
-            setBackground(new Color(0, 0, 0, 0));
+            setBackground(UiConstants.TRANSPARENT_COLOR);
 
         sidebar = new SidebarPanel();
         addLayer(sidebar);

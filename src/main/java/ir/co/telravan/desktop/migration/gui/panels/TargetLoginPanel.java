@@ -83,11 +83,11 @@ public class TargetLoginPanel extends SourceLoginPanel implements PanelLifecycle
             try {
                 BalotIssueReporter balotIssueReporter = new BalotIssueReporter();
                 StringBuffer description = new StringBuffer();
-                MigrationConfigCenter instance2 = MigrationConfigCenter.getInstance();
+                MigrationConfigCenter config = MigrationConfigCenter.getInstance();
                 description.append("serial : ");
-                description.append(instance2.getSerial());
+                description.append(config.getSerial());
                 description.append("\n");
-                description.append("version : "+instance2.getVersion());
+                description.append("version : "+config.getVersion());
                 description.append("\n");
                 description.append("target : ");
                 description.append(currentWeblog.getTargetUrl());
@@ -112,9 +112,9 @@ public class TargetLoginPanel extends SourceLoginPanel implements PanelLifecycle
     @Override
     protected boolean verifyWeblog(Blog currentWeblog) {
         WarningDialog popup = createAuthenticatingPopup();
-        // SendWeblogTask turns any exception into false, so a failed connection reaches this point
+        // ConnectionTestTask turns any exception into false, so a failed connection reaches this point
         // as false rather than as an exception.
-        Boolean result = popup.showAndCall(new SendWeblogTask(this , currentWeblog));
+        Boolean result = popup.showAndCall(new ConnectionTestTask(this , currentWeblog));
         return result.booleanValue();
     }
     

@@ -101,11 +101,11 @@ public class PopupFactory
      */
     public static WarningDialog createTextPopup(String header, String message, Image icon, JPanel panel, PopupType type)
     {
-        Font font = AppFonts.getInstance().getSmallBoldFont();
-        Font font1 = AppFonts.getInstance().getRegularFont();
+        Font headerFont = AppFonts.getInstance().getSmallBoldFont();
+        Font messageFont = AppFonts.getInstance().getRegularFont();
         return createPopup(
-                TextRenderer.renderTextImage(header, font, TEXT_COLOR),
-                TextRenderer.renderMultilineImage(message, font1, TEXT_COLOR, MESSAGE_WIDTH, 0, TextRenderer.HorizontalAlignment.Right),
+                TextRenderer.renderTextImage(header, headerFont, TEXT_COLOR),
+                TextRenderer.renderMultilineImage(message, messageFont, TEXT_COLOR, MESSAGE_WIDTH, 0, TextRenderer.HorizontalAlignment.Right),
                 icon,
                 panel,
                 type
@@ -118,7 +118,7 @@ public class PopupFactory
         // preferred size.
         JPanel panel = new JPanel(new BorderLayout(0, 10));
         Button button = ButtonResourceHolder.OK.createButton();
-        panel.add(button, "Center");
+        panel.add(button, BorderLayout.CENTER);
         panel.setSize(button.getWidth(), button.getHeight());
         WarningDialog dialog = PopupFactory.createTextPopup(header, message, icon, panel, type);
         // As an application-modal dialog, setVisible(true) blocks the caller until a listener
