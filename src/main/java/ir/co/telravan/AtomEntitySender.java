@@ -1,7 +1,7 @@
 package ir.co.telravan;
 
 import ir.co.telravan.desktop.migration.core.entities.Comment;
-import ir.co.telravan.desktop.migration.core.entities.Entity2;
+import ir.co.telravan.desktop.migration.core.entities.Entity;
 import ir.co.telravan.desktop.migration.core.entities.Link;
 import ir.co.telravan.desktop.migration.core.entities.Post;
 import ir.co.telravan.desktop.migration.core.uploader.AtomHttpHelper;
@@ -24,7 +24,7 @@ public class AtomEntitySender extends EntitySender {
 	}
 
 	@Override
-	protected String buildUrl(Entity2 entity, EntitySendDecision sendMode) {
+	protected String buildUrl(Entity entity, EntitySendDecision sendMode) {
 		if (entity instanceof Post)
 			entityKind = EntityXmlBuilder.POST_TYPE_CODE;
 		else if (entity instanceof Comment)
@@ -48,6 +48,6 @@ public class AtomEntitySender extends EntitySender {
 	}
 
 	@Override
-	protected void afterSend(Entity2 entity) {
+	protected void afterSend(Entity entity) {
 	}
 }

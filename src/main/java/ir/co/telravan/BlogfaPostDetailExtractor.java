@@ -1,7 +1,7 @@
 package ir.co.telravan;
 
 import ir.co.telravan.desktop.migration.core.entities.Blog;
-import ir.co.telravan.desktop.migration.core.entities.Category2;
+import ir.co.telravan.desktop.migration.core.entities.Category;
 import ir.co.telravan.desktop.migration.core.entities.ExtractorVersion;
 import ir.co.telravan.desktop.migration.core.entities.Post;
 import ir.co.telravan.desktop.migration.core.entities.Post.CommentSetting;
@@ -200,16 +200,16 @@ public class BlogfaPostDetailExtractor {
         for (final String category : categories) {
             // The label text serves as both the category's name and its lookup id. An unknown
             // category is registered in data once and then reused.
-            Category2 cat = this.data.findCategoryById(category);
+            Category cat = this.data.findCategoryById(category);
             if (cat == null) {
-                cat = new Category2(category);
+                cat = new Category(category);
                 cat.initExtraction(category, ExtractorVersion.BLOGFA_POST.getVersion());
                 this.data.getPostCategories().add(cat);
             }
             boolean found = false;
             // Duplicates are checked by name, so extracting the same post again does not attach a
             // category twice.
-            for (final Category2 other : post.getCategories()) {
+            for (final Category other : post.getCategories()) {
                 if (other.getName().equals(category)) {
                     found = true;
                     break;

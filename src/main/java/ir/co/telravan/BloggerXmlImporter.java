@@ -1,7 +1,7 @@
 package ir.co.telravan;
 
 import ir.co.telravan.desktop.migration.core.entities.Blog;
-import ir.co.telravan.desktop.migration.core.entities.Category2;
+import ir.co.telravan.desktop.migration.core.entities.Category;
 import ir.co.telravan.desktop.migration.core.entities.Comment;
 import ir.co.telravan.desktop.migration.core.entities.ExtractorVersion;
 import ir.co.telravan.desktop.migration.core.entities.Post;
@@ -18,7 +18,6 @@ import java.util.HashSet;
 
 import org.apache.abdera.Abdera;
 import org.apache.abdera.ext.thread.InReplyTo;
-import org.apache.abdera.model.Category;
 import org.apache.abdera.model.Document;
 import org.apache.abdera.model.Element;
 import org.apache.abdera.model.Entry;
@@ -60,7 +59,7 @@ public class BloggerXmlImporter implements FileHandler {
         // later categories are labels. They replace the ones from an earlier import.
         post.getCategories().clear();
         for (int i = 1; i < entry.getCategories().size(); i++) {
-            Category categoryElement = entry.getCategories().get(i);
+            org.apache.abdera.model.Category categoryElement = entry.getCategories().get(i);
             String term = categoryElement.getTerm();
             post.getCategories().add(getOrCreateCategory(term));
         }
@@ -159,13 +158,13 @@ public class BloggerXmlImporter implements FileHandler {
     }
 
     /**
-     * A category that is not found comes back as a new Category2, added to the blog's category
+     * A category that is not found comes back as a new Category, added to the blog's category
      * list so that it is stored with the blog.
      */
-    protected Category2 getOrCreateCategory(String term) {
-        Category2 category = blog.findCategoryById(term);
+    protected Category getOrCreateCategory(String term) {
+        Category category = blog.findCategoryById(term);
         if (category == null) {
-            category = new Category2(term);
+            category = new Category(term);
             blog.getPostCategories().add(category);
         }
         return category;

@@ -1,7 +1,7 @@
 package ir.co.telravan;
 
 import ir.co.telravan.desktop.migration.core.entities.Blog;
-import ir.co.telravan.desktop.migration.core.entities.Category2;
+import ir.co.telravan.desktop.migration.core.entities.Category;
 import ir.co.telravan.desktop.migration.core.entities.Comment;
 import ir.co.telravan.desktop.migration.core.entities.ExtractorVersion;
 import ir.co.telravan.desktop.migration.core.entities.Post;
@@ -243,9 +243,9 @@ class MovableTypeReader {
                 // Categories created here are added to the blog, so later posts with the same name
                 // reuse them. The primary category is listed again as a CATEGORY line; it is
                 // added to the post once.
-                Category2 postCategory = blog.findCategoryById(value);
+                Category postCategory = blog.findCategoryById(value);
                 if (postCategory == null) {
-                    postCategory = new Category2(value);
+                    postCategory = new Category(value);
                     blog.getPostCategories().add(postCategory);
                 }
                 if (!post.getCategories().contains(postCategory)) {

@@ -1,7 +1,7 @@
 package ir.co.telravan;
 
 import ir.co.telravan.desktop.migration.core.entities.Blog;
-import ir.co.telravan.desktop.migration.core.entities.Category2;
+import ir.co.telravan.desktop.migration.core.entities.Category;
 import ir.co.telravan.desktop.migration.core.entities.Comment;
 import ir.co.telravan.desktop.migration.core.entities.ExtractorVersion;
 import ir.co.telravan.desktop.migration.core.entities.Post;
@@ -211,41 +211,41 @@ public class WordpressImporter implements FileHandler {
      * importPost must decode the same way, or findCategoryById will not match posts to these
      * categories.
      */
-    protected Category2 findOrCreateCategory(Blog blog, Element item) throws UnsupportedEncodingException {
+    protected Category findOrCreateCategory(Blog blog, Element item) throws UnsupportedEncodingException {
         return findOrCreateCategory(stripCdata(URLDecoder.decode(getElementText("wp:category_nicename", item), "utf-8").replace("-", " ")),
                 stripCdata(URLDecoder.decode(getElementText("wp:category_parent", item), "utf-8").replace("-", " ")), blog);
     }
 
-    private Category2 findOrCreateCategory(String categoryId, String parentCategoryId, Blog blog) {
+    private Category findOrCreateCategory(String categoryId, String parentCategoryId, Blog blog) {
         if (parentCategoryId == null || parentCategoryId.trim().equals("")) {
-            Category2 category = blog.findCategoryById(categoryId);
+            Category category = blog.findCategoryById(categoryId);
             if (category != null) {
                 return category;
             } else {
-                category = new Category2(categoryId);
+                category = new Category(categoryId);
                 blog.getPostCategories().add(category);
                 return category;
             }
         } else {
             // The parent is found or created at top level. The child matches the parent's children
             // by name, ignoring case.
-            Category2 parent = findOrCreateCategory(parentCategoryId, blog);
-            for (Category2 child : parent.getChildren()) {
+            Category parent = findOrCreateCategory(parentCategoryId, blog);
+            for (Category child : parent.getChildren()) {
                 if (child.getName().equalsIgnoreCase(categoryId)) {
                     return child;
                 }
             }
             // A new child is returned without being added to the blog's top-level category list.
-            Category2 category = new Category2(categoryId, parent);
+            Category category = new Category(categoryId, parent);
             return category;
         }
 
     }
 
-    private Category2 findOrCreateCategory(String categoryId, Blog blog) {
-        Category2 category = blog.findCategoryById(categoryId);
+    private Category findOrCreateCategory(String categoryId, Blog blog) {
+        Category category = blog.findCategoryById(categoryId);
         if (category == null) {
-            category = new Category2(categoryId);
+            category = new Category(categoryId);
             blog.getPostCategories().add(category);
         }
         return category;
@@ -314,7 +314,7 @@ public class WordpressImporter implements FileHandler {
             String domain = category.attr("domain");
             String nicename = URLDecoder.decode(category.attr("nicename"), "utf-8").replace("-", " ");
             if (domain.equals("category")) {
-                Category2 c = blog.findCategoryById(nicename);
+                Category c = blog.findCategoryById(nicename);
                 if (c == null) {
                     logger.error("Could not find parsed category, potential bug in category parser");
                 } else {

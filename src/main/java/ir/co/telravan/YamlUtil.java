@@ -1,7 +1,7 @@
 package ir.co.telravan;
 
 import ir.co.telravan.desktop.migration.core.entities.Blog;
-import ir.co.telravan.desktop.migration.core.entities.Entity2;
+import ir.co.telravan.desktop.migration.core.entities.Entity;
 
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -16,7 +16,7 @@ public class YamlUtil {
 
   static final Pattern REMOVE_PATTERN = Pattern.compile("");
 
-  public static String toYaml(Entity2 entity) {
+  public static String toYaml(Entity entity) {
     // Characters YAML cannot print are escaped in a quoted string, not dumped as !!binary, which
     // would load back as byte[] and drop the weblog.
     DumperOptions options = new DumperOptions();

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ir.co.telravan.desktop.migration.core.entities.Blog;
-import ir.co.telravan.desktop.migration.core.entities.Category2;
+import ir.co.telravan.desktop.migration.core.entities.Category;
 import ir.co.telravan.desktop.migration.core.entities.Comment;
 import ir.co.telravan.desktop.migration.core.entities.Post;
 import ir.co.telravan.desktop.migration.core.entities.SidePage;
@@ -70,9 +70,9 @@ class ExportFileImportTest {
         return date(LocalDateTime.of(y, m, d, h, min).atZone(ZoneId.systemDefault()).toInstant());
     }
 
-    private static String names(List<Category2> categories) {
+    private static String names(List<Category> categories) {
         StringBuilder names = new StringBuilder();
-        for (Category2 category : categories) {
+        for (Category category : categories) {
             names.append(category.getName()).append(category.getParent() == null ? "" : "<" + category.getParent().getName()).append(';');
         }
         return names.toString();

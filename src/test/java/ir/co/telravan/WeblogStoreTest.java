@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ir.co.telravan.desktop.common.lang.SupportedLanguage;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
-import ir.co.telravan.desktop.migration.core.entities.Category2;
+import ir.co.telravan.desktop.migration.core.entities.Category;
 import ir.co.telravan.desktop.migration.core.entities.Comment;
 import ir.co.telravan.desktop.migration.core.entities.Link;
 import ir.co.telravan.desktop.migration.core.entities.Post;
@@ -56,10 +56,10 @@ class WeblogStoreTest {
         blog.setExtractionDate(at(1400000000000L));
         blog.setUploadDate(at(1400500000000L));
 
-        Category2 travel = new Category2("travel");
-        Category2 mountains = new Category2("mountains", travel);
+        Category travel = new Category("travel");
+        Category mountains = new Category("mountains", travel);
         blog.getPostCategories().add(travel);
-        Category2 friends = new Category2("friends");
+        Category friends = new Category("friends");
         blog.getLinkCategories().add(friends);
 
         Post post = new Post(blog);

@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
  * The root of one migration. It owns every list and both credential sets, and the whole tree is
  * stored as one nested map.
  */
-public class Blog extends Entity2 {
+public class Blog extends Entity {
 
     /**
      * Package-visible so Credentials can log through it.
@@ -40,9 +40,9 @@ public class Blog extends Entity2 {
 
     private boolean useCache = false;
 
-    private final List<Category2> postCategories = new ArrayList<>();
+    private final List<Category> postCategories = new ArrayList<>();
     private final List<Post> posts = new ArrayList<>();
-    private final List<Category2> linkCategories = new ArrayList<>();
+    private final List<Category> linkCategories = new ArrayList<>();
     private final List<SidePage> sidePages = new ArrayList<>();
     private final List<Link> blogLinks = new ArrayList<>();
     private final List<Link> dailyLinks = new ArrayList<>();
@@ -130,7 +130,7 @@ public class Blog extends Entity2 {
     /**
      * Writes the maps in list order. An empty list still writes an empty list under the key.
      */
-    private static <T extends Entity2> void putEntityList(
+    private static <T extends Entity> void putEntityList(
             List<T> myList, Map<String, Object> blogMap, String KEY_MY_LIST) {
         List<Map<String, Object>> entityList = new ArrayList<>();
         for (T entity : myList) {
@@ -140,7 +140,7 @@ public class Blog extends Entity2 {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Entity2> List<Map<String, Object>> getMapList(Map<String, Object> map, String key) {
+    private static <T extends Entity> List<Map<String, Object>> getMapList(Map<String, Object> map, String key) {
         // A missing key gives null, and loadList then throws while iterating. Every list key is
         // required.
         return (List<Map<String, Object>>) map.get(key);
@@ -168,7 +168,7 @@ public class Blog extends Entity2 {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Entity2> void loadList(List<T> list, List<Map<String, Object>> maps, Factory<T> factory) {
+    private static <T extends Entity> void loadList(List<T> list, List<Map<String, Object>> maps, Factory<T> factory) {
         // Clearing first makes a repeated fromMap replace the items rather than append them.
         list.clear();
         for (Map<String, Object> map : maps) {
@@ -208,11 +208,11 @@ public class Blog extends Entity2 {
         return null;
     }
 
-    public Category2 findLinkCategory(String categoryId) {
+    public Category findLinkCategory(String categoryId) {
         if (categoryId == null) {
             return null;
         }
-        for (Category2 category : linkCategories) {
+        for (Category category : linkCategories) {
             if (categoryId.equals(category.getInternalId())) {
                 return category;
             }
@@ -220,7 +220,7 @@ public class Blog extends Entity2 {
         return null;
     }
 
-    public Category2 findPostCategory(String categoryId) {
+    public Category findPostCategory(String categoryId) {
         if (categoryId == null) {
             return null;
         }
@@ -230,12 +230,12 @@ public class Blog extends Entity2 {
     /**
      * Searches each category and then its subtree, since posts also point at child categories.
      */
-    private static Category2 findCategoryByInternalId(String categoryId, List<Category2> categories) {
-        for (Category2 category : categories) {
+    private static Category findCategoryByInternalId(String categoryId, List<Category> categories) {
+        for (Category category : categories) {
             if (categoryId.equals(category.getInternalId())) {
                 return category;
             }
-            Category2 child = findCategoryByInternalId(categoryId, category.getChildren());
+            Category child = findCategoryByInternalId(categoryId, category.getChildren());
             if (child != null) {
                 return child;
             }
@@ -247,15 +247,15 @@ public class Blog extends Entity2 {
      * Matches by category name, not id. It walks each top-level post category, then its subtree
      * depth-first, and the first match wins.
      */
-    public Category2 findCategoryById(String categoryName) {
+    public Category findCategoryById(String categoryName) {
         if (categoryName == null) {
             return null;
         }
-        for (Category2 category : getPostCategories()) {
+        for (Category category : getPostCategories()) {
             if (categoryName.equals(category.getName())) {
                 return category;
             }
-            Category2 findCategoryInTree = findCategoryInTree(categoryName, category);
+            Category findCategoryInTree = findCategoryInTree(categoryName, category);
             if (findCategoryInTree != null) {
                 return findCategoryInTree;
             }
@@ -266,12 +266,12 @@ public class Blog extends Entity2 {
     /**
      * Recursion depth equals the depth of the category tree.
      */
-    private Category2 findCategoryInTree(String categoryName, Category2 category) {
-        for (Category2 child : category.getChildren()) {
+    private Category findCategoryInTree(String categoryName, Category category) {
+        for (Category child : category.getChildren()) {
             if (categoryName.equals(child.getName())) {
                 return child;
             }
-            Category2 findCategoryInTree = findCategoryInTree(categoryName, child);
+            Category findCategoryInTree = findCategoryInTree(categoryName, child);
             if (findCategoryInTree != null) {
                 return findCategoryInTree;
             }
@@ -320,7 +320,7 @@ public class Blog extends Entity2 {
         return null;
     }
 
-    public List<Category2> getPostCategories() {
+    public List<Category> getPostCategories() {
         return postCategories;
     }
 
@@ -328,7 +328,7 @@ public class Blog extends Entity2 {
         return posts;
     }
 
-    public List<Category2> getLinkCategories() {
+    public List<Category> getLinkCategories() {
         return linkCategories;
     }
 

@@ -3,7 +3,7 @@ package ir.co.telravan.desktop.migration.core.entities;
 /**
  * Creates blank categories for Blog.fromMap; the blog isn't passed on.
  */
-class CategoryFactory implements Factory<Category2> {
+class CategoryFactory implements Factory<Category> {
 
     final Blog blog;
 
@@ -12,7 +12,7 @@ class CategoryFactory implements Factory<Category2> {
     }
 
     @Override
-    public Category2 create() {
-        return new Category2();
+    public Category create() {
+        return new Category();
     }
 }

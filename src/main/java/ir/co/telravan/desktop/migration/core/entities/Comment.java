@@ -5,10 +5,10 @@ import java.util.Map;
 import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
 
 /**
- * A comment on one Post. It is stored as a flat map: Entity2's keys come first, then the keys
+ * A comment on one Post. It is stored as a flat map: Entity's keys come first, then the keys
  * below.
  */
-public class Comment extends Entity2 {
+public class Comment extends Entity {
 
     private static final String KEY_IS_PRIVATE = "isPrivate";
     private static final String KEY_IS_VERIFIED = "isVerified";
@@ -103,7 +103,7 @@ public class Comment extends Entity2 {
     }
 
     /**
-     * This fills publishDate, not the upload date. It is private, so it does not replace Entity2's
+     * This fills publishDate, not the upload date. It is private, so it does not replace Entity's
      * setUploadDate.
      */
     private void setUploadDate(Object uploadDate) {

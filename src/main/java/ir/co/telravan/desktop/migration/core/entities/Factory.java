@@ -3,6 +3,6 @@ package ir.co.telravan.desktop.migration.core.entities;
 /**
  * Creates a blank entity, which Blog.loadList then fills with fromMap.
  */
-interface Factory<T extends Entity2> {
+interface Factory<T extends Entity> {
     T create();
 }

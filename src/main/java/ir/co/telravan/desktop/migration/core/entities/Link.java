@@ -7,7 +7,7 @@ import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
 /**
  * A link in one of the blog's link lists. Its category is stored only by internal id.
  */
-public class Link extends Entity2 {
+public class Link extends Entity {
 
     private static final String KEY_TITLE = "title";
     private static final String KEY_ADDRESS = "address";
@@ -20,7 +20,7 @@ public class Link extends Entity2 {
     private String address = "";
     private String description = "";
     private PersianDate publishDate = null;
-    private Category2 category;
+    private Category category;
     private boolean isDaily = false;
 
     /**
@@ -123,11 +123,11 @@ public class Link extends Entity2 {
         isDaily = daily;
     }
 
-    public Category2 getCategory() {
+    public Category getCategory() {
         return category;
     }
 
-    public void setCategory(Category2 category) {
+    public void setCategory(Category category) {
         this.category = category;
     }
 

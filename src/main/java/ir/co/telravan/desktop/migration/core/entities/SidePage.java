@@ -9,7 +9,7 @@ import java.util.Map;
  * Base class for posted pages. It holds the title, bodies, status, date, tags, proxy data and
  * categories, and writes them to and reads them from a string-keyed map.
  */
-public class SidePage extends Entity2 {
+public class SidePage extends Entity {
 
 	public enum BlogPostStatus {
 		
@@ -67,7 +67,7 @@ public class SidePage extends Entity2 {
 	protected String password = "";
 	protected final Blog blog;
 	private String slugAddress = "";
-	protected final List<Category2> categories = new ArrayList<Category2>();
+	protected final List<Category> categories = new ArrayList<Category>();
 	
 	public SidePage(Blog blog) {
 		this.blog = blog;		
@@ -95,7 +95,7 @@ public class SidePage extends Entity2 {
 		map.put(SLUG_ADDRESS_KEY, getSlugAddress());
 		List<String> categoryIds = new ArrayList<String>();
 		// Categories are stored by internal id only, and null entries are skipped.
-		for (Category2 category : categories) {
+		for (Category category : categories) {
 			if(category != null)
 				categoryIds.add(category.getInternalId());
 		}
@@ -127,7 +127,7 @@ public class SidePage extends Entity2 {
 		categories.clear();
 		List<String> categoryIds = (List<String>)map.get(CATEGORY_IDS_KEY);
 		for (String categoryId : categoryIds) {
-			Category2 category = getBlog().findPostCategory(categoryId);
+			Category category = getBlog().findPostCategory(categoryId);
 			categories.add(category);
 		}		
 	}
@@ -219,7 +219,7 @@ public class SidePage extends Entity2 {
 		this.proxyAddress = proxyAddress;
 	}
 
-	public List<Category2> getCategories() {
+	public List<Category> getCategories() {
 		return categories;
 	}
 

@@ -4,7 +4,7 @@ import ir.co.telravan.BlogContext;
 import ir.co.telravan.CodedException;
 import ir.co.telravan.HttpStatusException2;
 import ir.co.telravan.MigrationException;
-import ir.co.telravan.desktop.migration.core.entities.Entity2;
+import ir.co.telravan.desktop.migration.core.entities.Entity;
 import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
 import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
 import ir.co.telravan.desktop.migration.core.util.messaging.UploadMessage;
@@ -37,7 +37,7 @@ public abstract class EntitySender {
 	
 	
 
-	public EntitySendState send(Entity2 weblogEntity) throws InterruptedException, HttpStatusException2 {
+	public EntitySendState send(Entity weblogEntity) throws InterruptedException, HttpStatusException2 {
 		if (Thread.currentThread().isInterrupted())
 			throw new InterruptedException();
 		logger.info("Sending entity " + weblogEntity.getClass().getSimpleName() + " internalID : "
@@ -88,7 +88,7 @@ public abstract class EntitySender {
 		return result;
 	}
 
-	protected EntitySendDecision decide(Entity2 mapped) {
+	protected EntitySendDecision decide(Entity mapped) {
 		if (mapped.getAtomId() == null || mapped.getAtomId().equals(""))
 			return EntitySendDecision.SEND;
 		else if (mapped.isChangedSinceLastUpload())
@@ -97,17 +97,17 @@ public abstract class EntitySender {
 			return EntitySendDecision.IGNORE;
 	}
 
-	protected Document buildDocument(Entity2 mapped) throws ParserConfigurationException, TransformerException {
+	protected Document buildDocument(Entity mapped) throws ParserConfigurationException, TransformerException {
 		return EntityXmlBuilder.createDocument2(mapped, account);
 	}
 
-	protected HttpResponse post(Entity2 weblogEntity, Document document, EntitySendDecision decision)
+	protected HttpResponse post(Entity weblogEntity, Document document, EntitySendDecision decision)
 			throws TransformerException, NoSuchAlgorithmException, IOException {
 		String url = buildUrl(weblogEntity, decision);
 		return httpHelper.sendDocument(document, url,decision== EntitySendDecision.UPDATE);
 	}
 
-	protected void handleResponse(HttpResponse resp, Entity2 weblogEntity)
+	protected void handleResponse(HttpResponse resp, Entity weblogEntity)
 			throws IOException, MigrationException, CodedException {
 		String body = EntityUtils.toString(resp.getEntity());
 		int statusCode = resp.getStatusLine().getStatusCode();
@@ -131,7 +131,7 @@ public abstract class EntitySender {
 		}
 	}
 
-	protected void updateEntity(String body, Entity2 mapped) {
+	protected void updateEntity(String body, Entity mapped) {
 		logger.debug("Updating info");
 		FOMElement atomDoc = (FOMElement) AtomHttpHelper.parseAtomDocument(body);
 		String atomId = ((FOMElement) AtomHttpHelper.getChildrenByLocalName(atomDoc, "id").get(0)).getText();
@@ -150,9 +150,9 @@ public abstract class EntitySender {
 		logger.debug("entity metadata updated.");
 	}
 
-	protected abstract void afterSend(Entity2 weblogEntity);
+	protected abstract void afterSend(Entity weblogEntity);
 
-	protected abstract String buildUrl(Entity2 md, EntitySendDecision sendMode);
+	protected abstract String buildUrl(Entity md, EntitySendDecision sendMode);
 
 	protected abstract int getEntityKind();
 

@@ -2,9 +2,9 @@ package ir.co.telravan.desktop.migration.core.uploader;
 
 import ir.co.telravan.BlogContext;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
-import ir.co.telravan.desktop.migration.core.entities.Category2;
+import ir.co.telravan.desktop.migration.core.entities.Category;
 import ir.co.telravan.desktop.migration.core.entities.Comment;
-import ir.co.telravan.desktop.migration.core.entities.Entity2;
+import ir.co.telravan.desktop.migration.core.entities.Entity;
 import ir.co.telravan.desktop.migration.core.entities.Link;
 import ir.co.telravan.desktop.migration.core.entities.Post;
 import ir.co.telravan.desktop.migration.core.entities.SidePage;
@@ -67,7 +67,7 @@ public class EntityXmlBuilder {
      * Dispatches on the runtime type: posts also get the category collection URL as the category
      * scheme, and any other entity type yields null.
      */
-    public static Document createDocument2(Entity2 entity, BlogContext context) {
+    public static Document createDocument2(Entity entity, BlogContext context) {
         if (entity instanceof Post) {
             return createPostDocument((Post) entity, context.blog, context.collectionUrls.get(AtomApiCollection.CATEGORY));
         }
@@ -86,7 +86,7 @@ public class EntityXmlBuilder {
      * e.g. user u1 and id 12 give "u1.<provider>_12". It also embeds the entity's extractor and
      * uploader versions, so each caller sets the uploader version before calling this.
      */
-    private static String buildMigrationId(Entity2 entity, Blog blog, String entityId) {
+    private static String buildMigrationId(Entity entity, Blog blog, String entityId) {
         String migrationId = blog.getTargetCredentials().getUserName() + "." + blog.getProvider().toString() + "_" + entityId;
         String builder = "{{\"id\":\"" + migrationId + "\"},{\"extraction\":\"" + entity.getExtractorVersion() + "\"},{\"uploader\":\"" + entity.getUploaderVersion() + "\"}}";
         return builder;
@@ -381,11 +381,11 @@ public class EntityXmlBuilder {
         dateElement.setTextContent(formatDate(post.getPublishDate()));
         entryElement.appendChild(dateElement);
 
-        for (Category2 category2 : post.getCategories()) {
+        for (Category category : post.getCategories()) {
             Element categoryElement = document.createElement("atom:category");
             // the term is the full category path from the root, joined with "/"
             String catTerm = null;
-            Category2 currentCategory = category2;
+            Category currentCategory = category;
             // Walks up to the root, prepending each parent name, e.g. child "B" under "A" under
             // root gives "A/B".
             while (currentCategory != null) {

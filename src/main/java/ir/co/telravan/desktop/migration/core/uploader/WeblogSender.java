@@ -5,9 +5,9 @@ import ir.co.telravan.BadCredentialsException;
 import ir.co.telravan.BlogContext;
 import ir.co.telravan.HttpStatusException2;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
-import ir.co.telravan.desktop.migration.core.entities.Category2;
+import ir.co.telravan.desktop.migration.core.entities.Category;
 import ir.co.telravan.desktop.migration.core.entities.Comment;
-import ir.co.telravan.desktop.migration.core.entities.Entity2;
+import ir.co.telravan.desktop.migration.core.entities.Entity;
 import ir.co.telravan.desktop.migration.core.entities.Link;
 import ir.co.telravan.desktop.migration.core.entities.Post;
 import ir.co.telravan.desktop.migration.core.entities.SidePage;
@@ -135,7 +135,7 @@ public class WeblogSender {
 			return null;
 		}
 
-		public static AtomApiCollection getCollectionByClass(Entity2 entity) {
+		public static AtomApiCollection getCollectionByClass(Entity entity) {
 			if (entity instanceof Post)
 				return AtomApiCollection.POST;
 			if (entity instanceof SidePage)
@@ -144,7 +144,7 @@ public class WeblogSender {
 				return AtomApiCollection.COMMENT;
 			if(entity instanceof Link)
 				return AtomApiCollection.LINK;
-			if(entity instanceof Category2)
+			if(entity instanceof Category)
 				return AtomApiCollection.CATEGORY;
 			return null;
 		}

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ir.co.telravan.StubFixture;
 import ir.co.telravan.YamlUtil;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
-import ir.co.telravan.desktop.migration.core.entities.Category2;
+import ir.co.telravan.desktop.migration.core.entities.Category;
 import ir.co.telravan.desktop.migration.core.entities.Comment;
 import ir.co.telravan.desktop.migration.core.entities.Link;
 import ir.co.telravan.desktop.migration.core.entities.Post;
@@ -41,7 +41,7 @@ class WeblogSenderTest {
         blog.getTargetCredentials().setUserName("u1");
         blog.getTargetCredentials().setPassword(key);
         Post first = post(blog, "First", new PersianDate(1392, 6, 21, 18, 40, 0));
-        first.getCategories().add(new Category2("B", new Category2("A")));
+        first.getCategories().add(new Category("B", new Category("A")));
         first.setTags("x, y");
         Comment parent = comment(first, "c1", "Nice post");
         comment(first, "c2", "Thanks").setInReplyTo(parent.getInternalId());

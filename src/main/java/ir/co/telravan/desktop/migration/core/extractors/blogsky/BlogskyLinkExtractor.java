@@ -6,7 +6,7 @@ import ir.co.telravan.HttpFetcher;
 import ir.co.telravan.HttpStatusException2;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
-import ir.co.telravan.desktop.migration.core.entities.Category2;
+import ir.co.telravan.desktop.migration.core.entities.Category;
 import ir.co.telravan.desktop.migration.core.entities.ExtractorVersion;
 import ir.co.telravan.desktop.migration.core.entities.Link;
 import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
@@ -81,14 +81,14 @@ public class BlogskyLinkExtractor {
 		link.setPublishDate(parseLinkDate(linkItem));
 		String text = tag.substring(tag.indexOf(":") + 1).trim();
 		// the category goes into the blog's link categories too, which is where a saved link finds it again
-		Category2 category = null;
-		for (Category2 c : blog.getLinkCategories()) {
+		Category category = null;
+		for (Category c : blog.getLinkCategories()) {
 			if (c.getName().equals(text)) {
 				category = c;
 			}
 		}
 		if (category == null) {
-			category = new Category2(text);
+			category = new Category(text);
 			blog.getLinkCategories().add(category);
 		}
 		link.setCategory(category);

@@ -5,7 +5,7 @@ import ir.co.telravan.HttpFetcher;
 import ir.co.telravan.HttpStatusException2;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
-import ir.co.telravan.desktop.migration.core.entities.Category2;
+import ir.co.telravan.desktop.migration.core.entities.Category;
 import ir.co.telravan.desktop.migration.core.entities.ExtractorVersion;
 import ir.co.telravan.desktop.migration.core.entities.Post.CommentSetting;
 import ir.co.telravan.desktop.migration.core.entities.SidePage;
@@ -115,9 +115,9 @@ public class BlogskyPostContentExtractor {
 		
 		Blog blog = post.getBlog();
 		for (String item : tags) {
-			Category2 tag = blog.findCategoryById(item);
+			Category tag = blog.findCategoryById(item);
 			if (tag == null) {
-				tag = new Category2(item);
+				tag = new Category(item);
 				blog.getPostCategories().add(tag);
 			}
 			if (!post.getCategories().contains(tag))

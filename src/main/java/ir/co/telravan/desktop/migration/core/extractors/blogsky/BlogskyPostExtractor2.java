@@ -5,7 +5,7 @@ import ir.co.telravan.HttpStatusException2;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.HttpFetcher;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
-import ir.co.telravan.desktop.migration.core.entities.Category2;
+import ir.co.telravan.desktop.migration.core.entities.Category;
 import ir.co.telravan.desktop.migration.core.entities.ExtractorVersion;
 import ir.co.telravan.desktop.migration.core.entities.Post;
 import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
@@ -149,9 +149,9 @@ public class BlogskyPostExtractor2 {
 
         Blog blog = post.getBlog();
         for (String categoryName : tagas) {
-            Category2 category = blog.findCategoryById(categoryName);
+            Category category = blog.findCategoryById(categoryName);
             if (category == null) {
-                category = new Category2(categoryName);
+                category = new Category(categoryName);
                 blog.getPostCategories().add(category);
             }
 

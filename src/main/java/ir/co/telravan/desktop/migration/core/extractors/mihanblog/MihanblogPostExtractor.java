@@ -5,7 +5,7 @@ import ir.co.telravan.HttpFetcher;
 import ir.co.telravan.HttpStatusException2;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
-import ir.co.telravan.desktop.migration.core.entities.Category2;
+import ir.co.telravan.desktop.migration.core.entities.Category;
 import ir.co.telravan.desktop.migration.core.entities.ExtractorVersion;
 import ir.co.telravan.desktop.migration.core.entities.Post;
 import ir.co.telravan.desktop.migration.core.entities.Post.CommentSetting;
@@ -180,9 +180,9 @@ public class MihanblogPostExtractor {
         }
         Blog b = post.getBlog();
         for (String catTitle : catTitles) {
-            Category2 category = b.findCategoryById(catTitle);
+            Category category = b.findCategoryById(catTitle);
             if (category == null) {
-                category = new Category2(catTitle);
+                category = new Category(catTitle);
                 b.getPostCategories().add(category);
             }
             if (!post.getCategories().contains(category)) {

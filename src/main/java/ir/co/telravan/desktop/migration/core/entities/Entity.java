@@ -11,7 +11,7 @@ import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
  * Base of every stored entity. Subclasses call super.toMap and super.fromMap first, then add their
  * own keys.
  */
-public abstract class Entity2 {
+public abstract class Entity {
 
     protected static final String KEY_INTERNAL_ID = "internalId";
     protected static final String KEY_EXTRACTION_ID = "extractionId";

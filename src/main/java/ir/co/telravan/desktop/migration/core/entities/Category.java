@@ -6,24 +6,24 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public class Category2 extends Entity2 {
+public class Category extends Entity {
 
 	private static final String CHILDREN_KEY = "children";
 	private static final String NAME_KEY = "name";
 	private String name;
-	private Category2 parent = null;
-	private final List<Category2> children = new ArrayList<Category2>();
+	private Category parent = null;
+	private final List<Category> children = new ArrayList<Category>();
 
-	public Category2() {
+	public Category() {
 		setName("");
 	}
 	
-	public Category2(String name) {
+	public Category(String name) {
 		setName(name);
 		setInternalId(new UID().toString());
 	}
 
-	public Category2(String name, Category2 parent) {
+	public Category(String name, Category parent) {
 		setName(name);
 		setInternalId(new UID().toString());
 		setParent(parent);		
@@ -37,7 +37,7 @@ public class Category2 extends Entity2 {
 		this.name = name;
 	}
 
-	public Category2 getParent() {
+	public Category getParent() {
 		return parent;
 	}
 
@@ -46,7 +46,7 @@ public class Category2 extends Entity2 {
 	 * Null detaches it, and the same parent is a no-op. contains uses equals, so a child equal to
 	 * an existing sibling is not added to the list.
 	 */
-	public void setParent(Category2 parent) {
+	public void setParent(Category parent) {
 		if (this.parent == parent)
 			return;
 		if (this.parent != null && this.parent.children.contains(this))
@@ -59,7 +59,7 @@ public class Category2 extends Entity2 {
 	/**
 	 * Read-only view; children change only through setParent.
 	 */
-	public List<Category2> getChildren() {
+	public List<Category> getChildren() {
 		return Collections.unmodifiableList(children);
 	}
 
@@ -68,7 +68,7 @@ public class Category2 extends Entity2 {
 		Map<String, Object> map = super.toMap();
 		map.put(NAME_KEY, name);
 		List<Map<String, Object>> childrenMap = new ArrayList<Map<String, Object>>();
-		for (Category2 child : children) {
+		for (Category child : children) {
 			childrenMap.add(child.toMap());
 		}
 		map.put(CHILDREN_KEY, childrenMap);
@@ -83,7 +83,7 @@ public class Category2 extends Entity2 {
 		List<Map<String, Object>> childrenMap = (List<Map<String, Object>>) map.get(CHILDREN_KEY);
 		// Parent links are not stored; setParent rebuilds them as each child is read.
 		for (Map<String, Object> subMap : childrenMap) {
-			Category2 category = new Category2();
+			Category category = new Category();
 			category.fromMap(subMap);
 			category.setParent(this);
 		}
@@ -95,7 +95,7 @@ public class Category2 extends Entity2 {
 			return false;
 		if(!getClass().equals(obj.getClass()))
 			return false;
-		Category2 category = (Category2) obj;
+		Category category = (Category) obj;
 		if(name == null){
 			if(category.name != null)
 				return false;
@@ -103,7 +103,7 @@ public class Category2 extends Entity2 {
 			return false;
 		if(children.size() != category.children.size())
 			return false;
-		for (Category2 child : children) {
+		for (Category child : children) {
 			if(!category.children.contains(child))
 				return false;
 		}
@@ -114,7 +114,7 @@ public class Category2 extends Entity2 {
 	public int hashCode() {
 		// Summing child hashes makes the code independent of child order, as equals is.
 		int code = name.hashCode();
-		for (Category2 child : children) {
+		for (Category child : children) {
 			code += child.hashCode();
 		}
 		return code;
