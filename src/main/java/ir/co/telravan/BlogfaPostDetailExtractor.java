@@ -200,7 +200,7 @@ public class BlogfaPostDetailExtractor {
         for (final String category : categories) {
             // The label text serves as both the category's name and its lookup id. An unknown
             // category is registered in data once and then reused.
-            Category cat = this.data.findCategoryById(category);
+            Category cat = this.data.findCategoryByName(category);
             if (cat == null) {
                 cat = new Category(category);
                 cat.initExtraction(category, ExtractorVersion.BLOGFA_POST.getVersion());

@@ -162,7 +162,7 @@ public class BloggerXmlImporter implements FileHandler {
      * list so that it is stored with the blog.
      */
     protected Category getOrCreateCategory(String term) {
-        Category category = blog.findCategoryById(term);
+        Category category = blog.findCategoryByName(term);
         if (category == null) {
             category = new Category(term);
             blog.getPostCategories().add(category);

@@ -243,7 +243,7 @@ class MovableTypeReader {
                 // Categories created here are added to the blog, so later posts with the same name
                 // reuse them. The primary category is listed again as a CATEGORY line; it is
                 // added to the post once.
-                Category postCategory = blog.findCategoryById(value);
+                Category postCategory = blog.findCategoryByName(value);
                 if (postCategory == null) {
                     postCategory = new Category(value);
                     blog.getPostCategories().add(postCategory);

@@ -208,7 +208,7 @@ public class WordpressImporter implements FileHandler {
 
     /**
      * The nicename and the parent (a nicename too) are URL-decoded and hyphens become spaces.
-     * importPost must decode the same way, or findCategoryById will not match posts to these
+     * importPost must decode the same way, or findCategoryByName will not match posts to these
      * categories.
      */
     protected Category findOrCreateCategory(Blog blog, Element item) throws UnsupportedEncodingException {
@@ -218,7 +218,7 @@ public class WordpressImporter implements FileHandler {
 
     private Category findOrCreateCategory(String categoryId, String parentCategoryId, Blog blog) {
         if (parentCategoryId == null || parentCategoryId.trim().equals("")) {
-            Category category = blog.findCategoryById(categoryId);
+            Category category = blog.findCategoryByName(categoryId);
             if (category != null) {
                 return category;
             } else {
@@ -243,7 +243,7 @@ public class WordpressImporter implements FileHandler {
     }
 
     private Category findOrCreateCategory(String categoryId, Blog blog) {
-        Category category = blog.findCategoryById(categoryId);
+        Category category = blog.findCategoryByName(categoryId);
         if (category == null) {
             category = new Category(categoryId);
             blog.getPostCategories().add(category);
@@ -314,7 +314,7 @@ public class WordpressImporter implements FileHandler {
             String domain = category.attr("domain");
             String nicename = URLDecoder.decode(category.attr("nicename"), "utf-8").replace("-", " ");
             if (domain.equals("category")) {
-                Category c = blog.findCategoryById(nicename);
+                Category c = blog.findCategoryByName(nicename);
                 if (c == null) {
                     logger.error("Could not find parsed category, potential bug in category parser");
                 } else {

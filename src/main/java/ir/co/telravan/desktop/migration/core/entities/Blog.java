@@ -84,10 +84,10 @@ public class Blog extends Entity {
         putEntityList(dailyLinks, map, KEY_DAILY_LINK_LIST);
 
         Map sourceCredentialsMap = sourceCredentials.toMap();
-        Map destinationCredentialsMap = targetCredentials.toMap();
+        Map targetCredentialsMap = targetCredentials.toMap();
 
         map.put(KEY_SOURCE_CREDENTIALS, sourceCredentialsMap);
-        map.put(KEY_TARGET_CREDENTIALS, destinationCredentialsMap);
+        map.put(KEY_TARGET_CREDENTIALS, targetCredentialsMap);
         map.put(KEY_USE_CACHE, useCache + "");
 
         return map;
@@ -121,26 +121,26 @@ public class Blog extends Entity {
 
         // Credentials load last, after the provider is set, because setBlogName depends on it.
         Map sourceCredentialsMap = (Map) map.get(KEY_SOURCE_CREDENTIALS);
-        Map destinationCredentialsMap = (Map) map.get(KEY_TARGET_CREDENTIALS);
+        Map targetCredentialsMap = (Map) map.get(KEY_TARGET_CREDENTIALS);
 
         sourceCredentials.fromMap(sourceCredentialsMap);
-        targetCredentials.fromMap(destinationCredentialsMap);
+        targetCredentials.fromMap(targetCredentialsMap);
     }
 
     /**
      * Writes the maps in list order. An empty list still writes an empty list under the key.
      */
     private static <T extends Entity> void putEntityList(
-            List<T> myList, Map<String, Object> blogMap, String KEY_MY_LIST) {
+            List<T> entities, Map<String, Object> blogMap, String key) {
         List<Map<String, Object>> entityList = new ArrayList<>();
-        for (T entity : myList) {
+        for (T entity : entities) {
             entityList.add(entity.toMap());
         }
-        blogMap.put(KEY_MY_LIST, entityList);
+        blogMap.put(key, entityList);
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Entity> List<Map<String, Object>> getMapList(Map<String, Object> map, String key) {
+    private static List<Map<String, Object>> getMapList(Map<String, Object> map, String key) {
         // A missing key gives null, and loadList then throws while iterating. Every list key is
         // required.
         return (List<Map<String, Object>>) map.get(key);
@@ -247,7 +247,7 @@ public class Blog extends Entity {
      * Matches by category name, not id. It walks each top-level post category, then its subtree
      * depth-first, and the first match wins.
      */
-    public Category findCategoryById(String categoryName) {
+    public Category findCategoryByName(String categoryName) {
         if (categoryName == null) {
             return null;
         }
@@ -365,11 +365,11 @@ public class Blog extends Entity {
     }
 
     /**
-     * The id is passed to each post as an address. The first post with a match wins.
+     * Matches each post's comments by internal id. The first post with a match wins.
      */
     public Comment findComment(String commentId) {
         for (Post p : getPosts()) {
-            Comment comment = p.findCommentByAddress(commentId);
+            Comment comment = p.findCommentByInternalId(commentId);
             if (comment != null) {
                 return comment;
             }
@@ -378,26 +378,26 @@ public class Blog extends Entity {
     }
 
     public static String extractBlogHost(String url) {
-        String r = url.replaceAll("//", "/");
-        if (r.startsWith("http")) {
-            r = r.replace("http:/", "").replace("https:/", "");
+        String host = url.replaceAll("//", "/");
+        if (host.startsWith("http")) {
+            host = host.replace("http:/", "").replace("https:/", "");
         }
         // If a dot remains in the host after removing ".blog.ir", the full host is kept, e.g.
         // "shop.myblog.blog.ir" stays whole.
-        if (r.contains(".blog.ir")) {
-            String r2 = r.replace(".blog.ir", "");
-            if (r2.split("/", 2)[0].contains(".")) {
+        if (host.contains(".blog.ir")) {
+            String blogName = host.replace(".blog.ir", "");
+            if (blogName.split("/", 2)[0].contains(".")) {
                 // user has blog.ir private domain
             }
             else {
-                r = r2;
+                host = blogName;
             }
         }
         // Only the part before the first "/" is kept.
-        if (r.contains("/")) {
-            r = r.split("/", 2)[0];
+        if (host.contains("/")) {
+            host = host.split("/", 2)[0];
         }
-        return r;
+        return host;
     }
 
     @Override

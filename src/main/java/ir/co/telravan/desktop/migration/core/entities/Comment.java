@@ -93,7 +93,7 @@ public class Comment extends Entity {
         setAuthorIp((String) map.get(KEY_AUTHOR_IP));
         // The publish date goes through toDate. That accepts a nested map, a Calendar, or epoch
         // millis given as a Long, an Integer or a numeric String. The values 0 and -1 give null.
-        setUploadDate(map.get(KEY_PUBLISH_DATE));
+        setPublishDate(map.get(KEY_PUBLISH_DATE));
         setInReplyTo((String) map.get(KEY_IN_REPLY_TO));
         setProxyAddress((String) map.get(KEY_PROXY_ADDRESS));
         setAuthorReply((String) map.get(KEY_AUTHOR_REPLY));
@@ -102,12 +102,8 @@ public class Comment extends Entity {
         setAuthorReplyDate((Map<String, Object>) map.get(KEY_AUTHOR_REPLY_DATE));
     }
 
-    /**
-     * This fills publishDate, not the upload date. It is private, so it does not replace Entity's
-     * setUploadDate.
-     */
-    private void setUploadDate(Object uploadDate) {
-        setPublishDate(toDate(uploadDate));
+    private void setPublishDate(Object publishDate) {
+        setPublishDate(toDate(publishDate));
     }
 
     /**

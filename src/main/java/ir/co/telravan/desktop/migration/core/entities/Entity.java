@@ -52,13 +52,12 @@ public abstract class Entity {
         map.put(KEY_EXTRACTION_DATE, getExtractionDate() == null ? 0 : getExtractionDate().getTimeInMillis());
         map.put(KEY_UPLOAD_DATE, getUploadDate() == null ? 0 : getUploadDate().getTimeInMillis());
         // parserVersion is neither written nor read, so it does not survive a map round trip.
-        map.put(KEY_IS_CHANGED_SINCE_LAST_UPLOAD, (boolean) isChangedSinceLastUpload());
+        map.put(KEY_IS_CHANGED_SINCE_LAST_UPLOAD, isChangedSinceLastUpload());
         map.put(KEY_UPLOAD_URL, getUploadUrl());
         map.put(KEY_ATOM_EDIT_URL, getAtomEditUrl());
         return map;
     }
 
-    @SuppressWarnings("unchecked")
     public void initExtraction(String serviceId, int extractorVersion) {
         this.extractionId = serviceId;
         this.extractorVersion = extractorVersion;
@@ -158,34 +157,34 @@ public abstract class Entity {
      * millis, with "" read as 0. Long and Integer are used directly, and any other type counts as
      * 0. A non-numeric string throws NumberFormatException.
      */
-    public static Calendar toCalendar(Object extractionDate) {
-        if (extractionDate instanceof Calendar) {
-            return (Calendar) extractionDate;
+    public static Calendar toCalendar(Object value) {
+        if (value instanceof Calendar) {
+            return (Calendar) value;
         }
 
-        long extractionDate2 = 0L;
-        if (extractionDate == null) {
+        long millis = 0L;
+        if (value == null) {
             return null;
         }
-        if (extractionDate instanceof String) {
-            String d = (String) extractionDate;
+        if (value instanceof String) {
+            String d = (String) value;
             if (d.equals("")) {
                 d = "0";
             }
-            extractionDate2 = Long.parseLong(d);
+            millis = Long.parseLong(d);
         }
-        if (extractionDate instanceof Long) {
-            extractionDate2 = (Long) extractionDate;
+        if (value instanceof Long) {
+            millis = (Long) value;
         }
-        if (extractionDate instanceof Integer) {
-            extractionDate2 = (Integer) extractionDate;
+        if (value instanceof Integer) {
+            millis = (Integer) value;
         }
         // 0 and -1 mean unset. E.g. 86400000 gives a Calendar one day after the epoch.
-        if (extractionDate2 == 0L || extractionDate2 == -1L) {
+        if (millis == 0L || millis == -1L) {
             return null;
         } else {
             Calendar calendar = PersianDate.getIranCalendar();
-            calendar.setTimeInMillis(extractionDate2);
+            calendar.setTimeInMillis(millis);
             return calendar;
         }
     }
@@ -194,14 +193,14 @@ public abstract class Entity {
      * A nested map becomes a PersianDate directly. Anything else goes through toCalendar, and an
      * unset value yields null.
      */
-    public static PersianDate toDate(Object extractionDate) {
-        if (extractionDate == null) {
+    public static PersianDate toDate(Object value) {
+        if (value == null) {
             return null;
         }
-        if (extractionDate instanceof Map) {
-            return new PersianDate((Map<String, Object>) extractionDate);
+        if (value instanceof Map) {
+            return new PersianDate((Map<String, Object>) value);
         }
-        Calendar calendar = toCalendar(extractionDate);
+        Calendar calendar = toCalendar(value);
         if (calendar == null) {
             return null;
         }
@@ -232,12 +231,12 @@ public abstract class Entity {
         if (uploadDate != null && uploadDate.equals("")) {
             uploadDate = "0";
         }
-        long uploadDate2 = Long.parseLong(uploadDate);
-        if (uploadDate2 == 0L || uploadDate2 == -1L) {
+        long millis = Long.parseLong(uploadDate);
+        if (millis == 0L || millis == -1L) {
             this.uploadDate = null;
         } else {
             this.uploadDate = PersianDate.getIranCalendar();
-            this.uploadDate.setTimeInMillis(uploadDate2);
+            this.uploadDate.setTimeInMillis(millis);
         }
     }
 

@@ -58,23 +58,23 @@ public class Link extends Entity {
         setDescription((String) map.get(KEY_DESCRIPTION));
         setPublishDate((Map<String, Object>) map.get(KEY_PUBLISH_DATE));
         // This reads the isDaily key. A missing key leaves the current value.
-        setUploadDate(map.get(KEY_IS_DAILY));
+        setDaily(map.get(KEY_IS_DAILY));
         String categoryId = (String) map.get(KEY_CATEGORY);
         if (categoryId != null) {
-            setCategoryByName(categoryId);
+            setCategoryById(categoryId);
         }
     }
 
-    private void setUploadDate(Object uploadDate) {
-        if (uploadDate != null) {
-            setDaily(Boolean.parseBoolean(uploadDate.toString()));
+    private void setDaily(Object daily) {
+        if (daily != null) {
+            setDaily(Boolean.parseBoolean(daily.toString()));
         }
     }
 
     /**
      * Matches by internal id, not by name. An unknown id sets the category to null.
      */
-    void setCategoryByName(String id) {
+    void setCategoryById(String id) {
         setCategory(getBlog().findLinkCategory(id));
     }
 

@@ -104,12 +104,11 @@ public class Post extends SidePage {
 		return null;
 	}
 	
-	public Comment findCommentByAddress(String address) {
-		if (address == null)
+	public Comment findCommentByInternalId(String internalId) {
+		if (internalId == null)
 			return null;
 		for (Comment comment : comments) {
-			// The address is compared with each comment's internal id.
-			if (comment.getInternalId().equals(address))
+			if (comment.getInternalId().equals(internalId))
 				return comment;
 		}
 		return null;

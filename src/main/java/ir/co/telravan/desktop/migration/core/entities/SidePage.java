@@ -85,7 +85,7 @@ public class SidePage extends Entity {
 		map.put(MAIN_BODY_KEY,getMainBody());
 		map.put(EXTRA_BODY_KEY,getExtraBody());
 		map.put(BLOG_POST_STATUS_KEY,getBlogPostStatus().getCode());
-		// A missing publish date is written as 0 instead of a date map. setUploadDate passes
+		// A missing publish date is written as 0 instead of a date map. setPublishDate passes
 		// either form to toDate.
 		map.put(PUBLISH_DATE_KEY,getPublishDate() == null ? 0 : getPublishDate().toMap());
 		map.put(TAGS_KEY,getTags());
@@ -114,7 +114,7 @@ public class SidePage extends Entity {
 		setMainBody((String) map.get(MAIN_BODY_KEY));
 		setExtraBody((String) map.get(EXTRA_BODY_KEY));
 		setBlogPostStatus(BlogPostStatus.getStatusByCode((String) map.get(BLOG_POST_STATUS_KEY)));
-		setUploadDate(map.get(PUBLISH_DATE_KEY));
+		setPublishDate(map.get(PUBLISH_DATE_KEY));
 		setTags((String) map.get(TAGS_KEY));	
 		// isproxy must be present, because unboxing a missing value throws NullPointerException.
 		setProxy((boolean) map.get(IS_PROXY_KEY));
@@ -132,9 +132,8 @@ public class SidePage extends Entity {
 		}		
 	}
 	
-	private void setUploadDate(Object value) {
-		PersianDate date = toDate(value);
-		setPublishDate(date);
+	private void setPublishDate(Object value) {
+		setPublishDate(toDate(value));
 	}	
 
 	// Setters & Getters

@@ -115,7 +115,7 @@ public class BlogskyPostContentExtractor {
 		
 		Blog blog = post.getBlog();
 		for (String item : tags) {
-			Category tag = blog.findCategoryById(item);
+			Category tag = blog.findCategoryByName(item);
 			if (tag == null) {
 				tag = new Category(item);
 				blog.getPostCategories().add(tag);

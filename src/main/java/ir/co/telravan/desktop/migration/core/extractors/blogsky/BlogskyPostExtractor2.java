@@ -149,7 +149,7 @@ public class BlogskyPostExtractor2 {
 
         Blog blog = post.getBlog();
         for (String categoryName : tagas) {
-            Category category = blog.findCategoryById(categoryName);
+            Category category = blog.findCategoryByName(categoryName);
             if (category == null) {
                 category = new Category(categoryName);
                 blog.getPostCategories().add(category);

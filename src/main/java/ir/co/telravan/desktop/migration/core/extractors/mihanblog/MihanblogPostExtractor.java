@@ -163,7 +163,7 @@ public class MihanblogPostExtractor {
 
     /**
      * Option texts may come back as String or another CharSequence, and other node types are skipped.
-     * Titles are looked up with findCategoryById, and unknown ones create a new blog category.
+     * Titles are looked up with findCategoryByName, and unknown ones create a new blog category.
      * Categories are added to the post only once, and existing ones are never removed.
      */
     private void readCategories(Post post, TagNode page) throws XPatherException {
@@ -180,7 +180,7 @@ public class MihanblogPostExtractor {
         }
         Blog b = post.getBlog();
         for (String catTitle : catTitles) {
-            Category category = b.findCategoryById(catTitle);
+            Category category = b.findCategoryByName(catTitle);
             if (category == null) {
                 category = new Category(catTitle);
                 b.getPostCategories().add(category);
