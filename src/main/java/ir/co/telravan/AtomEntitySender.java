@@ -16,8 +16,8 @@ import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
  */
 public class AtomEntitySender extends EntitySender {
 
-	/** Type code of the entity last passed to buildUrl, recorded as its uploader version. */
-	private int entityKind;
+	/** Uploader version of the entity last passed to buildUrl. */
+	private int uploaderVersion;
 
 	public AtomEntitySender(BlogContext account, AtomHttpHelper httpHelper, MessageSink listener) {
 		super(account, httpHelper, listener);
@@ -26,13 +26,13 @@ public class AtomEntitySender extends EntitySender {
 	@Override
 	protected String buildUrl(Entity entity, EntitySendDecision sendMode) {
 		if (entity instanceof Post)
-			entityKind = EntityXmlBuilder.POST_TYPE_CODE;
+			uploaderVersion = EntityXmlBuilder.POST_UPLOADER_VERSION;
 		else if (entity instanceof Comment)
-			entityKind = EntityXmlBuilder.COMMENT_TYPE_CODE;
+			uploaderVersion = EntityXmlBuilder.COMMENT_UPLOADER_VERSION;
 		else if (entity instanceof Link)
-			entityKind = EntityXmlBuilder.LINK_TYPE_CODE;
+			uploaderVersion = EntityXmlBuilder.LINK_UPLOADER_VERSION;
 		else
-			entityKind = EntityXmlBuilder.PAGE_TYPE_CODE;
+			uploaderVersion = EntityXmlBuilder.PAGE_UPLOADER_VERSION;
 
 		if (sendMode == EntitySendDecision.UPDATE)
 			return entity.getAtomEditUrl();
@@ -43,8 +43,8 @@ public class AtomEntitySender extends EntitySender {
 	}
 
 	@Override
-	protected int getEntityKind() {
-		return entityKind;
+	protected int getUploaderVersion() {
+		return uploaderVersion;
 	}
 
 	@Override

@@ -99,7 +99,6 @@ public class AtomHttpHelper {
 	private HttpResponse executeWithAuth(HttpRequestBase httpRequest, String digestHeader) throws IOException {
 		String pw = account.blog.getTargetCredentials().getPassword();
 		String userName = account.blog.getTargetCredentials().getUserName();
-		String digest = null;
 		String password = digestHeader + ":" + pw;
 		if (authentication == MigrationAuthentication.Basic)
 			password = pw;
@@ -205,13 +204,13 @@ public class AtomHttpHelper {
 			for (Element col : workspace.getElements()) {
 				if (col instanceof FOMCollection) {
 					FOMCollection collection = (FOMCollection) col;
-					FOMElement type = (FOMElement) getChildrenByLocalName(collection, "type").get(0);
-					AtomApiCollection collect = AtomApiCollection.getCollectinByType(type.getText());
-					account.collectionUrls.put(collect, collection.getAttributeValue("href"));
-					if (collect == AtomApiCollection.POST) {
+					FOMElement type = getChildrenByLocalName(collection, "type").get(0);
+					AtomApiCollection collectionType = AtomApiCollection.getCollectionByType(type.getText());
+					account.collectionUrls.put(collectionType, collection.getAttributeValue("href"));
+					if (collectionType == AtomApiCollection.POST) {
 						List<FOMElement> categories = getChildrenByLocalName(collection, "categories");
-						String schema = ((FOMElement) categories.get(0)).getAttributeValue("scheme");
-						account.collectionUrls.put(AtomApiCollection.CATEGORY, schema);
+						String scheme = categories.get(0).getAttributeValue("scheme");
+						account.collectionUrls.put(AtomApiCollection.CATEGORY, scheme);
 					}
 				}
 			}

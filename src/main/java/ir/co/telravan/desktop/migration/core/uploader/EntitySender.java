@@ -29,10 +29,10 @@ public abstract class EntitySender {
 	protected final AtomHttpHelper httpHelper;
 	protected final MessageSink listener;
 
-	public EntitySender(BlogContext account, AtomHttpHelper httpHelper, MessageSink mailSender) {
+	public EntitySender(BlogContext account, AtomHttpHelper httpHelper, MessageSink listener) {
 		this.account = account;
 		this.httpHelper=httpHelper;
-		this.listener = mailSender;
+		this.listener = listener;
 	}
 	
 	
@@ -98,7 +98,7 @@ public abstract class EntitySender {
 	}
 
 	protected Document buildDocument(Entity mapped) throws ParserConfigurationException, TransformerException {
-		return EntityXmlBuilder.createDocument2(mapped, account);
+		return EntityXmlBuilder.createDocument(mapped, account);
 	}
 
 	protected HttpResponse post(Entity weblogEntity, Document document, EntitySendDecision decision)
@@ -134,11 +134,11 @@ public abstract class EntitySender {
 	protected void updateEntity(String body, Entity mapped) {
 		logger.debug("Updating info");
 		FOMElement atomDoc = (FOMElement) AtomHttpHelper.parseAtomDocument(body);
-		String atomId = ((FOMElement) AtomHttpHelper.getChildrenByLocalName(atomDoc, "id").get(0)).getText();
+		String atomId = AtomHttpHelper.getChildrenByLocalName(atomDoc, "id").get(0).getText();
 		mapped.setChangedSinceLastUpload(false);
 		mapped.setAtomId(atomId);
 		logger.debug("AtomId : " + atomId);
-		mapped.setUploaderVersion(getEntityKind());
+		mapped.setUploaderVersion(getUploaderVersion());
 		mapped.setUploadDate(PersianDate.getIranCalendar());
 		String editLink = AtomHttpHelper.findEditLink(atomDoc);
 		if (editLink == null) {
@@ -152,9 +152,9 @@ public abstract class EntitySender {
 
 	protected abstract void afterSend(Entity weblogEntity);
 
-	protected abstract String buildUrl(Entity md, EntitySendDecision sendMode);
+	protected abstract String buildUrl(Entity entity, EntitySendDecision sendMode);
 
-	protected abstract int getEntityKind();
+	protected abstract int getUploaderVersion();
 
 	public enum EntitySendDecision {
 		IGNORE, SEND, UPDATE;

@@ -50,7 +50,7 @@ public class EntityXmlBuilder {
     private static final String CONTENT_TAG = "atom:content";
     private static final String CONTENT_NAME = "content";
     private static final String SUMMARY_TAG = "atom:summary";
-    private static final String LINK_REL = "link";
+    private static final String LINK_VALUE = "link";
     private static final String DAILY_LINK_VALUE = "daily-link";
     private static final String THREAD_NS = "http://purl.org/syndication/thread/1.0";
 
@@ -58,16 +58,16 @@ public class EntityXmlBuilder {
 
     private static boolean SLUG_ENABLED = false;
 
-    public static final int POST_TYPE_CODE = 7; // version of uploading post algorithm
-    public static final int COMMENT_TYPE_CODE = 4;
-    public static final int LINK_TYPE_CODE = 3;
-    public static final int PAGE_TYPE_CODE = 3;
+    public static final int POST_UPLOADER_VERSION = 7; // version of uploading post algorithm
+    public static final int COMMENT_UPLOADER_VERSION = 4;
+    public static final int LINK_UPLOADER_VERSION = 3;
+    public static final int PAGE_UPLOADER_VERSION = 3;
 
     /**
      * Dispatches on the runtime type: posts also get the category collection URL as the category
      * scheme, and any other entity type yields null.
      */
-    public static Document createDocument2(Entity entity, BlogContext context) {
+    public static Document createDocument(Entity entity, BlogContext context) {
         if (entity instanceof Post) {
             return createPostDocument((Post) entity, context.blog, context.collectionUrls.get(AtomApiCollection.CATEGORY));
         }
@@ -88,8 +88,7 @@ public class EntityXmlBuilder {
      */
     private static String buildMigrationId(Entity entity, Blog blog, String entityId) {
         String migrationId = blog.getTargetCredentials().getUserName() + "." + blog.getProvider().toString() + "_" + entityId;
-        String builder = "{{\"id\":\"" + migrationId + "\"},{\"extraction\":\"" + entity.getExtractorVersion() + "\"},{\"uploader\":\"" + entity.getUploaderVersion() + "\"}}";
-        return builder;
+        return "{{\"id\":\"" + migrationId + "\"},{\"extraction\":\"" + entity.getExtractorVersion() + "\"},{\"uploader\":\"" + entity.getUploaderVersion() + "\"}}";
     }
 
     /**
@@ -109,13 +108,13 @@ public class EntityXmlBuilder {
         entryElement.setAttributeNS(XMLNS_NS, "xmlns:blog", BLOG_NS);
         // The uploader version is recorded on the entity itself. Links get no migration-id
         // element.
-        link.setUploaderVersion(LINK_TYPE_CODE);
+        link.setUploaderVersion(LINK_UPLOADER_VERSION);
         // type element
         Element typeElement = document.createElement("blog:type");
         if (link.isDaily())
             typeElement.setTextContent(DAILY_LINK_VALUE);
         else
-            typeElement.setTextContent(LINK_REL);
+            typeElement.setTextContent(LINK_VALUE);
 
         entryElement.appendChild(typeElement);
 
@@ -156,8 +155,8 @@ public class EntityXmlBuilder {
         entryElement.setAttributeNS(XMLNS_NS, "xmlns:blog", BLOG_NS);
         // The "thr" prefix is only needed by comments, for the in-reply-to elements.
         entryElement.setAttributeNS(XMLNS_NS, "xmlns:thr", THREAD_NS);
-        // This must run before buildMigrationId so the id embeds this type code.
-        comment.setUploaderVersion(EntityXmlBuilder.COMMENT_TYPE_CODE);
+        // This must run before buildMigrationId so the id embeds this uploader version.
+        comment.setUploaderVersion(EntityXmlBuilder.COMMENT_UPLOADER_VERSION);
         Element typeElement = document.createElement("blog:type");
         typeElement.setTextContent("comment");
         entryElement.appendChild(typeElement);
@@ -275,7 +274,7 @@ public class EntityXmlBuilder {
     private static Document createPostDocument(Post post, Blog blog, String scheme) {
         Document document = newDocument();
         // This is set before buildMigrationId so the migration id carries this version.
-        post.setUploaderVersion(EntityXmlBuilder.POST_TYPE_CODE);
+        post.setUploaderVersion(EntityXmlBuilder.POST_UPLOADER_VERSION);
 
         Element entryElement = document.getDocumentElement();
         entryElement.setAttributeNS(XMLNS_NS, "xmlns:atom", ATOM_NS);
@@ -295,7 +294,7 @@ public class EntityXmlBuilder {
             try {
                 // The slug is made URL-safe first and then percent-decoded. A malformed escape
                 // makes decode throw, and the raw slug is used instead.
-                slugEl.setTextContent(URLDecoder.decode(toSafeUrlSlug(post.getSlugAddress()), "UTF8").toString());
+                slugEl.setTextContent(URLDecoder.decode(toSafeUrlSlug(post.getSlugAddress()), "UTF8"));
                 entryElement.appendChild(slugEl);
             } catch (Exception ex) {
                 slugEl.setTextContent(post.getSlugAddress());
@@ -458,7 +457,7 @@ public class EntityXmlBuilder {
      */
     private static Document createPageDocument(SidePage page, Blog blog) {
         Document document = newDocument();
-        page.setUploaderVersion(EntityXmlBuilder.PAGE_TYPE_CODE);
+        page.setUploaderVersion(EntityXmlBuilder.PAGE_UPLOADER_VERSION);
 
         Element entryElement = document.getDocumentElement();
         entryElement.setAttributeNS(XMLNS_NS, "xmlns:atom", ATOM_NS);
@@ -471,7 +470,7 @@ public class EntityXmlBuilder {
         if (SLUG_ENABLED && (page.getSlugAddress() != null && !page.getSlugAddress().equals(""))) {
             Element slugEl = document.createElement("blog:slug");
             try {
-                slugEl.setTextContent(URLDecoder.decode(toSafeUrlSlug(page.getSlugAddress()), "UTF8").toString());
+                slugEl.setTextContent(URLDecoder.decode(toSafeUrlSlug(page.getSlugAddress()), "UTF8"));
                 entryElement.appendChild(slugEl);
             } catch (Exception ex) {
                 slugEl.setTextContent(page.getSlugAddress());
@@ -572,20 +571,20 @@ public class EntityXmlBuilder {
     }
 
     /**
-     * replaces each character of madhouse in s with the character at the same
-     * position in england.
+     * replaces each character of unsafeChars in s with the character at the same
+     * position in safeChars.
      *
-     * @param s        the text to convert
-     * @param madhouse Word Instable Charecters
-     * @param england  Word Stable Charecters
+     * @param s           the text to convert
+     * @param unsafeChars characters not safe in a URL
+     * @param safeChars   their safe counterparts
      * @return the converted text
      */
-    private static String replaceChars(String s, String madhouse, String england) {
-        // Requires england to be at least as long as madhouse, otherwise charAt throws.
+    private static String replaceChars(String s, String unsafeChars, String safeChars) {
+        // Requires safeChars to be at least as long as unsafeChars, otherwise charAt throws.
         // Replacements run in order, so a later pair can rewrite a character produced by an
         // earlier one.
-        for (int i = 0; i < madhouse.length(); i++) {
-            s = s.replace(madhouse.charAt(i), england.charAt(i));
+        for (int i = 0; i < unsafeChars.length(); i++) {
+            s = s.replace(unsafeChars.charAt(i), safeChars.charAt(i));
         }
         return s;
     }

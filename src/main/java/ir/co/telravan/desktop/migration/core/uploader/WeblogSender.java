@@ -127,10 +127,10 @@ public class WeblogSender {
 			this.apiType = apiType;
 		}
 		
-		public static AtomApiCollection getCollectinByType(String apiType) {
-			for (AtomApiCollection collect : AtomApiCollection.values()) {
-				if (collect.getApiType().equalsIgnoreCase(apiType))
-					return collect;
+		public static AtomApiCollection getCollectionByType(String apiType) {
+			for (AtomApiCollection collection : AtomApiCollection.values()) {
+				if (collection.getApiType().equalsIgnoreCase(apiType))
+					return collection;
 			}
 			return null;
 		}
