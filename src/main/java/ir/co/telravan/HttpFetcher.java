@@ -107,7 +107,7 @@ public class HttpFetcher {
 			break;
 		}
 		case MANUAL: {
-			client.getRequestConfig().setProxy(MigrationConfigCenter.getInstance().getHttpClient());
+			client.getRequestConfig().setProxy(MigrationConfigCenter.getInstance().getProxySettings());
 			break;
 		}
 		case SYSTEM: {

@@ -76,8 +76,8 @@ public final class StubFixture {
                 }
             }));
         }
-        if (MigrationConfigCenter.getInstance().getHttpClient() == null
-                || MigrationConfigCenter.getInstance().getHttpClient().getPort() != server.port()) {
+        if (MigrationConfigCenter.getInstance().getProxySettings() == null
+                || MigrationConfigCenter.getInstance().getProxySettings().getPort() != server.port()) {
             throw new IllegalStateException("the program's proxy setting was read before StubFixture.start()");
         }
         return server;

@@ -142,8 +142,8 @@ public class AtomHttpHelper {
 		HttpProtocolParams.setUserAgent(customHttpClient.getParams(), userAgent);
 		MigrationConfigCenter config = MigrationConfigCenter.getInstance();
 		if (config.getProxyMode() == ProxyMode.MANUAL) {
-			HttpHost proxy = new HttpHost(config.getHttpClient().getHost(), config.getHttpClient().getPort(),
-					config.getHttpClient().getType().name());
+			HttpHost proxy = new HttpHost(config.getProxySettings().getHost(), config.getProxySettings().getPort(),
+					config.getProxySettings().getType().name());
 			customHttpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 		}
 		return customHttpClient;

@@ -32,7 +32,7 @@ public class MigrationConfigCenter {
 
     private List<String> userAgents;
     private Random random;
-    private ProxySettings httpClient;
+    private ProxySettings proxySettings;
     private Properties persianMonths = null;
     private String serial = "NOT_LOADED";
     private ProxyMode proxyMode;
@@ -57,7 +57,7 @@ public class MigrationConfigCenter {
 
     /**
      * Each loader catches its own failure, so one failure leaves its field at its start value and
-     * loading goes on: userAgents empty, httpClient null, persianMonths null, serial "NOT_LOADED",
+     * loading goes on: userAgents empty, proxySettings null, persianMonths null, serial "NOT_LOADED",
      * version DEFAULT_VERSION.
      */
     private void init() {
@@ -99,20 +99,20 @@ public class MigrationConfigCenter {
             proxyMode = mcl.getProxyMode();
             LOG.debug("Setting up " + proxyMode + " proxy");
             // Only MANUAL builds proxy settings. DIRECT, SYSTEM and an unknown mode (null) leave
-            // httpClient null.
+            // proxySettings null.
             if(proxyMode== ProxyMode.MANUAL) {
-                httpClient = new DefaultProxySettings();
+                proxySettings = new DefaultProxySettings();
                 // Proxy.Type.valueOf is case-sensitive and accepts only DIRECT, HTTP or SOCKS. Any
                 // other value throws, the exception is logged below, and the remaining settings
                 // are skipped.
-                httpClient.setType(Proxy.Type.valueOf(mcl.getProxyProtocol()));
-                httpClient.setHost(mcl.getProxyServer());
-                httpClient.setPort(mcl.getProxyPort());
+                proxySettings.setType(Proxy.Type.valueOf(mcl.getProxyProtocol()));
+                proxySettings.setHost(mcl.getProxyServer());
+                proxySettings.setPort(mcl.getProxyPort());
                 String proxyUser = mcl.getProxyUser();
                 // "none" in any case means no credentials, and it is the configured default.
                 if (!proxyUser.equalsIgnoreCase("none")) {
-                    httpClient.setUsername(proxyUser);
-                    httpClient.setPassword(mcl.getProxyPass());
+                    proxySettings.setUsername(proxyUser);
+                    proxySettings.setPassword(mcl.getProxyPass());
                 }
             }
         } catch (Exception e) {
@@ -166,8 +166,8 @@ public class MigrationConfigCenter {
         return proxyMode;
     }
 
-    public ProxySettings getHttpClient(){
-        return httpClient;
+    public ProxySettings getProxySettings(){
+        return proxySettings;
     }
 
     public Properties getPersianMonths() {
