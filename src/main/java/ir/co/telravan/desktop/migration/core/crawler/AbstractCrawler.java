@@ -126,10 +126,10 @@ public abstract class AbstractCrawler {
         }
     }
 
-    protected void writeFile(Path output, String nextUrl) throws IOException {
+    protected void writeFile(Path output, String content) throws IOException {
         // Overwrites the whole file.
         try (BufferedWriter writer = Files.newBufferedWriter(output, CHARSET, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING)) {
-            writer.write(nextUrl);
+            writer.write(content);
         }
     }
 
@@ -165,16 +165,16 @@ public abstract class AbstractCrawler {
         HttpRequest2 requestEntity = new RequestEntity();
         requestEntity.setRequestConfig(requestConfig);
         requestEntity.setUrl(new URL(url));
-        HttpResponse2 execute = httpClient.execute(requestEntity);
-        if (execute.getStatusCode() == 200) {
-            return execute.getStatusMessage();
-        } else if (execute.getStatusCode() == 404) {
+        HttpResponse2 response = httpClient.execute(requestEntity);
+        if (response.getStatusCode() == 200) {
+            return response.getStatusMessage();
+        } else if (response.getStatusCode() == 404) {
             return null;
         } else {
             // Counts down to 0, so fetchPage(5, url) makes up to 6 requests with a 60–120 s wait
             // between them. Status 0 on the last attempt is reported as no internet.
             if (retries == 0) {
-                if (execute.getStatusCode() == 0) {
+                if (response.getStatusCode() == 0) {
                     messageLogger.print(CrawlerMessage.NO_INTERNET, "");
                 } else {
                     messageLogger.print(CrawlerMessage.BLOCKED, "");

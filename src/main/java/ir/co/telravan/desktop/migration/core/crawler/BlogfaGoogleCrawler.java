@@ -57,23 +57,23 @@ public class BlogfaGoogleCrawler extends AbstractCrawler {
         // An unfinished state is replaced by an empty file, which reads back as null. The rest of
         // the saved list is fetched first; the crawl then restarts from the archive scan while list
         // and pos are kept, so posts already listed are skipped.
-        if (!"finished".equals(readLineOrDefault(stateFile, null))) {
+        if (!FINISHED.equals(readLineOrDefault(stateFile, null))) {
             writeFile(stateFile, "");
         }
         super.crawl();
     }
 
     @Override
-    protected String nextUrl(String url, List<String> newUrlList) throws IOException {
-        if (url == null) {
+    protected String nextUrl(String state, List<String> newUrlList) throws IOException {
+        if (state == null) {
             collectPostUrls(newUrlList);
             // This search URL becomes the next state. It asks for 100 results per page.
             return "http://www.google.com/search?q=site:" + blogName + ".blogfa.com+inurl:post&filter=0&num=100&gws_rd=ssl&gbv=2";
         } else if (parseResults) {
-            return parseSearchResults(url, newUrlList);
+            return parseSearchResults(state, newUrlList);
         } else {
             // Without result parsing, the crawl ends after the post pages.
-            return "finished";
+            return FINISHED;
         }
     }
 
@@ -81,9 +81,9 @@ public class BlogfaGoogleCrawler extends AbstractCrawler {
         String domain = "http://" + blogName + ".blogfa.com";
         // If the home page returns 404 (null), the list stays empty and the crawl moves on to the
         // next state.
-        String oneArchivePage = fetchPage(3, domain);
-        if (oneArchivePage != null) {
-            Matcher matcher = POST_LINK_PATTERN.matcher(oneArchivePage);
+        String homePage = fetchPage(3, domain);
+        if (homePage != null) {
+            Matcher matcher = POST_LINK_PATTERN.matcher(homePage);
             int maxId = 0;
             while (matcher.find()) {
                 int id = Integer.parseInt(matcher.group(1));
@@ -130,10 +130,10 @@ public class BlogfaGoogleCrawler extends AbstractCrawler {
     }
 
     private String extractHost(String pageUrl) {
-        Matcher m2 = HOST_PATTERN.matcher(pageUrl);
+        Matcher matcher = HOST_PATTERN.matcher(pageUrl);
         String host = null;
-        if (m2.find()) {
-            host = m2.group(1);
+        if (matcher.find()) {
+            host = matcher.group(1);
         }
         return host;
     }
@@ -174,14 +174,14 @@ public class BlogfaGoogleCrawler extends AbstractCrawler {
                     if (rctStart > 0) {
                         href = href.substring(0, rctStart);
                     }
-                    href = URLDecoder.decode(href, "UTF-8");
+                    href = URLDecoder.decode(href, ENCODING);
                 }
 
                 // The captured text runs from the blog name up to the next '&'.
                 Matcher m = Pattern.compile("(" + blogName + "[^&]+)").matcher(href);
                 String targetUrl = "";
                 if (m.find()) {
-                    targetUrl = URLDecoder.decode(m.group(1), "UTF-8");
+                    targetUrl = URLDecoder.decode(m.group(1), ENCODING);
                 }
                 if (!seenPostIds.contains(extractPostId(targetUrl))) {
                     newUrlList.add(href);
@@ -194,20 +194,20 @@ public class BlogfaGoogleCrawler extends AbstractCrawler {
 
     private String findNextPage(String currentPageUrl, Document doc) {
         int currentPageOffset = extractStartOffset(currentPageUrl);
-        int nextPageOffet = 0;
+        int nextPageOffset = 0;
         String nextLink = null;
         Elements nextPageLinks = doc.select("#pnnext, #navbar a, #nav .b a");
         if (!nextPageLinks.isEmpty()) {
             nextLink = nextPageLinks.last().attr("href");
-            nextPageOffet = extractStartOffset(nextLink);
+            nextPageOffset = extractStartOffset(nextLink);
         }
 
         // Continues only if the start offset grows. Example: start=100 to start=200 continues; a
         // link back to an earlier page ends the search.
-        if (nextPageOffet > currentPageOffset) {
+        if (nextPageOffset > currentPageOffset) {
             return "http://www.google.com" + nextLink + "&gws_rd=ssl";
         } else {
-            return "finished";
+            return FINISHED;
         }
     }
 
