@@ -86,14 +86,14 @@ public class BlogCleaner {
 		TagNode doc = http.fetchPage(collectionUrl);
 		List<? extends TagNode> elements = doc.getElementListByName("blog:migration-id", true);
 
-		List<String> l = new ArrayList<>();
+		List<String> links = new ArrayList<>();
 		for (TagNode node : elements) {
-			TagNode entry = (TagNode) node.getParent();
+			TagNode entry = node.getParent();
 			String relative = HtmlScraper.selectText(entry, "//id/text()");
 			String[] parts = relative.split("/");
 			String migrationId = parts[parts.length - 1];
-			l.add(blog.getTargetUrl() + "/api/atom/posts/" + migrationId);
+			links.add(blog.getTargetUrl() + "/api/atom/posts/" + migrationId);
 		}
-		return l;
+		return links;
 	}
 }

@@ -32,15 +32,14 @@ public class BlogDownloader {
 	public void downloadAll() {
 		try {
 			http.discoverCollections();
-            String fUrl = context.collectionUrls.get(WeblogSender.AtomApiCollection.POST);
-			String url = fUrl;
+			String url = context.collectionUrls.get(WeblogSender.AtomApiCollection.POST);
             int index=0;
 
 			do {
 				HttpGet method = new HttpGet(url);
 				String body = http.fetchBody(url, method);
 
-                url = fetchFeedPage(body);
+                url = readFeedPage(body);
 
                 savePage(body,index++);
 
@@ -67,7 +66,7 @@ public class BlogDownloader {
 
     }
 
-    private String fetchFeedPage(String body) {
+    private String readFeedPage(String body) {
         try {
             FOMFeed feed = (FOMFeed) AtomHttpHelper.parseAtomDocument(body);
 
@@ -92,9 +91,8 @@ public class BlogDownloader {
 
     private void savePage(String body, int index) {
 
-        Blog target = blog;
 		try {
-            FileWriter writer = new FileWriter("./data/"+ target.getSourceCredentials().getBlogName()+"_"+index+".xml");
+            FileWriter writer = new FileWriter("./data/"+ blog.getSourceCredentials().getBlogName()+"_"+index+".xml");
             writer.write(body);
             writer.close();
 		} catch (IOException e) {

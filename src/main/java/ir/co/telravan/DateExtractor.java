@@ -35,7 +35,7 @@ public class DateExtractor {
     private static final Logger logger = LoggerFactory.getLogger(DateExtractor.class);
 
     private static PersianDateParser dateParser = new PersianDateParser();
-    private static TimeTokens timeParser = new TimeTokens();
+    private static TimeParser timeParser = new TimeParser();
 
     private XPathExpression dateXPath;
     private XPathExpression timeXPath;

@@ -101,7 +101,7 @@ public class PersianblogPostListExtractor {
     private PersianDate readDate(String text) {
         String normalized = normalizer.normalize(text);
         int[] date = new PersianDateParser().parse(normalized);
-        int[] time = new TimeTokens().parse(normalized);
+        int[] time = new TimeParser().parse(normalized);
         if (date == null) {
             throw new XPathException("No date in " + text);
         }

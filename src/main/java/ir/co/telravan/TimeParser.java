@@ -6,11 +6,11 @@ import java.util.regex.Pattern;
 /**
  * Parses a time of day written as hh:mm or hh:mm:ss into {hour, minute, second}.
  */
-public class TimeTokens extends AbstractDateParser {
+public class TimeParser extends AbstractDateParser {
 
     private static final Pattern TIME = Pattern.compile("(?<!\\d)(\\d{1,2}):(\\d{2})(?::(\\d{2}))?(?![\\d:])");
 
-    public TimeTokens() {
+    public TimeParser() {
         super(TIME);
     }
 
