@@ -34,7 +34,7 @@ public class IssueReporterAppender<E> extends AppenderBase<E> {
 	}
 
 	@Override
-	protected void append(E iLoggingEvent) {
+	protected void append(E event) {
 		if (reporter == null) {
 			try {
 				reporter = (IssueReporter) Class.forName(reporterClassName)
@@ -47,9 +47,9 @@ public class IssueReporterAppender<E> extends AppenderBase<E> {
 			}
 		}
 		// The result is ignored, so a failed report is not retried.
-		reporter.report(formatter.getLocation(iLoggingEvent),
-				formatter.getMessage(iLoggingEvent),
-				formatter.getTitle(iLoggingEvent));
+		reporter.report(formatter.getLocation(event),
+				formatter.getMessage(event),
+				formatter.getTitle(event));
 	}
 
 	@Override

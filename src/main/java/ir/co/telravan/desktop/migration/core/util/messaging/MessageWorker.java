@@ -18,9 +18,9 @@ public abstract class MessageWorker<T> extends SwingWorker<T, Object> implements
 	}
 
 	@Override
-	public void print(LogMessage message, String str) {
+	public void print(LogMessage message, String text) {
 		// May be called from the background thread; entries are queued for process.
-		publish(new MessageEntry(message, str));
+		publish(new MessageEntry(message, text));
 	}
 
 	@Override
