@@ -28,4 +28,4 @@ class AtomRedirectStrategy extends DefaultRedirectStrategy {
 		}
 		return isRedirect;
 	}
-};
+}
