@@ -1,7 +1,7 @@
 package ir.co.telravan;
 
 import ir.co.telravan.desktop.migration.core.entities.Comment;
-import ir.co.telravan.desktop.migration.core.entities.Entity2;
+import ir.co.telravan.desktop.migration.core.entities.Entity;
 import ir.co.telravan.desktop.migration.core.entities.Link;
 import ir.co.telravan.desktop.migration.core.entities.Post;
 import ir.co.telravan.desktop.migration.core.uploader.AtomHttpHelper;
@@ -16,23 +16,23 @@ import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
  */
 public class AtomEntitySender extends EntitySender {
 
-	/** Type code of the entity last passed to buildUrl, recorded as its uploader version. */
-	private int entityKind;
+	/** Uploader version of the entity last passed to buildUrl. */
+	private int uploaderVersion;
 
 	public AtomEntitySender(BlogContext account, AtomHttpHelper httpHelper, MessageSink listener) {
 		super(account, httpHelper, listener);
 	}
 
 	@Override
-	protected String buildUrl(Entity2 entity, EntitySendDecision sendMode) {
+	protected String buildUrl(Entity entity, EntitySendDecision sendMode) {
 		if (entity instanceof Post)
-			entityKind = EntityXmlBuilder.POST_TYPE_CODE;
+			uploaderVersion = EntityXmlBuilder.POST_UPLOADER_VERSION;
 		else if (entity instanceof Comment)
-			entityKind = EntityXmlBuilder.COMMENT_TYPE_CODE;
+			uploaderVersion = EntityXmlBuilder.COMMENT_UPLOADER_VERSION;
 		else if (entity instanceof Link)
-			entityKind = EntityXmlBuilder.LINK_TYPE_CODE;
+			uploaderVersion = EntityXmlBuilder.LINK_UPLOADER_VERSION;
 		else
-			entityKind = EntityXmlBuilder.PAGE_TYPE_CODE;
+			uploaderVersion = EntityXmlBuilder.PAGE_UPLOADER_VERSION;
 
 		if (sendMode == EntitySendDecision.UPDATE)
 			return entity.getAtomEditUrl();
@@ -43,11 +43,11 @@ public class AtomEntitySender extends EntitySender {
 	}
 
 	@Override
-	protected int getEntityKind() {
-		return entityKind;
+	protected int getUploaderVersion() {
+		return uploaderVersion;
 	}
 
 	@Override
-	protected void afterSend(Entity2 entity) {
+	protected void afterSend(Entity entity) {
 	}
 }

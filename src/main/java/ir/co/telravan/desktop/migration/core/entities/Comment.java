@@ -5,10 +5,10 @@ import java.util.Map;
 import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
 
 /**
- * A comment on one Post. It is stored as a flat map: Entity2's keys come first, then the keys
+ * A comment on one Post. It is stored as a flat map: Entity's keys come first, then the keys
  * below.
  */
-public class Comment extends Entity2 {
+public class Comment extends Entity {
 
     private static final String KEY_IS_PRIVATE = "isPrivate";
     private static final String KEY_IS_VERIFIED = "isVerified";
@@ -93,7 +93,7 @@ public class Comment extends Entity2 {
         setAuthorIp((String) map.get(KEY_AUTHOR_IP));
         // The publish date goes through toDate. That accepts a nested map, a Calendar, or epoch
         // millis given as a Long, an Integer or a numeric String. The values 0 and -1 give null.
-        setUploadDate(map.get(KEY_PUBLISH_DATE));
+        setPublishDate(map.get(KEY_PUBLISH_DATE));
         setInReplyTo((String) map.get(KEY_IN_REPLY_TO));
         setProxyAddress((String) map.get(KEY_PROXY_ADDRESS));
         setAuthorReply((String) map.get(KEY_AUTHOR_REPLY));
@@ -102,12 +102,8 @@ public class Comment extends Entity2 {
         setAuthorReplyDate((Map<String, Object>) map.get(KEY_AUTHOR_REPLY_DATE));
     }
 
-    /**
-     * This fills publishDate, not the upload date. It is private, so it does not replace Entity2's
-     * setUploadDate.
-     */
-    private void setUploadDate(Object uploadDate) {
-        setPublishDate(toDate(uploadDate));
+    private void setPublishDate(Object publishDate) {
+        setPublishDate(toDate(publishDate));
     }
 
     /**

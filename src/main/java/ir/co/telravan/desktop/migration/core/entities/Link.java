@@ -7,7 +7,7 @@ import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
 /**
  * A link in one of the blog's link lists. Its category is stored only by internal id.
  */
-public class Link extends Entity2 {
+public class Link extends Entity {
 
     private static final String KEY_TITLE = "title";
     private static final String KEY_ADDRESS = "address";
@@ -20,7 +20,7 @@ public class Link extends Entity2 {
     private String address = "";
     private String description = "";
     private PersianDate publishDate = null;
-    private Category2 category;
+    private Category category;
     private boolean isDaily = false;
 
     /**
@@ -58,23 +58,23 @@ public class Link extends Entity2 {
         setDescription((String) map.get(KEY_DESCRIPTION));
         setPublishDate((Map<String, Object>) map.get(KEY_PUBLISH_DATE));
         // This reads the isDaily key. A missing key leaves the current value.
-        setUploadDate(map.get(KEY_IS_DAILY));
+        setDaily(map.get(KEY_IS_DAILY));
         String categoryId = (String) map.get(KEY_CATEGORY);
         if (categoryId != null) {
-            setCategoryByName(categoryId);
+            setCategoryById(categoryId);
         }
     }
 
-    private void setUploadDate(Object uploadDate) {
-        if (uploadDate != null) {
-            setDaily(Boolean.parseBoolean(uploadDate.toString()));
+    private void setDaily(Object daily) {
+        if (daily != null) {
+            setDaily(Boolean.parseBoolean(daily.toString()));
         }
     }
 
     /**
      * Matches by internal id, not by name. An unknown id sets the category to null.
      */
-    void setCategoryByName(String id) {
+    void setCategoryById(String id) {
         setCategory(getBlog().findLinkCategory(id));
     }
 
@@ -123,11 +123,11 @@ public class Link extends Entity2 {
         isDaily = daily;
     }
 
-    public Category2 getCategory() {
+    public Category getCategory() {
         return category;
     }
 
-    public void setCategory(Category2 category) {
+    public void setCategory(Category category) {
         this.category = category;
     }
 

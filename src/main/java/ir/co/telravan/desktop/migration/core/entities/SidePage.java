@@ -9,7 +9,7 @@ import java.util.Map;
  * Base class for posted pages. It holds the title, bodies, status, date, tags, proxy data and
  * categories, and writes them to and reads them from a string-keyed map.
  */
-public class SidePage extends Entity2 {
+public class SidePage extends Entity {
 
 	public enum BlogPostStatus {
 		
@@ -67,7 +67,7 @@ public class SidePage extends Entity2 {
 	protected String password = "";
 	protected final Blog blog;
 	private String slugAddress = "";
-	protected final List<Category2> categories = new ArrayList<Category2>();
+	protected final List<Category> categories = new ArrayList<Category>();
 	
 	public SidePage(Blog blog) {
 		this.blog = blog;		
@@ -85,7 +85,7 @@ public class SidePage extends Entity2 {
 		map.put(MAIN_BODY_KEY,getMainBody());
 		map.put(EXTRA_BODY_KEY,getExtraBody());
 		map.put(BLOG_POST_STATUS_KEY,getBlogPostStatus().getCode());
-		// A missing publish date is written as 0 instead of a date map. setUploadDate passes
+		// A missing publish date is written as 0 instead of a date map. setPublishDate passes
 		// either form to toDate.
 		map.put(PUBLISH_DATE_KEY,getPublishDate() == null ? 0 : getPublishDate().toMap());
 		map.put(TAGS_KEY,getTags());
@@ -95,7 +95,7 @@ public class SidePage extends Entity2 {
 		map.put(SLUG_ADDRESS_KEY, getSlugAddress());
 		List<String> categoryIds = new ArrayList<String>();
 		// Categories are stored by internal id only, and null entries are skipped.
-		for (Category2 category : categories) {
+		for (Category category : categories) {
 			if(category != null)
 				categoryIds.add(category.getInternalId());
 		}
@@ -114,7 +114,7 @@ public class SidePage extends Entity2 {
 		setMainBody((String) map.get(MAIN_BODY_KEY));
 		setExtraBody((String) map.get(EXTRA_BODY_KEY));
 		setBlogPostStatus(BlogPostStatus.getStatusByCode((String) map.get(BLOG_POST_STATUS_KEY)));
-		setUploadDate(map.get(PUBLISH_DATE_KEY));
+		setPublishDate(map.get(PUBLISH_DATE_KEY));
 		setTags((String) map.get(TAGS_KEY));	
 		// isproxy must be present, because unboxing a missing value throws NullPointerException.
 		setProxy((boolean) map.get(IS_PROXY_KEY));
@@ -127,14 +127,13 @@ public class SidePage extends Entity2 {
 		categories.clear();
 		List<String> categoryIds = (List<String>)map.get(CATEGORY_IDS_KEY);
 		for (String categoryId : categoryIds) {
-			Category2 category = getBlog().findPostCategory(categoryId);
+			Category category = getBlog().findPostCategory(categoryId);
 			categories.add(category);
 		}		
 	}
 	
-	private void setUploadDate(Object value) {
-		PersianDate date = toDate(value);
-		setPublishDate(date);
+	private void setPublishDate(Object value) {
+		setPublishDate(toDate(value));
 	}	
 
 	// Setters & Getters
@@ -219,7 +218,7 @@ public class SidePage extends Entity2 {
 		this.proxyAddress = proxyAddress;
 	}
 
-	public List<Category2> getCategories() {
+	public List<Category> getCategories() {
 		return categories;
 	}
 

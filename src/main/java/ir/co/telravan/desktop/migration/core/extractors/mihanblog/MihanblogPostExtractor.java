@@ -5,7 +5,7 @@ import ir.co.telravan.HttpFetcher;
 import ir.co.telravan.HttpStatusException2;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
-import ir.co.telravan.desktop.migration.core.entities.Category2;
+import ir.co.telravan.desktop.migration.core.entities.Category;
 import ir.co.telravan.desktop.migration.core.entities.ExtractorVersion;
 import ir.co.telravan.desktop.migration.core.entities.Post;
 import ir.co.telravan.desktop.migration.core.entities.Post.CommentSetting;
@@ -163,7 +163,7 @@ public class MihanblogPostExtractor {
 
     /**
      * Option texts may come back as String or another CharSequence, and other node types are skipped.
-     * Titles are looked up with findCategoryById, and unknown ones create a new blog category.
+     * Titles are looked up with findCategoryByName, and unknown ones create a new blog category.
      * Categories are added to the post only once, and existing ones are never removed.
      */
     private void readCategories(Post post, TagNode page) throws XPatherException {
@@ -180,9 +180,9 @@ public class MihanblogPostExtractor {
         }
         Blog b = post.getBlog();
         for (String catTitle : catTitles) {
-            Category2 category = b.findCategoryById(catTitle);
+            Category category = b.findCategoryByName(catTitle);
             if (category == null) {
-                category = new Category2(catTitle);
+                category = new Category(catTitle);
                 b.getPostCategories().add(category);
             }
             if (!post.getCategories().contains(category)) {
