@@ -194,7 +194,7 @@ public class BlogfaPostListExtractor {
                 throw new HttpStatusException2("Unkown status code : " + response.getStatusCode()
                         + " in getting post archive " + month);
             }
-            final TagNode rootNode = cleaner.clean(response.getStatusMessage());
+            final TagNode rootNode = cleaner.clean(response.getBody());
             return parsePosts(rootNode);
         } catch (final MalformedURLException me) {
             // A malformed archive url yields an empty month with nothing logged.

@@ -26,7 +26,7 @@ public class CachingHttpClient extends DefaultHttpClient2 {
 	private static File manifestFile = null;
 
 	/**
-	 * Only the status message is written, not the body; a null message still leaves an empty file.
+	 * Only the body read as text is written, not the stream; a null body still leaves an empty file.
 	 * Write errors are logged, and the manifest entry is added anyway.
 	 */
 	public void saveContents(URL url, HttpResponse2 response) {
@@ -37,8 +37,8 @@ public class CachingHttpClient extends DefaultHttpClient2 {
 			if (!file.getParentFile().exists())
 				file.getParentFile().mkdirs();
 			FileWriter fileWriter = new FileWriter(file);
-			if (response.getStatusMessage() != null)
-				fileWriter.write(response.getStatusMessage());
+			if (response.getBody() != null)
+				fileWriter.write(response.getBody());
 			fileWriter.close();
 		} catch (IOException e) {
 			logger.error("Could not save contents in " + filePath, e);

@@ -96,7 +96,7 @@ class HttpExchange { // NOSONAR
 	 * Execute a request and return the response.
 	 */
 	public HttpResponse2 execute() {
-		long s = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 
 		// Created first so every path, including failures, returns a response carrying the error.
 		response = new HttpResponse2(this);
@@ -144,10 +144,10 @@ class HttpExchange { // NOSONAR
 			// the open stream, and the connection stays open until disconnect() runs.
 			if (config != null && config.isCompressionEnabled()) {
 				String message = readBody(inputStream, charsetName);
-				response.setStatusMessage(message);
+				response.setBody(message);
 			} else {
 				response.setContent(inputStream);
-				response.setLocation(charsetName);
+				response.setCharset(charsetName);
 			}
 
 		} catch (Exception e) {
@@ -157,8 +157,8 @@ class HttpExchange { // NOSONAR
 			// Any failure also closes the connection.
 			disconnect();
 		}
-		long e = System.currentTimeMillis() - s;
-		response.setRedirectCount((int) e);
+		long elapsed = System.currentTimeMillis() - start;
+		response.setElapsedMillis((int) elapsed);
 		return response;
 	}
 

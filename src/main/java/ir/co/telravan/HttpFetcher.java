@@ -54,7 +54,7 @@ public class HttpFetcher {
 			log.warn("Unexpected status code", statusException);
 			throw statusException;
 		}
-		return engine.clean(response.getStatusMessage());
+		return engine.clean(response.getBody());
 
 	}
 

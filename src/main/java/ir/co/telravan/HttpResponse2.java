@@ -11,15 +11,15 @@ import java.util.Map;
 public class HttpResponse2 implements ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2 {
 
 	private int statusCode;
-	private String statusMessage;
+	private String body;
 	private InputStream content;
 	private boolean complete;
 	private Exception error;
 	private Map<String, List<String>> headers = new HashMap<String, List<String>>();
 	private int contentLength;
-	private int redirectCount;
+	private int elapsedMillis;
 	private HttpExchange request;
-	private String location;
+	private String charset;
 
 	public HttpResponse2(HttpExchange request) {
 		this.request = request;
@@ -34,10 +34,10 @@ public class HttpResponse2 implements ir.co.telravan.simorq.commons.httpclient.a
 	}
 
 	/**
-	 * Setting a message also marks the response complete, which is what isSuccessful reports.
+	 * Setting a body also marks the response complete, which is what isSuccessful reports.
 	 */
-	void setStatusMessage(String message) {
-		this.statusMessage = message;
+	void setBody(String body) {
+		this.body = body;
 		setComplete(true);
 	}
 
@@ -58,8 +58,8 @@ public class HttpResponse2 implements ir.co.telravan.simorq.commons.httpclient.a
 		this.contentLength = contentLength;
 	}
 
-	void setRedirectCount(int count) {
-		redirectCount = count;
+	void setElapsedMillis(int millis) {
+		elapsedMillis = millis;
 
 	}
 
@@ -70,9 +70,9 @@ public class HttpResponse2 implements ir.co.telravan.simorq.commons.httpclient.a
 	}
 
 	@Override
-	public String getStatusMessage() {
+	public String getBody() {
 
-		return statusMessage;
+		return body;
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class HttpResponse2 implements ir.co.telravan.simorq.commons.httpclient.a
 
 	@Override
 	public int getElapsedMillis() {
-		return redirectCount;
+		return elapsedMillis;
 	}
 
 	/**
@@ -136,10 +136,10 @@ public class HttpResponse2 implements ir.co.telravan.simorq.commons.httpclient.a
 
 	/**
 	 * A stored error is thrown before the status check. A zero or negative expected code skips the
-	 * check, e.g. readAhead(0) passes any status.
+	 * check, e.g. expectStatus(0) passes any status.
 	 */
 	@Override
-	public ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2 readAhead(int expectedStatusCode) throws Exception {
+	public ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2 expectStatus(int expectedStatusCode) throws Exception {
 		if (getError() != null)
 			throw getError();
 		if (expectedStatusCode > 0 && getStatusCode() != expectedStatusCode)
@@ -148,13 +148,13 @@ public class HttpResponse2 implements ir.co.telravan.simorq.commons.httpclient.a
 	}
 
 	@Override
-	public String getContentType() {
+	public String getCharset() {
 
-		return location;
+		return charset;
 	}
 
-	public void setLocation(String loc) {
-		this.location = loc;
+	public void setCharset(String charset) {
+		this.charset = charset;
 
 	}
 

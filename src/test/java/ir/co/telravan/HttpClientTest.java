@@ -51,8 +51,8 @@ class HttpClientTest {
 
             // each reply under its own address, its body the path asked for
             for (URL url : urls) {
-                assertEquals(url.getPath() + "\n", replies.get(url.toString()).getStatusMessage());
-                assertEquals(url.getPath() + "\n", pending.get(url.toString()).get().getStatusMessage());
+                assertEquals(url.getPath() + "\n", replies.get(url.toString()).getBody());
+                assertEquals(url.getPath() + "\n", pending.get(url.toString()).get().getBody());
             }
         } finally {
             async.shutdown();

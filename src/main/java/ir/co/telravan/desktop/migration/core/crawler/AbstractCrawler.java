@@ -167,7 +167,7 @@ public abstract class AbstractCrawler {
         requestEntity.setUrl(new URL(url));
         HttpResponse2 execute = httpClient.execute(requestEntity);
         if (execute.getStatusCode() == 200) {
-            return execute.getStatusMessage();
+            return execute.getBody();
         } else if (execute.getStatusCode() == 404) {
             return null;
         } else {

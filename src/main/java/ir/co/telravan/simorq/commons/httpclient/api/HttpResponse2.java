@@ -7,9 +7,9 @@ import java.util.Map;
 public interface HttpResponse2 extends AutoCloseable {
 	int getStatusCode();
 
-	String getStatusMessage();
+	String getBody();
 
-	String getContentType();
+	String getCharset();
 
 	InputStream getInputStream();
 
@@ -33,5 +33,5 @@ public interface HttpResponse2 extends AutoCloseable {
 
 	String getHeader(String key);
 
-	HttpResponse2 readAhead(int maxRead) throws Exception;
+	HttpResponse2 expectStatus(int expectedStatusCode) throws Exception;
 }

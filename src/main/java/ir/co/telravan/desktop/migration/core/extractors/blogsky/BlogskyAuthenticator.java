@@ -86,7 +86,7 @@ public class BlogskyAuthenticator {
 				throw new BadCredentialsException();
 			} else if (response.getStatusCode() == 302) {
 				LOG.info("Blogsky Authentication Success : status code is 302");
-				System.out.println(response.getStatusMessage());
+				System.out.println(response.getBody());
 			}
 			String cookie = response.getHeader("Set-Cookie");
 			String location = response.getHeaders().get(LOCATION_HEADER).get(0);

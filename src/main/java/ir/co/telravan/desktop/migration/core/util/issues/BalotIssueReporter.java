@@ -74,7 +74,7 @@ public class BalotIssueReporter implements IssueReporter {
 				request.putFormField("note_message", bigText).putFormField(
 						"note_hash", DigestUtils.sha1Hex(bigText));
 			HttpResponse2 response = httpClient.execute(request.getRequest());
-			String statusMessage = response.getStatusMessage();
+			String statusMessage = response.getBody();
 			// Any other code, including other 2xx codes, counts as a failure.
 			if (response.getStatusCode() == 200)
 				return true;

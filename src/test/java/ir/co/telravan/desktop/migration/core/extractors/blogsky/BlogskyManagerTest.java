@@ -109,7 +109,7 @@ class BlogskyManagerTest {
         HttpResponse2 reply = (HttpResponse2) Proxy.newProxyInstance(HttpResponse2.class.getClassLoader(),
                 new Class<?>[] { HttpResponse2.class },
                 (proxy, method, args) -> method.getName().equals("getStatusCode") ? (Object) 200
-                        : method.getName().equals("getStatusMessage") ? page : null);
+                        : method.getName().equals("getBody") ? page : null);
         return (HttpClient) Proxy.newProxyInstance(HttpClient.class.getClassLoader(), new Class<?>[] { HttpClient.class },
                 (proxy, method, args) -> method.getName().equals("fetch") ? reply : null);
     }
