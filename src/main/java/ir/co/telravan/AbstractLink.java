@@ -3,8 +3,8 @@ package ir.co.telravan;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisEndpoint;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisResultListener;
 import ir.co.telravan.simorq.commons.crypsis.api.EndpointInfo;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.net.URL;
 
@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
  * Base class for {@link CrypsisEndpoint} implementations. 
  * It holds the endpoint information and result listener and logs request results. 
  */
-public abstract class AbstractLink extends DefaultHttpClient2 implements  CrypsisEndpoint{
+public abstract class AbstractLink extends DefaultHttpClient implements  CrypsisEndpoint{
 
   /**
    * Static and shared, so every subclass logs under the AbstractLink name.
@@ -54,7 +54,7 @@ public abstract class AbstractLink extends DefaultHttpClient2 implements  Crypsi
     return this.endpoint.toString();
   }
   
-  protected void logRequest(HttpRequest2 request, HttpResponse2 response, String proxyPath) {
+  protected void logRequest(HttpRequest request, HttpResponse response, String proxyPath) {
     // The request must have a config. A missing header is logged as "null".
     String ua = (String) request.getRequestConfig().getHeaders().get("User-Agent");
     logLink(request.getUrl(), ua, response, proxyPath);
@@ -67,7 +67,7 @@ public abstract class AbstractLink extends DefaultHttpClient2 implements  Crypsi
    * @param result       The results of the request.
    * @param proxyPath    The proxy in use.
    */
-  protected void logLink(URL url, String ua, HttpResponse2 result, String proxyPath) {
+  protected void logLink(URL url, String ua, HttpResponse result, String proxyPath) {
     String host = url.getHost();
     // Stays "None" when the response carries no error.
     String exStr = "None";

@@ -4,7 +4,7 @@ import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.util.messaging.ExtractorMessage;
 import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -96,7 +96,7 @@ public class BlogfaAuthenticator {
 		} catch (final MalformedURLException e) {
 			log.warn("Malformed url in blogfa authenticator", e);
 		}
-		final HttpResponse2 resp = HttpFetcher.post(httpClient, url, formData);
+		final HttpResponse resp = HttpFetcher.post(httpClient, url, formData);
 		if (resp.getStatusCode() == 200) {
 			log.info("Blogfa Authentication failed : status code is 200");
 			throw new BadCredentialsException();

@@ -6,7 +6,7 @@ import ir.co.telravan.desktop.migration.core.entities.Post;
 import ir.co.telravan.desktop.migration.core.util.messaging.ExtractorMessage;
 import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -187,7 +187,7 @@ public class BlogfaPostListExtractor {
             final String body = HtmlScraper.buildFormBody(key, values, archivePage, cleaner);
 
             final URL archive = new URL(url);
-            final HttpResponse2 response = HttpFetcher.post(httpClient, archive, body);
+            final HttpResponse response = HttpFetcher.post(httpClient, archive, body);
             // This exception is not caught in fetchPosts, so one failing month ends the whole
             // listing and propagates out of it.
             if (response.getStatusCode() != 200) {

@@ -5,7 +5,7 @@ import ir.co.telravan.desktop.migration.core.util.config.MigrationConfigCenter;
 import ir.co.telravan.desktop.migration.core.util.messaging.ExtractorMessage;
 import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -122,7 +122,7 @@ public class BlogfaPublisher {
 		allKeys.addAll(params.keySet());
 		final String formData = HtmlScraper.buildFormBody(allKeys, params, mainNode, htmlCleaner);
 		final URL url = buildUrl(fUrl);
-		final HttpResponse2 resp = HttpFetcher.post(httpClient, url, formData, headers);
+		final HttpResponse resp = HttpFetcher.post(httpClient, url, formData, headers);
 		if (resp.getStatusCode() == 200) {
 			log.info("Finished.");
 		}

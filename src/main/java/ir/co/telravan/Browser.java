@@ -5,9 +5,9 @@ import ir.co.telravan.simorq.commons.crypsis.api.CrypsisConnector;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisEndpoint;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisRequest;
 import ir.co.telravan.simorq.commons.httpclient.api.CookieJar;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -49,14 +49,14 @@ public class Browser implements CrypsisClient {
   }
 
   @Override
-  public HttpResponse2 fetch(URL url) {
-    HttpRequest2 request = new RequestEntity();
+  public HttpResponse fetch(URL url) {
+    HttpRequest request = new RequestEntity();
     request.setUrl(url);
     return this.execute(request);
   }
 
   @Override
-  public HttpResponse2 execute(HttpRequest2 request) {
+  public HttpResponse execute(HttpRequest request) {
 
     // Without a profile the request goes out unchanged. A request with no config takes this
     // browser's config, which already has the profile applied. A request with its own config gets
@@ -68,7 +68,7 @@ public class Browser implements CrypsisClient {
         this.profile.setConfig(request.getRequestConfig());
       }
     }
-    HttpResponse2 response = this.link.execute(request);
+    HttpResponse response = this.link.execute(request);
     // fetch goes through here, so the listener hears about every single response, including
     // fetched URLs.
     if (this.listener != null) { this.listener.connect(this, request, response); }
@@ -76,10 +76,10 @@ public class Browser implements CrypsisClient {
   }
 
   @Override
-  public Map<String, HttpResponse2> fetchAll(Set<URL> urls) {
+  public Map<String, HttpResponse> fetchAll(Set<URL> urls) {
     // Keyed by url.toString(). Sized 2n+1, so 10 URLs get 21 buckets and stay under the default
     // 0.75 load factor without rehashing.
-    Map<String, HttpResponse2> responses = new HashMap<>(urls.size() * 2 + 1);
+    Map<String, HttpResponse> responses = new HashMap<>(urls.size() * 2 + 1);
     // URLs are fetched one at a time through execute, so the profile and listener apply to each
     // one.
     for (URL url: urls) { responses.put(url.toString(), this.fetch(url)); }
@@ -87,12 +87,12 @@ public class Browser implements CrypsisClient {
   }
 
   @Override
-  public Map<HttpRequest2, HttpResponse2> executeAll(Set<HttpRequest2> requests) {
+  public Map<HttpRequest, HttpResponse> executeAll(Set<HttpRequest> requests) {
 
     // Same profile rule as execute, applied to every request before the whole set is handed to the
     // link.
     if (this.profile != null) {
-      for (HttpRequest2 request: requests) {
+      for (HttpRequest request: requests) {
         if (request.getRequestConfig() == null) {
           request.setRequestConfig(this.requestConfig);
         } else {
@@ -101,10 +101,10 @@ public class Browser implements CrypsisClient {
       }
     }
 
-    Map<HttpRequest2, HttpResponse2> result = link.executeAll(requests);
+    Map<HttpRequest, HttpResponse> result = link.executeAll(requests);
     if (this.listener != null) {
       // There is one connect call per entry in the link's result map, not per request passed in.
-      for (Map.Entry<HttpRequest2, HttpResponse2> request: result.entrySet()) { this.listener.connect(this, request.getKey(), request.getValue()); }
+      for (Map.Entry<HttpRequest, HttpResponse> request: result.entrySet()) { this.listener.connect(this, request.getKey(), request.getValue()); }
     }
     return result;
   }

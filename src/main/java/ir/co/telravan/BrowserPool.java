@@ -7,8 +7,8 @@ import ir.co.telravan.simorq.commons.crypsis.api.CrypsisEndpoint;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisEndpointRegistry;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisRequest;
 import ir.co.telravan.simorq.commons.crypsis.api.RequestGroup;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
    * @return A browser, or null if none could be created.
    */
   @Override
-  public synchronized CrypsisClient createClient(HttpRequest2 request) {
+  public synchronized CrypsisClient createClient(HttpRequest request) {
     Objects.requireNonNull(request);
 
     CrypsisClient result = null;
@@ -202,7 +202,7 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
 
   /** No-op */
   @Override
-  public synchronized void connect(CrypsisClient client, HttpRequest2 request, HttpResponse2 response) {}
+  public synchronized void connect(CrypsisClient client, HttpRequest request, HttpResponse response) {}
 
   /** Marks the browser as free */
   @Override

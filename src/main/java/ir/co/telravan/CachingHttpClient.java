@@ -1,8 +1,8 @@
 package ir.co.telravan;
 
 import ir.co.telravan.desktop.migration.core.util.config.MigrationConfigCenter;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Subclass that saves a record of every response fetched through it into the temp dir from
  * MigrationConfigCenter and lists each saved file in a shared manifest.
  */
-public class CachingHttpClient extends DefaultHttpClient2 {
+public class CachingHttpClient extends DefaultHttpClient {
 	private static final Logger logger = LoggerFactory.getLogger(CachingHttpClient.class);
 	private static final String manifestFileName = "manifest.bmf";
 	private static File manifestFile = null;
@@ -29,7 +29,7 @@ public class CachingHttpClient extends DefaultHttpClient2 {
 	 * Only the body read as text is written, not the stream; a null body still leaves an empty file.
 	 * Write errors are logged, and the manifest entry is added anyway.
 	 */
-	public void saveContents(URL url, HttpResponse2 response) {
+	public void saveContents(URL url, HttpResponse response) {
 		String filePath = buildCachePath(url);
 		logger.info("Storing contents of " + url + " into " + filePath);
 		try {
@@ -66,7 +66,7 @@ public class CachingHttpClient extends DefaultHttpClient2 {
 	 * Static and synchronized so appends from every instance and thread go one whole line at a
 	 * time. The line holds URL, path, date and status code, separated by two tabs.
 	 */
-	private synchronized static void appendToManifest(URL url, String filePath, HttpResponse2 response) {
+	private synchronized static void appendToManifest(URL url, String filePath, HttpResponse response) {
 		if (manifestFile == null) {
 			manifestFile = new File(MigrationConfigCenter.getInstance().getTempDir() + "/" + manifestFileName);
 			if (!manifestFile.getParentFile().exists())
@@ -92,15 +92,15 @@ public class CachingHttpClient extends DefaultHttpClient2 {
 	}
 
 	@Override
-	public HttpResponse2 execute(HttpRequest2 req) {
-		HttpResponse2 response = super.execute(req);
+	public HttpResponse execute(HttpRequest req) {
+		HttpResponse response = super.execute(req);
 		saveContents(req.getUrl(), response);
 		return response;
 	}
 
 	@Override
-	public Map<String, HttpResponse2> fetchAll(Set<URL> http) {
-		Map<String, HttpResponse2> responses = super.fetchAll(http);
+	public Map<String, HttpResponse> fetchAll(Set<URL> http) {
+		Map<String, HttpResponse> responses = super.fetchAll(http);
 		for (URL url : http) {
 			saveContents(url, responses.get(url.toString()));
 		}
@@ -108,8 +108,8 @@ public class CachingHttpClient extends DefaultHttpClient2 {
 	}
 
 	@Override
-	public HttpResponse2 fetch(URL http) {
-		HttpResponse2 response = super.fetch(http);
+	public HttpResponse fetch(URL http) {
+		HttpResponse response = super.fetch(http);
 		saveContents(http, response);
 		return response;
 	}

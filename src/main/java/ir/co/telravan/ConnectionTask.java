@@ -25,7 +25,7 @@ class ConnectionTask implements Callable {
 		this.body = body;
 	}
 
-	public HttpResponse2 execute() {
+	public DefaultHttpResponse execute() {
 		HttpExchange connection = new HttpExchange(url, config, body);
 
 		// Registered before executing so the watcher can disconnect an exchange that hangs. A null

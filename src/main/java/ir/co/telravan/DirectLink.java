@@ -3,8 +3,8 @@ package ir.co.telravan;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisEndpoint;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisResultListener;
 import ir.co.telravan.simorq.commons.crypsis.api.EndpointInfo;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.net.URL;
 import java.util.Map;
@@ -42,8 +42,8 @@ public class DirectLink extends AbstractLink implements  CrypsisEndpoint{
    * @return                            The result of the request.
    */
   @Override
-  public HttpResponse2 fetch(URL url) {
-    HttpResponse2 result = super.fetch(url);
+  public HttpResponse fetch(URL url) {
+    HttpResponse result = super.fetch(url);
     // The listener is told before the result is logged; execute follows the same order.
     this.resultListener.onUrlResponse(url, result);
     logLink(url, NO_USER_AGENT, result, DIRECT_PROXY);
@@ -57,8 +57,8 @@ public class DirectLink extends AbstractLink implements  CrypsisEndpoint{
    * @return                     The result of the request.
    */
   @Override
-  public HttpResponse2 execute(HttpRequest2 request) {
-    HttpResponse2 result = super.execute(request);
+  public HttpResponse execute(HttpRequest request) {
+    HttpResponse result = super.execute(request);
     this.resultListener.onResponse(request, result);
     logRequest(request, result, DIRECT_PROXY);
     return result;
@@ -71,13 +71,13 @@ public class DirectLink extends AbstractLink implements  CrypsisEndpoint{
    * @return                     The results by URL.
    */
   @Override
-  public Map<String, HttpResponse2> fetchAll(Set<URL> urls) {
-    Map<String, HttpResponse2> results = super.fetchAll(urls);
+  public Map<String, HttpResponse> fetchAll(Set<URL> urls) {
+    Map<String, HttpResponse> results = super.fetchAll(urls);
 
     // Every URL needs an entry under url.toString(). A missing one reaches logLink as null and
     // throws.
     for (URL url: urls) {
-      HttpResponse2 result = results.get(url.toString());
+      HttpResponse result = results.get(url.toString());
       logLink(url, NO_USER_AGENT, result, DIRECT_PROXY);
       this.resultListener.onUrlResponse(url, result);
     }
@@ -86,12 +86,12 @@ public class DirectLink extends AbstractLink implements  CrypsisEndpoint{
   }
 
   @Override
-  public Map<HttpRequest2, HttpResponse2> executeAll(Set<HttpRequest2> requests) {
-    Map<HttpRequest2, HttpResponse2> results = super.executeAll(requests);
+  public Map<HttpRequest, HttpResponse> executeAll(Set<HttpRequest> requests) {
+    Map<HttpRequest, HttpResponse> results = super.executeAll(requests);
 
     // Logs before notifying, the reverse of fetch and execute. Each request looks up its own
     // response.
-    for (HttpRequest2 request: requests) {
+    for (HttpRequest request: requests) {
       logRequest(request, results.get(request), DIRECT_PROXY);
       this.resultListener.onResponse(request, results.get(request));
     }

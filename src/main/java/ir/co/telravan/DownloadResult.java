@@ -1,6 +1,6 @@
 package ir.co.telravan;
 
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.nio.file.Path;
 
@@ -14,9 +14,9 @@ public class DownloadResult {
 
 	private Path path;
 
-	private HttpResponse2 response;
+	private HttpResponse response;
 
-	public DownloadResult(String url, Path path, HttpResponse2 response) {
+	public DownloadResult(String url, Path path, HttpResponse response) {
 		super();
 		this.url = url;
 		this.path = path;
@@ -31,7 +31,7 @@ public class DownloadResult {
 		return path;
 	}
 
-	public HttpResponse2 getResponse() {
+	public HttpResponse getResponse() {
 		return response;
 	}
 

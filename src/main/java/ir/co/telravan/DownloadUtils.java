@@ -2,7 +2,7 @@ package ir.co.telravan;
 
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +23,7 @@ public class DownloadUtils {
 	static final String[] SIZE_UNITS = { "B", "KB", "MB", "GB", "TB" };
 
 	public static HttpClient createHttpClient() {
-		DefaultHttpClient2 c = new DefaultHttpClient2();
+		DefaultHttpClient c = new DefaultHttpClient();
 
 		HttpRequestConfig config = HttpRequestConfigFactory.createDefault();
 		config.setFollowRedirects(true);
@@ -37,7 +37,7 @@ public class DownloadUtils {
 		return new HttpDownloader(createHttpClient(), 3, 5000);
 	}
 
-	public static String getFileName(HttpResponse2 response) {
+	public static String getFileName(HttpResponse response) {
 		String result = null;
 
 		if (response.getHeader("Content-Disposition") != null) {
@@ -51,7 +51,7 @@ public class DownloadUtils {
 	 * Returns 0 when the header is absent or not a number. HttpDownloader treats 0 as an unknown
 	 * length.
 	 */
-	public static long getContentLength(HttpResponse2 response) {
+	public static long getContentLength(HttpResponse response) {
 		long result = 0;
 
 		try {

@@ -2,9 +2,9 @@ package ir.co.telravan;
 
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisResultListener;
 import ir.co.telravan.simorq.commons.crypsis.api.EndpointInfo;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 import ir.co.telravan.simorq.commons.httpclient.api.ProxySettings;
 
 import java.net.Proxy;
@@ -88,31 +88,31 @@ public class EndpointLink extends DirectLink {
    * @return                            The result of the request.
    */
   @Override
-  public HttpResponse2 fetch(URL url) {
+  public HttpResponse fetch(URL url) {
     
     // Goes through execute rather than DirectLink.fetch, so the proxy is applied. The listener
     // then gets onResponse instead of onUrlResponse.
-    HttpRequest2 request = new RequestEntity();
+    HttpRequest request = new RequestEntity();
     request.setUrl(url);
     
     return this.execute(request);
   }
 
   @Override
-  public Map<String, HttpResponse2> fetchAll(Set<URL> urls) {
+  public Map<String, HttpResponse> fetchAll(Set<URL> urls) {
     // Sized 2n+1 like the Browser map. Results are re-keyed by each request's URL string to match
     // url.toString() of the inputs.
-    Set<HttpRequest2> requests = new HashSet<>(urls.size()*2+1);
+    Set<HttpRequest> requests = new HashSet<>(urls.size()*2+1);
     for (URL url: urls) {
-      HttpRequest2 request = new RequestEntity();
+      HttpRequest request = new RequestEntity();
       request.setUrl(url);
       requests.add(request);
     }
     
-    Map<HttpRequest2, HttpResponse2> requestResults = this.executeAll(requests);
+    Map<HttpRequest, HttpResponse> requestResults = this.executeAll(requests);
     
-    Map<String, HttpResponse2> results = new HashMap<>();
-    for (Map.Entry<HttpRequest2, HttpResponse2> e : requestResults.entrySet()) {
+    Map<String, HttpResponse> results = new HashMap<>();
+    for (Map.Entry<HttpRequest, HttpResponse> e : requestResults.entrySet()) {
       results.put(e.getKey().getUrl().toString(), e.getValue());
     }
     
@@ -120,7 +120,7 @@ public class EndpointLink extends DirectLink {
   }
   
   @Override
-  public HttpResponse2 execute(HttpRequest2 request) {
+  public HttpResponse execute(HttpRequest request) {
     
     // A request without a config shares this link's config. A request with its own config has its
     // proxy overwritten with this link's.
@@ -134,8 +134,8 @@ public class EndpointLink extends DirectLink {
   }
 
   @Override
-  public Map<HttpRequest2, HttpResponse2> executeAll(Set<HttpRequest2> requests) {
-    for (HttpRequest2 request: requests) {
+  public Map<HttpRequest, HttpResponse> executeAll(Set<HttpRequest> requests) {
+    for (HttpRequest request: requests) {
       // Unlike execute, every request here must already have a config, or this throws
       // NullPointerException.
       request.getRequestConfig().setProxy(this.proxyConfig);

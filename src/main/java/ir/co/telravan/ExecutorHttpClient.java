@@ -2,9 +2,9 @@ package ir.co.telravan;
 
 import ir.co.telravan.simorq.commons.httpclient.api.AsyncHttpClient;
 import ir.co.telravan.simorq.commons.httpclient.api.CookieJar;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -50,14 +50,14 @@ public class ExecutorHttpClient implements AsyncHttpClient {
 	}
 
 	@Override
-	public Future<HttpResponse2> requestAsync(URL http) {
+	public Future<HttpResponse> requestAsync(URL http) {
 		return executor.submit(new ConnectionTask(http, config, null, throttle));
 
 	}
 
 	@Override
-	public Map<String, Future<HttpResponse2>> requestAllAsync(Set<URL> http) {
-		Map<String, Future<HttpResponse2>> responses = new HashMap();
+	public Map<String, Future<HttpResponse>> requestAllAsync(Set<URL> http) {
+		Map<String, Future<HttpResponse>> responses = new HashMap();
 		for (URL url : http) {
 			responses.put(url.toString(), executor.submit(new ConnectionTask(url, config, null, throttle)));
 		}
@@ -65,9 +65,9 @@ public class ExecutorHttpClient implements AsyncHttpClient {
 	}
 
 	@Override
-	public Map<HttpRequest2, Future<HttpResponse2>> requestBatchAsync(Set<HttpRequest2> req) {
-		Map<HttpRequest2, Future<HttpResponse2>> responses = new HashMap();
-		for (HttpRequest2 request : req) {
+	public Map<HttpRequest, Future<HttpResponse>> requestBatchAsync(Set<HttpRequest> req) {
+		Map<HttpRequest, Future<HttpResponse>> responses = new HashMap();
+		for (HttpRequest request : req) {
 			responses.put(request, executor.submit(new ConnectionTask(request.getUrl(), request.getRequestConfig(), request.getInputStream(), throttle)));
 		}
 		return responses;

@@ -1,7 +1,7 @@
 package ir.co.telravan;
 
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClientSettings;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
 
 import java.io.UnsupportedEncodingException;
@@ -16,7 +16,7 @@ import java.util.Objects;
 /**
  * Represents a POST request whose body is built from url-encoded form fields.
  */
-public class FormPostRequest extends HttpRequestBase2 {
+public class FormPostRequest extends HttpRequestBase {
 
     /**
      * Used for the body bytes. URLEncoder output is plain ASCII, so the bytes match the encoded
@@ -109,7 +109,7 @@ public class FormPostRequest extends HttpRequestBase2 {
     }
 
     @Override
-    public HttpRequest2 getRequest() {
+    public HttpRequest getRequest() {
         // With no fields the body is left as it was. This also keeps the trailing '&' removal from
         // running on an empty builder.
         if (!formFields.isEmpty()) {
@@ -132,14 +132,14 @@ public class FormPostRequest extends HttpRequestBase2 {
     }
 
     @Override
-    public HttpRequestBase2 addFormField(String key, String value) {
-        // Routes base-class calls to this class's builders, so code holding a HttpRequestBase2
+    public HttpRequestBase addFormField(String key, String value) {
+        // Routes base-class calls to this class's builders, so code holding a HttpRequestBase
         // reference still adds real form fields.
         return putFormField(key, value);
     }
 
     @Override
-    public HttpRequestBase2 addHeader(String key, String value) {
+    public HttpRequestBase addHeader(String key, String value) {
         return withHeader(key, value);
     }
 }

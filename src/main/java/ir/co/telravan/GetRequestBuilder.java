@@ -1,7 +1,7 @@
 package ir.co.telravan;
 
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClientSettings;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig.NetworkRequestType;
 
@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * Friendly class for building get request
  *
  */
-public class GetRequestBuilder extends HttpRequestBase2 {
+public class GetRequestBuilder extends HttpRequestBase {
 
 	private static final Logger logger = LoggerFactory.getLogger(GetRequestBuilder.class);
 	private StringBuilder urlBuilder;
@@ -67,7 +67,7 @@ public class GetRequestBuilder extends HttpRequestBase2 {
 	 * second one.
 	 */
 	@Override
-	public HttpRequest2 getRequest() {
+	public HttpRequest getRequest() {
 		if (queryParams != null) {
 			urlBuilder.append("?");
 			Iterator<Entry<String, String>> vals = queryParams.entrySet().iterator();
@@ -94,13 +94,13 @@ public class GetRequestBuilder extends HttpRequestBase2 {
 	}
 
 	@Override
-	public HttpRequestBase2 addFormField(String name, String value) {
+	public HttpRequestBase addFormField(String name, String value) {
 
 		return addQueryParam(name, value);
 	}
 
 	@Override
-	public HttpRequestBase2 addHeader(String name, String value) {
+	public HttpRequestBase addHeader(String name, String value) {
 
 		return addHeader2(name, value);
 	}

@@ -2,7 +2,7 @@ package ir.co.telravan;
 
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig.NetworkRequestType;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.io.IOException;
 import java.net.URL;
@@ -75,10 +75,10 @@ public class HttpDownloader implements Downloader {
 		// Conditional check: a 304 reply means unchanged, and null is returned without any
 		// listener call.
 		if (headers.containsKey(IF_MODIFIED_SINCE)) {
-			HttpRequestBase2 headRequest = new HttpRequestBase2(url, NetworkRequestType.HEAD, httpClient)
+			HttpRequestBase headRequest = new HttpRequestBase(url, NetworkRequestType.HEAD, httpClient)
 					.addHeader(IF_MODIFIED_SINCE, headers.get(IF_MODIFIED_SINCE).toString());
 
-			HttpResponse2 response = httpClient.execute(headRequest.getRequest());
+			HttpResponse response = httpClient.execute(headRequest.getRequest());
 
 			if (response.getStatusCode() == 304) {
 				return null;
@@ -118,7 +118,7 @@ public class HttpDownloader implements Downloader {
 	 */
 	@SneakyThrows
 	protected DownloadResult downloadOnce(String url, DownloadListener listener) throws DownloadException {
-		try (HttpResponse2 response = httpClient.fetch(new URL(url))) {
+		try (HttpResponse response = httpClient.fetch(new URL(url))) {
 			if (response.getError() != null) {
 				throw new ResponseErrorException("", response.getError());
 			}

@@ -39,7 +39,7 @@ class HttpExchange { // NOSONAR
 	final URL url;
 	private final HttpRequestConfig config;
 	private HttpURLConnection connection;
-	private HttpResponse2 response;
+	private DefaultHttpResponse response;
 	private boolean disconnected = false;
 	private InputStream requestBody;
 
@@ -95,11 +95,11 @@ class HttpExchange { // NOSONAR
 	/**
 	 * Execute a request and return the response.
 	 */
-	public HttpResponse2 execute() {
+	public DefaultHttpResponse execute() {
 		long start = System.currentTimeMillis();
 
 		// Created first so every path, including failures, returns a response carrying the error.
-		response = new HttpResponse2(this);
+		response = new DefaultHttpResponse(this);
 		try {
 			this.openConnection();
 

@@ -5,7 +5,7 @@ import ir.co.telravan.desktop.migration.core.util.config.MigrationConfigCenter.P
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig.NetworkRequestType;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -38,7 +38,7 @@ public class HttpFetcher {
 	 */
 	public static TagNode fetchTagNode(String url, HttpClient browser, int expectedCode, HtmlCleaner engine)
 			throws HttpStatusException2 {
-		HttpResponse2 response = null;
+		HttpResponse response = null;
 		log.info("Fetching " + url);
 		try {
 			response = browser.fetch(new URL(url));
@@ -58,9 +58,9 @@ public class HttpFetcher {
 
 	}
 
-	public static HttpResponse2 fetchResponse(String url, HttpClient browser, int expectedCode)
+	public static HttpResponse fetchResponse(String url, HttpClient browser, int expectedCode)
 			throws HttpStatusException2 {
-		HttpResponse2 response = null;
+		HttpResponse response = null;
 		log.info("Fetching " + url);
 		try {
 			response = browser.fetch(new URL(url));
@@ -118,11 +118,11 @@ public class HttpFetcher {
 
 	}
 
-	public static HttpResponse2 post(HttpClient client, URL url, String body) {
+	public static HttpResponse post(HttpClient client, URL url, String body) {
 		return post(client, url, body, null);
 	}
 
-	public static HttpResponse2 post(HttpClient client, URL url, String body, Map<String, String> headers) {
+	public static HttpResponse post(HttpClient client, URL url, String body, Map<String, String> headers) {
 		log.info("Executing post request to " + url);
 		if (headers == null) {
 			headers = new HashMap<String, String>();
@@ -139,7 +139,7 @@ public class HttpFetcher {
 		} catch (UnsupportedEncodingException e) {
 		}
 
-		HttpResponse2 response = client.execute(entity);
+		HttpResponse response = client.execute(entity);
 		log.info("Execution finished, status code" + response.getStatusCode());
 
 		return response;

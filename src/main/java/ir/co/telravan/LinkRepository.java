@@ -6,8 +6,8 @@ import ir.co.telravan.simorq.commons.crypsis.api.CrypsisResultListener;
 import ir.co.telravan.simorq.commons.crypsis.api.EndpointType;
 import ir.co.telravan.simorq.commons.crypsis.config.CrypsisConfig;
 import ir.co.telravan.simorq.commons.crypsis.config.CrypsisConfigHolder;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -85,11 +85,11 @@ public class LinkRepository implements CrypsisResultListener, CrypsisEndpointReg
 
     /** No-op */
   @Override
-  public void onResponse(HttpRequest2 request, HttpResponse2 response) { }
+  public void onResponse(HttpRequest request, HttpResponse response) { }
 
   /** No-op */
   @Override
-  public void onUrlResponse(URL url, HttpResponse2 response) { }
+  public void onUrlResponse(URL url, HttpResponse response) { }
 
   /**
    * Clears the links and reads them again from the configured resource or file.

@@ -1,7 +1,7 @@
 package ir.co.telravan;
 
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClientSettings;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig.NetworkRequestType;
 
@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  * Friendly class for building Post request
  *
  */
-public class PostRequestBuilder extends HttpRequestBase2 {
+public class PostRequestBuilder extends HttpRequestBase {
 
 	private static final Logger logger = LoggerFactory.getLogger(PostRequestBuilder.class);
 	private static final String DASHES = "--";
@@ -109,7 +109,7 @@ public class PostRequestBuilder extends HttpRequestBase2 {
 	 * terminator. Content-Length is the final byte count, e.g. a 512-byte body gives "512".
 	 */
 	@Override
-	public HttpRequest2 getRequest() {
+	public HttpRequest getRequest() {
 		try {
 			body.write(new StringBuilder(DASHES).append(boundary).append(DASHES).append(CRLF).toString().getBytes(UTF8_CHARSET));
 		} catch (Exception e) {
@@ -122,13 +122,13 @@ public class PostRequestBuilder extends HttpRequestBase2 {
 	}
 
 	@Override
-	public HttpRequestBase2 addFormField(String name, String value) {
+	public HttpRequestBase addFormField(String name, String value) {
 
 		return addFormField2(name, value);
 	}
 
 	@Override
-	public HttpRequestBase2 addHeader(String name, String value) {
+	public HttpRequestBase addHeader(String name, String value) {
 		return addHeader3(name, value);
 	}
 }

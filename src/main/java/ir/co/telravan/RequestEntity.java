@@ -1,6 +1,6 @@
 package ir.co.telravan;
 
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
 
 import java.io.ByteArrayInputStream;
@@ -10,7 +10,7 @@ import java.net.URL;
 /**
  * Plain request holder; getters return exactly what was set.
  */
-public class RequestEntity implements HttpRequest2 {
+public class RequestEntity implements HttpRequest {
 	private URL url;
 	private DefaultRequestConfig config;
 	private InputStream body;

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
@@ -46,8 +46,8 @@ class HttpClientTest {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             Set<URL> urls = Set.of(new URL(base + "/a"), new URL(base + "/b"));
 
-            Map<String, HttpResponse2> replies = new DefaultHttpClient2().fetchAll(urls);
-            Map<String, Future<HttpResponse2>> pending = async.requestAllAsync(urls);
+            Map<String, HttpResponse> replies = new DefaultHttpClient().fetchAll(urls);
+            Map<String, Future<HttpResponse>> pending = async.requestAllAsync(urls);
 
             // each reply under its own address, its body the path asked for
             for (URL url : urls) {

@@ -5,9 +5,9 @@ import ir.co.telravan.DefaultRequestConfig;
 import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClient;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClientFactory;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -162,10 +162,10 @@ public abstract class AbstractCrawler {
     }
 
     protected String fetchWithClient(int retries, String url, CrypsisClient httpClient) throws IOException {
-        HttpRequest2 requestEntity = new RequestEntity();
+        HttpRequest requestEntity = new RequestEntity();
         requestEntity.setRequestConfig(requestConfig);
         requestEntity.setUrl(new URL(url));
-        HttpResponse2 execute = httpClient.execute(requestEntity);
+        HttpResponse execute = httpClient.execute(requestEntity);
         if (execute.getStatusCode() == 200) {
             return execute.getBody();
         } else if (execute.getStatusCode() == 404) {

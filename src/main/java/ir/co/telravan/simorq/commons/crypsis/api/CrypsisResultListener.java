@@ -1,7 +1,7 @@
 package ir.co.telravan.simorq.commons.crypsis.api;
 
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.net.URL;
 
@@ -9,7 +9,7 @@ import java.net.URL;
  * onResponse receives a full request object; onUrlResponse receives only the URL.
  */
 public interface CrypsisResultListener {
-	void onResponse(HttpRequest2 request, HttpResponse2 response);
+	void onResponse(HttpRequest request, HttpResponse response);
 
-	void onUrlResponse(URL url, HttpResponse2 response);
+	void onUrlResponse(URL url, HttpResponse response);
 }

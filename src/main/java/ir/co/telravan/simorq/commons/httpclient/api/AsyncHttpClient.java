@@ -6,12 +6,12 @@ import java.util.Set;
 import java.util.concurrent.Future;
 
 public interface AsyncHttpClient extends HttpClientSettings {
-	Future<HttpResponse2> requestAsync(URL url);
+	Future<HttpResponse> requestAsync(URL url);
 
 	/**
 	 * Results are keyed by String rather than URL, unlike requestBatchAsync's request keys.
 	 */
-	Map<String, Future<HttpResponse2>> requestAllAsync(Set<URL> urls);
+	Map<String, Future<HttpResponse>> requestAllAsync(Set<URL> urls);
 
-	Map<HttpRequest2, Future<HttpResponse2>> requestBatchAsync(Set<HttpRequest2> requests);
+	Map<HttpRequest, Future<HttpResponse>> requestBatchAsync(Set<HttpRequest> requests);
 }

@@ -8,11 +8,11 @@ import java.util.Set;
  * Blocking fetches; fetchAll keys results by String, executeAll by request.
  */
 public interface HttpClient extends HttpClientSettings {
-	HttpResponse2 fetch(URL url);
+	HttpResponse fetch(URL url);
 
-	HttpResponse2 execute(HttpRequest2 request);
+	HttpResponse execute(HttpRequest request);
 
-	Map<String, HttpResponse2> fetchAll(Set<URL> urls);
+	Map<String, HttpResponse> fetchAll(Set<URL> urls);
 
-	Map<HttpRequest2, HttpResponse2> executeAll(Set<HttpRequest2> requests);
+	Map<HttpRequest, HttpResponse> executeAll(Set<HttpRequest> requests);
 }

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClient;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClientFactory;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -31,7 +31,7 @@ class BlogfaGoogleCrawlerTest {
 
     private static final CrypsisClientFactory NO_CLIENT = new CrypsisClientFactory() {
         @Override
-        public CrypsisClient createClient(HttpRequest2 request) {
+        public CrypsisClient createClient(HttpRequest request) {
             return null;
         }
 

@@ -8,7 +8,7 @@ import ir.co.telravan.desktop.migration.core.util.messaging.ExtractorMessage;
 import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.io.IOException;
 import java.net.URL;
@@ -79,7 +79,7 @@ public class BlogskyAuthenticator {
 			URL url = new URL(LOGIN_URL);
 			String formBody = buildLoginForm(username, password, startPage);
 
-			HttpResponse2 response = HttpFetcher.post(httpClient, url, formBody);
+			HttpResponse response = HttpFetcher.post(httpClient, url, formBody);
 			if (response.getStatusCode() == 200) {
 				LOG.info("Blogsky Authencitation failed : status code is 200");
 				progressReporter.print(ExtractorMessage.AUTHENTICATION_ERROR, "");

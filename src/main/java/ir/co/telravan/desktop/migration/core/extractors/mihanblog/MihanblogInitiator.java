@@ -11,7 +11,7 @@ import ir.co.telravan.desktop.migration.core.util.messaging.ConsoleMessageSink;
 import ir.co.telravan.desktop.migration.core.util.messaging.ExtractorMessage;
 import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -86,7 +86,7 @@ public class MihanblogInitiator {
         String formAction = HtmlScraper.selectText(authPage, FORM_ACTION_XPATH);
         URL gotoLoginUrl = new URL(formAction);
         String formBody = buildLoginForm(username, password, authPage);
-        HttpResponse2 postAuthResponse = HttpFetcher.post(httpClient, gotoLoginUrl, formBody);
+        HttpResponse postAuthResponse = HttpFetcher.post(httpClient, gotoLoginUrl, formBody);
 
         if (postAuthResponse.getStatusCode() == 200) {
             LOG.info("Mihanblog Authencitation failed : status code is 200");

@@ -4,7 +4,7 @@ import ir.co.telravan.FormPostRequest;
 import ir.co.telravan.HttpFetcher;
 import ir.co.telravan.desktop.migration.core.util.config.MigrationConfigCenter;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -73,7 +73,7 @@ public class BalotIssueReporter implements IssueReporter {
 			if (bigText != null && bigText.equals("") == false)
 				request.putFormField("note_message", bigText).putFormField(
 						"note_hash", DigestUtils.sha1Hex(bigText));
-			HttpResponse2 response = httpClient.execute(request.getRequest());
+			HttpResponse response = httpClient.execute(request.getRequest());
 			String statusMessage = response.getBody();
 			// Any other code, including other 2xx codes, counts as a failure.
 			if (response.getStatusCode() == 200)

@@ -22,7 +22,7 @@ import ir.co.telravan.desktop.migration.core.util.messaging.ConsoleMessageSink;
 import ir.co.telravan.desktop.migration.core.util.messaging.ExtractorMessage;
 import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -106,8 +106,8 @@ class BlogskyManagerTest {
 
     /** A client that answers every address with 200 and the given page. */
     private static HttpClient answering(String page) {
-        HttpResponse2 reply = (HttpResponse2) Proxy.newProxyInstance(HttpResponse2.class.getClassLoader(),
-                new Class<?>[] { HttpResponse2.class },
+        HttpResponse reply = (HttpResponse) Proxy.newProxyInstance(HttpResponse.class.getClassLoader(),
+                new Class<?>[] { HttpResponse.class },
                 (proxy, method, args) -> method.getName().equals("getStatusCode") ? (Object) 200
                         : method.getName().equals("getBody") ? page : null);
         return (HttpClient) Proxy.newProxyInstance(HttpClient.class.getClassLoader(), new Class<?>[] { HttpClient.class },

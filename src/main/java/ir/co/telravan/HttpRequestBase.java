@@ -1,7 +1,7 @@
 package ir.co.telravan;
 
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClientSettings;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
 
 import java.net.MalformedURLException;
@@ -13,7 +13,7 @@ import java.util.Objects;
  *
  *
  */
-public class HttpRequestBase2 {
+public class HttpRequestBase {
 
     /**
      * The {@link RequestEntity} to be sent to the server.
@@ -27,7 +27,7 @@ public class HttpRequestBase2 {
      * @param settings The settings of this request.
      * @throws MalformedURLException When baseUrl is null or incorrect.
      */
-    public HttpRequestBase2(String baseUrl,
+    public HttpRequestBase(String baseUrl,
                             HttpRequestConfig.NetworkRequestType methodType,
                             HttpClientSettings settings)
             throws MalformedURLException {
@@ -52,7 +52,7 @@ public class HttpRequestBase2 {
      * @param networkRequestConfigs The configuration of this request.
      * @throws MalformedURLException When baseUrl is null or incorrect.
      */
-    public HttpRequestBase2(String baseUrl,
+    public HttpRequestBase(String baseUrl,
                             HttpRequestConfig.NetworkRequestType requestTypes,
                             HttpRequestConfig networkRequestConfigs)
             throws MalformedURLException {
@@ -80,7 +80,7 @@ public class HttpRequestBase2 {
      * @param value header value
      * @return this HttpRequestBase.
      */
-    public HttpRequestBase2 addHeader(String key, String value) {
+    public HttpRequestBase addHeader(String key, String value) {
         request.getRequestConfig().setHeader(key, value);
         return this;
     }
@@ -92,7 +92,7 @@ public class HttpRequestBase2 {
      * @param value form field value
      * @return this HttpRequestBase
      */
-    public HttpRequestBase2 addFormField(String key, String value) {
+    public HttpRequestBase addFormField(String key, String value) {
         // Does nothing here. Form fields take effect only where a subclass overrides this, as
         // FormPostRequest does.
         return this;
@@ -104,7 +104,7 @@ public class HttpRequestBase2 {
      *
      * @return Request with specified configuration.
      */
-    public HttpRequest2 getRequest() {
+    public HttpRequest getRequest() {
         // Returns the same request object on every call.
         return request;
     }

@@ -2,9 +2,9 @@ package ir.co.telravan;
 
 import ir.co.telravan.simorq.commons.httpclient.api.CookieJar;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -14,11 +14,11 @@ import java.util.Set;
 /**
  * Synchronous client: every request runs on the caller's thread, one after another.
  */
-public class DefaultHttpClient2 implements HttpClient {
+public class DefaultHttpClient implements HttpClient {
 
 	private HttpRequestConfig config;
 
-	public DefaultHttpClient2() {
+	public DefaultHttpClient() {
 		config = new DefaultRequestConfig();
 	}
 
@@ -36,13 +36,13 @@ public class DefaultHttpClient2 implements HttpClient {
 	 * Uses the client-wide config; execute() instead uses the request's own config and body.
 	 */
 	@Override
-	public HttpResponse2 fetch(URL http) {
+	public HttpResponse fetch(URL http) {
 		HttpExchange transaction = new HttpExchange(http, config, null);
 		return transaction.execute();
 	}
 
 	@Override
-	public HttpResponse2 execute(HttpRequest2 req) {
+	public HttpResponse execute(HttpRequest req) {
 		HttpExchange transaction = new HttpExchange(req.getUrl(), req.getRequestConfig(), req.getInputStream());
 		return transaction.execute();
 	}
@@ -51,8 +51,8 @@ public class DefaultHttpClient2 implements HttpClient {
 	 * Results are keyed by url.toString(), so two URLs on the same host keep their own responses.
 	 */
 	@Override
-	public Map<String, HttpResponse2> fetchAll(Set<URL> http) {
-		Map<String, HttpResponse2> responses = new HashMap();
+	public Map<String, HttpResponse> fetchAll(Set<URL> http) {
+		Map<String, HttpResponse> responses = new HashMap();
 		for (URL url : http) {
 			HttpExchange transaction = new HttpExchange(url, config, null);
 			responses.put(url.toString(), transaction.execute());
@@ -61,9 +61,9 @@ public class DefaultHttpClient2 implements HttpClient {
 	}
 
 	@Override
-	public Map<HttpRequest2, HttpResponse2> executeAll(Set<HttpRequest2> req) {
-		Map<HttpRequest2, HttpResponse2> responses = new HashMap();
-		for (HttpRequest2 request : req) {
+	public Map<HttpRequest, HttpResponse> executeAll(Set<HttpRequest> req) {
+		Map<HttpRequest, HttpResponse> responses = new HashMap();
+		for (HttpRequest request : req) {
 			HttpExchange transaction = new HttpExchange(request.getUrl(), request.getRequestConfig(), request.getInputStream());
 			responses.put(request, transaction.execute());
 		}

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
-public interface HttpResponse2 extends AutoCloseable {
+public interface HttpResponse extends AutoCloseable {
 	int getStatusCode();
 
 	String getBody();
@@ -33,5 +33,5 @@ public interface HttpResponse2 extends AutoCloseable {
 
 	String getHeader(String key);
 
-	HttpResponse2 expectStatus(int expectedStatusCode) throws Exception;
+	HttpResponse expectStatus(int expectedStatusCode) throws Exception;
 }

@@ -6,7 +6,7 @@ import java.net.URL;
 /**
  * The request body can be set either as a stream or as a byte array.
  */
-public interface HttpRequest2 {
+public interface HttpRequest {
 	URL getUrl();
 
 	void setUrl(URL url);

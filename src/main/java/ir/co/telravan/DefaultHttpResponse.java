@@ -1,5 +1,7 @@
 package ir.co.telravan;
 
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
+
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -8,7 +10,7 @@ import java.util.Map;
 /**
  * Filled in through package-private setters; callers outside the package only read it.
  */
-public class HttpResponse2 implements ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2 {
+public class DefaultHttpResponse implements HttpResponse {
 
 	private int statusCode;
 	private String body;
@@ -18,11 +20,11 @@ public class HttpResponse2 implements ir.co.telravan.simorq.commons.httpclient.a
 	private Map<String, List<String>> headers = new HashMap<String, List<String>>();
 	private int contentLength;
 	private int elapsedMillis;
-	private HttpExchange request;
+	private HttpExchange exchange;
 	private String charset;
 
-	public HttpResponse2(HttpExchange request) {
-		this.request = request;
+	public DefaultHttpResponse(HttpExchange exchange) {
+		this.exchange = exchange;
 	}
 
 	void setStatusCode(int statusCode) {
@@ -130,8 +132,8 @@ public class HttpResponse2 implements ir.co.telravan.simorq.commons.httpclient.a
 	 */
 	@Override
 	public void close() {
-		if (request != null)
-			request.disconnect();
+		if (exchange != null)
+			exchange.disconnect();
 	}
 
 	/**
@@ -139,7 +141,7 @@ public class HttpResponse2 implements ir.co.telravan.simorq.commons.httpclient.a
 	 * check, e.g. expectStatus(0) passes any status.
 	 */
 	@Override
-	public ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2 expectStatus(int expectedStatusCode) throws Exception {
+	public HttpResponse expectStatus(int expectedStatusCode) throws Exception {
 		if (getError() != null)
 			throw getError();
 		if (expectedStatusCode > 0 && getStatusCode() != expectedStatusCode)
