@@ -49,7 +49,7 @@ public class BlogfaAuthenticator {
 	}
 
 	@SneakyThrows
-	public TagNode authenticate() throws BadCredentialsException, HttpStatusException2 {
+	public TagNode authenticate() throws BadCredentialsException, NetworkException {
 
 		notifier.print(ExtractorMessage.CONNECTING, "Blogfa.com");
 		final TagNode login = HttpFetcher.fetchTagNode(loginUrl, httpClient, 200, htmlCleaner);
@@ -103,7 +103,7 @@ public class BlogfaAuthenticator {
 		}
 		if (resp.getStatusCode() != 302) {
 			log.error("Unexpected status code in blogfa: login page : " + resp.getStatusCode());
-			throw new HttpStatusException2("Unexpected status code : " + resp.getStatusCode());
+			throw new NetworkException("Unexpected status code : " + resp.getStatusCode());
 		}
 
 		String redirectUrl = resp.getHeaders().get("Location").get(0);
@@ -112,7 +112,7 @@ public class BlogfaAuthenticator {
 		}
 		if (!redirectUrl.startsWith("http://blogfa.com/Desktop/Default.")) {
 			log.error("Unexpected redirect from blogfa(authentication failed) to " + redirectUrl);
-			throw new HttpStatusException2("Bad result from blogfa in authentication");
+			throw new NetworkException("Bad result from blogfa in authentication");
 		}
 		return HttpFetcher.fetchTagNode(redirectUrl, httpClient, 200, htmlCleaner);
 

@@ -46,7 +46,7 @@ public class BlogfaCommentExtractor {
 		this.notifier = notifier;
 	}
 
-	public void extractComments(final Post post, final TagNode node) throws HttpStatusException2 {
+	public void extractComments(final Post post, final TagNode node) throws NetworkException {
 		notifier.print(ExtractorMessage.EXTRACT_COMMENT, "");
 		final String url = commentsUrlPrefix + post.getExtractionId();
 		try {

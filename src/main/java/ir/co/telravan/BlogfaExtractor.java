@@ -93,7 +93,7 @@ public class BlogfaExtractor implements MigrationJob {
      * on it. The returned page is stored in {@link #rootNode}.
      */
     @Override
-    public void start() throws BadCredentialsException, HttpStatusException2 {
+    public void start() throws BadCredentialsException, NetworkException {
         final String userName = data.getSourceCredentials().getUserName();
         final String password = data.getSourceCredentials().getPassword();
         final BlogfaAuthenticator authenticator = new BlogfaAuthenticator(data, userName, password, cleaner,
@@ -151,7 +151,7 @@ public class BlogfaExtractor implements MigrationJob {
                     detailExtractor.extractPost(post, this.httpClient);
                 }
                 commentExtractor.extractComments(post, this.rootNode);
-            } catch (HttpStatusException2 statusException) {
+            } catch (NetworkException statusException) {
                 try {
                     // The session is re-established and the loop moves on to the next post. The
                     // post that failed is not retried. start() also replaces rootNode, which later
@@ -243,7 +243,7 @@ public class BlogfaExtractor implements MigrationJob {
      *            the status that is passed to the publisher.
      */
     @Override
-    public void setStatus(final String isOpen) throws HttpStatusException2 {
+    public void setStatus(final String isOpen) throws NetworkException {
         final BlogfaPublisher publisher = new BlogfaPublisher(this.data, this.httpClient, this.cleaner,
                 this.progressListener, isOpen);
         // The notification post is published before the template is changed.

@@ -41,7 +41,7 @@ public class BlogfaLinkExtractor {
 		this.notifier = notifier;
 	}
 
-	public void extractDailyLinks(final TagNode node) throws HttpStatusException2 {
+	public void extractDailyLinks(final TagNode node) throws NetworkException {
 
 		log.debug("Extracting daily links from blogfa");
 		final Stack<String> unprocessedUrls = new Stack<>();

@@ -40,7 +40,7 @@ public class BlogfaLinkExtractor2 {
         this.messages = messages;
     }
 
-    public void extractLinks(TagNode root) throws HttpStatusException2 {
+    public void extractLinks(TagNode root) throws NetworkException {
         String url = "http://blogfa.com/Desktop/" + linksPath + BlogfaExtractor.getSessionToken(client);
         log.debug("Extracting weblog links from blogfa");
         TagNode doc = HttpFetcher.fetchTagNode(url, client, 200, cleaner);

@@ -85,7 +85,7 @@ public class BlogfaPageExtractor {
      * @throws InterruptedException
      *             if the thread calling this method is interrupted.
      */
-    public List<SidePage> fetchPageList() throws InterruptedException, HttpStatusException2 {
+    public List<SidePage> fetchPageList() throws InterruptedException, NetworkException {
         final List<SidePage> pages = new ArrayList<SidePage>();
 
         // The session token must already be in the client's cookies, or the t parameter carries no
@@ -119,7 +119,7 @@ public class BlogfaPageExtractor {
      * @return the new {@link TagNode} obtained from remote server, or
      *         <tt>null</tt> if there is no next page.
      */
-    private TagNode findNextPage(final TagNode currentPage) throws HttpStatusException2 {
+    private TagNode findNextPage(final TagNode currentPage) throws NetworkException {
         try {
             // In the pagination div the current page is a span. The first anchor after that span
             // is taken as the next page; anchors before it are ignored.

@@ -91,7 +91,7 @@ public class BlogfaPageLoader {
      *            this instance must be initialized correctly prior to call to
      *            this method.
      */
-    public void fetchPage(final SidePage page) throws HttpStatusException2 {
+    public void fetchPage(final SidePage page) throws NetworkException {
         // The proxy address is taken as relative to the desktop base url, as set by
         // BlogfaPageExtractor.
         final TagNode node = HttpFetcher.fetchTagNode(BlogfaPageLoader.BASE_URL

@@ -76,7 +76,7 @@ public class BlogfaPostDetailExtractor {
      * keeps its proxy flag. The other getters fall back to defaults, so a post whose title loads
      * is filled and marked non-proxy even if other fields fail.
      */
-    public void extractPost(final Post post, final HttpClient httpClient) throws HttpStatusException2 {
+    public void extractPost(final Post post, final HttpClient httpClient) throws NetworkException {
         try {
             final String t = "t=" + BlogfaExtractor.getSessionToken(httpClient);
             // The edit url carries the session token and the post's extraction id, so a login must

@@ -191,7 +191,7 @@ public class BlogfaPostListExtractor {
             // This exception is not caught in fetchPosts, so one failing month ends the whole
             // listing and propagates out of it.
             if (response.getStatusCode() != 200) {
-                throw new HttpStatusException2("Unkown status code : " + response.getStatusCode()
+                throw new NetworkException("Unkown status code : " + response.getStatusCode()
                         + " in getting post archive " + month);
             }
             final TagNode rootNode = cleaner.clean(response.getBody());

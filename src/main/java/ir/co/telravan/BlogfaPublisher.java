@@ -47,7 +47,7 @@ public class BlogfaPublisher {
 		this.siteUrl = siteUrl;
 	}
 
-	public void publishNotificationPost() throws HttpStatusException2 {
+	public void publishNotificationPost() throws NetworkException {
 		log.info("Sending notification post to blogfa");
 
 		notifier.print(ExtractorMessage.CONNECTING, "Blogfa.com");
@@ -67,7 +67,7 @@ public class BlogfaPublisher {
 
 	}
 
-	private void refreshBlog() throws HttpStatusException2 {
+	private void refreshBlog() throws NetworkException {
 		final String query = "?r=" + BlogfaExtractor.getSessionToken(httpClient);
 		HttpFetcher.fetchTagNode(refreshUrl + query, httpClient, 200, htmlCleaner);
 	}
@@ -95,7 +95,7 @@ public class BlogfaPublisher {
 		return parms;
 	}
 
-	public void updateTemplate() throws XPathException, HttpStatusException2 {
+	public void updateTemplate() throws XPathException, NetworkException {
 		final TagNode mainNode = HttpFetcher.fetchTagNode(buildUrl(editTemplateUrl).toString(), httpClient, 200,
 				htmlCleaner);
 		final String text = StringEscapeUtils.unescapeHtml4(HtmlScraper.selectText(mainNode, templateTextXPath));
@@ -128,7 +128,7 @@ public class BlogfaPublisher {
 		}
 		if (resp.getStatusCode() != 200) {
 			log.error("Unexpected status code in blogfa " + resp.getStatusCode());
-			throw new HttpStatusException2("Unexpected status code : " + resp.getStatusCode());
+			throw new NetworkException("Unexpected status code : " + resp.getStatusCode());
 		}
 		refreshBlog();
 

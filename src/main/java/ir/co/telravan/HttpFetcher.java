@@ -32,24 +32,24 @@ public class HttpFetcher {
 	 *            http client
 	 * @param expectedCode
 	 *            expected status code, if not present throws a
-	 *            {@link HttpStatusException2}
+	 *            {@link NetworkException}
 	 * @return html dom
-	 * @throws HttpStatusException2
+	 * @throws NetworkException
 	 */
 	public static TagNode fetchTagNode(String url, HttpClient browser, int expectedCode, HtmlCleaner engine)
-			throws HttpStatusException2 {
+			throws NetworkException {
 		HttpResponse response = null;
 		log.info("Fetching " + url);
 		try {
 			response = browser.fetch(new URL(url));
 		} catch (MalformedURLException e) {
-			throw new HttpStatusException2("Malformed url : " + url);
+			throw new NetworkException("Malformed url : " + url);
 		}
 
 		log.info(url + " -> status code : " + response.getStatusCode());
 
 		if (response.getStatusCode() != expectedCode) {
-			HttpStatusException2 statusException = new HttpStatusException2(
+			NetworkException statusException = new NetworkException(
 					"Expected status code for " + url + " : " + expectedCode + " while actual is " + response.getStatusCode());
 			log.warn("Unexpected status code", statusException);
 			throw statusException;
@@ -59,19 +59,19 @@ public class HttpFetcher {
 	}
 
 	public static HttpResponse fetchResponse(String url, HttpClient browser, int expectedCode)
-			throws HttpStatusException2 {
+			throws NetworkException {
 		HttpResponse response = null;
 		log.info("Fetching " + url);
 		try {
 			response = browser.fetch(new URL(url));
 		} catch (MalformedURLException e) {
-			throw new HttpStatusException2("Malformed url : " + url);
+			throw new NetworkException("Malformed url : " + url);
 		}
 
 		log.info(url + " -> status code : " + response.getStatusCode());
 
 		if (response.getStatusCode() != expectedCode) {
-			HttpStatusException2 statusException = new HttpStatusException2(
+			NetworkException statusException = new NetworkException(
 					"Expected status code for " + url + " : " + expectedCode + " while actual is " + response.getStatusCode());
 			log.warn("Unexpected status code", statusException);
 			throw statusException;

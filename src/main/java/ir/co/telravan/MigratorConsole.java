@@ -385,7 +385,7 @@ public class MigratorConsole implements DownloadListener {
                 return false;
             }
 
-        } catch (HttpStatusException2 e) {
+        } catch (NetworkException e) {
             LOG.warn("Network failure", e);
         } catch (XPathException e) {
             LOG.warn("Bad structure", e);

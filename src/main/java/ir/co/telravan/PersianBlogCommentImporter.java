@@ -44,7 +44,7 @@ public class PersianBlogCommentImporter {
         this.cleaner = cleaner;
     }
 
-    public void importComments(Post post) throws HttpStatusException2 {
+    public void importComments(Post post) throws NetworkException {
         TagNode doc = fetchPage(post);
         int lastPage = 0;
         String urlBase = null;
@@ -204,7 +204,7 @@ public class PersianBlogCommentImporter {
         return new PersianDate(year, month, day, hour, minute, second);
     }
 
-    private TagNode fetchPage(Post post) throws HttpStatusException2 {
+    private TagNode fetchPage(Post post) throws NetworkException {
         String address = post.getCommentProxyAddress();
         return HttpFetcher.fetchTagNode(address, client, 200, cleaner);
     }

@@ -30,7 +30,7 @@ public class PersianblogExtractor implements MigrationJob {
 	}
 
 	@Override
-	public void start() throws HttpStatusException2 {
+	public void start() throws NetworkException {
 		httpClient = HttpFetcher.createClient();
 		HttpFetcher.fetchTagNode(PersianblogPostListExtractor.frontPage(blog), httpClient, 200, cleaner);
 	}
@@ -52,7 +52,7 @@ public class PersianblogExtractor implements MigrationJob {
 				messageBus.print(ExtractorMessage.EXTRACT_COMMENT, post.getTitle());
 				try {
 					commentImporter.importComments(post);
-				} catch (HttpStatusException2 e) {
+				} catch (NetworkException e) {
 					messageBus.print(CommonMessage.NETWORK_ERROR, "");
 					log.warn("Network error occurred in importing persianblog comments", e);
 				}

@@ -59,7 +59,7 @@ public class PersianblogPostListExtractor {
             for (int i = 2; i <= lastPage; i++) {
                 extractPostsFromPage(HttpFetcher.fetchTagNode(startUrl + "?p=" + i, client, 200, cleaner));
             }
-        } catch (HttpStatusException2 ex) {
+        } catch (NetworkException ex) {
             log.error("Network error in extracting persianblog posts", ex);
         } catch (XPathException | NumberFormatException ex) {
             log.error("Unknown structure detected in extracting persianblog posts", ex);

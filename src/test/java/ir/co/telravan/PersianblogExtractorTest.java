@@ -69,6 +69,6 @@ class PersianblogExtractorTest {
         assertEquals(new PersianDate(1392, 5, 12, 13, 15, 0), last.getPublishDate());
 
         MigrationJob unknown = ImporterFactory.createExtractor(blog("nobody"), new ConsoleMessageSink());
-        assertThrows(HttpStatusException2.class, unknown::start);
+        assertThrows(NetworkException.class, unknown::start);
     }
 }

@@ -2,7 +2,7 @@ package ir.co.telravan.desktop.migration.core.uploader;
 
 import ir.co.telravan.BlogContext;
 import ir.co.telravan.CodedException;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.MigrationException;
 import ir.co.telravan.desktop.migration.core.entities.Entity2;
 import ir.co.telravan.desktop.migration.core.util.date.PersianDate;
@@ -37,7 +37,7 @@ public abstract class EntitySender {
 	
 	
 
-	public EntitySendState send(Entity2 weblogEntity) throws InterruptedException, HttpStatusException2 {
+	public EntitySendState send(Entity2 weblogEntity) throws InterruptedException, NetworkException {
 		if (Thread.currentThread().isInterrupted())
 			throw new InterruptedException();
 		logger.info("Sending entity " + weblogEntity.getClass().getSimpleName() + " internalID : "
@@ -76,7 +76,7 @@ public abstract class EntitySender {
 		} catch (ParseException e) {
 			logger.error("Failed to parse network result",e);
 			listener.print(UploadMessage.NETWORK_ERROR, "");
-			throw new HttpStatusException2(e.getMessage());
+			throw new NetworkException(e.getMessage());
 		} catch (CodedException e) {
 			logger.error("User data error : " + e.getDetail(), e);
 			listener.print(UploadMessage.DATA_ERROR, "");

@@ -3,7 +3,7 @@ package ir.co.telravan.desktop.migration.core.uploader;
 import ir.co.telravan.AtomEntitySender;
 import ir.co.telravan.BadCredentialsException;
 import ir.co.telravan.BlogContext;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.Category2;
 import ir.co.telravan.desktop.migration.core.entities.Comment;
@@ -105,7 +105,7 @@ public class WeblogSender {
 			listener.print(UploadMessage.AUTHENTICATION_ERROR, "");
 		} catch (InterruptedException e) {
 			// do nothing. we should abort the sending process.
-		} catch (HttpStatusException2 e) {
+		} catch (NetworkException e) {
 			logger.error("Exception in sending to blog.ir", e);
 			listener.print(UploadMessage.NETWORK_ERROR, "");
 		} catch (Exception e) {

@@ -2,7 +2,7 @@ package ir.co.telravan.desktop.migration.gui.panels;
 
 import ir.co.telravan.BadCredentialsException;
 import ir.co.telravan.FileHandler;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.ImporterFactory;
 import ir.co.telravan.MigrationJob;
 import ir.co.telravan.XPathException;
@@ -94,7 +94,7 @@ class ExtractionWorker extends MessageWorker {
 			}
 			return true;
 
-		} catch (final HttpStatusException2 ex) {
+		} catch (final NetworkException ex) {
 			print(CommonMessage.NETWORK_ERROR, "");
 		} catch (final BadCredentialsException ex) {
 			// Clears the blog and user names before reporting.

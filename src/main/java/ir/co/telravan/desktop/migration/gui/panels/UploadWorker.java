@@ -1,7 +1,7 @@
 package ir.co.telravan.desktop.migration.gui.panels;
 
 import ir.co.telravan.BadCredentialsException;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.ImporterFactory;
 import ir.co.telravan.MigrationJob;
 import ir.co.telravan.XPathException;
@@ -88,7 +88,7 @@ class UploadWorker extends MessageWorker{
                     createExtractor.setStatus(targetWeblog);
                     String message = GuiMessage.FINISHED.getLocalText();
                     SwingUtilities.invokeLater(() -> PopupFactory.createOkPopup(message, message, null, PopupType.INFO).setVisible(true));
-                } catch (HttpStatusException2 | InterruptedException | BadCredentialsException els) {
+                } catch (NetworkException | InterruptedException | BadCredentialsException els) {
                 } catch (XPathException v) {
                     UploadPanel.logger.error("Unexpected error occurred in creating redirect post", v);
                 } catch (IOException e) {

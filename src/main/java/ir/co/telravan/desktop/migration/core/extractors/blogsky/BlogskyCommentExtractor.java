@@ -3,7 +3,7 @@ package ir.co.telravan.desktop.migration.core.extractors.blogsky;
 import ir.co.telravan.CharMapper;
 import ir.co.telravan.HttpFetcher;
 import ir.co.telravan.HtmlScraper;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.Comment;
@@ -62,7 +62,7 @@ public class BlogskyCommentExtractor {
             for(TagNode commentNode : commentNodes) {
                 updateComment(post, commentNode);
             }
-        } catch (HttpStatusException2 e) {
+        } catch (NetworkException e) {
             messenger.print(CommonMessage.NETWORK_ERROR, "");
             logger.warn("Network error occurred in updating comment", e);
         } catch (XPathException e) {

@@ -3,7 +3,7 @@ package ir.co.telravan.desktop.migration.core.extractors.blogsky;
 import ir.co.telravan.CharMapper;
 import ir.co.telravan.HtmlScraper;
 import ir.co.telravan.HttpFetcher;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.Category2;
@@ -56,7 +56,7 @@ public class BlogskyLinkExtractor {
 			for (TagNode linkItem : HtmlScraper.<TagNode>selectAll(page, LINK_ITEM_XPATH)) {
 				extractLink(linkItem);
 			}
-		} catch (HttpStatusException2 e) {
+		} catch (NetworkException e) {
 			LOG.error("Failed to extract blogsky links", e);
 		} catch (XPathException e) {
 			LOG.error("Failed to extract blogsky links", e);

@@ -1,7 +1,7 @@
 package ir.co.telravan.desktop.migration.core.extractors.blogsky;
 
 import ir.co.telravan.HttpFetcher;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.MigrationJob;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.Post;
@@ -59,7 +59,7 @@ public class BlogskyManager implements MigrationJob {
                 logger.error("Unexpected MalformedUrlException in authenticating blogsky",e);
                 // A malformed URL is rethrown as a status error; interruption and I/O errors reach
                 // the caller as they are, and root stays null.
-                throw new HttpStatusException2("Unexpected MalformedUrlException in authenticating blogsky");
+                throw new NetworkException("Unexpected MalformedUrlException in authenticating blogsky");
             } catch (InterruptedException e) {
                 throw e;
             } catch (IOException e) {

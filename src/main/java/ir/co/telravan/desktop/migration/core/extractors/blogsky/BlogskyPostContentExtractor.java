@@ -2,7 +2,7 @@ package ir.co.telravan.desktop.migration.core.extractors.blogsky;
 
 import ir.co.telravan.HtmlScraper;
 import ir.co.telravan.HttpFetcher;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.Category2;
@@ -60,7 +60,7 @@ public class BlogskyPostContentExtractor {
 			post.setPassword(parsePassword(page));
 			post.initExtraction(post.getExtractionId(), ExtractorVersion.BLOGSKY_POST.getVersion());
 			post.setProxy(false);
-		} catch (HttpStatusException2 e) {
+		} catch (NetworkException e) {
 			progressReporter.print(CommonMessage.NETWORK_ERROR, "");
 			LOG.error("Network failure in extracting blogsky page", e);
 		} catch (XPatherException e){

@@ -2,7 +2,7 @@ package ir.co.telravan.desktop.migration.core.extractors.blogsky;
 
 import ir.co.telravan.HtmlScraper;
 import ir.co.telravan.HttpFetcher;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.ExtractorVersion;
@@ -60,7 +60,7 @@ public class BlogskyPostExtractor {
 				proxies.addAll(parsePostProxies(page));
 				page = nextPage(page);
 			}
-		} catch (HttpStatusException2 e) {
+		} catch (NetworkException e) {
 			progressReporter.print(CommonMessage.NETWORK_ERROR, "");
 			e.printStackTrace();
 		} catch (XPathException e) {
@@ -72,7 +72,7 @@ public class BlogskyPostExtractor {
 		return proxies;
 	}
 
-	public TagNode nextPage(TagNode page) throws HttpStatusException2 {
+	public TagNode nextPage(TagNode page) throws NetworkException {
 		TagNode pagingNav = (TagNode)HtmlScraper.selectFirst(page, "//div[@id='paging']/nav/ul/li[7]/a");
 		if (pagingNav == null) return null;
 		

@@ -1,7 +1,7 @@
 package ir.co.telravan.desktop.migration.core.extractors.blogsky;
 
 import ir.co.telravan.HtmlScraper;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.HttpFetcher;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
@@ -61,7 +61,7 @@ public class BlogskyPostExtractor2 {
                     ExtractorVersion.BLOGSKY_POST.getVersion());
             post.setProxy(false);
 
-        } catch (HttpStatusException2 httpEx) {
+        } catch (NetworkException httpEx) {
             messageBus.print(CommonMessage.NETWORK_ERROR, "");
             LOG.error("Network failure in extracting blogsky post", httpEx);
         } catch (XPatherException | XPathException e) {

@@ -2,7 +2,7 @@ package ir.co.telravan.desktop.migration.core.extractors.mihanblog;
 
 import ir.co.telravan.HtmlScraper;
 import ir.co.telravan.HttpFetcher;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.Comment;
@@ -59,7 +59,7 @@ public class MihanblogCommentExtractor {
             for (TagNode commentRow : commentRows) {
                 extractComment(post, commentRow);
             }
-        } catch (HttpStatusException2 httpEx) {
+        } catch (NetworkException httpEx) {
             messageBus.print(CommonMessage.NETWORK_ERROR, "");
             LOG.warn("Network error occurred in updating comment", httpEx);
         } catch (XPathException xPathEx) {

@@ -1,7 +1,7 @@
 package ir.co.telravan.desktop.migration.core.extractors.mihanblog;
 
 import ir.co.telravan.HttpFetcher;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.Post;
 import ir.co.telravan.desktop.migration.core.entities.SidePage;
@@ -49,7 +49,7 @@ public class MihanblogExtractor implements MigrationJob {
                 authenticatedPage = initiator.login(username, password);
             } catch (MalformedURLException e) {
                 LOG.error("Unexpected MalformedUrlException in authenticating blogsky", e);
-                throw new HttpStatusException2("Unexpected MalformedUrlException in authenticating mihanblog");
+                throw new NetworkException("Unexpected MalformedUrlException in authenticating mihanblog");
             }
         }
     }

@@ -3,7 +3,7 @@ package ir.co.telravan.desktop.migration.core.extractors.mihanblog;
 import ir.co.telravan.BadCredentialsException;
 import ir.co.telravan.HtmlScraper;
 import ir.co.telravan.HttpFetcher;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.SupportedProvider;
@@ -104,7 +104,7 @@ public class MihanblogInitiator {
         } else {
             // status code unexpected!
             LOG.error("Unexpected status code in mihanblog: login page : " + postAuthResponse.getStatusCode());
-            throw new HttpStatusException2("Unexpected status code : " + postAuthResponse.getStatusCode());
+            throw new NetworkException("Unexpected status code : " + postAuthResponse.getStatusCode());
         }
         messageBus.print(ExtractorMessage.AUTHENTICATED, "");
         String redirectLocation = postAuthResponse.getHeaders().get(LOCATION_HEADER).get(0);

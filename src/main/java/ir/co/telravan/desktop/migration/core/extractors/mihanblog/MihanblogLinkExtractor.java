@@ -2,7 +2,7 @@ package ir.co.telravan.desktop.migration.core.extractors.mihanblog;
 
 import ir.co.telravan.HtmlScraper;
 import ir.co.telravan.HttpFetcher;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.ExtractorVersion;
@@ -50,7 +50,7 @@ public class MihanblogLinkExtractor {
             for (TagNode linkRow : linkRows) {
                 extractLink(linkRow);
             }
-        } catch (HttpStatusException2 httpEx) {
+        } catch (NetworkException httpEx) {
             LOG.error("Failed to extract mihanblog links", httpEx);
         } catch (XPathException xPathEx) {
             LOG.error("Failed to extract mihanblog links", xPathEx);

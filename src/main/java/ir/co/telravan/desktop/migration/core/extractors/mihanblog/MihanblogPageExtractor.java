@@ -2,7 +2,7 @@ package ir.co.telravan.desktop.migration.core.extractors.mihanblog;
 
 import ir.co.telravan.HtmlScraper;
 import ir.co.telravan.HttpFetcher;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.desktop.migration.core.entities.SidePage;
 import ir.co.telravan.desktop.migration.core.util.messaging.CommonMessage;
@@ -47,7 +47,7 @@ public class MihanblogPageExtractor {
             sidePage.setSlugAddress(pageName);
             sidePage.setMainBody(readBody(page));
             sidePage.setProxy(false);
-        } catch (HttpStatusException2 ex) {
+        } catch (NetworkException ex) {
             log.error("Failed to extract post archives", ex);
             messageSender.print(CommonMessage.NETWORK_ERROR, "");
         } catch (XPatherException | XPathException ex) {
@@ -75,7 +75,7 @@ public class MihanblogPageExtractor {
         return HtmlScraper.selectText(page, pageNameXPath);
     }
 
-    private TagNode fetch(String address) throws HttpStatusException2 {
+    private TagNode fetch(String address) throws NetworkException {
         return HttpFetcher.fetchTagNode(address, httpClient, 200, cleaner);
     }
 }

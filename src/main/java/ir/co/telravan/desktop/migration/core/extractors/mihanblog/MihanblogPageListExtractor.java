@@ -2,7 +2,7 @@ package ir.co.telravan.desktop.migration.core.extractors.mihanblog;
 
 import ir.co.telravan.HtmlScraper;
 import ir.co.telravan.HttpFetcher;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.ExtractorVersion;
@@ -63,7 +63,7 @@ public class MihanblogPageListExtractor {
                 }
                 sidePage.setProxyAddress(url);
             }
-        } catch (HttpStatusException2 ex) {
+        } catch (NetworkException ex) {
             messageSender.print(CommonMessage.NETWORK_ERROR, "");
         } catch (XPathException ex) {
             messageSender.print(CommonMessage.NETWORK_ERROR, "");
@@ -71,7 +71,7 @@ public class MihanblogPageListExtractor {
         }
     }
 
-    private TagNode fetch(String url) throws HttpStatusException2 {
+    private TagNode fetch(String url) throws NetworkException {
         return HttpFetcher.fetchTagNode(url, httpClient, 200, cleaner);
     }
 

@@ -2,7 +2,7 @@ package ir.co.telravan.desktop.migration.core.extractors.mihanblog;
 
 import ir.co.telravan.HtmlScraper;
 import ir.co.telravan.HttpFetcher;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.Category2;
@@ -79,7 +79,7 @@ public class MihanblogPostExtractor {
             // every read has succeeded.
             post.initExtraction(post.getExtractionId(), ExtractorVersion.MIHANBLOG_POST.getVersion());
             post.setProxy(false);
-        } catch (HttpStatusException2 ex) {
+        } catch (NetworkException ex) {
             messageSender.print(CommonMessage.NETWORK_ERROR, "");
             log.error("Network failure in extracting miahnblog post", ex);
         } catch (XPatherException | XPathException ex) {
@@ -207,7 +207,7 @@ public class MihanblogPostExtractor {
         return null;
     }
 
-    private TagNode fetch(String address) throws HttpStatusException2 {
+    private TagNode fetch(String address) throws NetworkException {
         return HttpFetcher.fetchTagNode(address, httpClient, 200, cleaner);
     }
 

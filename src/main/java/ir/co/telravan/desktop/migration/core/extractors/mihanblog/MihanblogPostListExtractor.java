@@ -2,7 +2,7 @@ package ir.co.telravan.desktop.migration.core.extractors.mihanblog;
 
 import ir.co.telravan.HtmlScraper;
 import ir.co.telravan.HttpFetcher;
-import ir.co.telravan.HttpStatusException2;
+import ir.co.telravan.NetworkException;
 import ir.co.telravan.XPathException;
 import ir.co.telravan.desktop.migration.core.entities.Blog;
 import ir.co.telravan.desktop.migration.core.entities.ExtractorVersion;
@@ -64,7 +64,7 @@ public class MihanblogPostListExtractor {
                 ret.addAll(postsInPage);
                 currentPage = nextPage(currentPage);
             }
-        } catch (HttpStatusException2 ex) {
+        } catch (NetworkException ex) {
             log.error("Network error in extracting proxy posts", ex);
         } catch (XPathException ex) {
             log.error("Unknown structure detected in extracting post proxies", ex);
@@ -72,7 +72,7 @@ public class MihanblogPostListExtractor {
         return ret;
     }
 
-    private TagNode nextPage(TagNode page) throws HttpStatusException2, XPathException {
+    private TagNode nextPage(TagNode page) throws NetworkException, XPathException {
         TagNode parent = (TagNode) HtmlScraper.selectFirst(page, pagerXPath);
         if (parent == null) return null;
         List<? extends TagNode> children = (List<? extends TagNode>) parent.getChildren();
@@ -164,7 +164,7 @@ public class MihanblogPostListExtractor {
         return ret;
     }
 
-    private TagNode fetch(String url) throws HttpStatusException2 {
+    private TagNode fetch(String url) throws NetworkException {
         return HttpFetcher.fetchTagNode(url, httpClient, 200, cleaner);
     }
 }

@@ -1,10 +1,10 @@
 package ir.co.telravan;
 
-public class HttpStatusException2 extends Exception {
+public class NetworkException extends Exception {
 
 	private static final long serialVersionUID = -6094512853016550525L;
 
-	public HttpStatusException2(String message) {
+	public NetworkException(String message) {
 		super(message);
 	}
 
