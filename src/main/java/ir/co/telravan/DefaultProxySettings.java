@@ -25,8 +25,8 @@ public class DefaultProxySettings implements ir.co.telravan.simorq.commons.httpc
 	}
 
 	@Override
-	public void setType(Proxy.Type pType) {
-		this.proxyType = pType;
+	public void setType(Proxy.Type type) {
+		this.proxyType = type;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class DefaultProxySettings implements ir.co.telravan.simorq.commons.httpc
 	}
 
 	@Override
-	public void setEnabled(boolean yesNo) {
+	public void setEnabled(boolean enabled) {
 
 	}
 

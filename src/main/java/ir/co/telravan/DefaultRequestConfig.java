@@ -12,20 +12,20 @@ public class DefaultRequestConfig implements HttpRequestConfig {
 
 	private NetworkRequestType requestType;
 	private Map<String, String> headers;
-	private int timeout;
-	private boolean followRedirects;
-	private boolean useCache;
+	private int connectTimeout;
+	private boolean useCaches;
+	private boolean compressionEnabled;
 	private CookieJar cookieJar;
 	private ProxySettings proxySettings;
-	private boolean sendCookies = true;
+	private boolean followRedirects = true;
 
 	/**
 	 * Defaults: GET, no proxy, timeout 0, empty headers and a new CookieStore per instance.
 	 */
 	public DefaultRequestConfig() {
 		requestType = NetworkRequestType.GET;
-		useCache = true;
-		followRedirects = false;
+		compressionEnabled = true;
+		useCaches = false;
 		headers = new HashMap<String, String>();
 		cookieJar = new CookieStore();
 	}
@@ -63,23 +63,23 @@ public class DefaultRequestConfig implements HttpRequestConfig {
 
 	@Override
 	public int getConnectTimeout() {
-		return timeout;
+		return connectTimeout;
 	}
 
 	@Override
 	public void setConnectTimeout(int millis) {
-		timeout = millis;
+		connectTimeout = millis;
 	}
 
 	@Override
 	public void setFollowRedirects(boolean followRedirects) {
-		this.sendCookies = followRedirects;
+		this.followRedirects = followRedirects;
 
 	}
 
 	@Override
 	public boolean isFollowRedirects() {
-		return sendCookies;
+		return followRedirects;
 	}
 
 	@Override
@@ -95,12 +95,12 @@ public class DefaultRequestConfig implements HttpRequestConfig {
 
 	@Override
 	public void setUseCaches(boolean useCaches) {
-		followRedirects = useCaches;
+		this.useCaches = useCaches;
 	}
 
 	@Override
 	public boolean isUseCaches() {
-		return followRedirects;
+		return useCaches;
 	}
 
 	@Override
@@ -125,19 +125,19 @@ public class DefaultRequestConfig implements HttpRequestConfig {
 
 	@Override
 	public void setCompressionEnabled(boolean enabled) {
-		useCache = enabled;
+		compressionEnabled = enabled;
 	}
 
 	@Override
 	public boolean isCompressionEnabled() {
-		return useCache;
+		return compressionEnabled;
 	}
 
 	/**
 	 * Shallow clone except for headers: the copy gets its own header map, so header edits don't
 	 * reach the original, but cookie jar and proxy settings stay shared.
 	 */
-	public DefaultRequestConfig copy2() {
+	public DefaultRequestConfig copyConfig() {
 		DefaultRequestConfig copy = null;
 		try {
 			copy = (DefaultRequestConfig) super.clone();
@@ -150,12 +150,12 @@ public class DefaultRequestConfig implements HttpRequestConfig {
 
 	@Override
 	public Object clone() {
-		return copy2();
+		return copyConfig();
 	}
 
 	@Override
 	public HttpRequestConfig copy() {
-		return copy2();
+		return copyConfig();
 	}
 
 }
