@@ -92,25 +92,25 @@ public class CachingHttpClient extends DefaultHttpClient {
 	}
 
 	@Override
-	public HttpResponse execute(HttpRequest req) {
-		HttpResponse response = super.execute(req);
-		saveContents(req.getUrl(), response);
+	public HttpResponse execute(HttpRequest request) {
+		HttpResponse response = super.execute(request);
+		saveContents(request.getUrl(), response);
 		return response;
 	}
 
 	@Override
-	public Map<String, HttpResponse> fetchAll(Set<URL> http) {
-		Map<String, HttpResponse> responses = super.fetchAll(http);
-		for (URL url : http) {
+	public Map<String, HttpResponse> fetchAll(Set<URL> urls) {
+		Map<String, HttpResponse> responses = super.fetchAll(urls);
+		for (URL url : urls) {
 			saveContents(url, responses.get(url.toString()));
 		}
 		return responses;
 	}
 
 	@Override
-	public HttpResponse fetch(URL http) {
-		HttpResponse response = super.fetch(http);
-		saveContents(http, response);
+	public HttpResponse fetch(URL url) {
+		HttpResponse response = super.fetch(url);
+		saveContents(url, response);
 		return response;
 	}
 

@@ -35,7 +35,7 @@ public final class ConnectionWatcher implements Runnable {
 		this.timeoutMillis = timeoutMillis;
 	}
 
-	public void start2() {
+	public void start() {
 		if (!running) {
 			running = true;
 			Thread thread = new Thread(this);

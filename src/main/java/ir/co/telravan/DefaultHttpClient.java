@@ -36,14 +36,14 @@ public class DefaultHttpClient implements HttpClient {
 	 * Uses the client-wide config; execute() instead uses the request's own config and body.
 	 */
 	@Override
-	public HttpResponse fetch(URL http) {
-		HttpExchange transaction = new HttpExchange(http, config, null);
+	public HttpResponse fetch(URL url) {
+		HttpExchange transaction = new HttpExchange(url, config, null);
 		return transaction.execute();
 	}
 
 	@Override
-	public HttpResponse execute(HttpRequest req) {
-		HttpExchange transaction = new HttpExchange(req.getUrl(), req.getRequestConfig(), req.getInputStream());
+	public HttpResponse execute(HttpRequest request) {
+		HttpExchange transaction = new HttpExchange(request.getUrl(), request.getRequestConfig(), request.getInputStream());
 		return transaction.execute();
 	}
 
@@ -51,9 +51,9 @@ public class DefaultHttpClient implements HttpClient {
 	 * Results are keyed by url.toString(), so two URLs on the same host keep their own responses.
 	 */
 	@Override
-	public Map<String, HttpResponse> fetchAll(Set<URL> http) {
+	public Map<String, HttpResponse> fetchAll(Set<URL> urls) {
 		Map<String, HttpResponse> responses = new HashMap();
-		for (URL url : http) {
+		for (URL url : urls) {
 			HttpExchange transaction = new HttpExchange(url, config, null);
 			responses.put(url.toString(), transaction.execute());
 		}
@@ -61,9 +61,9 @@ public class DefaultHttpClient implements HttpClient {
 	}
 
 	@Override
-	public Map<HttpRequest, HttpResponse> executeAll(Set<HttpRequest> req) {
+	public Map<HttpRequest, HttpResponse> executeAll(Set<HttpRequest> requests) {
 		Map<HttpRequest, HttpResponse> responses = new HashMap();
-		for (HttpRequest request : req) {
+		for (HttpRequest request : requests) {
 			HttpExchange transaction = new HttpExchange(request.getUrl(), request.getRequestConfig(), request.getInputStream());
 			responses.put(request, transaction.execute());
 		}

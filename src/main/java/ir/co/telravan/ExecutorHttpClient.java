@@ -21,10 +21,10 @@ public class ExecutorHttpClient implements AsyncHttpClient {
 
 	private final ExecutorService executor;
 	private HttpRequestConfig config = new DefaultRequestConfig();
-	private ConnectionWatcher throttle;
+	private ConnectionWatcher watcher;
 
 	/**
-	 * No throttle here: tasks get a null ConnectionWatcher.
+	 * No watcher here: tasks get a null ConnectionWatcher.
 	 */
 	public ExecutorHttpClient(int threadCount) {
 		executor = Executors.newFixedThreadPool(threadCount);
@@ -33,10 +33,10 @@ public class ExecutorHttpClient implements AsyncHttpClient {
 	/**
 	 * The watcher is started at once and is shared by every task this client submits.
 	 */
-	public ExecutorHttpClient(int threadCount, int throttleCount) {
+	public ExecutorHttpClient(int threadCount, int watcherTimeoutMillis) {
 		executor = Executors.newFixedThreadPool(threadCount);
-		throttle = new ConnectionWatcher(throttleCount);
-		throttle.start2();
+		watcher = new ConnectionWatcher(watcherTimeoutMillis);
+		watcher.start();
 	}
 
 	@Override
@@ -50,25 +50,25 @@ public class ExecutorHttpClient implements AsyncHttpClient {
 	}
 
 	@Override
-	public Future<HttpResponse> requestAsync(URL http) {
-		return executor.submit(new ConnectionTask(http, config, null, throttle));
+	public Future<HttpResponse> requestAsync(URL url) {
+		return executor.submit(new ConnectionTask(url, config, null, watcher));
 
 	}
 
 	@Override
-	public Map<String, Future<HttpResponse>> requestAllAsync(Set<URL> http) {
+	public Map<String, Future<HttpResponse>> requestAllAsync(Set<URL> urls) {
 		Map<String, Future<HttpResponse>> responses = new HashMap();
-		for (URL url : http) {
-			responses.put(url.toString(), executor.submit(new ConnectionTask(url, config, null, throttle)));
+		for (URL url : urls) {
+			responses.put(url.toString(), executor.submit(new ConnectionTask(url, config, null, watcher)));
 		}
 		return responses;
 	}
 
 	@Override
-	public Map<HttpRequest, Future<HttpResponse>> requestBatchAsync(Set<HttpRequest> req) {
+	public Map<HttpRequest, Future<HttpResponse>> requestBatchAsync(Set<HttpRequest> requests) {
 		Map<HttpRequest, Future<HttpResponse>> responses = new HashMap();
-		for (HttpRequest request : req) {
-			responses.put(request, executor.submit(new ConnectionTask(request.getUrl(), request.getRequestConfig(), request.getInputStream(), throttle)));
+		for (HttpRequest request : requests) {
+			responses.put(request, executor.submit(new ConnectionTask(request.getUrl(), request.getRequestConfig(), request.getInputStream(), watcher)));
 		}
 		return responses;
 	}
@@ -90,13 +90,13 @@ public class ExecutorHttpClient implements AsyncHttpClient {
 
 	/**
 	 * shutdown() stops new submissions first; shutdownNow() then interrupts running tasks and
-	 * drops queued ones. The throttle's watcher, if any, is stopped too.
+	 * drops queued ones. The watcher, if any, is stopped too.
 	 */
 	public void shutdown() {
 		executor.shutdown();
 		executor.shutdownNow();
-		if (throttle != null) {
-			throttle.stop();
+		if (watcher != null) {
+			watcher.stop();
 		}
 	}
 

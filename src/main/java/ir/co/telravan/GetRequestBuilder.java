@@ -45,12 +45,12 @@ public class GetRequestBuilder extends HttpRequestBase {
 	/**
 	 * Appends raw text to the URL with no encoding, and before any query string.
 	 */
-	public GetRequestBuilder append2(Object obj) {
+	public GetRequestBuilder append(Object obj) {
 		urlBuilder.append(obj);
 		return this;
 	}
 
-	public GetRequestBuilder addHeader2(String name, String value) {
+	public GetRequestBuilder withHeader(String name, String value) {
 		super.addHeader(name, value);
 		return this;
 	}
@@ -102,7 +102,7 @@ public class GetRequestBuilder extends HttpRequestBase {
 	@Override
 	public HttpRequestBase addHeader(String name, String value) {
 
-		return addHeader2(name, value);
+		return withHeader(name, value);
 	}
 
 }

@@ -49,7 +49,7 @@ public class PostRequestBuilder extends HttpRequestBase {
 		config.setHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
 	}
 
-	public PostRequestBuilder addHeader3(String name, String value) {
+	public PostRequestBuilder withHeader(String name, String value) {
 		super.addHeader(name, value);
 		return this;
 	}
@@ -57,7 +57,7 @@ public class PostRequestBuilder extends HttpRequestBase {
 	/**
 	 * Part layout: "--boundary", CRLF, Content-Disposition line, blank line, value, CRLF.
 	 */
-	public PostRequestBuilder addFormField2(String name, String value) {
+	public PostRequestBuilder putFormField(String name, String value) {
 		StringBuilder sb = new StringBuilder(DASHES).append(boundary).append(CRLF).append("Content-Disposition").append(": form-data; name=\"").append(name).append('"')
 				.append(CRLF).append(CRLF).append(value).append(CRLF);
 		try {
@@ -124,11 +124,11 @@ public class PostRequestBuilder extends HttpRequestBase {
 	@Override
 	public HttpRequestBase addFormField(String name, String value) {
 
-		return addFormField2(name, value);
+		return putFormField(name, value);
 	}
 
 	@Override
 	public HttpRequestBase addHeader(String name, String value) {
-		return addHeader3(name, value);
+		return withHeader(name, value);
 	}
 }
