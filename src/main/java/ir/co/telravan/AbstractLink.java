@@ -40,7 +40,7 @@ public abstract class AbstractLink extends DefaultHttpClient implements  Crypsis
 
   @Override
   public String getName() {
-    return this.endpoint.getHost();
+    return this.endpoint.getName();
   }
 
   @Override

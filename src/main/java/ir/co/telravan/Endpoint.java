@@ -30,12 +30,12 @@ public class Endpoint implements EndpointInfo {
   }
 
   @Override
-  public String getHost() {
+  public String getName() {
     return this.name;
   }
 
   @Override
-  public String getUsername() {
+  public String getHost() {
     return this.host;
   }
 
@@ -45,12 +45,12 @@ public class Endpoint implements EndpointInfo {
   }
 
   @Override
-  public String getPath() {
+  public String getUsername() {
     return this.username;
   }
 
   @Override
-  public String getDescription() {
+  public String getPassword() {
     return this.password;
   }
 

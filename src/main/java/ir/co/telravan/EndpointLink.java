@@ -41,12 +41,10 @@ public class EndpointLink extends DirectLink {
    */
   private void configureProxy() {
     ProxySettings proxySettings = new DefaultProxySettings();
-    // Endpoint hands its host out through getUsername, its user name through getPath and its
-    // password through getDescription.
-    proxySettings.setHost(this.endpoint.getUsername());
+    proxySettings.setHost(this.endpoint.getHost());
     proxySettings.setPort(this.endpoint.getPort());
-    proxySettings.setUsername(this.endpoint.getPath());
-    proxySettings.setPassword(this.endpoint.getDescription());
+    proxySettings.setUsername(this.endpoint.getUsername());
+    proxySettings.setPassword(this.endpoint.getPassword());
     Proxy.Type type;
     // Maps each EndpointType to java.net.Proxy.Type. Any other type fails construction.
     switch (this.endpoint.getType()) {

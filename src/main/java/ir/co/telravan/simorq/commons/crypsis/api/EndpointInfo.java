@@ -5,15 +5,15 @@ package ir.co.telravan.simorq.commons.crypsis.api;
  */
 public interface EndpointInfo {
 
-	String getHost();
+	String getName();
 
-	String getUsername();
+	String getHost();
 
 	int getPort();
 
-	String getPath();
+	String getUsername();
 
-	String getDescription();
+	String getPassword();
 
 	EndpointType getType();
 }
