@@ -3,7 +3,7 @@ package ir.co.telravan;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClient;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisConnector;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisEndpoint;
-import ir.co.telravan.simorq.commons.crypsis.api.CrypsisRequest;
+import ir.co.telravan.simorq.commons.crypsis.api.CrypsisProfile;
 import ir.co.telravan.simorq.commons.httpclient.api.CookieJar;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
@@ -17,12 +17,12 @@ import java.util.Set;
 
 /**
  * A Browser is a {@link CrypsisClient} that sends its requests through a {@link CrypsisEndpoint}.
- * If it has a {@link CrypsisRequest} profile, that profile is applied to the request configurations.
+ * If it has a {@link CrypsisProfile} profile, that profile is applied to the request configurations.
  */
 public class Browser implements CrypsisClient {
 
   /* The profile */
-  private final CrypsisRequest profile;
+  private final CrypsisProfile profile;
   /* The link */
   private final CrypsisEndpoint link;
   /* The request configuration */
@@ -37,7 +37,7 @@ public class Browser implements CrypsisClient {
    * @param profile  The profile for this browser, or null.
    * @param listener The listener for this browser, or null.
    */
-  public Browser(CrypsisEndpoint link, CrypsisRequest profile, CrypsisConnector listener) {
+  public Browser(CrypsisEndpoint link, CrypsisProfile profile, CrypsisConnector listener) {
     // A link is required. Profile and listener may be null, and every use below checks for that.
     Objects.requireNonNull(link);
     this.link = link;
@@ -65,7 +65,7 @@ public class Browser implements CrypsisClient {
       if (request.getRequestConfig() == null) {
         request.setRequestConfig(this.requestConfig);
       } else {
-        this.profile.setConfig(request.getRequestConfig());
+        this.profile.applyTo(request.getRequestConfig());
       }
     }
     HttpResponse response = this.link.execute(request);
@@ -96,7 +96,7 @@ public class Browser implements CrypsisClient {
         if (request.getRequestConfig() == null) {
           request.setRequestConfig(this.requestConfig);
         } else {
-          this.profile.setConfig(request.getRequestConfig());
+          this.profile.applyTo(request.getRequestConfig());
         }
       }
     }
@@ -114,7 +114,7 @@ public class Browser implements CrypsisClient {
     this.requestConfig = config;
     // Re-applying the profile keeps the stored config in step with it whenever the config is
     // replaced.
-    if (this.profile != null) { this.profile.setConfig(this.requestConfig); }
+    if (this.profile != null) { this.profile.applyTo(this.requestConfig); }
   }
 
   @Override
@@ -155,7 +155,7 @@ public class Browser implements CrypsisClient {
   }
 
   @Override
-  public CrypsisRequest getRequest() {
+  public CrypsisProfile getProfile() {
     return this.profile;
   }
 

@@ -5,8 +5,8 @@ import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClientFactory;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisConnector;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisEndpoint;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisEndpointRegistry;
-import ir.co.telravan.simorq.commons.crypsis.api.CrypsisRequest;
-import ir.co.telravan.simorq.commons.crypsis.api.RequestGroup;
+import ir.co.telravan.simorq.commons.crypsis.api.CrypsisProfile;
+import ir.co.telravan.simorq.commons.crypsis.api.ProfileSource;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
@@ -17,23 +17,23 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * A pool of {@link CrypsisClient}s that are created from a source of {@link CrypsisRequest}s
+ * A pool of {@link CrypsisClient}s that are created from a source of {@link CrypsisProfile}s
  * and a {@link CrypsisEndpoint} source. Profiles and links are taken in rotation, and a browser
  * that is in use is not handed out again until it is closed.
  */
 public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
 
   /** The profiles */
-  private final RequestGroup profileSource;
+  private final ProfileSource profileSource;
   /** The links */
   private final CrypsisEndpointRegistry linkSource;
 
   /** The profiles in rotation order */
-  private List<CrypsisRequest> profiles;
+  private List<CrypsisProfile> profiles;
   /** The links in rotation order */
   private List<CrypsisEndpoint> links;
   /** The browser created for each profile */
-  private Map<CrypsisRequest,PooledBrowser> browsersByProfile;
+  private Map<CrypsisProfile,PooledBrowser> browsersByProfile;
   /** The next profile to use */
   private int profileIndex;
   /** The next link to use */
@@ -45,7 +45,7 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
    * @param profileSource The profile source.
    * @param linkSource The link source.
    */
-  public BrowserPool(RequestGroup profileSource, CrypsisEndpointRegistry linkSource) {
+  public BrowserPool(ProfileSource profileSource, CrypsisEndpointRegistry linkSource) {
     this.profileSource = profileSource;
     this.linkSource = linkSource;
     // Profiles and links are loaded and shuffled before any client can be requested.
@@ -56,7 +56,7 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
    * Reloads and shuffles the profiles and links and forgets all created browsers.
    */
   protected void reset() {
-    this.profiles = this.profileSource.getRequests();
+    this.profiles = this.profileSource.getProfiles();
     // Both lists are shuffled in place. LinkRepository returns its own list, so its order changes
     // too.
     Collections.shuffle(this.profiles);
@@ -78,7 +78,7 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
   public synchronized CrypsisClient createDefaultClient() {
 
     PooledBrowser result = null;
-    CrypsisRequest nextProfile;
+    CrypsisProfile nextProfile;
     CrypsisEndpoint nextEndpoint;
 
     // With no profiles, null is returned.

@@ -1,6 +1,6 @@
 package ir.co.telravan;
 
-import ir.co.telravan.simorq.commons.crypsis.api.CrypsisRequest;
+import ir.co.telravan.simorq.commons.crypsis.api.CrypsisProfile;
 import ir.co.telravan.simorq.commons.httpclient.api.CookieJar;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
 
@@ -12,7 +12,7 @@ import java.util.Objects;
  * Identity is the name only. equals and hashCode ignore headers and cookies, so equally named
  * profiles collapse in sets and maps.
  */
-public class BrowserProfile implements CrypsisRequest {
+public class BrowserProfile implements CrypsisProfile {
 
 	private final String name;
 	private final Map<String, String> headers;
@@ -34,25 +34,25 @@ public class BrowserProfile implements CrypsisRequest {
 	}
 
 	@Override
-	public void setConfig(HttpRequestConfig config) {
+	public void applyTo(HttpRequestConfig config) {
 		Objects.requireNonNull(config);
 		config.setHeaders(headers);
 		config.setCookieJar(cookieStore);
 	}
 
 	@Override
-	public String getBody() {
+	public String getUserAgent() {
 		// Returns null when the header map has no "User-Agent" entry.
 		return headers.get("User-Agent");
 	}
 
 	@Override
-	public String getUrl() {
+	public String getName() {
 		return name;
 	}
 
 	@Override
-	public CookieJar getHeaders() {
+	public CookieJar getCookieJar() {
 		return cookieStore;
 	}
 

@@ -1,7 +1,7 @@
 package ir.co.telravan;
 
-import ir.co.telravan.simorq.commons.crypsis.api.CrypsisRequest;
-import ir.co.telravan.simorq.commons.crypsis.api.RequestGroup;
+import ir.co.telravan.simorq.commons.crypsis.api.CrypsisProfile;
+import ir.co.telravan.simorq.commons.crypsis.api.ProfileSource;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,17 +16,17 @@ import java.util.Properties;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class BrowserProfileLoader implements RequestGroup {
+public class BrowserProfileLoader implements ProfileSource {
 
     private static final Logger logger = LoggerFactory.getLogger(BrowserProfileLoader.class);
     private static final String profilesFileName = "profiles.properties";
 
     @Override
-    public List<CrypsisRequest> getRequests() {
+    public List<CrypsisProfile> getProfiles() {
         return loadProfilesFromClasspath();
     }
 
-    public List<CrypsisRequest> loadProfilesFromClasspath() {
+    public List<CrypsisProfile> loadProfilesFromClasspath() {
         // Looked up at the root of the context class loader. A missing file is logged and gives an
         // empty list.
         InputStream inputStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(profilesFileName);
@@ -39,7 +39,7 @@ public class BrowserProfileLoader implements RequestGroup {
         return readProfiles(inputStream);
     }
 
-    public List<CrypsisRequest> readProfiles(InputStream profileStream) {
+    public List<CrypsisProfile> readProfiles(InputStream profileStream) {
         Objects.requireNonNull(profileStream);
         Properties profiles = new Properties();
         try {
@@ -51,11 +51,11 @@ public class BrowserProfileLoader implements RequestGroup {
         return buildProfiles(profiles);
     }
 
-    public List<CrypsisRequest> buildProfiles(Properties profiles) {
+    public List<CrypsisProfile> buildProfiles(Properties profiles) {
         Objects.requireNonNull(profiles);
         // Profiles come out in Properties iteration order, not file order. An entry that fails to
         // parse is logged and skipped.
-        List<CrypsisRequest> browsers = new ArrayList<>(profiles.size());
+        List<CrypsisProfile> browsers = new ArrayList<>(profiles.size());
         for (Map.Entry<Object, Object> objectObjectEntry : profiles.entrySet()) {
             try {
                 String name = objectObjectEntry.getKey().toString();

@@ -2,7 +2,7 @@ package ir.co.telravan;
 
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisConnector;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisEndpoint;
-import ir.co.telravan.simorq.commons.crypsis.api.CrypsisRequest;
+import ir.co.telravan.simorq.commons.crypsis.api.CrypsisProfile;
 
 /**
  * Adds only the in-use flag, which BrowserPool reads and sets under its lock.
@@ -12,7 +12,7 @@ public class PooledBrowser extends Browser {
   /* Set to true iff this browser is being used */
   protected boolean inUse; 
 
-  public PooledBrowser(CrypsisEndpoint link, CrypsisRequest profile, CrypsisConnector listener) {
+  public PooledBrowser(CrypsisEndpoint link, CrypsisProfile profile, CrypsisConnector listener) {
     super(link, profile, listener);
   }
 }

@@ -8,7 +8,7 @@ import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
 public interface CrypsisClient extends HttpClient, AutoCloseable {
 	CrypsisEndpoint getEndpoint();
 
-	CrypsisRequest getRequest();
+	CrypsisProfile getProfile();
 
 	CrypsisConnector getConnector();
 
