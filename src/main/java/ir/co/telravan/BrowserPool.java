@@ -109,7 +109,7 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
     }
     
     // The walk can end on a browser that is still unusable, so it is checked again. This calls
-    // removeEndpoint once more for that browser.
+    // acceptsEndpoint once more for that browser.
     if (result != null) {
       if (isUsable(result)) { markInUse(result); }
       else { result = null; } 
@@ -173,9 +173,9 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
    * @return True if the browser can be used.
    */
   protected boolean isUsable(PooledBrowser browser) {
-    // removeEndpoint acts as the link source's acceptance check; LinkRepository always answers
+    // acceptsEndpoint acts as the link source's acceptance check; LinkRepository always answers
     // true.
-    return !browser.inUse && linkSource.removeEndpoint(browser.getEndpoint());
+    return !browser.inUse && linkSource.acceptsEndpoint(browser.getEndpoint());
   }
 
   /**
@@ -194,7 +194,7 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
         // Same wrap-around walk as for profiles. If no link is accepted, the last one tried is
         // returned anyway.
         this.linkIndex = (this.linkIndex + 1) % this.links.size();
-      } while (!this.linkSource.removeEndpoint(endpoint) && this.linkIndex != start);
+      } while (!this.linkSource.acceptsEndpoint(endpoint) && this.linkIndex != start);
     }
 
     return endpoint;

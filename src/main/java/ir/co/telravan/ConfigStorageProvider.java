@@ -29,9 +29,9 @@ public class ConfigStorageProvider implements ConfigStorage {
 
     private void loadDefaultConfig() {
         try {
-            // remove(null) performs the load, and a null name makes YamlConfigLoader read the
+            // A null name makes YamlConfigLoader read the
             // "config" directory.
-            remove(null);
+            load(null);
 
         } catch (Exception e) {
             logger.error("Failed to load Config file", e);
@@ -39,7 +39,7 @@ public class ConfigStorageProvider implements ConfigStorage {
     }
 
 	@Override
-	public void remove(String configFile) {
+	public void load(String configFile) {
 		// Replaces the whole map, so values added through put are discarded.
 		this.config = YamlConfigLoader.loadConfig(configFile);
 		logger.info("Config loaded");

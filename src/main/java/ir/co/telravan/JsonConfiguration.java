@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Read-only storage: put always throws. remove replaces the values with ConfigMBeanImpl's
- * loadConfig(key) result.
+ * Read-only storage: put always throws. load replaces the values with ConfigMBeanImpl's
+ * loadConfig(configFile) result.
  */
 public class JsonConfiguration implements ConfigStorage {
 
@@ -16,8 +16,8 @@ public class JsonConfiguration implements ConfigStorage {
 	private Map<String, Object> snapshot = new HashMap<String, Object>();
 
 	@Override
-	public void remove(String key) {
-		values = new ConfigMBeanImpl().loadConfig(key);
+	public void load(String configFile) {
+		values = new ConfigMBeanImpl().loadConfig(configFile);
 
 		// snapshot is refilled under its own lock. values is reassigned without one.
 		synchronized (snapshot) {

@@ -44,9 +44,9 @@ public class LinkRepository implements CrypsisResultListener, CrypsisEndpointReg
     this.linksByName = new HashMap<>();
     this.links = new ArrayList<>();
 
-    // The line pattern is compiled from the configured storage path, so an invalid pattern fails
+    // The line pattern is compiled from the configured link pattern, so an invalid pattern fails
     // construction with PatternSyntaxException.
-    this.linePattern = Pattern.compile(CrypsisConfigHolder.getConfig().getStoragePath());
+    this.linePattern = Pattern.compile(CrypsisConfigHolder.getConfig().getLinkPattern());
     this.loadLinks();
   }
 
@@ -78,7 +78,7 @@ public class LinkRepository implements CrypsisResultListener, CrypsisEndpointReg
    * @return true
    */
   @Override
-  public boolean removeEndpoint(CrypsisEndpoint endpoint) {
+  public boolean acceptsEndpoint(CrypsisEndpoint endpoint) {
     // Every link is accepted, so pools using this repository never skip a link.
     return true;
   }
@@ -98,9 +98,9 @@ public class LinkRepository implements CrypsisResultListener, CrypsisEndpointReg
     links.clear();
     linksByName.clear();
     CrypsisConfig config = CrypsisConfigHolder.getConfig();
-    // The base URL names the resource or file to read. Storage types other than ASSET and FILE
+    // The links URL names the resource or file to read. Storage types other than ASSET and FILE
     // leave the repository empty.
-    String urlList = config.getBaseUrl();
+    String urlList = config.getLinksUrl();
     switch ( config.getLinkStorageType() ) {
     case ASSET:
       try (InputStream inputStream = this.getClass().getResourceAsStream(urlList)) {

@@ -3,12 +3,12 @@ package ir.co.telravan.simorq.commons.crypsis.api;
 import java.util.List;
 
 /**
- * Endpoints are found by name; removal reports its outcome as a boolean.
+ * Endpoints are found by name; acceptsEndpoint tells whether an endpoint may be used.
  */
 public interface CrypsisEndpointRegistry {
 	CrypsisEndpoint findEndpoint(String name);
 
 	List<CrypsisEndpoint> getEndpoints();
 
-	boolean removeEndpoint(CrypsisEndpoint endpoint);
+	boolean acceptsEndpoint(CrypsisEndpoint endpoint);
 }

@@ -9,9 +9,9 @@ public interface CrypsisConfig {
 		FILE
 	}
 
-	String getBaseUrl();
+	String getLinksUrl();
 
 	LinkStorageType getLinkStorageType();
 
-	String getStoragePath();
+	String getLinkPattern();
 }

@@ -16,7 +16,7 @@ class CrypsisConfigLoader extends ConfigBase implements CrypsisConfig {
 	}
 
 	@Override
-	public String getBaseUrl() {
+	public String getLinksUrl() {
 		return (String) getValue(CrypsisConfigItem.LINKS_URL);
 	}
 
@@ -26,7 +26,7 @@ class CrypsisConfigLoader extends ConfigBase implements CrypsisConfig {
 	}
 
 	@Override
-	public String getStoragePath() {
+	public String getLinkPattern() {
 		return (String) getValue(CrypsisConfigItem.LINKS_PATTERN);
 	}
 

@@ -14,8 +14,8 @@ public class ConfigManager {
      */
     private static ConfigStorage storage;
 
-    public void remove(String key) {
-        storage.remove(key);
+    public void load(String configFile) {
+        storage.load(configFile);
     }
 
     /**
@@ -31,7 +31,7 @@ public class ConfigManager {
     private ConfigManager() {
         try {
             storage = ConfigStorageProvider.getInstance();
-            remove(null);
+            load(null);
         } catch (Exception e) {
             log.error("configuration file not found", e);
         }

@@ -5,7 +5,7 @@ package ir.co.telravan.simorq.commons.core.util.configuration;
  */
 public interface ConfigStorage {
 
-    public void remove(String key);
+    public void load(String configFile);
 
     public Object get(String key);
 
