@@ -172,16 +172,16 @@ public class NormalizedUrl {
 	 */
 	public String getNormalizedKey(){
 		// Getters trigger normalization lazily and return null if it failed.
-		normalize2();
+		normalize();
 		return key;
 	}
 	public String getPath() {
-		normalize2();
+		normalize();
 		return path;
 	}
 
 	public String getQuery() {
-		normalize2();
+		normalize();
 		return query;
 	}
 
@@ -196,14 +196,14 @@ public class NormalizedUrl {
 	 * @return normalized Url
 	 */
 	public String getNormalized() {
-		normalize2();
+		normalize();
 		return this.normalizedUrl;
 	}
 
 	/**
 	 * Lazily computes the normalized URL, path, query and key once.
 	 */
-    private void normalize2() {
+    private void normalize() {
         try {
             if (normalized) {
                 return;

@@ -52,7 +52,7 @@ public class WildcardMatcher {
 	 * @param string
 	 * @return whether the string fits to the wildcard pattern
 	 */
-	public boolean matches2(String string){
+	public boolean matches(String string){
 		// regex is set only in cache mode, after the first call.
 		if(regex==null){
 			return Pattern.matches(toRegex(pattern), string);

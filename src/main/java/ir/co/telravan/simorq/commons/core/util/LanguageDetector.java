@@ -7,16 +7,16 @@ import java.util.Map;
 /**
  * Classifies text by counting characters per script set and comparing the resulting ratios.
  */
-public class LanguageDetector2 {
-	private LanguageDetector2() {
+public class LanguageDetector {
+	private LanguageDetector() {
 		initCharSets();
 	}
 
-	private static LanguageDetector2 instance;
+	private static LanguageDetector instance;
 
-	public static LanguageDetector2 getInstance() {
+	public static LanguageDetector getInstance() {
 		if (instance == null)
-			instance = new LanguageDetector2();
+			instance = new LanguageDetector();
 		return instance;
 	}
 
@@ -77,7 +77,7 @@ public class LanguageDetector2 {
 
 	public HashMap<LanguageCharacter, Double> computeRatios(String input) {
 		HashMap<LanguageCharacter, Double> ratios = new HashMap<LanguageCharacter, Double>();
-		double arabicCount = 0, persianCount = 0, urduCount = 0, arabic_persian_Count = 0, englishCount = 0, markCount = 0, uncatCount = 0;
+		double arabicCount = 0, persianCount = 0, urduCount = 0, arabicPersianCount = 0, englishCount = 0, markCount = 0, uncatCount = 0;
 		// The total counts every character, spaces included, so the seven ratios sum to 1. A null
 		// input throws NullPointerException here.
 		double total = input.length();
@@ -100,7 +100,7 @@ public class LanguageDetector2 {
 					urduCount++;
 					break;
 				case ArabicPersian:
-					arabic_persian_Count++;
+					arabicPersianCount++;
 					break;
 				case English:
 					englishCount++;
@@ -117,7 +117,7 @@ public class LanguageDetector2 {
 		ratios.put(LanguageCharacter.Arabic, arabicCount / total);
 		ratios.put(LanguageCharacter.Persian, persianCount / total);
 		ratios.put(LanguageCharacter.Urdu, urduCount / total);
-		ratios.put(LanguageCharacter.ArabicPersian, arabic_persian_Count
+		ratios.put(LanguageCharacter.ArabicPersian, arabicPersianCount
 				/ total);
 		ratios.put(LanguageCharacter.English, englishCount / total);
 		ratios.put(LanguageCharacter.Mark, markCount / total);
