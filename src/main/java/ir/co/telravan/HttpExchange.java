@@ -53,7 +53,7 @@ class HttpExchange { // NOSONAR
 		try {
 			// Every new exchange reinstalls the JVM-wide HTTPS defaults. A failure is only logged
 			// and the exchange still runs.
-			trustAllCertificates();
+			installSslDefaults();
 		} catch (Exception e) {
 			log.error("Could not initiate SSL trust management", e);
 		}
@@ -395,7 +395,7 @@ class HttpExchange { // NOSONAR
 	 * 
 	 * NOTE: USE CAREFULLY !
 	 */
-	protected void trustAllCertificates() {
+	protected void installSslDefaults() {
 		// Installs the socket factory and host name verifier for every HttpsURLConnection in the
 		// JVM, not just this exchange.
 		try {
@@ -408,7 +408,7 @@ class HttpExchange { // NOSONAR
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
 			// Create host name verifier that reports mismatching hosts
-			HostnameVerifier validHosts = new LenientHostnameVerifier(this);
+			HostnameVerifier validHosts = new LoggingHostnameVerifier(this);
 
 			// Install the host verifier
 			HttpsURLConnection.setDefaultHostnameVerifier(validHosts);

@@ -95,7 +95,7 @@ class HttpClientTest {
                         + "BggqhkjOPQQDAgNHADBEAiBwf7ZtOY1PKLXhNpuQ34uT9Vq+XqE1T1F4K4Z26uYQ"
                         + "hwIgM0+fMMUrAVfW6l1VILN7x7HFIjs3e74Gbx50gUJ8aC8=")));
 
-        assertThrows(CertificateException.class, () -> new TrustAllManager(null)
+        assertThrows(CertificateException.class, () -> new PlatformTrustManager(null)
                 .checkServerTrusted(new X509Certificate[] { certificate }, "ECDHE_ECDSA"));
     }
 

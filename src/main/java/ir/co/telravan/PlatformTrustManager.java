@@ -9,10 +9,10 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-class TrustAllManager implements X509TrustManager { // NOSONAR
+class PlatformTrustManager implements X509TrustManager { // NOSONAR
 	final HttpExchange owner;
 
-	TrustAllManager(HttpExchange httpExchange) {
+	PlatformTrustManager(HttpExchange httpExchange) {
 		this.owner = httpExchange;
 	}
 

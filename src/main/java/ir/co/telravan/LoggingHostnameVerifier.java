@@ -3,11 +3,11 @@ package ir.co.telravan;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
-class LenientHostnameVerifier implements HostnameVerifier {
+class LoggingHostnameVerifier implements HostnameVerifier {
 
 	final HttpExchange owner;
 
-	LenientHostnameVerifier(HttpExchange httpExchange) {
+	LoggingHostnameVerifier(HttpExchange httpExchange) {
 		this.owner = httpExchange;
 	}
 
