@@ -1,7 +1,7 @@
 package ir.co.telravan;
 
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClient;
-import ir.co.telravan.simorq.commons.crypsis.api.CrypsisConnector;
+import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClientListener;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisEndpoint;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisProfile;
 import ir.co.telravan.simorq.commons.httpclient.api.CookieJar;
@@ -28,7 +28,7 @@ public class Browser implements CrypsisClient {
   /* The request configuration */
   private HttpRequestConfig requestConfig;
   /* A listener for browser events like disposal */
-  private CrypsisConnector listener;
+  private CrypsisClientListener listener;
 
   /**
    * Constructs a new browser from its link and profile.
@@ -37,7 +37,7 @@ public class Browser implements CrypsisClient {
    * @param profile  The profile for this browser, or null.
    * @param listener The listener for this browser, or null.
    */
-  public Browser(CrypsisEndpoint link, CrypsisProfile profile, CrypsisConnector listener) {
+  public Browser(CrypsisEndpoint link, CrypsisProfile profile, CrypsisClientListener listener) {
     // A link is required. Profile and listener may be null, and every use below checks for that.
     Objects.requireNonNull(link);
     this.link = link;
@@ -71,7 +71,7 @@ public class Browser implements CrypsisClient {
     HttpResponse response = this.link.execute(request);
     // fetch goes through here, so the listener hears about every single response, including
     // fetched URLs.
-    if (this.listener != null) { this.listener.connect(this, request, response); }
+    if (this.listener != null) { this.listener.onResponse(this, request, response); }
     return response;
   }
 
@@ -103,8 +103,8 @@ public class Browser implements CrypsisClient {
 
     Map<HttpRequest, HttpResponse> result = link.executeAll(requests);
     if (this.listener != null) {
-      // There is one connect call per entry in the link's result map, not per request passed in.
-      for (Map.Entry<HttpRequest, HttpResponse> request: result.entrySet()) { this.listener.connect(this, request.getKey(), request.getValue()); }
+      // There is one onResponse call per entry in the link's result map, not per request passed in.
+      for (Map.Entry<HttpRequest, HttpResponse> request: result.entrySet()) { this.listener.onResponse(this, request.getKey(), request.getValue()); }
     }
     return result;
   }
@@ -136,17 +136,17 @@ public class Browser implements CrypsisClient {
   public void close() {
     // This only notifies the listener. For browsers made by BrowserPool, this is what frees them
     // for reuse.
-    if (this.listener != null) { this.listener.disconnect(this); }
+    if (this.listener != null) { this.listener.onClose(this); }
   }
 
   @Override
-  public CrypsisConnector getConnector() {
+  public CrypsisClientListener getListener() {
     return this.listener;
   }
 
   @Override
-  public void setConnector(CrypsisConnector connector) {
-    this.listener = connector;
+  public void setListener(CrypsisClientListener listener) {
+    this.listener = listener;
   }
 
   @Override

@@ -2,7 +2,7 @@ package ir.co.telravan;
 
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClient;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClientFactory;
-import ir.co.telravan.simorq.commons.crypsis.api.CrypsisConnector;
+import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClientListener;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisEndpoint;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisEndpointRegistry;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisProfile;
@@ -21,7 +21,7 @@ import java.util.Objects;
  * and a {@link CrypsisEndpoint} source. Profiles and links are taken in rotation, and a browser
  * that is in use is not handed out again until it is closed.
  */
-public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
+public class BrowserPool implements CrypsisClientListener, CrypsisClientFactory {
 
   /** The profiles */
   private final ProfileSource profileSource;
@@ -202,11 +202,11 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
 
   /** No-op */
   @Override
-  public synchronized void connect(CrypsisClient client, HttpRequest request, HttpResponse response) {}
+  public synchronized void onResponse(CrypsisClient client, HttpRequest request, HttpResponse response) {}
 
   /** Marks the browser as free */
   @Override
-  public synchronized void disconnect(CrypsisClient client) {
+  public synchronized void onClose(CrypsisClient client) {
     Objects.requireNonNull(client);
     // Only PooledBrowser clients may be passed here; any other client throws ClassCastException.
     markFree((PooledBrowser)client);

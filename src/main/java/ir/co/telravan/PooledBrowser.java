@@ -1,6 +1,6 @@
 package ir.co.telravan;
 
-import ir.co.telravan.simorq.commons.crypsis.api.CrypsisConnector;
+import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClientListener;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisEndpoint;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisProfile;
 
@@ -12,7 +12,7 @@ public class PooledBrowser extends Browser {
   /* Set to true iff this browser is being used */
   protected boolean inUse; 
 
-  public PooledBrowser(CrypsisEndpoint link, CrypsisProfile profile, CrypsisConnector listener) {
+  public PooledBrowser(CrypsisEndpoint link, CrypsisProfile profile, CrypsisClientListener listener) {
     super(link, profile, listener);
   }
 }

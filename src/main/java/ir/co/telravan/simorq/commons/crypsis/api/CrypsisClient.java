@@ -3,14 +3,14 @@ package ir.co.telravan.simorq.commons.crypsis.api;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
 
 /**
- * Closeable HTTP client whose connector can be replaced after it is created.
+ * Closeable HTTP client whose listener can be replaced after it is created.
  */
 public interface CrypsisClient extends HttpClient, AutoCloseable {
 	CrypsisEndpoint getEndpoint();
 
 	CrypsisProfile getProfile();
 
-	CrypsisConnector getConnector();
+	CrypsisClientListener getListener();
 
-	void setConnector(CrypsisConnector connector);
+	void setListener(CrypsisClientListener listener);
 }
