@@ -56,7 +56,7 @@ public abstract class AbstractLink extends DefaultHttpClient implements  Crypsis
   
   protected void logRequest(HttpRequest request, HttpResponse response, String proxyPath) {
     // The request must have a config. A missing header is logged as "null".
-    String ua = (String) request.getRequestConfig().getHeaders().get("User-Agent");
+    String ua = request.getRequestConfig().getHeaders().get("User-Agent");
     logLink(request.getUrl(), ua, response, proxyPath);
   }
 

@@ -132,7 +132,7 @@ public class BrowserPool implements CrypsisClientListener, CrypsisClientFactory 
 
     if (request.getRequestConfig() != null) {
       // A User-Agent header value that is not a String throws ClassCastException here.
-      String userAgent = (String) request.getRequestConfig().getHeaders().get("User-Agent");
+      String userAgent = request.getRequestConfig().getHeaders().get("User-Agent");
       if ( null != userAgent && !userAgent.isEmpty() ) {
         // The new profile is appended unshuffled and named after the current count, so 3 profiles
         // gives "user-3". The client returned is the next one in rotation, not necessarily this

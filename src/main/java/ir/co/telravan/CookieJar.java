@@ -1,7 +1,6 @@
 package ir.co.telravan;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -30,7 +29,7 @@ public class CookieJar implements ir.co.telravan.simorq.commons.httpclient.api.C
 		for (String host : cookies.keySet()) {
 			Map<String, String> cookie = cookies.get(host);
 			if (cookie != null) {
-				for (String name : (Set<String>) cookie.keySet())
+				for (String name : cookie.keySet())
 					setCookie(host, name, cookie.get(name));
 			}
 		}

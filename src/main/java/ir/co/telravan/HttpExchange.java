@@ -169,7 +169,7 @@ class HttpExchange { // NOSONAR
 	private String parseCharset() {
 		try {
 			if (response.getHeaders().containsKey(CONTENT_TYPE_HEADER)) {
-				List<String> contentTypeList = (List<String>) response
+				List<String> contentTypeList = response
 						.getHeaders().get(CONTENT_TYPE_HEADER);
 				for (String string : contentTypeList) {
 					if (string.contains(";")) {
@@ -244,9 +244,9 @@ class HttpExchange { // NOSONAR
 					|| "x-gzip".equals(contentEncodingHeader)) {
 				// GZIPInputStream reads the header at construction, so an empty or malformed body
 				// throws here.
-				inputStream = (InputStream) new GZIPInputStream(inputStream);
+				inputStream = new GZIPInputStream(inputStream);
 			} else if ("deflate".equals(contentEncodingHeader)) {
-				inputStream = (InputStream) new InflaterInputStream(inputStream);
+				inputStream = new InflaterInputStream(inputStream);
 			}
 		}
 
