@@ -11,8 +11,8 @@ public class CipherFacade {
 
 	public static final String DEFAULT_VERSION = "S1";
 
-	private static CipherScheme findScheme(String v) {
-		switch (v) {
+	private static CipherScheme findScheme(String schemeId) {
+		switch (schemeId) {
 		case "S1":
 			return new DesCipherScheme();
 		default:

@@ -25,23 +25,23 @@ public class ConfigLoader {
 	@SneakyThrows
 	public static Map<String, Object> loadConfiguration(String urlName) {
 		Map<String, Object> result = new HashMap<String, Object>();
-		InputStream f = null;
+		InputStream inputStream = null;
 		if (urlName == null) {
 			urlName = "configuration.json";
 		}
-		f = ConfigManager.class.getResourceAsStream("/" + urlName);
-		if (f == null) {
+		inputStream = ConfigManager.class.getResourceAsStream("/" + urlName);
+		if (inputStream == null) {
 			throw new FileNotFoundException(urlName);
 		}
 
 		ObjectMapper mapper = new ObjectMapper();
 		try {
-			HashMap<String, Object> x = mapper.readValue(f, HashMap.class);
+			HashMap<String, Object> parsed = mapper.readValue(inputStream, HashMap.class);
 
 			String key = null;
 			Map<String, Object> value = null;
 			boolean add;
-			for (Entry<String, Object> entry : x.entrySet()) {
+			for (Entry<String, Object> entry : parsed.entrySet()) {
 				value = new HashMap<String, Object>();
 				add = true;
 				Object flattened = flattenValue(entry.getValue());
@@ -62,7 +62,7 @@ public class ConfigLoader {
 					result.put(key, flattened);
 				}
 			}
-			f.close();
+			inputStream.close();
 		}
 		catch (Exception e) {
 			logger.warn("an error in reading cofiguration File ", e);
@@ -108,12 +108,12 @@ public class ConfigLoader {
 	public static Object getValue(Map<String, Object> config, String key) {
 		String[] keys = key.split("\\.");
 		Object conf = null;
-		ConfigMap mapType = null;
+		ConfigMap configMap = null;
 		if (config.get(keys[0]) instanceof Map) {
 			conf = new ConfigMap((Map<Object, Object>) config.get(keys[0]));
 			for (int i = 1; i < keys.length; i++) {
-				mapType = (ConfigMap) conf;
-				conf = mapType.get(keys[i]);
+				configMap = (ConfigMap) conf;
+				conf = configMap.get(keys[i]);
 				if (conf instanceof Map) {
 					conf = new ConfigMap((Map<Object, Object>) conf);
 				}

@@ -8,8 +8,8 @@ public class DownloadException extends Exception {
 
 	private static final long serialVersionUID = -8755511453149989968L;
 
-	public DownloadException(String string, Throwable e) {
-		super(string, e);
+	public DownloadException(String message, Throwable cause) {
+		super(message, cause);
 	}
 
 }

@@ -17,23 +17,23 @@ public class YamlConfigLoader {
 	private static final Logger logger = LoggerFactory.getLogger(YamlConfigLoader.class);
 
 	/**
-	 * manifest names a directory. "<dir>/manifest" is read from disk if it exists, otherwise from
+	 * configDir names a directory. "<dir>/manifest" is read from disk if it exists, otherwise from
 	 * the classpath root. Each of its lines names a YAML file. Failures are logged, and the map is
 	 * always returned, possibly partial.
 	 */
-	public static Map<String, Object> loadConfig(String manifest) {
+	public static Map<String, Object> loadConfig(String configDir) {
 
 		Map<String, Object> config = new HashMap<>();
 
 		int lineCount = -1;
 		boolean notInJar = false;
 
-		if (manifest == null || manifest.equals(""))
-			manifest = "config";
+		if (configDir == null || configDir.equals(""))
+			configDir = "config";
 
 		try {
 
-			String manifestPath = manifest + "/manifest";
+			String manifestPath = configDir + "/manifest";
 			File file = new File(manifestPath);
 			Scanner scanner;
 
@@ -42,7 +42,7 @@ public class YamlConfigLoader {
 				notInJar = true;
 			} else {
 				// The YAML files are then also resolved from the classpath root.
-				manifest = "/" + manifest;
+				configDir = "/" + configDir;
 				scanner = new Scanner(YamlConfigLoader.class.getResourceAsStream("/" + manifestPath));
 
 			}
@@ -74,7 +74,7 @@ public class YamlConfigLoader {
 							name = line;
 						// Fills config in place, so the return value is not needed. A file that
 						// fails is logged and skipped.
-						loadYamlFile(manifest + "/" + line, config, name, notInJar);
+						loadYamlFile(configDir + "/" + line, config, name, notInJar);
 					}
 				}
 			} catch (Exception e) {
