@@ -56,13 +56,13 @@ public class BrowserProfileLoader implements ProfileSource {
         // Profiles come out in Properties iteration order, not file order. An entry that fails to
         // parse is logged and skipped.
         List<CrypsisProfile> browsers = new ArrayList<>(profiles.size());
-        for (Map.Entry<Object, Object> objectObjectEntry : profiles.entrySet()) {
+        for (Map.Entry<Object, Object> entry : profiles.entrySet()) {
             try {
-                String name = objectObjectEntry.getKey().toString();
-                Map<String, String> headers = parseHeaders(objectObjectEntry.getValue().toString());
+                String name = entry.getKey().toString();
+                Map<String, String> headers = parseHeaders(entry.getValue().toString());
                 browsers.add(new BrowserProfile(name, headers));
             } catch (Exception e) {
-                logger.warn("Bad entry in browser configuration file: " + objectObjectEntry, e);
+                logger.warn("Bad entry in browser configuration file: " + entry, e);
             }
         }
 

@@ -23,13 +23,13 @@ public class DownloadUtils {
 	static final String[] SIZE_UNITS = { "B", "KB", "MB", "GB", "TB" };
 
 	public static HttpClient createHttpClient() {
-		DefaultHttpClient c = new DefaultHttpClient();
+		DefaultHttpClient client = new DefaultHttpClient();
 
 		HttpRequestConfig config = HttpRequestConfigFactory.createDefault();
 		config.setFollowRedirects(true);
-		c.setRequestConfig(config);
+		client.setRequestConfig(config);
 
-		return c;
+		return client;
 	}
 
 	public static Downloader createDownloader() {

@@ -148,30 +148,30 @@ public class HttpDownloader implements Downloader {
 								long t = System.nanoTime();
 								// transferFrom writes at the explicit position currentSize, so the
 								// channel's own position is not used.
-								long tc = destChannel.transferFrom(sourceChannel, currentSize, CHUNK_SIZE);
-								if (tc <= 0) {
+								long transferred = destChannel.transferFrom(sourceChannel, currentSize, CHUNK_SIZE);
+								if (transferred <= 0) {
 									break;
 								}
-								currentSize += tc;
+								currentSize += transferred;
 								// Bytes per second for this chunk, with +1 ns so the divisor is
 								// never zero. For example, 16384 bytes in 1 ms gives 16,384,000.
-								listener.onProgress(url, currentSize, tc,
-										(float) (1_000_000_000L * tc) / (System.nanoTime() - t + 1L));
+								listener.onProgress(url, currentSize, transferred,
+										(float) (1_000_000_000L * transferred) / (System.nanoTime() - t + 1L));
 							}
 						}
 						else {
 							// Known length: copy until the advertised byte count is reached.
 							while (currentSize < contentLength) {
 								long t = System.nanoTime();
-								long tc = destChannel.transferFrom(sourceChannel, currentSize, CHUNK_SIZE);
+								long transferred = destChannel.transferFrom(sourceChannel, currentSize, CHUNK_SIZE);
 								t = System.nanoTime() - t + 1;
 								// No bytes: the body ended before the advertised length.
-								if (tc <= 0) {
+								if (transferred <= 0) {
 									throw new DownloadException("Body ended before its length", null);
 								}
 
-								currentSize += tc;
-								listener.onProgress(url, currentSize, tc, (float) (1_000_000_000L * tc) / t);
+								currentSize += transferred;
+								listener.onProgress(url, currentSize, transferred, (float) (1_000_000_000L * transferred) / t);
 							}
 						}
 					}

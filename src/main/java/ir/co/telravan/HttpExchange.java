@@ -171,11 +171,11 @@ class HttpExchange { // NOSONAR
 			if (response.getHeaders().containsKey(CONTENT_TYPE_HEADER)) {
 				List<String> contentTypeList = response
 						.getHeaders().get(CONTENT_TYPE_HEADER);
-				for (String string : contentTypeList) {
-					if (string.contains(";")) {
-						String[] splitted = string.split(";");
-						for (String string2 : splitted) {
-							String trimmed = string2.trim();
+				for (String contentType : contentTypeList) {
+					if (contentType.contains(";")) {
+						String[] parameters = contentType.split(";");
+						for (String parameter : parameters) {
+							String trimmed = parameter.trim();
 							if (trimmed.startsWith("charset=")) {
 								return trimmed.replace("charset=", "").trim();
 							}
@@ -356,18 +356,18 @@ class HttpExchange { // NOSONAR
 				StringBuilder cookieString = new StringBuilder("");
 				List<String> parents = new ArrayList<String>();
 
-				String[] strings = url.getHost().split("\\.");
-				StringBuffer parent = new StringBuffer(strings[strings.length - 1]);
-				for (int i = strings.length - 2; i >= 0; i--) {
+				String[] labels = url.getHost().split("\\.");
+				StringBuffer parent = new StringBuffer(labels[labels.length - 1]);
+				for (int i = labels.length - 2; i >= 0; i--) {
 					parent.insert(0, ".");
-					parent.insert(0, strings[i]);
+					parent.insert(0, labels[i]);
 					parents.add(parent.toString());
 				}
 
 				boolean first = true;
-				for (String string : parents) {
+				for (String domain : parents) {
 					Map<String, String> map = config.getCookieJar()
-							.getCookies(string);
+							.getCookies(domain);
 					if (map != null) {
 						for (Map.Entry<String, String> entry : map.entrySet()) {
 							if (first) {
@@ -408,10 +408,10 @@ class HttpExchange { // NOSONAR
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
 			// Create host name verifier that reports mismatching hosts
-			HostnameVerifier validHosts = new LoggingHostnameVerifier(this);
+			HostnameVerifier verifier = new LoggingHostnameVerifier(this);
 
 			// Install the host verifier
-			HttpsURLConnection.setDefaultHostnameVerifier(validHosts);
+			HttpsURLConnection.setDefaultHostnameVerifier(verifier);
 
 		} catch (Throwable t) {
 			// Rethrown unchecked; the constructor catches and logs it.
