@@ -1,7 +1,7 @@
 package ir.co.telravan.simorq.commons.crypsis.config;
 
 /**
- * Base URL plus where links are stored, either as ASSET or FILE.
+ * Links URL and line pattern, plus where links are stored, either as ASSET or FILE.
  */
 public interface CrypsisConfig {
 	enum LinkStorageType {
