@@ -53,8 +53,8 @@ public class FormPostRequest extends HttpRequestBase {
     }
 
     @Override
-    protected void configure(URL url, HttpRequestConfig.NetworkRequestType requestTypes, HttpRequestConfig requestConfig) {
-        super.configure(url, requestTypes, requestConfig);
+    protected void configure(URL url, HttpRequestConfig.NetworkRequestType requestType, HttpRequestConfig requestConfig) {
+        super.configure(url, requestType, requestConfig);
         // Set for every form request, even one that never gets a form field.
         requestConfig.setHeader("Content-Type", "application/x-www-form-urlencoded");
         formFields = new HashMap<>();

@@ -48,29 +48,29 @@ public class HttpRequestBase {
      * Create a {@code HttpRequestBase} to be sent to the server.
      *
      * @param baseUrl               to be used to get data from server.
-     * @param requestTypes          The type of method which should be sent to the server like GET or POST
-     * @param networkRequestConfigs The configuration of this request.
+     * @param requestType           The type of method which should be sent to the server like GET or POST
+     * @param requestConfig         The configuration of this request.
      * @throws MalformedURLException When baseUrl is null or incorrect.
      */
     public HttpRequestBase(String baseUrl,
-                            HttpRequestConfig.NetworkRequestType requestTypes,
-                            HttpRequestConfig networkRequestConfigs)
+                            HttpRequestConfig.NetworkRequestType requestType,
+                            HttpRequestConfig requestConfig)
             throws MalformedURLException {
-        configure(new URL(baseUrl), requestTypes, networkRequestConfigs);
+        configure(new URL(baseUrl), requestType, requestConfig);
     }
 
     /**
      * Always creates a fresh RequestEntity. The request type is set on whichever config ends up
      * attached, including the default one.
      */
-    protected void configure(URL url, HttpRequestConfig.NetworkRequestType requestTypes, HttpRequestConfig requestConfig) {
+    protected void configure(URL url, HttpRequestConfig.NetworkRequestType requestType, HttpRequestConfig requestConfig) {
         this.request = new RequestEntity();
         request.setUrl(url);
         if (requestConfig == null) {
             requestConfig = new DefaultRequestConfig();
         }
         request.setRequestConfig(requestConfig);
-        request.getRequestConfig().setRequestType(requestTypes);
+        request.getRequestConfig().setRequestType(requestType);
     }
 
     /**
