@@ -5,7 +5,7 @@ import ir.co.telravan.desktop.migration.core.util.config.MigrationConfigCenter;
 import ir.co.telravan.desktop.migration.core.util.messaging.ExtractorMessage;
 import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -47,7 +47,7 @@ public class BlogfaPublisher {
 		this.siteUrl = siteUrl;
 	}
 
-	public void publishNotificationPost() throws HttpStatusException2 {
+	public void publishNotificationPost() throws NetworkException {
 		log.info("Sending notification post to blogfa");
 
 		notifier.print(ExtractorMessage.CONNECTING, "Blogfa.com");
@@ -67,7 +67,7 @@ public class BlogfaPublisher {
 
 	}
 
-	private void refreshBlog() throws HttpStatusException2 {
+	private void refreshBlog() throws NetworkException {
 		final String query = "?r=" + BlogfaExtractor.getSessionToken(httpClient);
 		HttpFetcher.fetchTagNode(refreshUrl + query, httpClient, 200, htmlCleaner);
 	}
@@ -95,7 +95,7 @@ public class BlogfaPublisher {
 		return parms;
 	}
 
-	public void updateTemplate() throws XPathException, HttpStatusException2 {
+	public void updateTemplate() throws XPathException, NetworkException {
 		final TagNode mainNode = HttpFetcher.fetchTagNode(buildUrl(editTemplateUrl).toString(), httpClient, 200,
 				htmlCleaner);
 		final String text = StringEscapeUtils.unescapeHtml4(HtmlScraper.selectText(mainNode, templateTextXPath));
@@ -122,13 +122,13 @@ public class BlogfaPublisher {
 		allKeys.addAll(params.keySet());
 		final String formData = HtmlScraper.buildFormBody(allKeys, params, mainNode, htmlCleaner);
 		final URL url = buildUrl(fUrl);
-		final HttpResponse2 resp = HttpFetcher.post(httpClient, url, formData, headers);
+		final HttpResponse resp = HttpFetcher.post(httpClient, url, formData, headers);
 		if (resp.getStatusCode() == 200) {
 			log.info("Finished.");
 		}
 		if (resp.getStatusCode() != 200) {
 			log.error("Unexpected status code in blogfa " + resp.getStatusCode());
-			throw new HttpStatusException2("Unexpected status code : " + resp.getStatusCode());
+			throw new NetworkException("Unexpected status code : " + resp.getStatusCode());
 		}
 		refreshBlog();
 

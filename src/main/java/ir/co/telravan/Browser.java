@@ -1,13 +1,13 @@
 package ir.co.telravan;
 
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClient;
-import ir.co.telravan.simorq.commons.crypsis.api.CrypsisConnector;
+import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClientListener;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisEndpoint;
-import ir.co.telravan.simorq.commons.crypsis.api.CrypsisRequest;
+import ir.co.telravan.simorq.commons.crypsis.api.CrypsisProfile;
 import ir.co.telravan.simorq.commons.httpclient.api.CookieJar;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -17,18 +17,18 @@ import java.util.Set;
 
 /**
  * A Browser is a {@link CrypsisClient} that sends its requests through a {@link CrypsisEndpoint}.
- * If it has a {@link CrypsisRequest} profile, that profile is applied to the request configurations.
+ * If it has a {@link CrypsisProfile} profile, that profile is applied to the request configurations.
  */
 public class Browser implements CrypsisClient {
 
   /* The profile */
-  private final CrypsisRequest profile;
+  private final CrypsisProfile profile;
   /* The link */
   private final CrypsisEndpoint link;
   /* The request configuration */
   private HttpRequestConfig requestConfig;
   /* A listener for browser events like disposal */
-  private CrypsisConnector listener;
+  private CrypsisClientListener listener;
 
   /**
    * Constructs a new browser from its link and profile.
@@ -37,7 +37,7 @@ public class Browser implements CrypsisClient {
    * @param profile  The profile for this browser, or null.
    * @param listener The listener for this browser, or null.
    */
-  public Browser(CrypsisEndpoint link, CrypsisRequest profile, CrypsisConnector listener) {
+  public Browser(CrypsisEndpoint link, CrypsisProfile profile, CrypsisClientListener listener) {
     // A link is required. Profile and listener may be null, and every use below checks for that.
     Objects.requireNonNull(link);
     this.link = link;
@@ -49,14 +49,14 @@ public class Browser implements CrypsisClient {
   }
 
   @Override
-  public HttpResponse2 fetch(URL url) {
-    HttpRequest2 request = new RequestEntity();
+  public HttpResponse fetch(URL url) {
+    HttpRequest request = new RequestEntity();
     request.setUrl(url);
     return this.execute(request);
   }
 
   @Override
-  public HttpResponse2 execute(HttpRequest2 request) {
+  public HttpResponse execute(HttpRequest request) {
 
     // Without a profile the request goes out unchanged. A request with no config takes this
     // browser's config, which already has the profile applied. A request with its own config gets
@@ -65,21 +65,21 @@ public class Browser implements CrypsisClient {
       if (request.getRequestConfig() == null) {
         request.setRequestConfig(this.requestConfig);
       } else {
-        this.profile.setConfig(request.getRequestConfig());
+        this.profile.applyTo(request.getRequestConfig());
       }
     }
-    HttpResponse2 response = this.link.execute(request);
+    HttpResponse response = this.link.execute(request);
     // fetch goes through here, so the listener hears about every single response, including
     // fetched URLs.
-    if (this.listener != null) { this.listener.connect(this, request, response); }
+    if (this.listener != null) { this.listener.onResponse(this, request, response); }
     return response;
   }
 
   @Override
-  public Map<String, HttpResponse2> fetchAll(Set<URL> urls) {
+  public Map<String, HttpResponse> fetchAll(Set<URL> urls) {
     // Keyed by url.toString(). Sized 2n+1, so 10 URLs get 21 buckets and stay under the default
     // 0.75 load factor without rehashing.
-    Map<String, HttpResponse2> responses = new HashMap<>(urls.size() * 2 + 1);
+    Map<String, HttpResponse> responses = new HashMap<>(urls.size() * 2 + 1);
     // URLs are fetched one at a time through execute, so the profile and listener apply to each
     // one.
     for (URL url: urls) { responses.put(url.toString(), this.fetch(url)); }
@@ -87,24 +87,24 @@ public class Browser implements CrypsisClient {
   }
 
   @Override
-  public Map<HttpRequest2, HttpResponse2> executeAll(Set<HttpRequest2> requests) {
+  public Map<HttpRequest, HttpResponse> executeAll(Set<HttpRequest> requests) {
 
     // Same profile rule as execute, applied to every request before the whole set is handed to the
     // link.
     if (this.profile != null) {
-      for (HttpRequest2 request: requests) {
+      for (HttpRequest request: requests) {
         if (request.getRequestConfig() == null) {
           request.setRequestConfig(this.requestConfig);
         } else {
-          this.profile.setConfig(request.getRequestConfig());
+          this.profile.applyTo(request.getRequestConfig());
         }
       }
     }
 
-    Map<HttpRequest2, HttpResponse2> result = link.executeAll(requests);
+    Map<HttpRequest, HttpResponse> result = link.executeAll(requests);
     if (this.listener != null) {
-      // There is one connect call per entry in the link's result map, not per request passed in.
-      for (Map.Entry<HttpRequest2, HttpResponse2> request: result.entrySet()) { this.listener.connect(this, request.getKey(), request.getValue()); }
+      // There is one onResponse call per entry in the link's result map, not per request passed in.
+      for (Map.Entry<HttpRequest, HttpResponse> request: result.entrySet()) { this.listener.onResponse(this, request.getKey(), request.getValue()); }
     }
     return result;
   }
@@ -114,7 +114,7 @@ public class Browser implements CrypsisClient {
     this.requestConfig = config;
     // Re-applying the profile keeps the stored config in step with it whenever the config is
     // replaced.
-    if (this.profile != null) { this.profile.setConfig(this.requestConfig); }
+    if (this.profile != null) { this.profile.applyTo(this.requestConfig); }
   }
 
   @Override
@@ -136,17 +136,17 @@ public class Browser implements CrypsisClient {
   public void close() {
     // This only notifies the listener. For browsers made by BrowserPool, this is what frees them
     // for reuse.
-    if (this.listener != null) { this.listener.disconnect(this); }
+    if (this.listener != null) { this.listener.onClose(this); }
   }
 
   @Override
-  public CrypsisConnector getConnector() {
+  public CrypsisClientListener getListener() {
     return this.listener;
   }
 
   @Override
-  public void setConnector(CrypsisConnector connector) {
-    this.listener = connector;
+  public void setListener(CrypsisClientListener listener) {
+    this.listener = listener;
   }
 
   @Override
@@ -155,7 +155,7 @@ public class Browser implements CrypsisClient {
   }
 
   @Override
-  public CrypsisRequest getRequest() {
+  public CrypsisProfile getProfile() {
     return this.profile;
   }
 

@@ -2,13 +2,13 @@ package ir.co.telravan;
 
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClient;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClientFactory;
-import ir.co.telravan.simorq.commons.crypsis.api.CrypsisConnector;
+import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClientListener;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisEndpoint;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisEndpointRegistry;
-import ir.co.telravan.simorq.commons.crypsis.api.CrypsisRequest;
-import ir.co.telravan.simorq.commons.crypsis.api.RequestGroup;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.crypsis.api.CrypsisProfile;
+import ir.co.telravan.simorq.commons.crypsis.api.ProfileSource;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -17,23 +17,23 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * A pool of {@link CrypsisClient}s that are created from a source of {@link CrypsisRequest}s
+ * A pool of {@link CrypsisClient}s that are created from a source of {@link CrypsisProfile}s
  * and a {@link CrypsisEndpoint} source. Profiles and links are taken in rotation, and a browser
  * that is in use is not handed out again until it is closed.
  */
-public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
+public class BrowserPool implements CrypsisClientListener, CrypsisClientFactory {
 
   /** The profiles */
-  private final RequestGroup profileSource;
+  private final ProfileSource profileSource;
   /** The links */
   private final CrypsisEndpointRegistry linkSource;
 
   /** The profiles in rotation order */
-  private List<CrypsisRequest> profiles;
+  private List<CrypsisProfile> profiles;
   /** The links in rotation order */
   private List<CrypsisEndpoint> links;
   /** The browser created for each profile */
-  private Map<CrypsisRequest,PooledBrowser> browsersByProfile;
+  private Map<CrypsisProfile,PooledBrowser> browsersByProfile;
   /** The next profile to use */
   private int profileIndex;
   /** The next link to use */
@@ -45,7 +45,7 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
    * @param profileSource The profile source.
    * @param linkSource The link source.
    */
-  public BrowserPool(RequestGroup profileSource, CrypsisEndpointRegistry linkSource) {
+  public BrowserPool(ProfileSource profileSource, CrypsisEndpointRegistry linkSource) {
     this.profileSource = profileSource;
     this.linkSource = linkSource;
     // Profiles and links are loaded and shuffled before any client can be requested.
@@ -56,7 +56,7 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
    * Reloads and shuffles the profiles and links and forgets all created browsers.
    */
   protected void reset() {
-    this.profiles = this.profileSource.getRequests();
+    this.profiles = this.profileSource.getProfiles();
     // Both lists are shuffled in place. LinkRepository returns its own list, so its order changes
     // too.
     Collections.shuffle(this.profiles);
@@ -78,7 +78,7 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
   public synchronized CrypsisClient createDefaultClient() {
 
     PooledBrowser result = null;
-    CrypsisRequest nextProfile;
+    CrypsisProfile nextProfile;
     CrypsisEndpoint nextEndpoint;
 
     // With no profiles, null is returned.
@@ -109,7 +109,7 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
     }
     
     // The walk can end on a browser that is still unusable, so it is checked again. This calls
-    // removeEndpoint once more for that browser.
+    // acceptsEndpoint once more for that browser.
     if (result != null) {
       if (isUsable(result)) { markInUse(result); }
       else { result = null; } 
@@ -125,14 +125,14 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
    * @return A browser, or null if none could be created.
    */
   @Override
-  public synchronized CrypsisClient createClient(HttpRequest2 request) {
+  public synchronized CrypsisClient createClient(HttpRequest request) {
     Objects.requireNonNull(request);
 
     CrypsisClient result = null;
 
     if (request.getRequestConfig() != null) {
       // A User-Agent header value that is not a String throws ClassCastException here.
-      String userAgent = (String) request.getRequestConfig().getHeaders().get("User-Agent");
+      String userAgent = request.getRequestConfig().getHeaders().get("User-Agent");
       if ( null != userAgent && !userAgent.isEmpty() ) {
         // The new profile is appended unshuffled and named after the current count, so 3 profiles
         // gives "user-3". The client returned is the next one in rotation, not necessarily this
@@ -173,9 +173,9 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
    * @return True if the browser can be used.
    */
   protected boolean isUsable(PooledBrowser browser) {
-    // removeEndpoint acts as the link source's acceptance check; LinkRepository always answers
+    // acceptsEndpoint acts as the link source's acceptance check; LinkRepository always answers
     // true.
-    return !browser.inUse && linkSource.removeEndpoint(browser.getEndpoint());
+    return !browser.inUse && linkSource.acceptsEndpoint(browser.getEndpoint());
   }
 
   /**
@@ -194,7 +194,7 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
         // Same wrap-around walk as for profiles. If no link is accepted, the last one tried is
         // returned anyway.
         this.linkIndex = (this.linkIndex + 1) % this.links.size();
-      } while (!this.linkSource.removeEndpoint(endpoint) && this.linkIndex != start);
+      } while (!this.linkSource.acceptsEndpoint(endpoint) && this.linkIndex != start);
     }
 
     return endpoint;
@@ -202,11 +202,11 @@ public class BrowserPool implements CrypsisConnector, CrypsisClientFactory {
 
   /** No-op */
   @Override
-  public synchronized void connect(CrypsisClient client, HttpRequest2 request, HttpResponse2 response) {}
+  public synchronized void onResponse(CrypsisClient client, HttpRequest request, HttpResponse response) {}
 
   /** Marks the browser as free */
   @Override
-  public synchronized void disconnect(CrypsisClient client) {
+  public synchronized void onClose(CrypsisClient client) {
     Objects.requireNonNull(client);
     // Only PooledBrowser clients may be passed here; any other client throws ClassCastException.
     markFree((PooledBrowser)client);

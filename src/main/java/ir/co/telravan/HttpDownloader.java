@@ -2,7 +2,7 @@ package ir.co.telravan;
 
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig.NetworkRequestType;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.io.IOException;
 import java.net.URL;
@@ -75,10 +75,10 @@ public class HttpDownloader implements Downloader {
 		// Conditional check: a 304 reply means unchanged, and null is returned without any
 		// listener call.
 		if (headers.containsKey(IF_MODIFIED_SINCE)) {
-			HttpRequestBase2 headRequest = new HttpRequestBase2(url, NetworkRequestType.HEAD, httpClient)
+			HttpRequestBase headRequest = new HttpRequestBase(url, NetworkRequestType.HEAD, httpClient)
 					.addHeader(IF_MODIFIED_SINCE, headers.get(IF_MODIFIED_SINCE).toString());
 
-			HttpResponse2 response = httpClient.execute(headRequest.getRequest());
+			HttpResponse response = httpClient.execute(headRequest.getRequest());
 
 			if (response.getStatusCode() == 304) {
 				return null;
@@ -118,7 +118,7 @@ public class HttpDownloader implements Downloader {
 	 */
 	@SneakyThrows
 	protected DownloadResult downloadOnce(String url, DownloadListener listener) throws DownloadException {
-		try (HttpResponse2 response = httpClient.fetch(new URL(url))) {
+		try (HttpResponse response = httpClient.fetch(new URL(url))) {
 			if (response.getError() != null) {
 				throw new ResponseErrorException("", response.getError());
 			}
@@ -148,30 +148,30 @@ public class HttpDownloader implements Downloader {
 								long t = System.nanoTime();
 								// transferFrom writes at the explicit position currentSize, so the
 								// channel's own position is not used.
-								long tc = destChannel.transferFrom(sourceChannel, currentSize, CHUNK_SIZE);
-								if (tc <= 0) {
+								long transferred = destChannel.transferFrom(sourceChannel, currentSize, CHUNK_SIZE);
+								if (transferred <= 0) {
 									break;
 								}
-								currentSize += tc;
+								currentSize += transferred;
 								// Bytes per second for this chunk, with +1 ns so the divisor is
 								// never zero. For example, 16384 bytes in 1 ms gives 16,384,000.
-								listener.onProgress(url, currentSize, tc,
-										(float) (1_000_000_000L * tc) / (System.nanoTime() - t + 1L));
+								listener.onProgress(url, currentSize, transferred,
+										(float) (1_000_000_000L * transferred) / (System.nanoTime() - t + 1L));
 							}
 						}
 						else {
 							// Known length: copy until the advertised byte count is reached.
 							while (currentSize < contentLength) {
 								long t = System.nanoTime();
-								long tc = destChannel.transferFrom(sourceChannel, currentSize, CHUNK_SIZE);
+								long transferred = destChannel.transferFrom(sourceChannel, currentSize, CHUNK_SIZE);
 								t = System.nanoTime() - t + 1;
 								// No bytes: the body ended before the advertised length.
-								if (tc <= 0) {
+								if (transferred <= 0) {
 									throw new DownloadException("Body ended before its length", null);
 								}
 
-								currentSize += tc;
-								listener.onProgress(url, currentSize, tc, (float) (1_000_000_000L * tc) / t);
+								currentSize += transferred;
+								listener.onProgress(url, currentSize, transferred, (float) (1_000_000_000L * transferred) / t);
 							}
 						}
 					}

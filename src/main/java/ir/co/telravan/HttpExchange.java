@@ -39,7 +39,7 @@ class HttpExchange { // NOSONAR
 	final URL url;
 	private final HttpRequestConfig config;
 	private HttpURLConnection connection;
-	private HttpResponse2 response;
+	private DefaultHttpResponse response;
 	private boolean disconnected = false;
 	private InputStream requestBody;
 
@@ -53,7 +53,7 @@ class HttpExchange { // NOSONAR
 		try {
 			// Every new exchange reinstalls the JVM-wide HTTPS defaults. A failure is only logged
 			// and the exchange still runs.
-			trustAllCertificates();
+			installSslDefaults();
 		} catch (Exception e) {
 			log.error("Could not initiate SSL trust management", e);
 		}
@@ -95,11 +95,11 @@ class HttpExchange { // NOSONAR
 	/**
 	 * Execute a request and return the response.
 	 */
-	public HttpResponse2 execute() {
-		long s = System.currentTimeMillis();
+	public DefaultHttpResponse execute() {
+		long start = System.currentTimeMillis();
 
 		// Created first so every path, including failures, returns a response carrying the error.
-		response = new HttpResponse2(this);
+		response = new DefaultHttpResponse(this);
 		try {
 			this.openConnection();
 
@@ -144,10 +144,10 @@ class HttpExchange { // NOSONAR
 			// the open stream, and the connection stays open until disconnect() runs.
 			if (config != null && config.isCompressionEnabled()) {
 				String message = readBody(inputStream, charsetName);
-				response.setStatusMessage(message);
+				response.setBody(message);
 			} else {
 				response.setContent(inputStream);
-				response.setLocation(charsetName);
+				response.setCharset(charsetName);
 			}
 
 		} catch (Exception e) {
@@ -157,8 +157,8 @@ class HttpExchange { // NOSONAR
 			// Any failure also closes the connection.
 			disconnect();
 		}
-		long e = System.currentTimeMillis() - s;
-		response.setRedirectCount((int) e);
+		long elapsed = System.currentTimeMillis() - start;
+		response.setElapsedMillis((int) elapsed);
 		return response;
 	}
 
@@ -169,13 +169,13 @@ class HttpExchange { // NOSONAR
 	private String parseCharset() {
 		try {
 			if (response.getHeaders().containsKey(CONTENT_TYPE_HEADER)) {
-				List<String> contentTypeList = (List<String>) response
+				List<String> contentTypeList = response
 						.getHeaders().get(CONTENT_TYPE_HEADER);
-				for (String string : contentTypeList) {
-					if (string.contains(";")) {
-						String[] splitted = string.split(";");
-						for (String string2 : splitted) {
-							String trimmed = string2.trim();
+				for (String contentType : contentTypeList) {
+					if (contentType.contains(";")) {
+						String[] parameters = contentType.split(";");
+						for (String parameter : parameters) {
+							String trimmed = parameter.trim();
 							if (trimmed.startsWith("charset=")) {
 								return trimmed.replace("charset=", "").trim();
 							}
@@ -244,9 +244,9 @@ class HttpExchange { // NOSONAR
 					|| "x-gzip".equals(contentEncodingHeader)) {
 				// GZIPInputStream reads the header at construction, so an empty or malformed body
 				// throws here.
-				inputStream = (InputStream) new GZIPInputStream(inputStream);
+				inputStream = new GZIPInputStream(inputStream);
 			} else if ("deflate".equals(contentEncodingHeader)) {
-				inputStream = (InputStream) new InflaterInputStream(inputStream);
+				inputStream = new InflaterInputStream(inputStream);
 			}
 		}
 
@@ -356,18 +356,18 @@ class HttpExchange { // NOSONAR
 				StringBuilder cookieString = new StringBuilder("");
 				List<String> parents = new ArrayList<String>();
 
-				String[] strings = url.getHost().split("\\.");
-				StringBuffer parent = new StringBuffer(strings[strings.length - 1]);
-				for (int i = strings.length - 2; i >= 0; i--) {
+				String[] labels = url.getHost().split("\\.");
+				StringBuffer parent = new StringBuffer(labels[labels.length - 1]);
+				for (int i = labels.length - 2; i >= 0; i--) {
 					parent.insert(0, ".");
-					parent.insert(0, strings[i]);
+					parent.insert(0, labels[i]);
 					parents.add(parent.toString());
 				}
 
 				boolean first = true;
-				for (String string : parents) {
+				for (String domain : parents) {
 					Map<String, String> map = config.getCookieJar()
-							.getCookies(string);
+							.getCookies(domain);
 					if (map != null) {
 						for (Map.Entry<String, String> entry : map.entrySet()) {
 							if (first) {
@@ -395,7 +395,7 @@ class HttpExchange { // NOSONAR
 	 * 
 	 * NOTE: USE CAREFULLY !
 	 */
-	protected void trustAllCertificates() {
+	protected void installSslDefaults() {
 		// Installs the socket factory and host name verifier for every HttpsURLConnection in the
 		// JVM, not just this exchange.
 		try {
@@ -408,10 +408,10 @@ class HttpExchange { // NOSONAR
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
 			// Create host name verifier that reports mismatching hosts
-			HostnameVerifier validHosts = new LenientHostnameVerifier(this);
+			HostnameVerifier verifier = new LoggingHostnameVerifier(this);
 
 			// Install the host verifier
-			HttpsURLConnection.setDefaultHostnameVerifier(validHosts);
+			HttpsURLConnection.setDefaultHostnameVerifier(verifier);
 
 		} catch (Throwable t) {
 			// Rethrown unchecked; the constructor catches and logs it.

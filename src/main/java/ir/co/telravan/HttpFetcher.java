@@ -5,7 +5,7 @@ import ir.co.telravan.desktop.migration.core.util.config.MigrationConfigCenter.P
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig.NetworkRequestType;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -32,46 +32,46 @@ public class HttpFetcher {
 	 *            http client
 	 * @param expectedCode
 	 *            expected status code, if not present throws a
-	 *            {@link HttpStatusException2}
+	 *            {@link NetworkException}
 	 * @return html dom
-	 * @throws HttpStatusException2
+	 * @throws NetworkException
 	 */
 	public static TagNode fetchTagNode(String url, HttpClient browser, int expectedCode, HtmlCleaner engine)
-			throws HttpStatusException2 {
-		HttpResponse2 response = null;
+			throws NetworkException {
+		HttpResponse response = null;
 		log.info("Fetching " + url);
 		try {
 			response = browser.fetch(new URL(url));
 		} catch (MalformedURLException e) {
-			throw new HttpStatusException2("Malformed url : " + url);
+			throw new NetworkException("Malformed url : " + url);
 		}
 
 		log.info(url + " -> status code : " + response.getStatusCode());
 
 		if (response.getStatusCode() != expectedCode) {
-			HttpStatusException2 statusException = new HttpStatusException2(
+			NetworkException statusException = new NetworkException(
 					"Expected status code for " + url + " : " + expectedCode + " while actual is " + response.getStatusCode());
 			log.warn("Unexpected status code", statusException);
 			throw statusException;
 		}
-		return engine.clean(response.getStatusMessage());
+		return engine.clean(response.getBody());
 
 	}
 
-	public static HttpResponse2 fetchResponse(String url, HttpClient browser, int expectedCode)
-			throws HttpStatusException2 {
-		HttpResponse2 response = null;
+	public static HttpResponse fetchResponse(String url, HttpClient browser, int expectedCode)
+			throws NetworkException {
+		HttpResponse response = null;
 		log.info("Fetching " + url);
 		try {
 			response = browser.fetch(new URL(url));
 		} catch (MalformedURLException e) {
-			throw new HttpStatusException2("Malformed url : " + url);
+			throw new NetworkException("Malformed url : " + url);
 		}
 
 		log.info(url + " -> status code : " + response.getStatusCode());
 
 		if (response.getStatusCode() != expectedCode) {
-			HttpStatusException2 statusException = new HttpStatusException2(
+			NetworkException statusException = new NetworkException(
 					"Expected status code for " + url + " : " + expectedCode + " while actual is " + response.getStatusCode());
 			log.warn("Unexpected status code", statusException);
 			throw statusException;
@@ -118,11 +118,11 @@ public class HttpFetcher {
 
 	}
 
-	public static HttpResponse2 post(HttpClient client, URL url, String body) {
+	public static HttpResponse post(HttpClient client, URL url, String body) {
 		return post(client, url, body, null);
 	}
 
-	public static HttpResponse2 post(HttpClient client, URL url, String body, Map<String, String> headers) {
+	public static HttpResponse post(HttpClient client, URL url, String body, Map<String, String> headers) {
 		log.info("Executing post request to " + url);
 		if (headers == null) {
 			headers = new HashMap<String, String>();
@@ -139,7 +139,7 @@ public class HttpFetcher {
 		} catch (UnsupportedEncodingException e) {
 		}
 
-		HttpResponse2 response = client.execute(entity);
+		HttpResponse response = client.execute(entity);
 		log.info("Execution finished, status code" + response.getStatusCode());
 
 		return response;

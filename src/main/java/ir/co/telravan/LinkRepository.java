@@ -6,8 +6,8 @@ import ir.co.telravan.simorq.commons.crypsis.api.CrypsisResultListener;
 import ir.co.telravan.simorq.commons.crypsis.api.EndpointType;
 import ir.co.telravan.simorq.commons.crypsis.config.CrypsisConfig;
 import ir.co.telravan.simorq.commons.crypsis.config.CrypsisConfigHolder;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -44,9 +44,9 @@ public class LinkRepository implements CrypsisResultListener, CrypsisEndpointReg
     this.linksByName = new HashMap<>();
     this.links = new ArrayList<>();
 
-    // The line pattern is compiled from the configured storage path, so an invalid pattern fails
+    // The line pattern is compiled from the configured link pattern, so an invalid pattern fails
     // construction with PatternSyntaxException.
-    this.linePattern = Pattern.compile(CrypsisConfigHolder.getConfig().getStoragePath());
+    this.linePattern = Pattern.compile(CrypsisConfigHolder.getConfig().getLinkPattern());
     this.loadLinks();
   }
 
@@ -78,18 +78,18 @@ public class LinkRepository implements CrypsisResultListener, CrypsisEndpointReg
    * @return true
    */
   @Override
-  public boolean removeEndpoint(CrypsisEndpoint endpoint) {
+  public boolean acceptsEndpoint(CrypsisEndpoint endpoint) {
     // Every link is accepted, so pools using this repository never skip a link.
     return true;
   }
 
     /** No-op */
   @Override
-  public void onResponse(HttpRequest2 request, HttpResponse2 response) { }
+  public void onResponse(HttpRequest request, HttpResponse response) { }
 
   /** No-op */
   @Override
-  public void onUrlResponse(URL url, HttpResponse2 response) { }
+  public void onUrlResponse(URL url, HttpResponse response) { }
 
   /**
    * Clears the links and reads them again from the configured resource or file.
@@ -98,9 +98,9 @@ public class LinkRepository implements CrypsisResultListener, CrypsisEndpointReg
     links.clear();
     linksByName.clear();
     CrypsisConfig config = CrypsisConfigHolder.getConfig();
-    // The base URL names the resource or file to read. Storage types other than ASSET and FILE
+    // The links URL names the resource or file to read. Storage types other than ASSET and FILE
     // leave the repository empty.
-    String urlList = config.getBaseUrl();
+    String urlList = config.getLinksUrl();
     switch ( config.getLinkStorageType() ) {
     case ASSET:
       try (InputStream inputStream = this.getClass().getResourceAsStream(urlList)) {

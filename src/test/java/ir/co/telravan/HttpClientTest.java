@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
@@ -46,13 +46,13 @@ class HttpClientTest {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             Set<URL> urls = Set.of(new URL(base + "/a"), new URL(base + "/b"));
 
-            Map<String, HttpResponse2> replies = new DefaultHttpClient2().fetchAll(urls);
-            Map<String, Future<HttpResponse2>> pending = async.requestAllAsync(urls);
+            Map<String, HttpResponse> replies = new DefaultHttpClient().fetchAll(urls);
+            Map<String, Future<HttpResponse>> pending = async.requestAllAsync(urls);
 
             // each reply under its own address, its body the path asked for
             for (URL url : urls) {
-                assertEquals(url.getPath() + "\n", replies.get(url.toString()).getStatusMessage());
-                assertEquals(url.getPath() + "\n", pending.get(url.toString()).get().getStatusMessage());
+                assertEquals(url.getPath() + "\n", replies.get(url.toString()).getBody());
+                assertEquals(url.getPath() + "\n", pending.get(url.toString()).get().getBody());
             }
         } finally {
             async.shutdown();
@@ -95,7 +95,7 @@ class HttpClientTest {
                         + "BggqhkjOPQQDAgNHADBEAiBwf7ZtOY1PKLXhNpuQ34uT9Vq+XqE1T1F4K4Z26uYQ"
                         + "hwIgM0+fMMUrAVfW6l1VILN7x7HFIjs3e74Gbx50gUJ8aC8=")));
 
-        assertThrows(CertificateException.class, () -> new TrustAllManager(null)
+        assertThrows(CertificateException.class, () -> new PlatformTrustManager(null)
                 .checkServerTrusted(new X509Certificate[] { certificate }, "ECDHE_ECDSA"));
     }
 

@@ -5,9 +5,9 @@ import ir.co.telravan.DefaultRequestConfig;
 import ir.co.telravan.desktop.migration.core.util.messaging.MessageSink;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClient;
 import ir.co.telravan.simorq.commons.crypsis.api.CrypsisClientFactory;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpRequest;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpRequestConfig;
-import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse2;
+import ir.co.telravan.simorq.commons.httpclient.api.HttpResponse;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -162,12 +162,12 @@ public abstract class AbstractCrawler {
     }
 
     protected String fetchWithClient(int retries, String url, CrypsisClient httpClient) throws IOException {
-        HttpRequest2 requestEntity = new RequestEntity();
+        HttpRequest requestEntity = new RequestEntity();
         requestEntity.setRequestConfig(requestConfig);
         requestEntity.setUrl(new URL(url));
-        HttpResponse2 response = httpClient.execute(requestEntity);
+        HttpResponse response = httpClient.execute(requestEntity);
         if (response.getStatusCode() == 200) {
-            return response.getStatusMessage();
+            return response.getBody();
         } else if (response.getStatusCode() == 404) {
             return null;
         } else {

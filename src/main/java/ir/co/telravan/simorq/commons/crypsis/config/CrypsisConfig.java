@@ -1,7 +1,7 @@
 package ir.co.telravan.simorq.commons.crypsis.config;
 
 /**
- * Base URL plus where links are stored, either as ASSET or FILE.
+ * Links URL and line pattern, plus where links are stored, either as ASSET or FILE.
  */
 public interface CrypsisConfig {
 	enum LinkStorageType {
@@ -9,9 +9,9 @@ public interface CrypsisConfig {
 		FILE
 	}
 
-	String getBaseUrl();
+	String getLinksUrl();
 
 	LinkStorageType getLinkStorageType();
 
-	String getStoragePath();
+	String getLinkPattern();
 }

@@ -4,12 +4,12 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
-public interface HttpResponse2 extends AutoCloseable {
+public interface HttpResponse extends AutoCloseable {
 	int getStatusCode();
 
-	String getStatusMessage();
+	String getBody();
 
-	String getContentType();
+	String getCharset();
 
 	InputStream getInputStream();
 
@@ -33,5 +33,5 @@ public interface HttpResponse2 extends AutoCloseable {
 
 	String getHeader(String key);
 
-	HttpResponse2 readAhead(int maxRead) throws Exception;
+	HttpResponse expectStatus(int expectedStatusCode) throws Exception;
 }
