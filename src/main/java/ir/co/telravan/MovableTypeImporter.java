@@ -21,9 +21,9 @@ public class MovableTypeImporter implements FileHandler {
     }
 
     @Override
-    public void handle(File xmlFile) {
+    public void handle(File exportFile) {
         try {
-            new MovableTypeReader(blog, xmlFile).readAll();
+            new MovableTypeReader(blog, exportFile).readAll();
         } catch (FileNotFoundException e) {
             log.error("Could not parse movabletype ", e);
         }

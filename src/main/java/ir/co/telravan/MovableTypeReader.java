@@ -36,8 +36,8 @@ class MovableTypeReader {
      */
     private static final String datePattern = "MM/dd/yyyy hh:mm:ss a";
     private static final DateFormat dateFormat = new SimpleDateFormat(datePattern, Locale.ENGLISH);
-    private static final String postSeparator = "-----";
-    private static final String sectionSeparator = "--------";
+    private static final String sectionSeparator = "-----";
+    private static final String postSeparator = "--------";
     private final Blog blog;
     private final Scanner scanner;
 
@@ -66,7 +66,7 @@ class MovableTypeReader {
         String nextLine = scanner.nextLine();
         nextLine = nextLine.trim();
         //read post main fields
-        while (!nextLine.equals(postSeparator)) {
+        while (!nextLine.equals(sectionSeparator)) {
             if (nextLine.equals("")) {
                 nextLine = scanner.nextLine();
                 nextLine = nextLine.trim();
@@ -81,7 +81,7 @@ class MovableTypeReader {
         }
         //read post body sections
         nextLine = scanner.nextLine().trim();
-        while (scanner.hasNextLine() && !nextLine.equals(sectionSeparator)) {
+        while (scanner.hasNextLine() && !nextLine.equals(postSeparator)) {
             if (nextLine.equals("")) {
                 nextLine = scanner.nextLine();
                 nextLine = nextLine.trim();
@@ -194,7 +194,7 @@ class MovableTypeReader {
     private String readBody(Scanner scanner) {
         StringBuilder stringBuilder = new StringBuilder();
         String nextLine = scanner.nextLine();
-        while (!(nextLine.equals(postSeparator) || nextLine.equals(sectionSeparator))) {
+        while (!(nextLine.equals(sectionSeparator) || nextLine.equals(postSeparator))) {
             stringBuilder.append(nextLine);
             stringBuilder.append("\n");
             nextLine = scanner.nextLine();
