@@ -27,9 +27,9 @@ public class ImporterFactory {
     }
 
     /**
-     * Only target providers are listed here; any other provider gives null.
+     * Only the export-file providers are listed here; any other provider gives null.
      */
-    public static FileHandler createExporter(Blog blog) {
+    public static FileHandler createFileImporter(Blog blog) {
         switch (blog.getProvider()) {
             case WORDPRESS:
                 return new WordpressImporter(blog);

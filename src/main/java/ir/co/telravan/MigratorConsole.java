@@ -115,7 +115,7 @@ public class MigratorConsole implements DownloadListener {
 
         Blog blog = weblogs.getWeblogs().get(index);
         MigrationJob job = ImporterFactory.createExtractor(blog, messageSink);
-        FileHandler fileHandler = ImporterFactory.createExporter(blog);
+        FileHandler fileHandler = ImporterFactory.createFileImporter(blog);
 
         while (true) {
             output.write("Selected : " + blog.toString() + "\n");

@@ -37,7 +37,7 @@ class ExportFileImportTest {
         blog.setProvider(provider);
         blog.getSourceCredentials().setBlogName("sample");
         blog.getSourceCredentials().setUserName("sample");
-        FileHandler handler = ImporterFactory.createExporter(blog);
+        FileHandler handler = ImporterFactory.createFileImporter(blog);
         for (int i = 0; i < times; i++) {
             handler.handle(new File("samples", file));
         }
@@ -55,7 +55,7 @@ class ExportFileImportTest {
         Blog blog = new Blog();
         blog.setProvider(provider);
         blog.getSourceCredentials().setBlogName("sample");
-        ImporterFactory.createExporter(blog).handle(changed.toFile());
+        ImporterFactory.createFileImporter(blog).handle(changed.toFile());
         return blog;
     }
 

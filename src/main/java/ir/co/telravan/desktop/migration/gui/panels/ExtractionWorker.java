@@ -53,7 +53,7 @@ class ExtractionWorker extends MessageWorker {
 				}
 
 			} else {
-				parseWeblog(ImporterFactory.createExporter(blog));
+				parseWeblog(ImporterFactory.createFileImporter(blog));
 			}
 
 			blog.setExtractionDate(PersianDate.getIranCalendar());
