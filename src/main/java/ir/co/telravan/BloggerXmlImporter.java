@@ -176,8 +176,8 @@ public class BloggerXmlImporter implements FileHandler {
         commentsById = new HashMap<String, Comment>();
         comments = new ArrayList<Comment>();
         try {
-            Abdera abditra = new Abdera();
-            Parser parser = abditra.getParser();
+            Abdera abdera = new Abdera();
+            Parser parser = abdera.getParser();
             Document<Feed> document = parser.parse(new FileInputStream(xmlFile));
             Feed feed = document.getRoot();
             for (Entry entry : feed.getEntries()) {
