@@ -258,9 +258,9 @@ public class WordpressImporter implements FileHandler {
         int count = 0;
         for (Node node : item.childNodes()) {
             if (node instanceof Element && ((Element) node).nodeName().equals("link")) {
-                Node node1 = item.childNodes().get(count + 1);
-                if (node1 instanceof TextNode) {
-                    TextNode textNode = (TextNode) node1;
+                Node nextNode = item.childNodes().get(count + 1);
+                if (nextNode instanceof TextNode) {
+                    TextNode textNode = (TextNode) nextNode;
                     String[] parts = textNode.text().split("/");
                     link = parts[parts.length - 1];
                     break;
@@ -310,7 +310,7 @@ public class WordpressImporter implements FileHandler {
         String tagsString = null;
         post.getCategories().clear();
 
-        for (Element category : (List<Element>) item.getElementsByTag("category")) {
+        for (Element category : item.getElementsByTag("category")) {
             String domain = category.attr("domain");
             String nicename = URLDecoder.decode(category.attr("nicename"), "utf-8").replace("-", " ");
             if (domain.equals("category")) {
@@ -347,7 +347,7 @@ public class WordpressImporter implements FileHandler {
         post.setTags(tagsString);
         post.setProxy(false);
 
-        for (Element comment : (List<Element>) item.getElementsByTag("wp:comment")) {
+        for (Element comment : item.getElementsByTag("wp:comment")) {
             importComment(comment, post);
         }
     }
@@ -371,10 +371,9 @@ public class WordpressImporter implements FileHandler {
         }
 
         String commentId = getElementText("wp:comment_id", comment);
-        String authorId = getElementText("wp:comment_author", comment);
+        String authorName = getElementText("wp:comment_author", comment);
         // The comment's text and author are plain text in the export (only nicenames are
         // URL-encoded), so they are taken as they are: "+" and "%" stay.
-        String name = commentContent;
 
         Comment c = post.findCommentById(commentId);
         if (c == null) {
@@ -382,7 +381,7 @@ public class WordpressImporter implements FileHandler {
             post.getComments().add(c);
             c.initExtraction(commentId, ExtractorVersion.WORDPRESS_COMMENT.getVersion());
         }
-        c.setBody(unescapeHtml(name));
+        c.setBody(unescapeHtml(commentContent));
         // A comment date that does not parse throws here. The exception passes through importPost
         // and stops the import in handle.
         Date pubDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(commentDateStr);
@@ -390,7 +389,7 @@ public class WordpressImporter implements FileHandler {
         calendar.setTime(pubDate);
         c.setPublishDate(new PersianDate(calendar));
         c.setAuthorEmail(unescapeHtml(authorEmail));
-        c.setAuthorName(unescapeHtml(authorId));
+        c.setAuthorName(unescapeHtml(authorName));
         c.setAuthorWebSite(unescapeHtml(authorUrl));
         // Only "1" marks a comment as verified.
         c.setVerified(commentApproved.equals("1") ? true : false);
