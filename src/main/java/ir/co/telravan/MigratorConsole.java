@@ -26,7 +26,7 @@ public class MigratorConsole implements DownloadListener {
 
     private static final Logger LOG = LoggerFactory.getLogger(MigratorConsole.class);
 
-    private WeblogStore weblogs;
+    private WeblogStore weblogStore;
     private Console console;
     private Scanner scanner;
     private OutputStreamWriter output;
@@ -35,7 +35,7 @@ public class MigratorConsole implements DownloadListener {
     public MigratorConsole() {
 
         String dataDir = AppContext.getInstance().getDataDir();
-        this.weblogs = new WeblogStore(dataDir);
+        this.weblogStore = new WeblogStore(dataDir);
         this.messageSink = new ConsoleMessageSink();
 
     }
@@ -44,8 +44,8 @@ public class MigratorConsole implements DownloadListener {
 
         try {
             Updater updater = AppContext.getInstance().createUpdater();
-            long freeSpace = updater.checkAvailable(this);
-            if (freeSpace > 0) {
+            long updateSize = updater.checkAvailable(this);
+            if (updateSize > 0) {
                 updater.downloadResources(this);
                 updater.writeChanges();
             }
@@ -104,7 +104,7 @@ public class MigratorConsole implements DownloadListener {
 
         try {
             index = Integer.parseInt(option);
-            if (index < 0 || index >= weblogs.getWeblogs().size()) {
+            if (index < 0 || index >= weblogStore.getWeblogs().size()) {
                 output.write("Wrong number");
                 return;
             }
@@ -113,7 +113,7 @@ public class MigratorConsole implements DownloadListener {
             return;
         }
 
-        Blog blog = weblogs.getWeblogs().get(index);
+        Blog blog = weblogStore.getWeblogs().get(index);
         MigrationJob job = ImporterFactory.createExtractor(blog, messageSink);
         FileHandler fileHandler = ImporterFactory.createFileImporter(blog);
 
@@ -153,8 +153,8 @@ public class MigratorConsole implements DownloadListener {
                     case "x":
                         return;
                     case "D":
-                        weblogs.deleteWeblog(blog);
-                        weblogs.saveAll();
+                        weblogStore.deleteWeblog(blog);
+                        weblogStore.saveAll();
                         return;
                     case "a":
                         if (job != null) {
@@ -186,8 +186,7 @@ public class MigratorConsole implements DownloadListener {
                             File file;
                             do {
                                 printLine("Please enter file address");
-                                String str = readLine();
-                                file = new File(str);
+                                file = new File(readLine());
                             } while (!file.exists());
                             fileHandler.handle(file);
                         }
@@ -227,10 +226,10 @@ public class MigratorConsole implements DownloadListener {
         String backupFileAddress = readLine();
         output.write("Enter exclusions file address\n");
         output.flush();
-        String exclutionsFileAddress = readLine();
+        String exclusionsFileAddress = readLine();
 
         File backupFile = new File(backupFileAddress);
-        File exclusionsFile = new File(exclutionsFileAddress);
+        File exclusionsFile = new File(exclusionsFileAddress);
 
         try {
             BlogfaBackupParser blogfaBackupParser =
@@ -263,7 +262,7 @@ public class MigratorConsole implements DownloadListener {
     }
 
     private void saveChanges() {
-        weblogs.saveAll();
+        weblogStore.saveAll();
     }
 
     private void cleanAccount(Blog blog, boolean all) {
@@ -335,8 +334,8 @@ public class MigratorConsole implements DownloadListener {
             blog.getSourceCredentials().setBlogName(blogName);
             blog.getSourceCredentials().setUserName(blogName);
 
-            weblogs.addWeblog(blog);
-            weblogs.saveAll();
+            weblogStore.addWeblog(blog);
+            weblogStore.saveAll();
             return blog;
         } catch (Exception e) {
             LOG.error("Unexpected error in creating weblog from file", e);
@@ -364,8 +363,8 @@ public class MigratorConsole implements DownloadListener {
         credentials.setPassword(password);
 
         if (authenticate(blog)) {
-            weblogs.addWeblog(blog);
-            weblogs.saveAll();
+            weblogStore.addWeblog(blog);
+            weblogStore.saveAll();
             return blog;
         } else {
             printLine("Could not authenticate , try again");
@@ -466,7 +465,7 @@ public class MigratorConsole implements DownloadListener {
 
     private void printWeblogList() throws IOException {
 
-        List<Blog> blogList = weblogs.getWeblogs();
+        List<Blog> blogList = weblogStore.getWeblogs();
 
         for (int i = 0; i < blogList.size(); i++) {
             output.write(i + ". " + blogList.get(i).toString());
@@ -477,42 +476,42 @@ public class MigratorConsole implements DownloadListener {
     }
 
     @Override
-    public void onStart(String resourceId, long estimatedFreeSpace, long length) {
-        String resourceId1 = "";
+    public void onStart(String resourceId, long totalSize, long currentSize) {
+        String shownId = "";
         if (resourceId != null) {
-            resourceId1 = resourceId;
+            shownId = resourceId;
         }
-        printUpdaterMessage(resourceId1 + " started , size : " + estimatedFreeSpace);
+        printUpdaterMessage(shownId + " started , size : " + totalSize);
     }
 
     @Override
-    public void onProgress(String resourceId, long bytesWritten, long length, float progress) {
-        String resourceId1 = "";
+    public void onProgress(String resourceId, long bytesWritten, long changeSize, float downloadSpeed) {
+        String shownId = "";
         if (resourceId != null) {
-            resourceId1 = resourceId;
+            shownId = resourceId;
         }
 
-        printUpdaterMessage("Progress on " + resourceId1 + " : " + bytesWritten + " speed : "
-                + progress);
+        printUpdaterMessage("Progress on " + shownId + " : " + bytesWritten + " speed : "
+                + downloadSpeed);
     }
 
     @Override
     public void onComplete(String resourceId, String message, Path file) {
-        String resourceId1 = "";
+        String shownId = "";
         if (resourceId != null) {
-            resourceId1 = resourceId;
+            shownId = resourceId;
         }
 
-        printUpdaterMessage(resourceId1 + " finished, result : " + message);
+        printUpdaterMessage(shownId + " finished, result : " + message);
     }
 
     @Override
     public void onRetryError(String resourceId, Exception e) {
-        String resourceId1 = "";
+        String shownId = "";
         if (resourceId != null) {
-            resourceId1 = resourceId;
+            shownId = resourceId;
         }
-        printUpdaterMessage(resourceId1 + " aborted due to a " + e.getMessage());
+        printUpdaterMessage(shownId + " aborted due to a " + e.getMessage());
     }
 
     @Override
@@ -522,11 +521,11 @@ public class MigratorConsole implements DownloadListener {
 
     @Override
     public void onFailure(String resourceId, Exception e) {
-        String resourceId1 = "";
+        String shownId = "";
         if (resourceId != null) {
-            resourceId1 = resourceId;
+            shownId = resourceId;
         }
-        printUpdaterMessage("Failed to download " + resourceId1);
+        printUpdaterMessage("Failed to download " + shownId);
     }
 
     private void printUpdaterMessage(String message) {
