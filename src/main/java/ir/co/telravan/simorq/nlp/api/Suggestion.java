@@ -141,7 +141,7 @@ public class Suggestion implements Serializable, Cloneable, Comparable{
 		cachedText = "";
 	}
 
-	public int getLastWordId() {
+	public int getLastEditDistance() {
 		if (getWordCount() == 0) {
 			return -1;
 		}

@@ -54,7 +54,7 @@ public class SuggestionList implements Serializable,Iterable<Suggestion>,Collect
     }
 
     /**
-     * Sorts in place. True only when the best item has a non-zero last word id; an empty list
+     * Sorts in place. True only when the best item has a non-zero last edit distance; an empty list
      * gives false.
      */
     public boolean hasMatch()
@@ -62,7 +62,7 @@ public class SuggestionList implements Serializable,Iterable<Suggestion>,Collect
         if(size()>0)
         {
             sort();
-            return (items.get(0).getLastWordId()!=0);
+            return (items.get(0).getLastEditDistance()!=0);
         }
         else
             return false;
@@ -186,7 +186,7 @@ public class SuggestionList implements Serializable,Iterable<Suggestion>,Collect
         for(Iterator<Suggestion> it = iterator();it.hasNext();)
         {
             Suggestion item = it.next();
-            sw += (float)item.getScore();
+            sw += item.getScore();
         }
 
         f.printf("%-15s\t%-30s\t%-2s\t%-5s\t%-20s\t%-20s\t%-20s\t%-10s\t%s\n","پیشنهاد","طریقه ساخت","ED","کلمات","وزن فاصله ویرایشی","بسامد","ترکیب","جفت بسامد","وزن نهایی");
@@ -194,9 +194,9 @@ public class SuggestionList implements Serializable,Iterable<Suggestion>,Collect
         {
             Suggestion item=itemAt(i);
 
-            float w = (float)item.getScore();
+            float w = item.getScore();
 
-            f.printf("%-15s\t%-30s\t%-2d\t%-5d\t%-20s\t%-20s\t%-20s\t%-10s\t%.3f\n",item.getText(),item.getLabel(),item.getLastWordId(),item.getWordCount(),item.formatWeights(),item.formatScores(), item.formatFinalScores(), item.formatBigramScores(),w);
+            f.printf("%-15s\t%-30s\t%-2d\t%-5d\t%-20s\t%-20s\t%-20s\t%-10s\t%.3f\n",item.getText(),item.getLabel(),item.getLastEditDistance(),item.getWordCount(),item.formatWeights(),item.formatScores(), item.formatFinalScores(), item.formatBigramScores(),w);
         }
     }
 
@@ -402,7 +402,7 @@ public class SuggestionList implements Serializable,Iterable<Suggestion>,Collect
      */
     @Override
     public boolean add(Suggestion o) {
-        return addIfBetter((Suggestion)o);
+        return addIfBetter(o);
     }
 
     @Override
@@ -415,12 +415,12 @@ public class SuggestionList implements Serializable,Iterable<Suggestion>,Collect
      */
     @Override
     public void add(int index, Suggestion element) {
-        insertAt(index, (Suggestion)element);
+        insertAt(index, element);
     }
 
     @Override
     public Suggestion set(int index, Suggestion element) {
-        return replaceAt(index, (Suggestion)element);
+        return replaceAt(index, element);
     }
 
     @Override
