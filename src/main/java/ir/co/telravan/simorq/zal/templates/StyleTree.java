@@ -31,7 +31,7 @@ public class StyleTree {
 	public StyleTree(Element rootElm) {
 		this.setTreeId(treeCounter++);
 		this.root = new TemplateNode(rootElm, 0);
-		this.root.setParent((StyleNode) null); //the root has no parent
+		this.root.setParent(null); //the root has no parent
 	}
 	
 	/**

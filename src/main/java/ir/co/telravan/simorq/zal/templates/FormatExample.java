@@ -1,6 +1,6 @@
 package ir.co.telravan.simorq.zal.templates;
 
-public class Q2 {
+public class FormatExample {
 	
 	public static void main ( String[] args ) {
 		
