@@ -70,7 +70,6 @@ class LocalResourceProvider implements ResourceStore {
 
     try {
       LOG.trace("Loading Image " + resourceFile.getAbsolutePath());
-      InputStream inputStream = null;
       BufferedImage bufferedImage = ImageIO.read(resourceFile);
       LOG.trace(resourceFile.getAbsolutePath() + " Loaded.");
       return bufferedImage;

@@ -33,7 +33,7 @@ public class YamlUtil {
     Yaml yaml = new Yaml(new SafeConstructor(options));
     Matcher matcher = REMOVE_PATTERN.matcher(yamlString);
     String data = matcher.replaceAll("");
-    Map<String, Object> blogMap = (Map<String, Object>) yaml.load(data);
+    Map<String, Object> blogMap = yaml.load(data);
     Blog blog = new Blog();
     blog.fromMap(blogMap);
     return blog;
