@@ -12,14 +12,14 @@ public class LangDetectException extends Exception
       TrainDataFormatError, InitParamError
   }
   private static final long serialVersionUID = 1L;
-  private ErrorCode _err;
+  private ErrorCode errorCode;
   
   public LangDetectException(ErrorCode code, String str) {
       super(str);
-      this._err = code;
+      this.errorCode = code;
   }
 
   public ErrorCode getCode() {
-      return _err;
+      return errorCode;
   }
 }
