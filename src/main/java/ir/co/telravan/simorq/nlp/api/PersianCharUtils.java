@@ -14,17 +14,17 @@ public interface PersianCharUtils {
 	final static byte TYPE_THREE = 3;
 	final static byte TYPE_FOUR = 4;
 
-	final static String CHAR_1 = "\u0621";
-	final static String CHAR_2 = "\u0647";
-	final static String CHAR_3 = "\u0648";
-	final static String CHAR_4 = "\u0622";
-	final static String CHAR_5 = "\u0627";
-	final static String CHAR_6 = "\u06a9";
-	final static String CHAR_7 = "\u06cc";
+	final static String HAMZA = "\u0621";
+	final static String HEH = "\u0647";
+	final static String WAW = "\u0648";
+	final static String ALEF_MADDA = "\u0622";
+	final static String ALEF = "\u0627";
+	final static String KEHEH = "\u06a9";
+	final static String FARSI_YEH = "\u06cc";
 	// zero-width non-joiner
-	final static String CHAR_8 = "\u200c";
-	final static char SYMBOL_1 = 0x2422;
-	final static char SYMBOL_2 = 0x2423;
+	final static String ZWNJ = "\u200c";
+	final static char BLANK_SYMBOL = 0x2422;
+	final static char OPEN_BOX = 0x2423;
 
 	byte getCharType(int c);
 
