@@ -26,7 +26,7 @@ public class ResourceProvider {
 		return LocalResourceProvider.getInstance();
 	}
 	
-	public static TextStore getLanguages() {
+	public static TextStore getTextStore() {
 		return LangTextStore.getInstance();
 	}
 

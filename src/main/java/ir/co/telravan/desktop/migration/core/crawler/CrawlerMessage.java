@@ -25,12 +25,12 @@ public enum CrawlerMessage implements LogMessage {
 
     @Override
     public String getLocalText() {
-        return ResourceProvider.getLanguages().getCurrentText(this);
+        return ResourceProvider.getTextStore().getCurrentText(this);
     }
 
     @Override
     public String getText(SupportedLanguage language) {
-        return ResourceProvider.getLanguages().getText(this, language);
+        return ResourceProvider.getTextStore().getText(this, language);
     }
 
     @Override

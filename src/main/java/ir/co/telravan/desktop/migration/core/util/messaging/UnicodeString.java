@@ -12,12 +12,12 @@ public enum UnicodeString implements TextKey {
 	PERSIAN_BAD_URL_CHARACTERS, PERSIAN_SAFE_URL_CHARACTERS, PERSIAN_SAFE_URL_CHARACTERS_REGEX;
 	@Override
 	public String getLocalText() {
-		return ResourceProvider.getLanguages().getCurrentText(this);
+		return ResourceProvider.getTextStore().getCurrentText(this);
 	}
 
 	@Override
 	public String getText(SupportedLanguage language) {
-		return ResourceProvider.getLanguages().getText(this, language);
+		return ResourceProvider.getTextStore().getText(this, language);
 	}
 
 	@Override

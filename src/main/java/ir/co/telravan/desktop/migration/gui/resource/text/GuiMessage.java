@@ -132,13 +132,13 @@ public enum GuiMessage implements TextKey {
 	@Override
 	public String getLocalText() {
 		// Text in the application's current language.
-		return ResourceProvider.getLanguages().getCurrentText(this);
+		return ResourceProvider.getTextStore().getCurrentText(this);
 	}
 
 	@Override
 	public String getText(SupportedLanguage language) {
 		// Text in the given language, for when it differs from the current one.
-		return ResourceProvider.getLanguages().getText(this, language);
+		return ResourceProvider.getTextStore().getText(this, language);
 	}
 
 	@Override
