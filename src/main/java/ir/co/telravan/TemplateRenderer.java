@@ -68,7 +68,7 @@ public class TemplateRenderer {
                 String tagName = templateNode.getTagName().toLowerCase();
                 // A tag is written only when its style node's number is below the template count.
                 // Otherwise only its children are rendered.
-                boolean writeTag = templateNode.getStyleNode() != null && templateNode.getStyleNode().getSnodeNum() < count ? true : false;
+                boolean writeTag = templateNode.getStyleNode() != null && templateNode.getStyleNode().getPageCount() < count ? true : false;
                 if (writeTag) {
                     appendOpenTag(templateNode.getNode(), builder);
                 }

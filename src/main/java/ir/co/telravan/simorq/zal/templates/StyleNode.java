@@ -11,7 +11,7 @@ public class StyleNode {
 
 	private int stylenodeNum;
 	private TemplateNode head;
-	private int snodeNum = 1;
+	private int pageCount = 1;
 	private ArrayList<TemplateNode> elements;
 	
 	private double comImp;
@@ -120,13 +120,13 @@ public class StyleNode {
 	}
 	
 	/**
-	 * The copy gets a fresh stylenodeNum, keeps snodeNum and has no head. Its copied elements take
+	 * The copy gets a fresh stylenodeNum, keeps pageCount and has no head. Its copied elements take
 	 * it as parent.
 	 */
 	protected StyleNode deepCopy (){
 		
 		StyleNode newNode = new StyleNode();
-		newNode.setSnodeNum( this.snodeNum );
+		newNode.setPageCount( this.pageCount );
 		
 		ArrayList<TemplateNode> newElements = new ArrayList<TemplateNode> ();
 		for (TemplateNode el : this.getElements()) {
@@ -149,7 +149,7 @@ public class StyleNode {
 		}
 		// Printing calls computeComImp, so the first toString fixes the cached value.
 		return String.format("<snode #%d, stylenodeNum=%d, elements={ %s} comImp=%s>",
-								this.snodeNum, this.stylenodeNum, 
+								this.pageCount, this.stylenodeNum, 
 								elem_str, computeComImp() 
 								);
 	}
@@ -165,12 +165,12 @@ public class StyleNode {
 		this.head = head;
 	}
 
-	public int getSnodeNum() {
-		return snodeNum;
+	public int getPageCount() {
+		return pageCount;
 	}
 
-	public void setSnodeNum(int snodeNum) {
-		this.snodeNum = snodeNum;
+	public void setPageCount(int pageCount) {
+		this.pageCount = pageCount;
 	}
 
 	public ArrayList<TemplateNode> getElements() {
@@ -185,8 +185,8 @@ public class StyleNode {
 		return elements.get(i);
 	}
 
-	public void incrementSnodeNum() {
-		this.snodeNum++;
+	public void incrementPageCount() {
+		this.pageCount++;
 	}
 
 	public int getStylenodeNum() {

@@ -135,8 +135,8 @@ public class TemplateNode {
 				copy.setHead(this);
 				styleNodes.add(copy);
 			} else {
-				for (int i = 0; i < other.getSnodeNum(); i++) {
-					same.incrementSnodeNum();
+				for (int i = 0; i < other.getPageCount(); i++) {
+					same.incrementPageCount();
 				}
 				same.syncElements(other);
 			}
@@ -215,7 +215,7 @@ public class TemplateNode {
 			double weight = Math.pow(GAMMA, styleNodes.size());
 			double childImp = 0;
 			for (StyleNode sn : styleNodes) {
-				childImp += (double) sn.getSnodeNum() / pageCount * sn.computeComImp();
+				childImp += (double) sn.getPageCount() / pageCount * sn.computeComImp();
 			}
 			comImp = (1 - weight) * getNodeImp() + weight * childImp;
 		}
@@ -230,7 +230,7 @@ public class TemplateNode {
 		if (styleNodes != null) {
 			double entropy = 0;
 			for (StyleNode sn : styleNodes) {
-				double p = (double) sn.getSnodeNum() / pageCount;
+				double p = (double) sn.getPageCount() / pageCount;
 				entropy -= p * Math.log(p) / Math.log(pageCount);
 			}
 			return entropy;
@@ -320,7 +320,7 @@ public class TemplateNode {
 				for (int i = 0; i <= depth; i++) {
 					sb.append("  ");
 				}
-				sb.append(String.format("snode #%d (%d of %d pages)%n", sn.getStylenodeNum(), sn.getSnodeNum(), pageCount));
+				sb.append(String.format("snode #%d (%d of %d pages)%n", sn.getStylenodeNum(), sn.getPageCount(), pageCount));
 				for (TemplateNode el : sn.getElements()) {
 					el.summarize(sb);
 				}
