@@ -27,5 +27,5 @@ public interface Lexicon {
 
 	WordRelation[] getRelations(int index, Relation relation);
 
-	int getRelationWeight(int index, int mainCategory);
+	int getRelationWeight(int index, int otherIndex);
 }
