@@ -179,7 +179,7 @@ public class BlogfaExtractor implements MigrationJob {
         final BlogfaLinkExtractor linkExtractor = new BlogfaLinkExtractor(this.data, this.cleaner, this.httpClient,
                 this.progressListener);
         linkExtractor.extractDailyLinks(rootNode);
-        new BlogfaLinkExtractor2(this.data, this.cleaner, this.httpClient, this.progressListener).extractLinks(rootNode);
+        new BlogfaBlogLinkExtractor(this.data, this.cleaner, this.httpClient, this.progressListener).extractLinks(rootNode);
     }
 
     /**

@@ -18,8 +18,8 @@ import org.slf4j.LoggerFactory;
  * Adds the blog's outgoing links from the links page, creating a Link only for addresses the blog
  * does not already hold.
  */
-public class BlogfaLinkExtractor2 {
-    private static final Logger log = LoggerFactory.getLogger(BlogfaLinkExtractor2.class);
+public class BlogfaBlogLinkExtractor {
+    private static final Logger log = LoggerFactory.getLogger(BlogfaBlogLinkExtractor.class);
     private static final String linksPath = "Links.aspx?t=";
     private static final String linkLineXPath = "//div[@class='linkline']";
     /**
@@ -33,7 +33,7 @@ public class BlogfaLinkExtractor2 {
     private final HttpClient client;
     private final MessageSink messages;
 
-    public BlogfaLinkExtractor2(Blog blog, HtmlCleaner cleaner, HttpClient client, MessageSink messages) {
+    public BlogfaBlogLinkExtractor(Blog blog, HtmlCleaner cleaner, HttpClient client, MessageSink messages) {
         this.blog = blog;
         this.cleaner = cleaner;
         this.client = client;
@@ -48,19 +48,19 @@ public class BlogfaLinkExtractor2 {
             List<TagNode> linkNodes = HtmlScraper.selectAll(doc, linkLineXPath);
             int linkVersion = ExtractorVersion.BLOGFA_BLOG_LINK.getVersion();
             for (TagNode linkNode : linkNodes) {
-                String url2 = HtmlScraper.selectText(linkNode, firstValueXPath);
+                String address = HtmlScraper.selectText(linkNode, firstValueXPath);
                 String title = HtmlScraper.selectText(linkNode, secondValueXPath);
-                messages.print(ExtractorMessage.EXTRACT_LINKS, title + " : " + url2);
+                messages.print(ExtractorMessage.EXTRACT_LINKS, title + " : " + address);
                 // A link already present with this address is left unchanged, so running again
                 // neither duplicates it nor updates its title.
-                Link link = blog.findLinkByAddress(url2);
+                Link link = blog.findLinkByAddress(address);
                 if (link == null) {
                     link = new Link(blog);
-                    link.setAddress(url2);
+                    link.setAddress(address);
                     link.setTitle(title);
                     link.setDaily(false);
-                    log.debug("Link extracted : " + title + " : " + url2);
-                    link.initExtraction(url2, linkVersion);
+                    log.debug("Link extracted : " + title + " : " + address);
+                    link.initExtraction(address, linkVersion);
                     blog.getBlogLinks().add(link);
                 }
             }
