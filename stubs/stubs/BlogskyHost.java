@@ -1,7 +1,7 @@
 /*
  * STAND-IN, not part of the program: www.blogsky.com's sign-in and blog panel, as the program's
  * Blogsky extraction reads them (BlogskyAuthenticator, BlogskyPostExtractor / BlogskyPageExtractor
- * lists with their pager, BlogskyPostExtractor2 / BlogskyPostContentExtractor editors,
+ * lists with their pager, BlogskyPostDetailExtractor / BlogskyPostContentExtractor editors,
  * BlogskyCommentExtractor, BlogskyLinkExtractor). A login is checked against the data file's
  * `blogsky:` section and answered with 302 to /blog/myblogs and a session cookie, which every panel
  * page requires; the pages are rendered from the signed-in account's data.

@@ -72,14 +72,14 @@ public class BlogskyManager implements MigrationJob {
     @Override
     public void pause() throws InterruptedException {
         final BlogskyPostExtractor postExtractor = new BlogskyPostExtractor(httpClient, blog, cleaner, messenger);
-        final BlogskyPostExtractor2 postContentExtractor = new BlogskyPostExtractor2(cleaner, messenger, httpClient);
+        final BlogskyPostDetailExtractor postDetailExtractor = new BlogskyPostDetailExtractor(cleaner, messenger, httpClient);
         final BlogskyCommentExtractor commentExtractor = new BlogskyCommentExtractor(httpClient, messenger, cleaner, blog);
         for (Post post : postExtractor.extractPostProxies(root)) {
             // Interruption is checked between posts; Thread.interrupted clears the flag before the
             // exception is thrown.
             if (Thread.interrupted()) throw new InterruptedException();
             if (post.needsMigration()) {
-                postContentExtractor.extractPost(post, root);
+                postDetailExtractor.extractPost(post, root);
             }
         }
         // Comments are fetched for every post the blog holds after extraction, not only those

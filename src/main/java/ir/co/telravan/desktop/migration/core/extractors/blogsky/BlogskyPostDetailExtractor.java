@@ -24,8 +24,8 @@ import org.htmlcleaner.XPatherException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class BlogskyPostExtractor2 {
-    private static final Logger LOG = LoggerFactory.getLogger(BlogskyPostExtractor2.class);
+public class BlogskyPostDetailExtractor {
+    private static final Logger LOG = LoggerFactory.getLogger(BlogskyPostDetailExtractor.class);
 
     private static final String TITLE_XPATH = "//input[@id='post-title']/@value";
     private static final String CONTENT_XPATH = "//*[@id='post-content']/text()";
@@ -37,7 +37,7 @@ public class BlogskyPostExtractor2 {
     private final MessageSink messageBus;
     private final HtmlCleaner cleaner;
 
-    public BlogskyPostExtractor2(HtmlCleaner cleaner, MessageSink messageBus, HttpClient httpClient) {
+    public BlogskyPostDetailExtractor(HtmlCleaner cleaner, MessageSink messageBus, HttpClient httpClient) {
         this.cleaner = cleaner;
         this.messageBus = messageBus;
         this.httpClient = httpClient;
@@ -137,18 +137,18 @@ public class BlogskyPostExtractor2 {
 
 
     private void extractTags(Post post, TagNode node) throws XPatherException {
-        List<String> tagas = new ArrayList<>();
+        List<String> tags = new ArrayList<>();
         Object[] tagObjectArray = node.evaluateXPath(TAGS_XPATH);
         for (Object tag : tagObjectArray) {
             if (tag instanceof String) {
-                tagas.add((String) tag);
+                tags.add((String) tag);
             } else if (tag instanceof CharSequence) {
-                tagas.add(tag.toString());
+                tags.add(tag.toString());
             }
         }
 
         Blog blog = post.getBlog();
-        for (String categoryName : tagas) {
+        for (String categoryName : tags) {
             Category2 category = blog.findCategoryById(categoryName);
             if (category == null) {
                 category = new Category2(categoryName);
