@@ -26,8 +26,8 @@ public class BlogfaCommentExtractor {
 	private static final String commentRowsXPath = "//table[@class='cmTable']/tbody";
 	private static final String commentsUrlPrefix = "http://blogfa.com/Desktop/comments.aspx?postid=";
 	private static final String commenterIdXPath = "//input[@name='CC']/@id";
-	private static final String authorInputXPath = "/tr[3]/td[3]/input";
-	private static final String statusSpanXPath = "/tr[3]/td[3]/span";
+	private static final String approveButtonXPath = "/tr[3]/td[3]/input";
+	private static final String privateLabelXPath = "/tr[3]/td[3]/span";
 	private static final String contentCellXPath = "/tr[2]/td";
 	private static final String nameTextXPath = "/tr[1]/td[3]/text()";
 	private static final String websiteHrefXPath = "/tr[3]/td[1]/a[1]/@href";
@@ -52,37 +52,37 @@ public class BlogfaCommentExtractor {
 		try {
 			final List<TagNode> aggregate = HtmlScraper.selectAll(
 					HttpFetcher.fetchTagNode(url, httpClient, 200, htmlCleaner), commentRowsXPath);
-			for (final TagNode aNode : aggregate) {
-				extractComment(post, aNode);
+			for (final TagNode commentNode : aggregate) {
+				extractComment(post, commentNode);
 			}
 		} catch (final XPathException e) {
 			log.error("Unknown Structure", e);
 		}
 	}
 
-	private void extractComment(final Post post, final TagNode aNode) {
-		final String commentId = extractCommenterId(aNode);
+	private void extractComment(final Post post, final TagNode commentNode) {
+		final String commentId = extractCommenterId(commentNode);
 		Comment comment = post.findCommentById(commentId);
 		if (comment == null) {
 			comment = new Comment(post);
 			comment.initExtraction(commentId, ExtractorVersion.BLOGFA_COMMENT.getVersion());
 			post.getComments().add(comment);
 		}
-		comment.setAuthorEmail(extractEmail(aNode));
-		comment.setAuthorName(extractName(aNode));
-		comment.setPublishDate(extractDate(aNode));
-		comment.setAuthorWebSite(getWebsite(aNode));
+		comment.setAuthorEmail(extractEmail(commentNode));
+		comment.setAuthorName(extractName(commentNode));
+		comment.setPublishDate(extractDate(commentNode));
+		comment.setAuthorWebSite(getWebsite(commentNode));
 
-		comment.setPrivate(isApproved(aNode));
-		comment.setVerified(isAnonymous(aNode));
-		extractContent(comment, aNode);
+		comment.setPrivate(isPrivate(commentNode));
+		comment.setVerified(isVerified(commentNode));
+		extractContent(comment, commentNode);
 
 	}
 
-	private boolean isAnonymous(final TagNode aNode) {
+	private boolean isVerified(final TagNode commentNode) {
 		try {
-			final Object[] statusNode = aNode.evaluateXPath(authorInputXPath);
-			if (statusNode.length > 0) {
+			final Object[] approveButtons = commentNode.evaluateXPath(approveButtonXPath);
+			if (approveButtons.length > 0) {
 				return false;
 			}
 			return true;
@@ -92,10 +92,10 @@ public class BlogfaCommentExtractor {
 		}
 	}
 
-	private boolean isApproved(final TagNode aNode) {
+	private boolean isPrivate(final TagNode commentNode) {
 		try {
-			final Object[] statusNode = aNode.evaluateXPath(statusSpanXPath);
-			if (statusNode.length <= 0) {
+			final Object[] privateLabels = commentNode.evaluateXPath(privateLabelXPath);
+			if (privateLabels.length <= 0) {
 				return false;
 			}
 			return true;
@@ -105,10 +105,10 @@ public class BlogfaCommentExtractor {
 		}
 	}
 
-	private void extractContent(final Comment comment, final TagNode aNode) {
+	private void extractContent(final Comment comment, final TagNode commentNode) {
 		String body = null;
 		try {
-			final TagNode contentCell = (TagNode) HtmlScraper.selectFirst(aNode, contentCellXPath);
+			final TagNode contentCell = (TagNode) HtmlScraper.selectFirst(commentNode, contentCellXPath);
 			TagNode replyCell = null;
 			for (final TagNode node : contentCell.getChildTags()) {
 				if (node.getName().equals("div")) {
@@ -128,13 +128,13 @@ public class BlogfaCommentExtractor {
 		comment.setBody(body);
 	}
 
-	private String getWebsite(final TagNode aNode) {
+	private String getWebsite(final TagNode commentNode) {
 		try {
-			final Object[] websiteNode = aNode.evaluateXPath(websiteHrefXPath.replace("/@href", ""));
+			final Object[] websiteNode = commentNode.evaluateXPath(websiteHrefXPath.replace("/@href", ""));
 			if (websiteNode.length <= 0) {
 				return "";
 			}
-			return HtmlScraper.selectText(aNode, websiteHrefXPath);
+			return HtmlScraper.selectText(commentNode, websiteHrefXPath);
 		} catch (final XPathException e) {
 			log.error("Unknown Structure", e);
 			return "";
@@ -144,9 +144,9 @@ public class BlogfaCommentExtractor {
 		}
 	}
 
-	private String extractName(final TagNode aNode) {
+	private String extractName(final TagNode commentNode) {
 		try {
-			final String nameText = HtmlScraper.selectText(aNode, nameTextXPath);
+			final String nameText = HtmlScraper.selectText(commentNode, nameTextXPath);
 			return nameText.replace(nameText.split(":")[0] + ":", "");
 		} catch (final XPathException e) {
 			log.error("Unknown Structure", e);
@@ -154,13 +154,13 @@ public class BlogfaCommentExtractor {
 		}
 	}
 
-	private String extractEmail(final TagNode aNode) {
+	private String extractEmail(final TagNode commentNode) {
 		try {
-			final Object[] emailNode = aNode.evaluateXPath(emailHrefXPath.replace("/@href", ""));
+			final Object[] emailNode = commentNode.evaluateXPath(emailHrefXPath.replace("/@href", ""));
 			if (emailNode.length <= 0) {
 				return "";
 			}
-			final String emailValue = HtmlScraper.selectText(aNode, emailHrefXPath);
+			final String emailValue = HtmlScraper.selectText(commentNode, emailHrefXPath);
 			return emailValue.replace(emailValue.split(":")[0] + ":", "");
 		} catch (final XPathException e) {
 			log.error("Unknown Structure", e);
@@ -171,10 +171,10 @@ public class BlogfaCommentExtractor {
 		}
 	}
 
-	private String extractCommenterId(final TagNode aNode) {
+	private String extractCommenterId(final TagNode commentNode) {
 
 		try {
-			final String text = HtmlScraper.selectText(aNode, commenterIdXPath);
+			final String text = HtmlScraper.selectText(commentNode, commenterIdXPath);
 			return text.substring(1);
 		} catch (final XPathException e) {
 			log.error("Unknown Structure", e);
@@ -183,10 +183,10 @@ public class BlogfaCommentExtractor {
 
 	}
 
-	private PersianDate extractDate(final TagNode aNode) {
+	private PersianDate extractDate(final TagNode commentNode) {
 		String text = null;
 		try {
-			text = HtmlScraper.selectText(aNode, dateTextXPath);
+			text = HtmlScraper.selectText(commentNode, dateTextXPath);
 			final String nullNormalized1 = text;
 			final String[] parts = nullNormalized1.split(":");
 			final String hours = textNormalizer.normalize(parts[1]);

@@ -26,8 +26,8 @@ public class PersianBlogCommentImporter {
     private static final String bodyXPath = "/div[2]/div[1]/div[2]/text()";
     private static final String authorSiteXPath = "/div[2]/div[1]/div[3]/span[3]/a[2]/text()";
     private static final String emailXPath = "/div[2]/div[1]/div[3]/span[3]/a[1]/text()";
-    private static final String approvedButtonXPath = "//button[@class='w13']";
-    private static final String pendingButtonXPath = "//button[@class='w32']";
+    private static final String privateButtonXPath = "//button[@class='w13']";
+    private static final String approveButtonXPath = "//button[@class='w32']";
     private static final String repliesXPath = "//div[@class='rpls']/div[2]/div[1]/text()";
     /**
      * The comment block's id attribute is the comment key, so importing again updates existing
@@ -90,11 +90,11 @@ public class PersianBlogCommentImporter {
         comment.setBody(getBody(commentNode));
         comment.setAuthorWebSite(getWebsite(commentNode));
         comment.setAuthorEmail(getEmail(commentNode));
-        comment.setPrivate(isApproved(commentNode));
+        comment.setPrivate(isPrivate(commentNode));
         comment.setAuthorReply(getReply(commentNode));
         // The extraction date and the publish date come from the same parsed comment date.
         comment.setPublishDate(getDate(commentNode));
-        comment.setVerified(isPending(commentNode));
+        comment.setVerified(isVerified(commentNode));
         comment.setProxy(false);
         comment.setExtractorVersion(ExtractorVersion.PERSIANBLOG_COMMENT.getVersion());
     }
@@ -110,9 +110,9 @@ public class PersianBlogCommentImporter {
     /**
      * True when the comment has no w32 button, and also when the lookup throws.
      */
-    private boolean isPending(TagNode commentNode) {
+    private boolean isVerified(TagNode commentNode) {
         try {
-            TagNode button = (TagNode) HtmlScraper.selectFirst(commentNode, pendingButtonXPath);
+            TagNode button = (TagNode) HtmlScraper.selectFirst(commentNode, approveButtonXPath);
             return button == null;
         } catch (XPathException ignored) {
             return true;
@@ -122,9 +122,9 @@ public class PersianBlogCommentImporter {
     /**
      * True only when a w13 button is found. A failed lookup gives false.
      */
-    private boolean isApproved(TagNode commentNode) {
+    private boolean isPrivate(TagNode commentNode) {
         try {
-            TagNode button = (TagNode) HtmlScraper.selectFirst(commentNode, approvedButtonXPath);
+            TagNode button = (TagNode) HtmlScraper.selectFirst(commentNode, privateButtonXPath);
             return button != null;
         } catch (XPathException ignored) {
             return false;

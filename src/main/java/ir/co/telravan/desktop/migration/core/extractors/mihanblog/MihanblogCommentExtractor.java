@@ -79,7 +79,7 @@ public class MihanblogCommentExtractor {
         try {
             comment.setProxy(false);
             comment.setBody(extractBody(commentNode));
-            comment.setVerified(isAnonymousAuthor(commentNode));
+            comment.setVerified(isVerified(commentNode));
             comment.setPrivate(isReplyForbidden(commentNode));
             comment.setAuthorReply(extractReplyText(comment.getExtractionId(), commentNode));
             comment.setPublishDate(extractDate(commentNode));
@@ -99,7 +99,7 @@ public class MihanblogCommentExtractor {
         return body;
     }
 
-    protected boolean isAnonymousAuthor(TagNode commentNode) throws XPatherException {
+    protected boolean isVerified(TagNode commentNode) throws XPatherException {
         Object[] avatar = commentNode
                 .evaluateXPath(AVATAR_XPATH);
         if (avatar == null || avatar.length == 0) {
