@@ -29,7 +29,7 @@ public class HtmlScraper {
 	}
 
 	@SneakyThrows
-	public static String selectInnerHtml(TagNode doc, String xpath, HtmlCleaner engine) {
+	public static String selectInnerHtml(TagNode doc, String xpath, HtmlCleaner cleaner) {
 		Object[] tag = null;
 
 		try {
@@ -40,23 +40,22 @@ public class HtmlScraper {
 		if (tag.length == 0)
 			throw new XPathException(xpath + " matched nothing for inner html");
 
-		return engine.getInnerHtml((TagNode) tag[0]);
+		return cleaner.getInnerHtml((TagNode) tag[0]);
 	}
 
 	@SneakyThrows
-	@SuppressWarnings("unchecked")
 	public static List<String> selectTexts(TagNode doc, String xpath) {
 		Object[] texts = null;
-		List<String> tl = null;
+		List<String> result = null;
 		try {
 
 			texts = doc.evaluateXPath(xpath);
-			tl = new ArrayList<>();
-			for (Object u : texts) {
-				if (u instanceof String) {
-					tl.add((String) u);
-				} else if (u instanceof CharSequence) {
-					tl.add(u.toString());
+			result = new ArrayList<>();
+			for (Object text : texts) {
+				if (text instanceof String) {
+					result.add((String) text);
+				} else if (text instanceof CharSequence) {
+					result.add(text.toString());
 				} else
 					throw new XPathException();
 
@@ -70,25 +69,24 @@ public class HtmlScraper {
 			throw new XPathException(xpath);
 		} catch (Exception e) {
 			logXPathError(xpath, e);
-			tl = (List<String>) new ArrayList<String>();
+			result = new ArrayList<String>();
 
 		}
-		return tl;
+		return result;
 	}
 
 	@SneakyThrows
 	@SuppressWarnings("unchecked")
 	public static <T> List<T> selectAll(TagNode doc, String xpath) {
-		Object[] array = null;
+		Object[] nodes = null;
 
-		ArrayList<T> t = new ArrayList<T>();
+		ArrayList<T> result = new ArrayList<T>();
 
-		Object pair = null;
 		try {
 
-			array = doc.evaluateXPath(xpath);
-			for (Object pp : array) {
-				t.add((T) pp);
+			nodes = doc.evaluateXPath(xpath);
+			for (Object node : nodes) {
+				result.add((T) node);
 			}
 
 		} catch (XPatherException e) {
@@ -97,13 +95,13 @@ public class HtmlScraper {
 			throw new XPathException("Original message : " + c.getMessage() + " xpath : " + xpath);
 		}
 
-		return t;
+		return result;
 	}
 
 	public static <T> T selectFirst(TagNode doc, String xpath) {
-		List<T> pairs = selectAll(doc, xpath);
-		if (pairs.size() > 0)
-			return pairs.get(0);
+		List<T> matches = selectAll(doc, xpath);
+		if (matches.size() > 0)
+			return matches.get(0);
 		else
 			return null;
 	}
@@ -113,21 +111,21 @@ public class HtmlScraper {
 		log.error(msg, e);
 	}
 
-	public static String buildFormBody(List<String> params, Map<String, String> paramOverrides, TagNode doc, HtmlCleaner engine) {
+	public static String buildFormBody(List<String> params, Map<String, String> paramOverrides, TagNode doc, HtmlCleaner cleaner) {
 
 		StringBuffer body = null;
 		String name = null;
 		String value = null;
-		String exName = null;
-		String exValue = null;
+		String nameXPath = null;
+		String valueXPath = null;
 		String xpath = null;
 		for (String param : params) {
-			exName = null;
-			exValue = null;
+			nameXPath = null;
+			valueXPath = null;
 			xpath = "//input[@id='" + param + "']/@";
-			exName = xpath + "name";
-			exValue = xpath + "value";
-			name = HtmlScraper.selectText(doc, exName);
+			nameXPath = xpath + "name";
+			valueXPath = xpath + "value";
+			name = HtmlScraper.selectText(doc, nameXPath);
 			if (name == null || name.equals("")) {
 				name = param;
 				value = "";
@@ -135,7 +133,7 @@ public class HtmlScraper {
 			if (paramOverrides.containsKey(param)) {
 				value = paramOverrides.get(param);
 			} else {
-				value = HtmlScraper.selectText(doc, exValue);
+				value = HtmlScraper.selectText(doc, valueXPath);
 				if (value == null) {
 					value = "";
 				}
@@ -165,23 +163,23 @@ public class HtmlScraper {
 		return body.toString();
 	}
 
-	public static Map<String, String> parseQuery(String q) {
-		Map<String, String> m = new HashMap<String, String>();
+	public static Map<String, String> parseQuery(String url) {
+		Map<String, String> fields = new HashMap<String, String>();
 
-		String hash = q;
+		String query = url;
 
-		if (hash.contains("?")) {
-			hash = hash.split("[?]", 2)[1];
+		if (query.contains("?")) {
+			query = query.split("[?]", 2)[1];
 		}
-		String[] arr = hash.split("&");
+		String[] segments = query.split("&");
 
-		String[] point = null;
-		for (String s : arr) {
+		String[] field = null;
+		for (String segment : segments) {
 			// A field without "=" gets an empty value; an empty segment adds nothing.
-			point = s.split("=", 2);
-			if (!point[0].equals(""))
-				m.put(point[0], point.length > 1 ? point[1] : "");
+			field = segment.split("=", 2);
+			if (!field[0].equals(""))
+				fields.put(field[0], field.length > 1 ? field[1] : "");
 		}
-		return m;
+		return fields;
 	}
 }
