@@ -57,11 +57,11 @@ public class CharMapper implements PersianCharUtils {
 		mapLatinUppercase();
 
 		// Type 1 also maps these hyphens to a single space through putType.
-		putType('-', (byte) 1);
-		putType('\u2010', (byte) 1);
-		putType('\u2011', (byte) 1);
+		putType('-', TYPE_ONE);
+		putType('\u2010', TYPE_ONE);
+		putType('\u2011', TYPE_ONE);
 		// Type 0 maps this char to "", so it is removed from the output.
-		putType('\u0640', (byte) 0);
+		putType('\u0640', TYPE_NONE);
 
 		// Only the mapping changes for these quote variants. Their type stays as classifyChar set
 		// it.
@@ -110,23 +110,23 @@ public class CharMapper implements PersianCharUtils {
 		// Checked first, so a whitespace char that is not printable still becomes type 1. Types
 		// are 0 removed, 1 space, 2 punctuation, 3 letter, 4 digit.
 		if (isSpace(c))
-			return 1;
+			return TYPE_ONE;
 
 		if (!PersianChars.isPrintable(c))
-			return 0;
+			return TYPE_NONE;
 
 		if (Character.isDigit(c))
-			return 4;
+			return TYPE_FOUR;
 
 		if (Character.isLetter(c))
-			return 3;
+			return TYPE_THREE;
 
 		// Letters and digits have already returned by this point, so every other printable char
 		// ends up here.
 		if (isPunctuation(c))
-			return 2;
+			return TYPE_TWO;
 
-		return 0;
+		return TYPE_NONE;
 	}
 
 	/**
@@ -163,9 +163,9 @@ public class CharMapper implements PersianCharUtils {
 			// A blank value removes the char, and "<SPACE>" turns it into a space. Any other value
 			// changes only the mapping, not the type.
 			if (StringUtils.isBlank(mapped)) {
-				putType(ch, (byte) 0);
+				putType(ch, TYPE_NONE);
 			} else if ("<SPACE>".equals(mapped)) {
-				putType(ch, (byte) 1);
+				putType(ch, TYPE_ONE);
 			} else {
 				putMapping(ch, mapped);
 			}
@@ -180,16 +180,16 @@ public class CharMapper implements PersianCharUtils {
 		// Latin digits
 		for (int i = 0; i < 10; i++) {
 			char c = (char) ('0' + i);
-			putType(c, (byte) 4);
+			putType(c, TYPE_FOUR);
 			// Arabic digits
 			c = (char) ('\u0660' + i);
 			// Arabic-Indic and Persian digits map to ASCII digits, for example U+06F5 to "5".
 			putMapping(c, String.valueOf((char) ('0' + i)));
-			putType(c, (byte) 4);
+			putType(c, TYPE_FOUR);
 			// Persian digits
 			c = (char) ('\u06f0' + i);
 			putMapping(c, String.valueOf((char) ('0' + i)));
-			putType(c, (byte) 4);
+			putType(c, TYPE_FOUR);
 		}
 	}
 
@@ -209,19 +209,19 @@ public class CharMapper implements PersianCharUtils {
 	protected void mapDiacritics() {
 		// Harakas
 		for (char c = '\u064b'; c <= '\u065b'; c++)
-			putType(c, (byte) 0);
+			putType(c, TYPE_NONE);
 
 		// Background Recitation Symbols : \u06d6 - \u06ed
 		for (char c = '\u06d6'; c <= '\u06ed'; c++)
-			putType(c, (byte) 0);
+			putType(c, TYPE_NONE);
 
 		// Surah Ligatures : \ufc5e - \ufc63
 		for (char c = '\ufc5e'; c <= '\ufc63'; c++)
-			putType(c, (byte) 0);
+			putType(c, TYPE_NONE);
 
 		// more diacritics
 		for (char c = '\ufe70'; c <= '\ufe7f'; c++)
-			putType(c, (byte) 0);
+			putType(c, TYPE_NONE);
 	}
 
 	/**
@@ -276,9 +276,9 @@ public class CharMapper implements PersianCharUtils {
 		// putType after putMapping for the same char replaces that mapping.
 		Validate.isTrue(type >= 0);
 		charTypes[ch] = type;
-		if (type == 0)
+		if (type == TYPE_NONE)
 			putMapping(ch, "");
-		else if (type == 1)
+		else if (type == TYPE_ONE)
 			putMapping(ch, " ");
 	}
 
@@ -323,7 +323,7 @@ public class CharMapper implements PersianCharUtils {
 	public byte getCharType(int ch) {
 		if (ch >= 0 && ch < charTypes.length)
 			return charTypes[ch];
-		return 0;
+		return TYPE_NONE;
 	}
 
 	@Override

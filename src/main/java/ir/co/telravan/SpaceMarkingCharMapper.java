@@ -13,12 +13,12 @@ public class SpaceMarkingCharMapper extends CharMapper {
 		// Punctuation, digits and letters outside the Arabic script become splitters
 		for (char c = 1; c < '\uffff'; c++) {
 			byte b = getCharType(c);
-			if (b == 2) {
-				putType(c, (byte) 1);
-			} else if (b == 4) {
-				putType(c, (byte) 1);
-			} else if (b == 3 && !PersianChars.isArabicScript(c)) {
-				putType(c, (byte) 1);
+			if (b == TYPE_TWO) {
+				putType(c, TYPE_ONE);
+			} else if (b == TYPE_FOUR) {
+				putType(c, TYPE_ONE);
+			} else if (b == TYPE_THREE && !PersianChars.isArabicScript(c)) {
+				putType(c, TYPE_ONE);
 			}
 		}
 
