@@ -108,7 +108,7 @@ public class BlogfaCommentExtractor {
 	private void extractContent(final Comment comment, final TagNode commentNode) {
 		String body = null;
 		try {
-			final TagNode contentCell = (TagNode) HtmlScraper.selectFirst(commentNode, contentCellXPath);
+			final TagNode contentCell = HtmlScraper.selectFirst(commentNode, contentCellXPath);
 			TagNode replyCell = null;
 			for (final TagNode node : contentCell.getChildTags()) {
 				if (node.getName().equals("div")) {
@@ -117,7 +117,7 @@ public class BlogfaCommentExtractor {
 				}
 			}
 			if (replyCell != null) {
-				final TagNode authorReplyNode = (TagNode) HtmlScraper.selectFirst(replyCell, "/div");
+				final TagNode authorReplyNode = HtmlScraper.selectFirst(replyCell, "/div");
 				comment.setAuthorReply(htmlCleaner.getInnerHtml(authorReplyNode));
 				contentCell.removeChild(replyCell);
 			}

@@ -123,7 +123,7 @@ public class BlogfaPageExtractor {
         try {
             // In the pagination div the current page is a span. The first anchor after that span
             // is taken as the next page; anchors before it are ignored.
-            final TagNode paginationNode = (TagNode) HtmlScraper.selectFirst(currentPage, PAGINATION_XPATH);
+            final TagNode paginationNode = HtmlScraper.selectFirst(currentPage, PAGINATION_XPATH);
             boolean next = false;
             if (paginationNode != null) {
                 for (final TagNode page : paginationNode.getChildTags()) {

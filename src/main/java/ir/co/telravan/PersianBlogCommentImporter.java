@@ -112,7 +112,7 @@ public class PersianBlogCommentImporter {
      */
     private boolean isVerified(TagNode commentNode) {
         try {
-            TagNode button = (TagNode) HtmlScraper.selectFirst(commentNode, approveButtonXPath);
+            TagNode button = HtmlScraper.selectFirst(commentNode, approveButtonXPath);
             return button == null;
         } catch (XPathException ignored) {
             return true;
@@ -124,7 +124,7 @@ public class PersianBlogCommentImporter {
      */
     private boolean isPrivate(TagNode commentNode) {
         try {
-            TagNode button = (TagNode) HtmlScraper.selectFirst(commentNode, privateButtonXPath);
+            TagNode button = HtmlScraper.selectFirst(commentNode, privateButtonXPath);
             return button != null;
         } catch (XPathException ignored) {
             return false;

@@ -73,7 +73,7 @@ public class BlogskyPostExtractor {
 	}
 
 	public TagNode nextPage(TagNode page) throws HttpStatusException2 {
-		TagNode pagingNav = (TagNode)HtmlScraper.selectFirst(page, "//div[@id='paging']/nav/ul/li[7]/a");
+		TagNode pagingNav = HtmlScraper.selectFirst(page, "//div[@id='paging']/nav/ul/li[7]/a");
 		if (pagingNav == null) return null;
 		
 		if (pagingNav.getName().equals("a")) {

@@ -73,9 +73,9 @@ public class MihanblogPostListExtractor {
     }
 
     private TagNode nextPage(TagNode page) throws HttpStatusException2, XPathException {
-        TagNode parent = (TagNode) HtmlScraper.selectFirst(page, pagerXPath);
+        TagNode parent = HtmlScraper.selectFirst(page, pagerXPath);
         if (parent == null) return null;
-        List<? extends TagNode> children = (List<? extends TagNode>) parent.getChildren();
+        List<? extends TagNode> children = parent.getChildren();
         TagNode secondChild = children.get(2);
         if (secondChild.getName().equals("a")) {
             String url = secondChild.getAttributeByName("href");
@@ -134,7 +134,7 @@ public class MihanblogPostListExtractor {
             // With a like link this gives "/td[4]/div[4]/span[1]/a", otherwise
             // "/td[4]/div[2]/span[1]/a".
             String commentCountXSelector = commentCountXPath.replace(commentPlaceholder, column + "");
-            TagNode commentCountA = (TagNode) HtmlScraper.selectFirst(row, commentCountXSelector);
+            TagNode commentCountA = HtmlScraper.selectFirst(row, commentCountXSelector);
             // A non-numeric count is logged. The post then keeps its address and pin flag but gets
             // no new comment count.
             int commentCount = Integer.parseInt(commentCountA.getText().toString());
