@@ -50,9 +50,9 @@ public class BlogfaCommentExtractor {
 		notifier.print(ExtractorMessage.EXTRACT_COMMENT, "");
 		final String url = commentsUrlPrefix + post.getExtractionId();
 		try {
-			final List<TagNode> aggregate = HtmlScraper.selectAll(
+			final List<TagNode> commentNodes = HtmlScraper.selectAll(
 					HttpFetcher.fetchTagNode(url, httpClient, 200, htmlCleaner), commentRowsXPath);
-			for (final TagNode commentNode : aggregate) {
+			for (final TagNode commentNode : commentNodes) {
 				extractComment(post, commentNode);
 			}
 		} catch (final XPathException e) {
@@ -187,14 +187,13 @@ public class BlogfaCommentExtractor {
 		String text = null;
 		try {
 			text = HtmlScraper.selectText(commentNode, dateTextXPath);
-			final String nullNormalized1 = text;
-			final String[] parts = nullNormalized1.split(":");
+			final String[] parts = text.split(":");
 			final String hours = textNormalizer.normalize(parts[1]);
-			final String minuts = textNormalizer.normalize(parts[2]);
+			final String minutes = textNormalizer.normalize(parts[2]);
 			final String[] datePart = parts[0].split(" ");
-			final int mn = datePart.length;
-			final String rawYear = textNormalizer.normalize(datePart[mn - 2]);
-			final String rawDay = textNormalizer.normalize(datePart[mn - 3]);
+			final int count = datePart.length;
+			final String rawYear = textNormalizer.normalize(datePart[count - 2]);
+			final String rawDay = textNormalizer.normalize(datePart[count - 3]);
 			// the month name precedes the year digits in the same token
 			int pos = 0;
 			for (int i = 0; i < rawYear.length(); i++) {
@@ -211,10 +210,9 @@ public class BlogfaCommentExtractor {
 			final int currentMonthNumeric = PersianMonth.getByFarsiString(month.trim()).getNumber();
 			final int currentDay = Integer.parseInt(rawDay.trim());
 			final int currentHour = Integer.parseInt(hours.trim());
-			final int currentMinute = Integer.parseInt(minuts.trim());
-			final PersianDate date = new PersianDate(currentYear, currentMonthNumeric, currentDay, currentHour,
+			final int currentMinute = Integer.parseInt(minutes.trim());
+			return new PersianDate(currentYear, currentMonthNumeric, currentDay, currentHour,
 					currentMinute, 0);
-			return date;
 		} catch (final Exception e) {
 			log.error("Problem in extracting date from blogfa comment : " + text, e);
 			return new PersianDate(1391, 1, 1);

@@ -239,13 +239,13 @@ public class BlogfaExtractor implements MigrationJob {
      * {@link BlogfaPublisher}: a notification post is published first and then
      * the template is updated.
      *
-     * @param isOpen
-     *            the status that is passed to the publisher.
+     * @param siteUrl
+     *            the address of the new weblog that is passed to the publisher.
      */
     @Override
-    public void setStatus(final String isOpen) throws HttpStatusException2 {
+    public void setStatus(final String siteUrl) throws HttpStatusException2 {
         final BlogfaPublisher publisher = new BlogfaPublisher(this.data, this.httpClient, this.cleaner,
-                this.progressListener, isOpen);
+                this.progressListener, siteUrl);
         // The notification post is published before the template is changed.
         publisher.publishNotificationPost();
         publisher.updateTemplate();

@@ -76,11 +76,11 @@ public class BlogfaLinkExtractor {
 
 	private void saveLinks(final TagNode node) {
 		try {
-			final List<TagNode> aggregate = HtmlScraper.selectAll(node, linkRowsXPath);
+			final List<TagNode> linkNodes = HtmlScraper.selectAll(node, linkRowsXPath);
 			final int extractorVersion = ExtractorVersion.BLOGFA_DAILY_LINK.getVersion();
-			for (final TagNode aNode : aggregate) {
-				final String link = aNode.getAttributeByName("href");
-				final String text = aNode.getText().toString();
+			for (final TagNode linkNode : linkNodes) {
+				final String link = linkNode.getAttributeByName("href");
+				final String text = linkNode.getText().toString();
 				notifier.print(ExtractorMessage.EXTRACT_LINKS, text + " : " + link);
 				final Link blogLink = blog.findLinkByAddress(link);
 				if (blogLink == null) {

@@ -78,11 +78,11 @@ public class BlogfaPostDetailExtractor {
      */
     public void extractPost(final Post post, final HttpClient httpClient) throws HttpStatusException2 {
         try {
-            final String t = "t=" + BlogfaExtractor.getSessionToken(httpClient);
+            final String tokenParam = "t=" + BlogfaExtractor.getSessionToken(httpClient);
             // The edit url carries the session token and the post's extraction id, so a login must
             // already exist on this client.
             final TagNode page = HttpFetcher.fetchTagNode(BlogfaExtractor.BASE_URL + "Post.aspx?action=edit&"
-                    + t + "&postid=" + post.getExtractionId(), httpClient, 200, cleaner);
+                    + tokenParam + "&postid=" + post.getExtractionId(), httpClient, 200, cleaner);
 
             post.setTitle(HtmlScraper.selectText(page, TITLE_XPATH));
             post.setCommentSetting(getCommentSetting(page));
@@ -174,11 +174,11 @@ public class BlogfaPostDetailExtractor {
 
     private List<String> getCategories(final TagNode page) {
         final List<String> ret = new ArrayList<String>();
-        final String xpath1 = "//div[@id='op2']/div[1]/input";
-        final String xpath2 = "//div[@id='op2']/div[1]/label/text()";
+        final String inputsXPath = "//div[@id='op2']/div[1]/input";
+        final String labelsXPath = "//div[@id='op2']/div[1]/label/text()";
         try {
-            final Object[] inputs = page.evaluateXPath(xpath1);
-            final List<String> labels = HtmlScraper.selectTexts(page, xpath2);
+            final Object[] inputs = page.evaluateXPath(inputsXPath);
+            final List<String> labels = HtmlScraper.selectTexts(page, labelsXPath);
 
             // Input i is paired with label i by position. If there are fewer labels than inputs,
             // the exception is caught below and the categories found before it are still returned.

@@ -172,19 +172,19 @@ public class BlogfaPostListExtractor {
     private List<Post> fetchMonthPosts(final String month, final String url) {
         progressListener.print(ExtractorMessage.EXTRACT_ARCHIVE_POSTS_URL, month);
 
-        // key names the fields copied into the form body: the standard postback fields plus the
+        // keys name the fields copied into the form body: the standard postback fields plus the
         // last-focus and month-list fields. values sets the chosen month and names the month list
         // as __EVENTTARGET, so the server handles the post as a change of that drop-down.
-        final List<String> key = new ArrayList<String>();
-        key.addAll(Arrays.asList(HttpFetcher.POSTBACK_FIELDS));
-        key.add(LAST_FOCUS_FIELD);
-        key.add(MONTH_LIST_FIELD);
+        final List<String> keys = new ArrayList<String>();
+        keys.addAll(Arrays.asList(HttpFetcher.POSTBACK_FIELDS));
+        keys.add(LAST_FOCUS_FIELD);
+        keys.add(MONTH_LIST_FIELD);
         final Map<String, String> values = new HashMap<String, String>();
         values.put(MONTH_LIST_FIELD, month);
         values.put("__EVENTTARGET", MONTH_LIST_FIELD);
 
         try {
-            final String body = HtmlScraper.buildFormBody(key, values, archivePage, cleaner);
+            final String body = HtmlScraper.buildFormBody(keys, values, archivePage, cleaner);
 
             final URL archive = new URL(url);
             final HttpResponse2 response = HttpFetcher.post(httpClient, archive, body);

@@ -59,11 +59,11 @@ public class BlogfaPublisher {
 			e.printStackTrace();
 		}
 
-		final Map<String, String> posts = buildPostForm();
+		final Map<String, String> postForm = buildPostForm();
 		Map<String, String> headers = new HashMap<>();
 		headers.put("Origin", "http://blogfa.com");
 		headers.put("Referer", url);
-		submitForm(postUrl, postFormKeys, posts, postNode, headers);
+		submitForm(postUrl, postFormKeys, postForm, postNode, headers);
 
 	}
 
@@ -76,12 +76,12 @@ public class BlogfaPublisher {
 		final Map<String, String> parms = new HashMap<>();
 		parms.put("hasextended", "false");
 		parms.put("txtTitle", "MOVED");
-		String hint = siteUrl;
-		if (!hint.startsWith("http")) {
-			hint = "http://" + hint;
+		String siteAddress = siteUrl;
+		if (!siteAddress.startsWith("http")) {
+			siteAddress = "http://" + siteAddress;
 		}
 		String finalizerTag = MigrationConfigCenter.getInstance().getFinalizerImageTag();
-		parms.put("txtContent", "<p><a href='" + hint + "'>" + finalizerTag + "</a></p>");
+		parms.put("txtContent", "<p><a href='" + siteAddress + "'>" + finalizerTag + "</a></p>");
 		parms.put("txtExtended", "");
 		parms.put("txtTags", "MIGRATION_AUTOMATED_POST");
 		parms.put("cmbCommentType", "9");
@@ -99,13 +99,13 @@ public class BlogfaPublisher {
 		final TagNode mainNode = HttpFetcher.fetchTagNode(buildUrl(editTemplateUrl).toString(), httpClient, 200,
 				htmlCleaner);
 		final String text = StringEscapeUtils.unescapeHtml4(HtmlScraper.selectText(mainNode, templateTextXPath));
-		String hint = siteUrl;
-		if (!hint.startsWith("http")) {
-			hint = "http://" + hint;
+		String siteAddress = siteUrl;
+		if (!siteAddress.startsWith("http")) {
+			siteAddress = "http://" + siteAddress;
 		}
 
-		final String templatAlteration = "\n<link rel=\"canonical\" type=\"text/html\" href=\"" + hint + "\"/>";
-		final String newTemplate = text.replace("<head>", "<head>" + templatAlteration);
+		final String canonicalLink = "\n<link rel=\"canonical\" type=\"text/html\" href=\"" + siteAddress + "\"/>";
+		final String newTemplate = text.replace("<head>", "<head>" + canonicalLink);
 		final Map<String, String> parms = new HashMap<String, String>();
 
 		parms.put("txtType", "template");
@@ -115,13 +115,13 @@ public class BlogfaPublisher {
 	}
 
 	@SneakyThrows
-	private void submitForm(final String fUrl, final String[] formKeys, final Map<String, String> params,
+	private void submitForm(final String formUrl, final String[] formKeys, final Map<String, String> params,
 			final TagNode mainNode, Map<String, String> headers) {
 		final List<String> allKeys = new ArrayList<String>();
 		allKeys.addAll(Arrays.asList(formKeys));
 		allKeys.addAll(params.keySet());
 		final String formData = HtmlScraper.buildFormBody(allKeys, params, mainNode, htmlCleaner);
-		final URL url = buildUrl(fUrl);
+		final URL url = buildUrl(formUrl);
 		final HttpResponse2 resp = HttpFetcher.post(httpClient, url, formData, headers);
 		if (resp.getStatusCode() == 200) {
 			log.info("Finished.");
@@ -136,9 +136,9 @@ public class BlogfaPublisher {
 
 	private URL buildUrl(final String url) {
 		final String query = "?t=" + BlogfaExtractor.getSessionToken(httpClient);
-		final String fUrl = url + query;
+		final String address = url + query;
 		try {
-			return new URL(fUrl);
+			return new URL(address);
 		} catch (final MalformedURLException e) {
 			return null;
 		}
