@@ -63,8 +63,8 @@ public class PersianBlogCommentImporter {
         if (lastPage != 0) {
             // Starts at 2 because doc is already page 1.
             for (int i = 2; i <= lastPage; i++) {
-                TagNode doc2 = HttpFetcher.fetchTagNode(urlBase + "&p=" + i, client, 200, cleaner);
-                importCommentBlocks(doc2, post);
+                TagNode page = HttpFetcher.fetchTagNode(urlBase + "&p=" + i, client, 200, cleaner);
+                importCommentBlocks(page, post);
             }
         }
     }
@@ -131,18 +131,18 @@ public class PersianBlogCommentImporter {
         }
     }
 
-    private String getEmail(TagNode doc) {
+    private String getEmail(TagNode commentNode) {
         try {
-            return HtmlScraper.selectText(doc, emailXPath);
+            return HtmlScraper.selectText(commentNode, emailXPath);
         } catch (XPathException e) {
             log.error("Could not extract author email from persianblog comment", e);
             return "";
         }
     }
 
-    private String getWebsite(TagNode doc) {
+    private String getWebsite(TagNode commentNode) {
         try {
-            return HtmlScraper.selectText(doc, authorSiteXPath);
+            return HtmlScraper.selectText(commentNode, authorSiteXPath);
         } catch (XPathException e) {
             log.error("Could not extract author wed", e);
             return "";
@@ -180,8 +180,8 @@ public class PersianBlogCommentImporter {
     /**
      * No catch here: a failure propagates and stops the whole import.
      */
-    private String getId(TagNode commented) {
-        return HtmlScraper.selectText(commented, idXPath);
+    private String getId(TagNode commentNode) {
+        return HtmlScraper.selectText(commentNode, idXPath);
     }
 
     private PersianDate getDate(TagNode commentNode) {
@@ -192,8 +192,8 @@ public class PersianBlogCommentImporter {
         // splits to X, 12, M, 1390.
         String[] split = dateText.trim().replace("\u060c", " ").replaceAll("\\s+", " ").split(" ");
         String year = split[3];
-        PersianMonth monthText = PersianMonth.getByFarsiString(split[2]);
-        String month = monthText.getNumber() + "";
+        PersianMonth persianMonth = PersianMonth.getByFarsiString(split[2]);
+        String month = persianMonth.getNumber() + "";
         String day = split[1];
         // Only the first token of the time text is used, as hour:minute. Example: "21:05 x" gives
         // hour 21 and minute 05; seconds are always 0.

@@ -68,7 +68,7 @@ public class TemplateRenderer {
                 String tagName = templateNode.getTagName().toLowerCase();
                 // A tag is written only when its style node's number is below the template count.
                 // Otherwise only its children are rendered.
-                boolean writeTag = templateNode.getStyleNode() != null && templateNode.getStyleNode().getSnodeNum() < count ? true : false;
+                boolean writeTag = templateNode.getStyleNode() != null && templateNode.getStyleNode().getSnodeNum() < count;
                 if (writeTag) {
                     appendOpenTag(templateNode.getNode(), builder);
                 }
@@ -77,8 +77,8 @@ public class TemplateRenderer {
                         // Only one style node per template node can be rendered here.
                         throw new RuntimeException("getContent: PageStyleTree needed.");
                     }
-                    for (TemplateNode node1 : templateNode.getStyleNodes().get(0).getElements()) {
-                        renderNode(node1, builder, xPaths);
+                    for (TemplateNode child : templateNode.getStyleNodes().get(0).getElements()) {
+                        renderNode(child, builder, xPaths);
                     }
                 }
                 // A void element (br, img...) gets no end tag: a browser reads "</br>" as another br.

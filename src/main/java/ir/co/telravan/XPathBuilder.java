@@ -11,11 +11,10 @@ public class XPathBuilder {
     // Util class do nothing!
   }
 
-  private static int siblingIndex(TagNode te) {
-    List<? extends TagNode> sameTags = te.getParent().getElementListByName(te.getName(), false);
+  private static int siblingIndex(TagNode tag) {
+    List<? extends TagNode> sameTags = tag.getParent().getElementListByName(tag.getName(), false);
     if (sameTags.size() > 1) {
-      int index = sameTags.indexOf(te) + 1;
-      return index;
+      return sameTags.indexOf(tag) + 1;
     } else {
       return 0;
     }

@@ -56,8 +56,8 @@ public class MetadataBreaker {
         InputStreamReader daysOfWeekReader = new InputStreamReader(MetadataBreaker.class.getResourceAsStream("/text/daysOfWeek.txt"), "utf8");
         Scanner scanner = new Scanner(daysOfWeekReader);
         while (scanner.hasNextLine()) {
-            String temp=scanner.nextLine();
-            daysOfWeek.add(temp);
+            String line=scanner.nextLine();
+            daysOfWeek.add(line);
         }
         scanner.close();
 
@@ -94,8 +94,7 @@ public class MetadataBreaker {
         // falls back.
         int dayNumber = Integer.parseInt(dayNumbers.get(day.trim()));
 
-        PersianDate date = new PersianDate(yearNumber, monthNumber, dayNumber, hour, minute, 0);
-        return date;
+        return new PersianDate(yearNumber, monthNumber, dayNumber, hour, minute, 0);
     }
 
     public enum RegexWord {
