@@ -105,9 +105,9 @@ public class BlogskyCommentExtractor {
         try {
             String dateAndHour = HtmlScraper.selectText(commentNode, COMMENT_HEADER_XPATH);
             String date = dateAndHour.split("@")[0].trim();
-            String hour = dateAndHour.split("@")[1].trim();
-            String houreString = hour.split(":")[0].trim();
-            String minutesString = hour.split(":")[1].trim();
+            String time = dateAndHour.split("@")[1].trim();
+            String hourString = time.split(":")[0].trim();
+            String minutesString = time.split(":")[1].trim();
             String dayString = date.split(" ")[1].trim();
             String monthText = date.split(" ")[2].trim();
             String yearString = date.split(" ")[3].trim();
@@ -115,9 +115,9 @@ public class BlogskyCommentExtractor {
             String year = charUtils.normalize(yearString);
             String month = String.valueOf(PersianMonth.getByFarsiString(monthText).getNumber());
             String day = charUtils.normalize(dayString);
-            String houre = charUtils.normalize(houreString);
+            String hour = charUtils.normalize(hourString);
             String minutes = charUtils.normalize(minutesString);
-            return new PersianDate(year, month, day, houre, minutes, "0");
+            return new PersianDate(year, month, day, hour, minutes, "0");
         } catch (Exception e) {
             return null;
         }

@@ -98,16 +98,16 @@ public class BlogskyLinkExtractor {
 	protected PersianDate parseLinkDate(TagNode item) {
 		try {
 			String dateString = HtmlScraper.selectText(item, LINK_DATE_XPATH).trim();
-			String dayOfWeek = dateString.split(" ")[1].trim();
+			String day = dateString.split(" ")[1].trim();
 			String monthName = dateString.split(" ")[2].trim(); 
 			String year = dateString.split(" ")[3].trim(); 
 			
-			PersianCharUtils pcu = new CharMapper();
-			year = pcu.normalize(year);
+			PersianCharUtils normalizer = new CharMapper();
+			year = normalizer.normalize(year);
 			String month = String.valueOf(PersianMonth.getByFarsiString(monthName).getNumber());
-			dayOfWeek = pcu.normalize(dayOfWeek);
+			day = normalizer.normalize(day);
 			
-			return new PersianDate(year, month, dayOfWeek, "0", "0", "0");
+			return new PersianDate(year, month, day, "0", "0", "0");
 		} catch (Exception e) {
 			return null;
 		}

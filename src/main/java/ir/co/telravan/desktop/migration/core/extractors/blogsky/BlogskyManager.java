@@ -99,7 +99,6 @@ public class BlogskyManager implements MigrationJob {
     public void stop() throws InterruptedException {
         final BlogskyPageExtractor pageExtractor = new BlogskyPageExtractor(httpClient, blog, cleaner, messenger);
         final BlogskyPostContentExtractor pageContentExtractor = new BlogskyPostContentExtractor(cleaner, messenger, httpClient);
-        final BlogskyCommentExtractor commentExtractor = new BlogskyCommentExtractor(httpClient, messenger, cleaner, blog);
         for (SidePage page : pageExtractor.extractPageProxies(root)) {
             if (Thread.interrupted()) throw new InterruptedException();
             if (page.needsMigration()) {

@@ -90,20 +90,20 @@ public class BlogskyPageExtractor {
 	
 	private List<SidePage> parsePageProxies(TagNode page) throws XPatherException{
 		List<SidePage> proxies = new ArrayList<SidePage>();
-		for (TagNode post : HtmlScraper.<TagNode>selectAll(page, PAGE_ITEM_XPATH)) {
-			String options = post.getAttributeByName("id");
+		for (TagNode row : HtmlScraper.<TagNode>selectAll(page, PAGE_ITEM_XPATH)) {
+			String rowId = row.getAttributeByName("id");
 			
-			String key = options.replace("row-", "");
+			String key = rowId.replace("row-", "");
 			SidePage sidePage = blog.findSidePage(key);
 			if (sidePage == null) {
 				sidePage = new SidePage(blog);
 				
-				sidePage.setBlogPostStatus(parseStatus(post));
+				sidePage.setBlogPostStatus(parseStatus(row));
 				sidePage.setProxyAddress("http://www.blogsky.com/"+blog.getSourceCredentials().getUserName()+"/page/edit/"+key);
-				sidePage.setTitle(parseTitle(post));
+				sidePage.setTitle(parseTitle(row));
 				sidePage.initExtraction(key, ExtractorVersion.BLOGSKY_PROXY_SIDE_PAGE.getVersion());
 				sidePage.setProxy(true);
-				sidePage.setPublishDate(parseDate(post));
+				sidePage.setPublishDate(parseDate(row));
 				blog.getSidePageList().add(sidePage);
 			}
 			
@@ -114,8 +114,8 @@ public class BlogskyPageExtractor {
 		return proxies;
 	}
 
-	private BlogPostStatus parseStatus(TagNode post) {
-		String status = post.getAttributeByName("data-publish-type");
+	private BlogPostStatus parseStatus(TagNode row) {
+		String status = row.getAttributeByName("data-publish-type");
 		if (status.equals("1")){
 			return SidePage.BlogPostStatus.PUBLISHED;
 		} else {
@@ -123,25 +123,24 @@ public class BlogskyPageExtractor {
 		}
 	}
 
-	private String parseTitle(TagNode post) throws XPatherException {
-		Object[] ans = post.evaluateXPath(PAGE_TITLE_XPATH);
-		String title = ans[0].toString();
-		return title;
+	private String parseTitle(TagNode row) throws XPatherException {
+		Object[] titles = row.evaluateXPath(PAGE_TITLE_XPATH);
+		return titles[0].toString();
 	}
 		
 	protected PersianDate parseDate(TagNode item) {
 		try {
 			String dateString = HtmlScraper.selectText(item, PAGE_DATE_XPATH).trim();
-			String dayOfWeek = dateString.split(" ")[1].trim();
+			String day = dateString.split(" ")[1].trim();
 			String monthName = dateString.split(" ")[2].trim(); 
 			String year = dateString.split(" ")[3].trim(); 
 			
-			PersianCharUtils pcu = new CharMapper();
-			year = pcu.normalize(year);
+			PersianCharUtils normalizer = new CharMapper();
+			year = normalizer.normalize(year);
 			String month = String.valueOf(PersianMonth.getByFarsiString(monthName).getNumber());
-			dayOfWeek = pcu.normalize(dayOfWeek);
+			day = normalizer.normalize(day);
 			
-			return new PersianDate(year, month, dayOfWeek, "0", "0", "0");
+			return new PersianDate(year, month, day, "0", "0", "0");
 		} catch (Exception e) {
 			return null;
 		}

@@ -73,15 +73,14 @@ public class BlogskyPostContentExtractor {
 	}
 	
 	private String parseContent(TagNode page) {
-		String content = HtmlScraper.selectText(page, CONTENT_XPATH).replaceAll("<p> | </p> | <br />","\n").trim();
-		return content;
+		return HtmlScraper.selectText(page, CONTENT_XPATH).replaceAll("<p> | </p> | <br />","\n").trim();
 	}
 	
 	private String parseMoreText(TagNode page) {
 		String content = parseContent(page);
 		if (hasMoreMarker(content)) {
-			String[] arr = content.split("<hr class=\"bs-post-more\" />");
-			return arr[1];
+			String[] parts = content.split("<hr class=\"bs-post-more\" />");
+			return parts[1];
 		}
 		return null;
 	}
@@ -97,8 +96,8 @@ public class BlogskyPostContentExtractor {
 	private String parseIntro(TagNode page) {
 		String content = parseContent(page);
 		if (hasMoreMarker(content)) {
-			String[] arr = content.split("<hr class=\"bs-post-more\" />");
-			return arr[0];
+			String[] parts = content.split("<hr class=\"bs-post-more\" />");
+			return parts[0];
 		}
 		return content;
 	}
@@ -114,27 +113,27 @@ public class BlogskyPostContentExtractor {
 		}
 		
 		Blog blog = post.getBlog();
-		for (String item : tags) {
-			Category2 tag = blog.findCategoryById(item);
-			if (tag == null) {
-				tag = new Category2(item);
-				blog.getPostCategories().add(tag);
+		for (String tagName : tags) {
+			Category2 category = blog.findCategoryById(tagName);
+			if (category == null) {
+				category = new Category2(tagName);
+				blog.getPostCategories().add(category);
 			}
-			if (!post.getCategories().contains(tag))
-				post.getCategories().add(tag);	
+			if (!post.getCategories().contains(category))
+				post.getCategories().add(category);	
 		}
 	}
 	
 	
 	protected CommentSetting parseCommentSetting(TagNode page) throws XPatherException {
-		String val = (String)page.evaluateXPath(COMMENT_STATUS_XPATH)[0];
-		if (val.equals("1"))
+		String value = (String)page.evaluateXPath(COMMENT_STATUS_XPATH)[0];
+		if (value.equals("1"))
 			return CommentSetting.ALLOW;
 		
-		if (val.equals("2"))
+		if (value.equals("2"))
 			return CommentSetting.DISABLED;
 		
-		if (val.equals("3"))
+		if (value.equals("3"))
 			return CommentSetting.DISABLED;
 		
 		return null;

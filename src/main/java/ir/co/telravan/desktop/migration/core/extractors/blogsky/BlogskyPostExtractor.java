@@ -87,18 +87,18 @@ public class BlogskyPostExtractor {
 	
 	private List<Post> parsePostProxies(TagNode page) throws XPatherException{
 		List<Post> proxies = new ArrayList<Post>();
-		for (TagNode post : HtmlScraper.<TagNode>selectAll(page, POST_ITEM_XPATH)) {
-			String options = post.getAttributeByName("id");
+		for (TagNode row : HtmlScraper.<TagNode>selectAll(page, POST_ITEM_XPATH)) {
+			String rowId = row.getAttributeByName("id");
 			
-			String key = options.replace("row-", "");
+			String key = rowId.replace("row-", "");
 			Post postProxy = blog.findPostByKey(key);
 			if (postProxy == null) {
 				postProxy = new Post(blog);
 				
-				postProxy.setBlogPostStatus(parseStatus(post));
+				postProxy.setBlogPostStatus(parseStatus(row));
 				postProxy.setProxyAddress("http://www.blogsky.com/"+blog.getSourceCredentials().getUserName()+"/post/edit/"+key);
 				postProxy.setCommentProxyAddress("http://www.blogsky.com/"+blog.getSourceCredentials().getUserName()+"/comment/index?p="+key);
-				postProxy.setTitle(parseTitle(post));
+				postProxy.setTitle(parseTitle(row));
 				postProxy.initExtraction(key, ExtractorVersion.BLOGSKY_PROXY_POST.getVersion());
 				postProxy.setProxy(true);
 				blog.getPosts().add(postProxy);
@@ -111,8 +111,8 @@ public class BlogskyPostExtractor {
 		return proxies;
 	}
 
-	private BlogPostStatus parseStatus(TagNode post) {
-		String status = post.getAttributeByName("data-publish-type");
+	private BlogPostStatus parseStatus(TagNode row) {
+		String status = row.getAttributeByName("data-publish-type");
 		if (status.equals("1")){
 			return SidePage.BlogPostStatus.PUBLISHED;
 		} else {
@@ -120,10 +120,9 @@ public class BlogskyPostExtractor {
 		}
 	}
 
-	private String parseTitle(TagNode post) throws XPatherException {
-		Object[] ans = post.evaluateXPath(POST_TITLE_XPATH);
-		String title = ans[0].toString();
-		return title;
+	private String parseTitle(TagNode row) throws XPatherException {
+		Object[] titles = row.evaluateXPath(POST_TITLE_XPATH);
+		return titles[0].toString();
 	}
 		
 	
