@@ -51,9 +51,9 @@ public class MihanblogCommentExtractor {
     }
 
     public void updateComments(Post post, TagNode tagNode) {
-        String commentlistPageUrl = COMMENT_LIST_URL_PREFIX + post.getExtractionId();
+        String commentListUrl = COMMENT_LIST_URL_PREFIX + post.getExtractionId();
         try {
-            TagNode commentPage = HttpFetcher.fetchTagNode(commentlistPageUrl, httpClient, 200, cleaner);
+            TagNode commentPage = HttpFetcher.fetchTagNode(commentListUrl, httpClient, 200, cleaner);
 
             List<TagNode> commentRows = HtmlScraper.selectAll(commentPage, COMMENT_ROW_XPATH);
             for (TagNode commentRow : commentRows) {
@@ -94,9 +94,8 @@ public class MihanblogCommentExtractor {
     }
 
     protected String extractBody(TagNode commentNode) throws XPatherException {
-        String body = cleaner.getInnerHtml((TagNode) commentNode
+        return cleaner.getInnerHtml((TagNode) commentNode
                 .evaluateXPath(BODY_XPATH)[0]).trim();
-        return body;
     }
 
     protected boolean isVerified(TagNode commentNode) throws XPatherException {
@@ -135,19 +134,19 @@ public class MihanblogCommentExtractor {
             String fullDateString = HtmlScraper.selectText(commentNode, DATE_XPATH);
             // collapse runs of spaces so the split below yields no empty parts
             fullDateString = fullDateString.replaceAll("  +", " ").trim();
-            String[] splits = fullDateString.split(":");
-            String minute = splits[1];
+            String[] parts = fullDateString.split(":");
+            String minute = parts[1];
 
-            String[] datePart = splits[0].split(" ");
+            String[] datePart = parts[0].split(" ");
             int size = datePart.length;
-            String second = datePart[size - 1];
+            String hour = datePart[size - 1];
             String day = datePart[size - 4];
             String year = datePart[size - 2];
             String month = PersianMonth.getByFarsiString(datePart[size - 3]).getNumber() + "";
             if (year.length() == 2) {
                 year = "13" + year;
             }
-            date = new PersianDate(year, month, day, second, minute, "0");
+            date = new PersianDate(year, month, day, hour, minute, "0");
         } catch (Exception e) {
             date = null;
         }
@@ -155,19 +154,15 @@ public class MihanblogCommentExtractor {
     }
 
     protected String extractAuthorName(TagNode commentNode) throws XPathException {
-        String authorName = HtmlScraper.selectText(commentNode, AUTHOR_NAME_XPATH);
-        authorName = authorName.trim();
-        return authorName;
+        return HtmlScraper.selectText(commentNode, AUTHOR_NAME_XPATH).trim();
     }
 
     protected String extractEmail(TagNode commentNode) throws XPathException {
-        String email = HtmlScraper.selectText(commentNode, EMAIL_XPATH).trim();
-        return email;
+        return HtmlScraper.selectText(commentNode, EMAIL_XPATH).trim();
     }
 
-    protected String extractWebsite(TagNode tagNode) throws XPathException {
-        String website = HtmlScraper.selectText(tagNode, WEBSITE_XPATH).trim();
-        return website;
+    protected String extractWebsite(TagNode commentNode) throws XPathException {
+        return HtmlScraper.selectText(commentNode, WEBSITE_XPATH).trim();
     }
 
 

@@ -84,17 +84,17 @@ public class MihanblogInitiator {
         messageBus.print(ExtractorMessage.AUTHENTICATING, "");
 
         String formAction = HtmlScraper.selectText(authPage, FORM_ACTION_XPATH);
-        URL gotoLoginUrl = new URL(formAction);
+        URL formActionUrl = new URL(formAction);
         String formBody = buildLoginForm(username, password, authPage);
-        HttpResponse2 postAuthResponse = HttpFetcher.post(httpClient, gotoLoginUrl, formBody);
+        HttpResponse2 postAuthResponse = HttpFetcher.post(httpClient, formActionUrl, formBody);
 
         if (postAuthResponse.getStatusCode() == 200) {
             LOG.info("Mihanblog Authencitation failed : status code is 200");
             messageBus.print(ExtractorMessage.AUTHENTICATION_ERROR,"");
             throw new BadCredentialsException();
         } else if (postAuthResponse.getStatusCode() == 301) {
-            List<String> identifiedHeaders = postAuthResponse.getHeaders().get(LOCATION_HEADER);
-            String redirectLocation = identifiedHeaders.get(0);
+            List<String> locationHeaders = postAuthResponse.getHeaders().get(LOCATION_HEADER);
+            String redirectLocation = locationHeaders.get(0);
             if (!DASHBOARD_PATH.equalsIgnoreCase(redirectLocation)) {
                 LOG.info("Mihanblog authentication failed : redirect to : " + redirectLocation);
                 messageBus.print(ExtractorMessage.AUTHENTICATION_ERROR,"");
@@ -117,20 +117,19 @@ public class MihanblogInitiator {
             throw new BadCredentialsException();
         }
 
-        TagNode dashBoardPage = HttpFetcher.fetchTagNode(redirectLocation, httpClient, 200,
+        return HttpFetcher.fetchTagNode(redirectLocation, httpClient, 200,
                 cleaner);
-        return dashBoardPage;
     }
 
     public static void main(String[] args) throws MalformedURLException {
         HttpClient client = HttpFetcher.createClient();
         ConsoleMessageSink consoleMessageSink = new ConsoleMessageSink();
-        HtmlCleaner cleaner1 = new HtmlCleaner();
+        HtmlCleaner cleaner = new HtmlCleaner();
         Blog blog = new Blog();
         blog.setProvider(SupportedProvider.MIHANBLOG);
         blog.getSourceCredentials().setBlogName("demo_user");
         MihanblogInitiator initiator = new MihanblogInitiator(client,
-                consoleMessageSink, cleaner1, blog);
+                consoleMessageSink, cleaner, blog);
         TagNode node = initiator.login("demo_user", "<PASSWORD>");
         System.out.println(node);
     }

@@ -67,8 +67,7 @@ public class MihanblogPageExtractor {
     private String readBody(TagNode page) throws XPatherException {
         Object[] objects = page.evaluateXPath(bodyXPath);
         TagNode body = (TagNode) objects[0];
-        String content = cleaner.getInnerHtml(body);
-        return content;
+        return cleaner.getInnerHtml(body);
     }
 
     private String readPageName(TagNode page) throws XPathException {

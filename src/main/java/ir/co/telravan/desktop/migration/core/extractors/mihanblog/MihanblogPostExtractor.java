@@ -171,19 +171,17 @@ public class MihanblogPostExtractor {
         Object[] objects = page.evaluateXPath(categoriesXPath);
         for (Object obj : objects) {
             if (obj instanceof String) {
-                String title = (String) obj;
-                catTitles.add(title);
+                catTitles.add((String) obj);
             } else if (obj instanceof CharSequence) {
-                CharSequence buffer = (CharSequence) obj;
-                catTitles.add(buffer.toString());
+                catTitles.add(obj.toString());
             }
         }
-        Blog b = post.getBlog();
+        Blog blog = post.getBlog();
         for (String catTitle : catTitles) {
-            Category2 category = b.findCategoryById(catTitle);
+            Category2 category = blog.findCategoryById(catTitle);
             if (category == null) {
                 category = new Category2(catTitle);
-                b.getPostCategories().add(category);
+                blog.getPostCategories().add(category);
             }
             if (!post.getCategories().contains(category)) {
                 post.getCategories().add(category);
@@ -221,15 +219,12 @@ public class MihanblogPostExtractor {
      * null, and that null overwrites the post's tags.
      */
     private String readTags(TagNode page) {
-        String tags = null;
         try {
             Object[] objects = page.evaluateXPath(tagScriptXPath);
             String script = objects[1].toString();
             Matcher matcher = valuePattern.matcher(script);
-            boolean found = matcher.find();
-            if (!found) return null;
-            tags = matcher.group(1);
-            return tags;
+            if (!matcher.find()) return null;
+            return matcher.group(1);
         } catch (Exception ex) {
             return null;
         }

@@ -57,11 +57,9 @@ public class MihanblogPostListExtractor {
         List<Post> ret = new ArrayList<>();
         messageSender.print(ExtractorMessage.EXTRACT_POST_URLS, "");
         try {
-            TagNode start = fetch(startUrl);
-            TagNode currentPage = start;
+            TagNode currentPage = fetch(startUrl);
             while (currentPage != null) {
-                List<Post> postsInPage = extractPostsFromPage(currentPage);
-                ret.addAll(postsInPage);
+                ret.addAll(extractPostsFromPage(currentPage));
                 currentPage = nextPage(currentPage);
             }
         } catch (HttpStatusException2 ex) {
@@ -76,9 +74,9 @@ public class MihanblogPostListExtractor {
         TagNode parent = HtmlScraper.selectFirst(page, pagerXPath);
         if (parent == null) return null;
         List<? extends TagNode> children = parent.getChildren();
-        TagNode secondChild = children.get(2);
-        if (secondChild.getName().equals("a")) {
-            String url = secondChild.getAttributeByName("href");
+        TagNode nextItem = children.get(2);
+        if (nextItem.getName().equals("a")) {
+            String url = nextItem.getAttributeByName("href");
             if (url.startsWith("/")) {
                 url = "http://mihanblog.com" + url;
             }
@@ -90,7 +88,7 @@ public class MihanblogPostListExtractor {
     private List<Post> extractPostsFromPage(TagNode page) throws XPathException {
         // A like link marks the other dashboard layout. It selects both the href XPath and the
         // comment-count column for every row on this page.
-        boolean liked = hasLikeLink(page);
+        boolean likeLayout = hasLikeLink(page);
         List<Post> ret = new ArrayList<>();
 
         List<TagNode> tableRows = HtmlScraper.selectAll(page, "//table/tbody/tr");
@@ -109,15 +107,15 @@ public class MihanblogPostListExtractor {
             // rerun leaves fully extracted posts untouched.
             if (post.isProxy()) {
                 ret.add(post);
-                fillPost(tr, post, liked);
+                fillPost(tr, post, likeLayout);
             }
         }
         return ret;
     }
 
-    private void fillPost(TagNode row, Post post, boolean liked) throws XPathException {
+    private void fillPost(TagNode row, Post post, boolean likeLayout) throws XPathException {
         try {
-            String href = HtmlScraper.selectText(row, liked ? proxyHrefXPath : hrefXPath);
+            String href = HtmlScraper.selectText(row, likeLayout ? proxyHrefXPath : hrefXPath);
             post.setProxyAddress(href);
 
             String onclick = HtmlScraper.selectText(row, onclickXPath);
@@ -130,15 +128,15 @@ public class MihanblogPostListExtractor {
             }
 
             // the comment count sits in another column depending on the dashboard layout
-            int column = liked ? proxyColumn : plainColumn;
+            int column = likeLayout ? proxyColumn : plainColumn;
             // With a like link this gives "/td[4]/div[4]/span[1]/a", otherwise
             // "/td[4]/div[2]/span[1]/a".
             String commentCountXSelector = commentCountXPath.replace(commentPlaceholder, column + "");
-            TagNode commentCountA = HtmlScraper.selectFirst(row, commentCountXSelector);
+            TagNode commentCountLink = HtmlScraper.selectFirst(row, commentCountXSelector);
             // A non-numeric count is logged. The post then keeps its address and pin flag but gets
             // no new comment count.
-            int commentCount = Integer.parseInt(commentCountA.getText().toString());
-            String commentHref = commentCountA.getAttributeByName("href");
+            int commentCount = Integer.parseInt(commentCountLink.getText().toString());
+            String commentHref = commentCountLink.getAttributeByName("href");
 
             post.setProxyCommentCount(commentCount);
             // With zero comments, no comment address is written, so any earlier value is kept.
