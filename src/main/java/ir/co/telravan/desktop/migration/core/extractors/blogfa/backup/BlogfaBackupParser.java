@@ -30,7 +30,7 @@ import static java.util.Objects.nonNull;
 public class BlogfaBackupParser {
     private static final Logger logger = LoggerFactory.getLogger(BlogfaBackupParser.class);
     private final TagNode root;
-    private final Blog migration;
+    private final Blog blog;
     /**
      * Walks body children as a state machine. START waits for a centred node, INFO waits for an
      * info node that opens a post, and TITLE waits for the title node holding the date and link.
@@ -49,9 +49,9 @@ public class BlogfaBackupParser {
     private String infoClass = null;
     private String metadataClass = null;
 
-    public BlogfaBackupParser(File input, File exclusionFile, Blog migration) throws IOException {
+    public BlogfaBackupParser(File input, File exclusionFile, Blog blog) throws IOException {
         this.root = new HtmlCleaner().clean(input);
-        this.migration = migration;
+        this.blog = blog;
         metadataBreaker = new MetadataBreaker();
         this.exclusionFile = exclusionFile;
         excludedKeys = new HashSet<>();
@@ -140,27 +140,26 @@ public class BlogfaBackupParser {
     }
 
     private void savePost() {
-        String body;
-        body = StringEscapeUtils.unescapeHtml4(postBody.toString());
+        String body = StringEscapeUtils.unescapeHtml4(postBody.toString());
         currentPost.setMainBody(body);
         // A key already stored drops the post. An excluded address drops it too, and the first
         // stored post with the same key or address is removed as well.
         boolean excluded = excludedKeys.contains(currentPost.getProxyAddress().toLowerCase());
-        if (!excluded && migration.findPostByKey(currentPost.getExtractionId()) != null) {
+        if (!excluded && blog.findPostByKey(currentPost.getExtractionId()) != null) {
             return;
         }
         if (excluded) {
             Post same=null;
-            for (Post item :migration.getPosts()){
+            for (Post item :blog.getPosts()){
                 if (item.getExtractionId().equals(currentPost.getExtractionId())||item.getProxyAddress().equals(currentPost.getProxyAddress())){
                     same=item;
                     break;
                 }
             }
-            migration.getPosts().remove(same);
+            blog.getPosts().remove(same);
             return;
         }
-        migration.getPosts().add(currentPost);
+        blog.getPosts().add(currentPost);
 
     }
 
@@ -205,7 +204,7 @@ public class BlogfaBackupParser {
         if (isNull(infoClass)) {
             infoClass = node.getAttributeByName("class");
         }
-        this.currentPost = new Post(migration);
+        this.currentPost = new Post(blog);
         this.currentPost.setBlogPostStatus(BlogPostStatus.PUBLISHED);
         this.postBody = new StringBuilder();
         String title = node.getText().toString();
