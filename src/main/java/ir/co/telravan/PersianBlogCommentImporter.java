@@ -26,8 +26,8 @@ public class PersianBlogCommentImporter {
     private static final String bodyXPath = "/div[2]/div[1]/div[2]/text()";
     private static final String authorSiteXPath = "/div[2]/div[1]/div[3]/span[3]/a[2]/text()";
     private static final String emailXPath = "/div[2]/div[1]/div[3]/span[3]/a[1]/text()";
-    private static final String approvedButtonXPath = "//button[@class='w13']";
-    private static final String pendingButtonXPath = "//button[@class='w32']";
+    private static final String privateButtonXPath = "//button[@class='w13']";
+    private static final String approveButtonXPath = "//button[@class='w32']";
     private static final String repliesXPath = "//div[@class='rpls']/div[2]/div[1]/text()";
     /**
      * The comment block's id attribute is the comment key, so importing again updates existing
@@ -63,8 +63,8 @@ public class PersianBlogCommentImporter {
         if (lastPage != 0) {
             // Starts at 2 because doc is already page 1.
             for (int i = 2; i <= lastPage; i++) {
-                TagNode doc2 = HttpFetcher.fetchTagNode(urlBase + "&p=" + i, client, 200, cleaner);
-                importCommentBlocks(doc2, post);
+                TagNode page = HttpFetcher.fetchTagNode(urlBase + "&p=" + i, client, 200, cleaner);
+                importCommentBlocks(page, post);
             }
         }
     }
@@ -90,11 +90,11 @@ public class PersianBlogCommentImporter {
         comment.setBody(getBody(commentNode));
         comment.setAuthorWebSite(getWebsite(commentNode));
         comment.setAuthorEmail(getEmail(commentNode));
-        comment.setPrivate(isApproved(commentNode));
+        comment.setPrivate(isPrivate(commentNode));
         comment.setAuthorReply(getReply(commentNode));
         // The extraction date and the publish date come from the same parsed comment date.
         comment.setPublishDate(getDate(commentNode));
-        comment.setVerified(isPending(commentNode));
+        comment.setVerified(isVerified(commentNode));
         comment.setProxy(false);
         comment.setExtractorVersion(ExtractorVersion.PERSIANBLOG_COMMENT.getVersion());
     }
@@ -110,9 +110,9 @@ public class PersianBlogCommentImporter {
     /**
      * True when the comment has no w32 button, and also when the lookup throws.
      */
-    private boolean isPending(TagNode commentNode) {
+    private boolean isVerified(TagNode commentNode) {
         try {
-            TagNode button = (TagNode) HtmlScraper.selectFirst(commentNode, pendingButtonXPath);
+            TagNode button = HtmlScraper.selectFirst(commentNode, approveButtonXPath);
             return button == null;
         } catch (XPathException ignored) {
             return true;
@@ -122,27 +122,27 @@ public class PersianBlogCommentImporter {
     /**
      * True only when a w13 button is found. A failed lookup gives false.
      */
-    private boolean isApproved(TagNode commentNode) {
+    private boolean isPrivate(TagNode commentNode) {
         try {
-            TagNode button = (TagNode) HtmlScraper.selectFirst(commentNode, approvedButtonXPath);
+            TagNode button = HtmlScraper.selectFirst(commentNode, privateButtonXPath);
             return button != null;
         } catch (XPathException ignored) {
             return false;
         }
     }
 
-    private String getEmail(TagNode doc) {
+    private String getEmail(TagNode commentNode) {
         try {
-            return HtmlScraper.selectText(doc, emailXPath);
+            return HtmlScraper.selectText(commentNode, emailXPath);
         } catch (XPathException e) {
             log.error("Could not extract author email from persianblog comment", e);
             return "";
         }
     }
 
-    private String getWebsite(TagNode doc) {
+    private String getWebsite(TagNode commentNode) {
         try {
-            return HtmlScraper.selectText(doc, authorSiteXPath);
+            return HtmlScraper.selectText(commentNode, authorSiteXPath);
         } catch (XPathException e) {
             log.error("Could not extract author wed", e);
             return "";
@@ -180,8 +180,8 @@ public class PersianBlogCommentImporter {
     /**
      * No catch here: a failure propagates and stops the whole import.
      */
-    private String getId(TagNode commented) {
-        return HtmlScraper.selectText(commented, idXPath);
+    private String getId(TagNode commentNode) {
+        return HtmlScraper.selectText(commentNode, idXPath);
     }
 
     private PersianDate getDate(TagNode commentNode) {
@@ -192,8 +192,8 @@ public class PersianBlogCommentImporter {
         // splits to X, 12, M, 1390.
         String[] split = dateText.trim().replace("\u060c", " ").replaceAll("\\s+", " ").split(" ");
         String year = split[3];
-        PersianMonth monthText = PersianMonth.getByFarsiString(split[2]);
-        String month = monthText.getNumber() + "";
+        PersianMonth persianMonth = PersianMonth.getByFarsiString(split[2]);
+        String month = persianMonth.getNumber() + "";
         String day = split[1];
         // Only the first token of the time text is used, as hour:minute. Example: "21:05 x" gives
         // hour 21 and minute 05; seconds are always 0.
