@@ -392,7 +392,7 @@ public class WordpressImporter implements FileHandler {
         c.setAuthorName(unescapeHtml(authorName));
         c.setAuthorWebSite(unescapeHtml(authorUrl));
         // Only "1" marks a comment as verified.
-        c.setVerified(commentApproved.equals("1") ? true : false);
+        c.setVerified(commentApproved.equals("1"));
 
         if (authorIP != null) {
             c.setAuthorIp(authorIP);

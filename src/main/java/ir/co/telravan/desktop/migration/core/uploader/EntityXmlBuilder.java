@@ -134,10 +134,10 @@ public class EntityXmlBuilder {
 
         // The second link has no rel, which Atom reads as "alternate". The first link is marked
         // "related", and both point to the same address.
-        Element linkElement2 = document.createElement("atom:link");
-        linkElement2.setAttribute("title", link.getTitle());
-        linkElement2.setAttribute("href", link.getAddress());
-        entryElement.appendChild(linkElement2);
+        Element alternateLinkElement = document.createElement("atom:link");
+        alternateLinkElement.setAttribute("title", link.getTitle());
+        alternateLinkElement.setAttribute("href", link.getAddress());
+        entryElement.appendChild(alternateLinkElement);
         return document;
     }
 

@@ -7,9 +7,9 @@ import java.util.Comparator;
 
 public class PostDateComparator implements Comparator<Post> {
     @Override
-    public int compare(Post post, Post post1) {
-        PersianDate date1 = post.getPublishDate();
-        PersianDate date2 = post1.getPublishDate();
+    public int compare(Post first, Post second) {
+        PersianDate date1 = first.getPublishDate();
+        PersianDate date2 = second.getPublishDate();
 
         // The same reference, or both null, compares equal. A post without a date sorts before any
         // dated post.

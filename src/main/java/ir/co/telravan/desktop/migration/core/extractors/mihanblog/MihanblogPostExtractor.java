@@ -36,8 +36,8 @@ import org.slf4j.LoggerFactory;
 public class MihanblogPostExtractor {
     private static final Logger log = LoggerFactory.getLogger(MihanblogPostExtractor.class);
     private final static String titleXPath = "//input[@id='title']/@value";
-    private final static String content1XPath = "//label[@for=\"content1_html\"]/../div[1]/text()";
-    private final static String content2XPath = "//label[@for=\"content2_html\"]/../div[1]/text()";
+    private final static String mainBodyXPath = "//label[@for=\"content1_html\"]/../div[1]/text()";
+    private final static String extraBodyXPath = "//label[@for=\"content2_html\"]/../div[1]/text()";
     private final static String categoriesXPath = "//select[@id=\"data[selected_categories][]\"]/option/text()";
     private final static String statusXPath = "//input[@id=\"data[stat]_1\"]/@checked";
     private final static String passwordXPath = "//input[@id=\"post_pass\"]/@value";
@@ -68,8 +68,8 @@ public class MihanblogPostExtractor {
             post.setTitle(readTitle(postPage));
             // Progress is reported after the title is read so the sink can show it.
             messageSender.print(ExtractorMessage.EXTRACT_POST, post.getTitle());
-            post.setMainBody(readContent1(postPage));
-            post.setExtraBody(readContent2(postPage));
+            post.setMainBody(readMainBody(postPage));
+            post.setExtraBody(readExtraBody(postPage));
             post.setPublishDate(readCreateDate(postPage));
             post.setBlogPostStatus(readStatus(postPage));
             readCategories(post, postPage);
@@ -88,8 +88,8 @@ public class MihanblogPostExtractor {
         }
     }
 
-    private String readContent2(TagNode page) throws XPathException {
-        String content = HtmlScraper.selectText(page, content2XPath);
+    private String readExtraBody(TagNode page) throws XPathException {
+        String content = HtmlScraper.selectText(page, extraBodyXPath);
         // The text node holds markup as literal text, so "a<br />b " becomes "a\nb".
         return content.replace("<br />", "\n").trim();
     }
@@ -98,9 +98,9 @@ public class MihanblogPostExtractor {
         return HtmlScraper.selectText(page, titleXPath);
     }
 
-    private String readContent1(TagNode page) throws XPathException {
-        String content = HtmlScraper.selectText(page, content1XPath);
-        // Line breaks are handled the same way as in readContent2.
+    private String readMainBody(TagNode page) throws XPathException {
+        String content = HtmlScraper.selectText(page, mainBodyXPath);
+        // Line breaks are handled the same way as in readExtraBody.
         return content.replace("<br />", "\n").trim();
     }
 
