@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Drives one blog's migration from the blogfa desktop. Every helper gets this instance's client,
- * cleaner and data, so the session cookies set by start() go with every request they make.
+ * cleaner and data, so the session cookies set by authenticate() go with every request they make.
  */
 public class BlogfaExtractor implements MigrationJob {
     private static final Logger logger = LoggerFactory.getLogger(BlogfaExtractor.class);
@@ -70,7 +70,7 @@ public class BlogfaExtractor implements MigrationJob {
      */
     public static String getSessionToken(final HttpClient httpClient) {
         // Returns whatever the cookie store holds for the tkg cookie of blogfa.com. Callers append
-        // it to desktop urls as t=, so it is only meaningful after start() has logged in.
+        // it to desktop urls as t=, so it is only meaningful after authenticate() has logged in.
         return httpClient.getCookieJar().getCookie("blogfa.com", "tkg");
     }
 
@@ -93,18 +93,18 @@ public class BlogfaExtractor implements MigrationJob {
      * on it. The returned page is stored in {@link #rootNode}.
      */
     @Override
-    public void start() throws BadCredentialsException, NetworkException {
+    public void authenticate() throws BadCredentialsException, NetworkException {
         final String userName = data.getSourceCredentials().getUserName();
         final String password = data.getSourceCredentials().getPassword();
         final BlogfaAuthenticator authenticator = new BlogfaAuthenticator(data, userName, password, cleaner,
                 httpClient, progressListener);
         // Every later step reads rootNode: the post list, comments and links. It stays null until
-        // start() has run.
+        // authenticate() has run.
         rootNode = authenticator.authenticate();
     }
 
     /**
-     * Must first authenticate with server with {@link #start()}. This method is
+     * Must first authenticate with server with {@link #authenticate()}. This method is
      * responsible to obtain all posts from blogfa server and then go through them
      * to provide detailed information about each post. After the post processing
      * is done, comments are then processed for each post.
@@ -118,11 +118,11 @@ public class BlogfaExtractor implements MigrationJob {
      * {@link BlogfaCommentExtractor}.</li>
      * </ul>
      * If a post fails with an unexpected status code, the session is
-     * re-initiated with {@link #start()}.
+     * re-initiated with {@link #authenticate()}.
      */
     @Override
     @SneakyThrows
-    public void pause() {
+    public void extractPosts() {
         progressListener.print(ExtractorMessage.EXTRACT_POSTS, "");
         final BlogfaPostListExtractor listExtractor = new BlogfaPostListExtractor(this.data, this.httpClient,
                 this.cleaner, this.progressListener);
@@ -139,7 +139,7 @@ public class BlogfaExtractor implements MigrationJob {
         for (final Post post : posts) {
             try {
                 // interrupted() clears the flag, so the thrown exception is the only trace of the
-                // interruption left. @SneakyThrows lets it leave pause() without a throws clause,
+                // interruption left. @SneakyThrows lets it leave extractPosts() without a throws clause,
                 // skipping the remaining posts.
                 if (Thread.interrupted()) {
                     throw new InterruptedException();
@@ -154,9 +154,9 @@ public class BlogfaExtractor implements MigrationJob {
             } catch (NetworkException statusException) {
                 try {
                     // The session is re-established and the loop moves on to the next post. The
-                    // post that failed is not retried. start() also replaces rootNode, which later
+                    // post that failed is not retried. authenticate() also replaces rootNode, which later
                     // comment calls use.
-                    start();
+                    authenticate();
                 } catch (BadCredentialsException credentialsException) {
                     // A failed re-login is only logged, and the remaining posts continue with the
                     // old session state.
@@ -169,12 +169,12 @@ public class BlogfaExtractor implements MigrationJob {
     /**
      * Extracts the links of the blog using a {@link BlogfaLinkExtractor}.
      * <p>
-     * In {@link #waitForCompletion()} this task runs after {@link #pause()} and
-     * {@link #stop()}.
+     * In {@link #extractAll()} this task runs after {@link #extractPosts()} and
+     * {@link #extractPages()}.
      */
     @Override
     @SneakyThrows
-    public void resume() {
+    public void extractLinks() {
         progressListener.print(ExtractorMessage.EXTRACT_LINKS, "");
         final BlogfaLinkExtractor linkExtractor = new BlogfaLinkExtractor(this.data, this.cleaner, this.httpClient,
                 this.progressListener);
@@ -191,7 +191,7 @@ public class BlogfaExtractor implements MigrationJob {
      */
     @Override
     @SneakyThrows
-    public void stop() throws InterruptedException {
+    public void extractPages() throws InterruptedException {
         progressListener.print(ExtractorMessage.EXTRACT_PAGES, "");
 
         final BlogfaPageExtractor pageExtractor = new BlogfaPageExtractor(this.httpClient, this.cleaner, this.data,
@@ -220,18 +220,18 @@ public class BlogfaExtractor implements MigrationJob {
     }
 
     /**
-     * This will in effect run pause, stop and resume methods in that order.
+     * This will in effect run extractPosts, extractPages and extractLinks in that order.
      *
      * @throws InterruptedException
      *             if the thread is interrupted in the middle of these calls.
      */
     @Override
-    public void waitForCompletion() throws InterruptedException {
-        // Posts come first, then side pages, then links. An interruption thrown in pause() or
-        // stop() skips everything after it.
-        pause();
-        stop();
-        resume();
+    public void extractAll() throws InterruptedException {
+        // Posts come first, then side pages, then links. An interruption thrown in extractPosts() or
+        // extractPages() skips everything after it.
+        extractPosts();
+        extractPages();
+        extractLinks();
     }
 
     /**
@@ -243,7 +243,7 @@ public class BlogfaExtractor implements MigrationJob {
      *            the address of the new weblog that is passed to the publisher.
      */
     @Override
-    public void setStatus(final String siteUrl) throws NetworkException {
+    public void redirectTo(final String siteUrl) throws NetworkException {
         final BlogfaPublisher publisher = new BlogfaPublisher(this.data, this.httpClient, this.cleaner,
                 this.progressListener, siteUrl);
         // The notification post is published before the template is changed.

@@ -124,7 +124,7 @@ public class BlogfaPageLoader {
             // The same extraction id is re-stamped with the current extractor version, but only
             // once all three fields are filled.
             page.initExtraction(page.getExtractionId(), ExtractorVersion.BLOGFA_SIDE_PAGE.getVersion());
-            // A page stays a proxy on failure, so BlogfaExtractor.stop() loads it again in its
+            // A page stays a proxy on failure, so BlogfaExtractor.extractPages() loads it again in its
             // second pass.
             page.setProxy(false);
         } catch (final XPathException e) {

@@ -158,7 +158,7 @@ public class MigratorConsole implements DownloadListener {
                         return;
                     case "a":
                         if (job != null) {
-                            job.start();
+                            job.authenticate();
                         }
                         break;
                     case "b":
@@ -181,7 +181,7 @@ public class MigratorConsole implements DownloadListener {
                         break;
                     case "d":
                         if (job != null) {
-                            job.waitForCompletion();
+                            job.extractAll();
                         } else {
                             File file;
                             do {
@@ -202,7 +202,7 @@ public class MigratorConsole implements DownloadListener {
                             uri = blog.getTargetUrl();
                         }
                         if (job != null) {
-                            job.setStatus(uri);
+                            job.redirectTo(uri);
                         }
                         break;
                     case "S":
@@ -378,7 +378,7 @@ public class MigratorConsole implements DownloadListener {
         MigrationJob job = ImporterFactory.createExtractor(blog, messageSink);
         try {
             if (job != null) {
-                job.start();
+                job.authenticate();
                 return true;
             } else {
                 return false;

@@ -12,10 +12,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The persianblog job. There is no login: start opens the client and fetches the weblog's public
- * front page, so an unknown weblog is refused. pause reads the posts from the weblog's public post
- * list, then imports the comments of every post that has a comment proxy address. There is no side
- * page or link step for this host, so the other phases do nothing.
+ * The persianblog job. There is no login: authenticate opens the client and fetches the weblog's
+ * public front page, so an unknown weblog is refused. extractPosts reads the posts from the weblog's
+ * public post list, then imports the comments of every post that has a comment proxy address.
+ * There is no side page or link step for this host, so the other steps do nothing.
  */
 public class PersianblogExtractor implements MigrationJob {
 	private static final Logger log = LoggerFactory.getLogger(PersianblogExtractor.class);
@@ -30,13 +30,13 @@ public class PersianblogExtractor implements MigrationJob {
 	}
 
 	@Override
-	public void start() throws NetworkException {
+	public void authenticate() throws NetworkException {
 		httpClient = HttpFetcher.createClient();
 		HttpFetcher.fetchTagNode(PersianblogPostListExtractor.frontPage(blog), httpClient, 200, cleaner);
 	}
 
 	@Override
-	public void pause() throws InterruptedException {
+	public void extractPosts() throws InterruptedException {
 		// nothing to log in to, so the console's download works without its authenticate step
 		if (httpClient == null) {
 			httpClient = HttpFetcher.createClient();
@@ -61,19 +61,19 @@ public class PersianblogExtractor implements MigrationJob {
 	}
 
 	@Override
-	public void resume() {
+	public void extractLinks() {
 	}
 
 	@Override
-	public void stop() {
+	public void extractPages() {
 	}
 
 	@Override
-	public void waitForCompletion() throws InterruptedException {
-		pause();
+	public void extractAll() throws InterruptedException {
+		extractPosts();
 	}
 
 	@Override
-	public void setStatus(String status) {
+	public void redirectTo(String siteUrl) {
 	}
 }

@@ -15,7 +15,7 @@ import ir.co.telravan.desktop.migration.core.util.messaging.ConsoleMessageSink;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The console's Blogfa job (start = log in, waitForCompletion = extract) against the stand-in's desktop panel. */
+/** The console's Blogfa job (authenticate = log in, extractAll = extract) against the stand-in's desktop panel. */
 class BlogfaExtractorTest {
 
     @BeforeAll
@@ -36,8 +36,8 @@ class BlogfaExtractorTest {
     void extractsPostsCommentsPagesAndLinks() throws Exception {
         Blog blog = blog("golab-42");
         BlogfaExtractor job = new BlogfaExtractor(blog, new ConsoleMessageSink());
-        job.start();
-        job.waitForCompletion();
+        job.authenticate();
+        job.extractAll();
         // what is saved is what is reloaded
         blog = YamlUtil.fromYaml(YamlUtil.toYaml(blog));
 
@@ -71,6 +71,6 @@ class BlogfaExtractorTest {
     @Test
     void wrongPasswordIsRefused() {
         BlogfaExtractor job = new BlogfaExtractor(blog("wrong"), new ConsoleMessageSink());
-        assertThrows(BadCredentialsException.class, job::start);
+        assertThrows(BadCredentialsException.class, job::authenticate);
     }
 }

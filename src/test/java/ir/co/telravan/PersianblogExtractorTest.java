@@ -34,8 +34,8 @@ class PersianblogExtractorTest {
         Blog blog = blog("shabnam");
         for (int run = 0; run < 2; run++) {
             MigrationJob job = ImporterFactory.createExtractor(blog, new ConsoleMessageSink());
-            job.start();
-            job.waitForCompletion();
+            job.authenticate();
+            job.extractAll();
             blog = YamlUtil.fromYaml(YamlUtil.toYaml(blog)); // what is saved is what is reloaded
         }
 
@@ -69,6 +69,6 @@ class PersianblogExtractorTest {
         assertEquals(new PersianDate(1392, 5, 12, 13, 15, 0), last.getPublishDate());
 
         MigrationJob unknown = ImporterFactory.createExtractor(blog("nobody"), new ConsoleMessageSink());
-        assertThrows(NetworkException.class, unknown::start);
+        assertThrows(NetworkException.class, unknown::authenticate);
     }
 }

@@ -115,8 +115,8 @@ class TargetAccountTest {
     void redirectNoticeGoesOnTheBlogfaBlogAndItsTemplate() throws Exception {
         Blog blog = blog("sara", 0);
         BlogfaExtractor job = new BlogfaExtractor(blog, new ConsoleMessageSink());
-        job.start();
-        job.setStatus(blog.getTargetUrl());
+        job.authenticate();
+        job.redirectTo(blog.getTargetUrl());
 
         Map<String, Object> sara = BlogfaHost.blog(server.host(BlogfaHost.class).account("sara"));
         Map<String, Object> moved = BlogfaHost.list(sara, "posts").stream()

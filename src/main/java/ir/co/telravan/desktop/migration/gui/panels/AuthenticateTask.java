@@ -23,7 +23,7 @@ class AuthenticateTask implements Callable<Boolean> {
             return true;
         }
         try {
-            job.start();
+            job.authenticate();
             return true;
         } catch (Exception e) {
             return false;

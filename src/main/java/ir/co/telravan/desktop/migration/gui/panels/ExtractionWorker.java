@@ -89,8 +89,8 @@ class ExtractionWorker extends MessageWorker {
 				new BlogfaDownloader(this).download(blog);
 
 			} else {
-				job.start();
-				job.waitForCompletion();
+				job.authenticate();
+				job.extractAll();
 			}
 			return true;
 

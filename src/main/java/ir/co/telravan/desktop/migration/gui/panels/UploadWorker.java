@@ -83,9 +83,9 @@ class UploadWorker extends MessageWorker{
             // the source login and the posting run off the event thread
             new Thread(() -> {
                 try {
-                    extractor.start();
-                    // The status is set only after start returns without throwing.
-                    extractor.setStatus(targetWeblog);
+                    extractor.authenticate();
+                    // The status is set only after authenticate returns without throwing.
+                    extractor.redirectTo(targetWeblog);
                     String message = GuiMessage.FINISHED.getLocalText();
                     SwingUtilities.invokeLater(() -> PopupFactory.createOkPopup(message, message, null, PopupType.INFO).setVisible(true));
                 } catch (NetworkException | InterruptedException | BadCredentialsException e) {

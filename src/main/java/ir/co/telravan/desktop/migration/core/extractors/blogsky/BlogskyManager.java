@@ -24,9 +24,9 @@ import org.slf4j.LoggerFactory;
 import static java.util.Objects.isNull;
 
 /**
- * The job phases serve as extraction steps: start logs in, pause takes posts and their comments,
- * resume takes links, and stop takes side pages. Every step after start relies on the root and
- * httpClient it sets.
+ * The Blogsky job: authenticate logs in, extractPosts takes posts and their comments, extractLinks
+ * takes links, and extractPages takes side pages. Every step after authenticate relies on the root
+ * and httpClient it sets.
  */
 public class BlogskyManager implements MigrationJob {
     private static final Logger logger = LoggerFactory.getLogger(BlogskyManager.class);
@@ -46,7 +46,7 @@ public class BlogskyManager implements MigrationJob {
 
     @Override
     @SneakyThrows
-    public void start() {
+    public void authenticate() {
         // Login runs only once; later calls keep the first root.
         if (isNull(root)) {
             String username = blog.getSourceCredentials().getUserName();
@@ -70,7 +70,7 @@ public class BlogskyManager implements MigrationJob {
     }
 
     @Override
-    public void pause() throws InterruptedException {
+    public void extractPosts() throws InterruptedException {
         final BlogskyPostExtractor postExtractor = new BlogskyPostExtractor(httpClient, blog, cleaner, messenger);
         final BlogskyPostDetailExtractor postDetailExtractor = new BlogskyPostDetailExtractor(cleaner, messenger, httpClient);
         final BlogskyCommentExtractor commentExtractor = new BlogskyCommentExtractor(httpClient, messenger, cleaner, blog);
@@ -90,13 +90,13 @@ public class BlogskyManager implements MigrationJob {
     }
 
     @Override
-    public void resume() {
+    public void extractLinks() {
         final BlogskyLinkExtractor linkExtractor = new BlogskyLinkExtractor(httpClient, messenger, cleaner, blog);
         linkExtractor.extractLinks(root);
     }
 
     @Override
-    public void stop() throws InterruptedException {
+    public void extractPages() throws InterruptedException {
         final BlogskyPageExtractor pageExtractor = new BlogskyPageExtractor(httpClient, blog, cleaner, messenger);
         final BlogskyPostContentExtractor pageContentExtractor = new BlogskyPostContentExtractor(cleaner, messenger, httpClient);
         for (SidePage page : pageExtractor.extractPageProxies(root)) {
@@ -108,17 +108,17 @@ public class BlogskyManager implements MigrationJob {
     }
 
     @Override
-    public void setStatus(String status) {
+    public void redirectTo(String siteUrl) {
 
     }
 
     @Override
-    public void waitForCompletion() throws InterruptedException {
-        // Runs the steps in fixed order: posts and comments, links, then side pages. start must
+    public void extractAll() throws InterruptedException {
+        // Runs the steps in fixed order: posts and comments, links, then side pages. authenticate must
         // have been called first.
-        pause();
-        resume();
-        stop();
+        extractPosts();
+        extractLinks();
+        extractPages();
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -129,8 +129,8 @@ public class BlogskyManager implements MigrationJob {
         blog.getSourceCredentials().setPassword("<password>");
         blog.getSourceCredentials().setBlogName("example-blog");
         BlogskyManager manager = new BlogskyManager(blog,new ConsoleMessageSink());
-        manager.start();
-        manager.pause();
+        manager.authenticate();
+        manager.extractPosts();
 
     }
 }

@@ -39,7 +39,7 @@ public class MihanblogExtractor implements MigrationJob {
 
     @Override
     @SneakyThrows
-    public void start() {
+    public void authenticate() {
         if (authenticatedPage == null) {
             String username = blog.getSourceCredentials().getUserName();
             String password = blog.getSourceCredentials().getPassword();
@@ -55,7 +55,7 @@ public class MihanblogExtractor implements MigrationJob {
     }
 
     @Override
-    public void pause() throws InterruptedException {
+    public void extractPosts() throws InterruptedException {
         MihanblogPostListExtractor postListExtractor = new MihanblogPostListExtractor(httpClient, blog, cleaner, messageBus);
         MihanblogPostExtractor postExtractor = new MihanblogPostExtractor(httpClient, messageBus, cleaner);
         MihanblogCommentExtractor commentExtractor =
@@ -78,13 +78,13 @@ public class MihanblogExtractor implements MigrationJob {
     }
 
     @Override
-    public void resume() {
+    public void extractLinks() {
         MihanblogLinkExtractor linkExtractor = new MihanblogLinkExtractor(httpClient, messageBus, cleaner, blog);
         linkExtractor.extractLinks(authenticatedPage);
     }
 
     @Override
-    public void stop() {
+    public void extractPages() {
         MihanblogPageListExtractor pageListExtractor = new MihanblogPageListExtractor(httpClient, messageBus, cleaner);
         pageListExtractor.extract(blog, authenticatedPage);
 
@@ -97,14 +97,14 @@ public class MihanblogExtractor implements MigrationJob {
     }
 
     @Override
-    public void waitForCompletion() throws InterruptedException {
-        pause();
-        resume();
-        stop();
+    public void extractAll() throws InterruptedException {
+        extractPosts();
+        extractLinks();
+        extractPages();
     }
 
     @Override
-    public void setStatus(String jobStatus) {
+    public void redirectTo(String siteUrl) {
 
     }
 }

@@ -32,7 +32,7 @@ import org.htmlcleaner.HtmlCleaner;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The Blogsky job (start = log in, waitForCompletion = posts with comments, links, pages) against the stand-in. */
+/** The Blogsky job (authenticate = log in, extractAll = posts with comments, links, pages) against the stand-in. */
 class BlogskyManagerTest {
 
     @BeforeAll
@@ -53,8 +53,8 @@ class BlogskyManagerTest {
     void extractsPostsCommentsPagesAndLinks() throws Exception {
         Blog blog = blog("<password>");
         BlogskyManager job = new BlogskyManager(blog, new ConsoleMessageSink());
-        job.start();
-        job.waitForCompletion();
+        job.authenticate();
+        job.extractAll();
         blog = YamlUtil.fromYaml(YamlUtil.toYaml(blog)); // what is saved is what is reloaded
 
         assertEquals(2, blog.getPosts().size()); // one a list page: the pager is followed
@@ -133,6 +133,6 @@ class BlogskyManagerTest {
     @Test
     void wrongPasswordIsRefused() {
         BlogskyManager job = new BlogskyManager(blog("wrong"), new ConsoleMessageSink());
-        assertThrows(BadCredentialsException.class, job::start);
+        assertThrows(BadCredentialsException.class, job::authenticate);
     }
 }

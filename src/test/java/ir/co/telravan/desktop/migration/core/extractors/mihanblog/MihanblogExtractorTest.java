@@ -19,7 +19,7 @@ import ir.co.telravan.desktop.migration.core.util.messaging.ConsoleMessageSink;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The Mihanblog job (start = log in, waitForCompletion = extract) against the stand-in's dashboard. */
+/** The Mihanblog job (authenticate = log in, extractAll = extract) against the stand-in's dashboard. */
 class MihanblogExtractorTest {
 
     @BeforeAll
@@ -38,8 +38,8 @@ class MihanblogExtractorTest {
 
     private static Blog download(Blog blog) throws Exception {
         MihanblogExtractor job = new MihanblogExtractor(blog, new ConsoleMessageSink());
-        job.start();
-        job.waitForCompletion();
+        job.authenticate();
+        job.extractAll();
         // what is saved is what is reloaded
         return YamlUtil.fromYaml(YamlUtil.toYaml(blog));
     }
@@ -92,6 +92,6 @@ class MihanblogExtractorTest {
     @Test
     void wrongPasswordIsRefused() {
         MihanblogExtractor job = new MihanblogExtractor(blog("wrong"), new ConsoleMessageSink());
-        assertThrows(BadCredentialsException.class, job::start);
+        assertThrows(BadCredentialsException.class, job::authenticate);
     }
 }
