@@ -74,13 +74,13 @@ public class BalotIssueReporter implements IssueReporter {
 				request.putFormField("note_message", bigText).putFormField(
 						"note_hash", DigestUtils.sha1Hex(bigText));
 			HttpResponse response = httpClient.execute(request.getRequest());
-			String statusMessage = response.getBody();
+			String body = response.getBody();
 			// Any other code, including other 2xx codes, counts as a failure.
 			if (response.getStatusCode() == 200)
 				return true;
 			LOGGER.error("failed to send report : " + location + " " + message
 					+ " " + title + " " + response.getStatusCode()
-					+ " " + statusMessage);
+					+ " " + body);
 
 		} catch (Exception e) {
 			LOGGER.error(
