@@ -13,8 +13,8 @@ public class DefaultRequestConfig implements HttpRequestConfig {
 	private NetworkRequestType requestType;
 	private Map<String, String> headers;
 	private int connectTimeout;
-	private boolean useCaches;
-	private boolean compressionEnabled;
+	private boolean cookiesEnabled;
+	private boolean readBodyAsText;
 	private CookieJar cookieJar;
 	private ProxySettings proxySettings;
 	private boolean followRedirects = true;
@@ -24,8 +24,8 @@ public class DefaultRequestConfig implements HttpRequestConfig {
 	 */
 	public DefaultRequestConfig() {
 		requestType = NetworkRequestType.GET;
-		compressionEnabled = true;
-		useCaches = false;
+		readBodyAsText = true;
+		cookiesEnabled = false;
 		headers = new HashMap<String, String>();
 		cookieJar = new CookieStore();
 	}
@@ -94,13 +94,13 @@ public class DefaultRequestConfig implements HttpRequestConfig {
 	}
 
 	@Override
-	public void setUseCaches(boolean useCaches) {
-		this.useCaches = useCaches;
+	public void setCookiesEnabled(boolean cookiesEnabled) {
+		this.cookiesEnabled = cookiesEnabled;
 	}
 
 	@Override
-	public boolean isUseCaches() {
-		return useCaches;
+	public boolean isCookiesEnabled() {
+		return cookiesEnabled;
 	}
 
 	@Override
@@ -124,13 +124,13 @@ public class DefaultRequestConfig implements HttpRequestConfig {
 	}
 
 	@Override
-	public void setCompressionEnabled(boolean enabled) {
-		compressionEnabled = enabled;
+	public void setReadBodyAsText(boolean enabled) {
+		readBodyAsText = enabled;
 	}
 
 	@Override
-	public boolean isCompressionEnabled() {
-		return compressionEnabled;
+	public boolean isReadBodyAsText() {
+		return readBodyAsText;
 	}
 
 	/**

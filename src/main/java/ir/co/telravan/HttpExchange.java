@@ -122,9 +122,9 @@ class HttpExchange { // NOSONAR
 
 			response.setHeaders(connection.getHeaderFields());
 
-			// Cookies are stored only when caching is enabled, the same condition under which the
+			// Cookies are stored only when cookies are enabled, the same condition under which the
 			// Cookie header is sent.
-			if (config != null && config.isUseCaches()) {
+			if (config != null && config.isCookiesEnabled()) {
 				this.storeCookies(connection);
 			}
 
@@ -142,7 +142,7 @@ class HttpExchange { // NOSONAR
 			String charsetName = parseCharset();
 			// This branch reads the whole body into a string and disconnects. The other hands over
 			// the open stream, and the connection stays open until disconnect() runs.
-			if (config != null && config.isCompressionEnabled()) {
+			if (config != null && config.isReadBodyAsText()) {
 				String message = readBody(inputStream, charsetName);
 				response.setBody(message);
 			} else {
@@ -287,7 +287,7 @@ class HttpExchange { // NOSONAR
 			connection.setReadTimeout(config.getConnectTimeout());
 
 			// Manage/Support cookies
-			if (config.isUseCaches()) {
+			if (config.isCookiesEnabled()) {
 				String cookieString = buildCookieHeader();
 				if (cookieString != null && !cookieString.trim().equals("")) {
 

@@ -85,8 +85,8 @@ public class HttpFetcher {
 		String userAgent = MigrationConfigCenter.getInstance().randomUserAgent();
 		HttpClient client = new CachingHttpClient();
 		client.getRequestConfig().setFollowRedirects(false);
-		client.getRequestConfig().setCompressionEnabled(true);
-		client.getRequestConfig().setUseCaches(true);
+		client.getRequestConfig().setReadBodyAsText(true);
+		client.getRequestConfig().setCookiesEnabled(true);
 		Map<String, String> headers = new HashMap<>();
 		headers.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 		headers.put("User-Agent", userAgent);
@@ -154,7 +154,7 @@ public class HttpFetcher {
 		config.setRequestType(NetworkRequestType.POST);
 		config.setHeaders(browser.getRequestConfig().getHeaders());
 		config.setHeader("Content-Type", "application/x-www-form-urlencoded");
-		config.setUseCaches(true);
+		config.setCookiesEnabled(true);
 		config.setFollowRedirects(false);
 		config.setProxy(browser.getRequestConfig().getProxy());
 		return config;

@@ -46,7 +46,7 @@ public abstract class AbstractCrawler {
         positionFile = saveDir.resolve("pos");
         listFile = saveDir.resolve("list");
         requestConfig = new DefaultRequestConfig();
-        requestConfig.setUseCaches(true);
+        requestConfig.setCookiesEnabled(true);
         // Redirects are not followed, so a 3xx counts as a failed attempt and is retried.
         requestConfig.setFollowRedirects(false);
         requestConfig.setConnectTimeout(60000);

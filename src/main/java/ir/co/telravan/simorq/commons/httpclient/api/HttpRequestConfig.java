@@ -3,8 +3,8 @@ package ir.co.telravan.simorq.commons.httpclient.api;
 import java.util.Map;
 
 /**
- * Per-request options: method, headers, timeouts, redirects, caching, cookies, proxy and
- * compression.
+ * Per-request options: method, headers, timeouts, redirects, cookies, proxy and whether the
+ * body is read as text.
  */
 public interface HttpRequestConfig extends Cloneable {
 	enum NetworkRequestType {
@@ -52,9 +52,9 @@ public interface HttpRequestConfig extends Cloneable {
 
 	int getReadTimeout();
 
-	void setUseCaches(boolean useCaches);
+	void setCookiesEnabled(boolean cookiesEnabled);
 
-	boolean isUseCaches();
+	boolean isCookiesEnabled();
 
 	void setCookieJar(CookieJar cookieJar);
 
@@ -64,9 +64,9 @@ public interface HttpRequestConfig extends Cloneable {
 
 	ProxySettings getProxy();
 
-	void setCompressionEnabled(boolean enabled);
+	void setReadBodyAsText(boolean readBodyAsText);
 
-	boolean isCompressionEnabled();
+	boolean isReadBodyAsText();
 
 	HttpRequestConfig copy();
 }
