@@ -44,7 +44,7 @@ public abstract class AbstractLink extends DefaultHttpClient implements  Crypsis
   }
 
   @Override
-  public void addListener(CrypsisResultListener listener) {
+  public void setResultListener(CrypsisResultListener listener) {
     // Replaces the current listener; only one is kept.
     this.resultListener = listener;
   }

@@ -3,10 +3,10 @@ package ir.co.telravan.simorq.commons.crypsis.api;
 import ir.co.telravan.simorq.commons.httpclient.api.HttpClient;
 
 /**
- * Named HTTP client that results can be reported from to added CrypsisResultListener objects.
+ * Named HTTP client that reports its results to the CrypsisResultListener set on it.
  */
 public interface CrypsisEndpoint extends HttpClient {
 	String getName();
 
-	void addListener(CrypsisResultListener listener);
+	void setResultListener(CrypsisResultListener listener);
 }
