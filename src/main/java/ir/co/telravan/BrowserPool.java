@@ -128,8 +128,6 @@ public class BrowserPool implements CrypsisClientListener, CrypsisClientFactory 
   public synchronized CrypsisClient createClient(HttpRequest request) {
     Objects.requireNonNull(request);
 
-    CrypsisClient result = null;
-
     if (request.getRequestConfig() != null) {
       // A User-Agent header value that is not a String throws ClassCastException here.
       String userAgent = request.getRequestConfig().getHeaders().get("User-Agent");
@@ -141,8 +139,7 @@ public class BrowserPool implements CrypsisClientListener, CrypsisClientFactory 
       }
     }
     
-    result = createDefaultClient();
-    return result;
+    return createDefaultClient();
   }
 
  

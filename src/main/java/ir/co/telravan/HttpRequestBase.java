@@ -28,7 +28,7 @@ public class HttpRequestBase {
      * @throws MalformedURLException When baseUrl is null or incorrect.
      */
     public HttpRequestBase(String baseUrl,
-                            HttpRequestConfig.NetworkRequestType methodType,
+                            HttpRequestConfig.NetworkRequestType requestType,
                             HttpClientSettings settings)
             throws MalformedURLException {
         // Settings must be non-null. A null request config passes through to configure, which
@@ -40,7 +40,7 @@ public class HttpRequestBase {
         }
         // configure is overridable and runs from the constructor, so a subclass override runs
         // before that subclass's field initializers.
-        configure(new URL(baseUrl), methodType, config);
+        configure(new URL(baseUrl), requestType, config);
 
     }
 
