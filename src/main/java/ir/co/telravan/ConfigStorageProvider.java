@@ -39,9 +39,9 @@ public class ConfigStorageProvider implements ConfigStorage {
     }
 
 	@Override
-	public void load(String configFile) {
+	public void load(String configDir) {
 		// Replaces the whole map, so values added through put are discarded.
-		this.config = YamlConfigLoader.loadConfig(configFile);
+		this.config = YamlConfigLoader.loadConfig(configDir);
 		logger.info("Config loaded");
 		for (String key : config.keySet())
 			logger.info(key + " : " + get(key));
