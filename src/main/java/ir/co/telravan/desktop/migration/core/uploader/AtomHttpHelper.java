@@ -89,17 +89,17 @@ public class AtomHttpHelper {
 		request.setEntity(reqEntity);
 		HttpResponse response;
 		if (alterEntity)
-			response = executeWithAuth(request, buildDigestHeader("PUT", url, documentXml));
+			response = executeWithAuth(request, buildRequestDigest("PUT", url, documentXml));
 		else
-			response = executeWithAuth(request, buildDigestHeader("POST", url, documentXml));
+			response = executeWithAuth(request, buildRequestDigest("POST", url, documentXml));
 		return response;
 	}
 
 
-	private HttpResponse executeWithAuth(HttpRequestBase httpRequest, String digestHeader) throws IOException {
+	private HttpResponse executeWithAuth(HttpRequestBase httpRequest, String requestDigest) throws IOException {
 		String pw = account.blog.getTargetCredentials().getPassword();
 		String userName = account.blog.getTargetCredentials().getUserName();
-		String password = digestHeader + ":" + pw;
+		String password = requestDigest + ":" + pw;
 		if (authentication == MigrationAuthentication.Basic)
 			password = pw;
 		httpClient.getCredentialsProvider()
@@ -113,11 +113,10 @@ public class AtomHttpHelper {
 		requestConfig = RequestConfig.copy(requestConfig).setConnectionRequestTimeout(5000).setConnectTimeout(5000)
 				.setSocketTimeout(5000).build();
 		httpRequest.setConfig(requestConfig);
-		HttpResponse response = httpClient.execute(httpRequest, httpContext);
-		return response;
+		return httpClient.execute(httpRequest, httpContext);
 	}
 
-	private synchronized String buildDigestHeader(String method, String url, String requestBody)
+	private synchronized String buildRequestDigest(String method, String url, String requestBody)
 			throws UnsupportedEncodingException, NoSuchAlgorithmException {
 		if (requestBody == null)
 			requestBody = "";
@@ -160,7 +159,7 @@ public class AtomHttpHelper {
 	}
 
 	public String fetchBody(String url, HttpRequestBase requestBase) throws NoSuchAlgorithmException, IOException {
-		String digest = buildDigestHeader("GET", url, "");
+		String digest = buildRequestDigest("GET", url, "");
 		String userName = account.blog.getTargetCredentials().getUserName();
 		String pw = account.blog.getTargetCredentials().getPassword();
 		String password = digest + ":" + pw;
@@ -171,13 +170,12 @@ public class AtomHttpHelper {
 						new UsernamePasswordCredentials(userName, password));
 		requestBase.setHeader("User-Agent", this.userAgent);
 		requestBase.setHeader("X-Rand", this.random.nextInt() + "");
-		String response = EntityUtils.toString((httpClient.execute(requestBase, this.httpContext)).getEntity(),
+		return EntityUtils.toString((httpClient.execute(requestBase, this.httpContext)).getEntity(),
 				"utf-8");
-		return response;
 	}
 
 	public TagNode deletePage(String path) throws NoSuchAlgorithmException, IOException {
-		HttpResponse response = executeWithAuth(new HttpDelete(path), buildDigestHeader("DELETE", path, ""));
+		HttpResponse response = executeWithAuth(new HttpDelete(path), buildRequestDigest("DELETE", path, ""));
 		HtmlCleaner cleaner = new HtmlCleaner();
 		return cleaner.clean(EntityUtils.toString(response.getEntity(), "utf-8"));
 	}
@@ -192,10 +190,9 @@ public class AtomHttpHelper {
 	public void discoverCollections() throws NoSuchAlgorithmException, IOException, XPatherException,
 			URISyntaxException, BadCredentialsException {
 		String url = buildServiceUrl();
-		HttpRequestBase httpRequest = null;
-		httpRequest = new HttpGet();
+		HttpRequestBase httpRequest = new HttpGet();
 		httpRequest.setURI(new URI(url));
-		HttpResponse httpResponse = executeWithAuth(httpRequest, buildDigestHeader("GET", url, ""));
+		HttpResponse httpResponse = executeWithAuth(httpRequest, buildRequestDigest("GET", url, ""));
 		if (httpResponse.getStatusLine().getStatusCode() == 200) {
 			String body = EntityUtils.toString(httpResponse.getEntity());
 			FOMService service = (FOMService) parseAtomDocument(body);
@@ -254,8 +251,7 @@ public class AtomHttpHelper {
 			blogAddress += ".blog.ir";
 		TagNode rootNode = fetchPage(blogAddress);
 		Object[] serviceNodes = rootNode.evaluateXPath("//head/link[@rel=\"service\"]/@href");
-		String serviceUrl = serviceNodes[0].toString();
-		return serviceUrl;
+		return serviceNodes[0].toString();
 	}
 
 	public static Element parseAtomDocument(String body) {
