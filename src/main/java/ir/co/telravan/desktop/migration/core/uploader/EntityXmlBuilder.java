@@ -244,7 +244,7 @@ public class EntityXmlBuilder {
         }
         if (comment.getAuthorReply() != null && !comment.getAuthorReply().equals("")) {
             Element replyElement = document.createElement("blog:author-reply");
-            Element replyContentElement = document.createElement("atom:content");
+            Element replyContentElement = document.createElement(CONTENT_TAG);
             replyContentElement.setAttribute("type", "html");
             replyContentElement.setTextContent(comment.getAuthorReply());
             replyElement.appendChild(replyContentElement);
