@@ -181,12 +181,12 @@ public class Blog extends Entity {
     /**
      * Matches by internal id. Returns the first match, or null for a null id or no match.
      */
-    public Post findPostById(String postId) {
-        if (postId == null) {
+    public Post findPostByInternalId(String internalId) {
+        if (internalId == null) {
             return null;
         }
         for (Post post : posts) {
-            if (postId.equals(post.getInternalId())) {
+            if (internalId.equals(post.getInternalId())) {
                 return post;
             }
         }
@@ -308,12 +308,12 @@ public class Blog extends Entity {
         return r;
     }
 
-    public SidePage findSidePage(String name) {
-        if (name == null) {
+    public SidePage findSidePage(String extractionId) {
+        if (extractionId == null) {
             return null;
         }
         for (SidePage sidePage : sidePages) {
-            if (name.equals(sidePage.getExtractionId())) {
+            if (extractionId.equals(sidePage.getExtractionId())) {
                 return sidePage;
             }
         }
