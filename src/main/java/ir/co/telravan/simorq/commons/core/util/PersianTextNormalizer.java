@@ -36,9 +36,9 @@ public class PersianTextNormalizer {
 		// Each block holds ten consecutive digits, so the start plus an offset maps to '0' plus
 		// that offset, e.g. 1776 + 3 becomes '3'.
 		char[] perDigits = { (char) 1776, (char) 1632 };
-		for (int latin = 0; latin < perDigits.length; latin++) {
+		for (int block = 0; block < perDigits.length; block++) {
 			for (int offset = 0; offset < 10; offset++) {
-				text = text.replace((char) (perDigits[latin] + offset),
+				text = text.replace((char) (perDigits[block] + offset),
 						(char) ('0' + offset));
 			}
 		}
