@@ -36,7 +36,7 @@ public class DefaultHttpResponse implements HttpResponse {
 	}
 
 	/**
-	 * Setting a body also marks the response complete, which is what isSuccessful reports.
+	 * Setting a body also marks the response complete, which is what isComplete reports.
 	 */
 	void setBody(String body) {
 		this.body = body;
@@ -84,7 +84,7 @@ public class DefaultHttpResponse implements HttpResponse {
 	}
 
 	@Override
-	public boolean isSuccessful() {
+	public boolean isComplete() {
 
 		return complete;
 	}

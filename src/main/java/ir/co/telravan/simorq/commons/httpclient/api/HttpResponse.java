@@ -13,7 +13,7 @@ public interface HttpResponse extends AutoCloseable {
 
 	InputStream getInputStream();
 
-	boolean isSuccessful();
+	boolean isComplete();
 
 	Exception getError();
 
