@@ -143,8 +143,8 @@ class HttpExchange { // NOSONAR
 			// This branch reads the whole body into a string and disconnects. The other hands over
 			// the open stream, and the connection stays open until disconnect() runs.
 			if (config != null && config.isReadBodyAsText()) {
-				String message = readBody(inputStream, charsetName);
-				response.setBody(message);
+				String body = readBody(inputStream, charsetName);
+				response.setBody(body);
 			} else {
 				response.setContent(inputStream);
 				response.setCharset(charsetName);
