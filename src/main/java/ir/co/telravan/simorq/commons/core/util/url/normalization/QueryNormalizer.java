@@ -26,12 +26,12 @@ class QueryNormalizer {
 
 	/**
 	 *
-	 * @param url  the query part of an URL
+	 * @param queryPart  the query part of an URL
 	 * @return the same query part with sorted keys, or null if it has no entries
 	 */
-	public static String normalize(String url) {
+	public static String normalize(String queryPart) {
 		// A null or empty query, or one holding only '&' separators, gives null rather than "".
-		SortedMap<String, List<String>> query = parse(url);
+		SortedMap<String, List<String>> query = parse(queryPart);
         String q=null;
         if (query != null && query.size() > 0) {
             q = join(query);
@@ -41,15 +41,15 @@ class QueryNormalizer {
 
 	/**
 	 * Import the query part as hash table
-	 * @param url the query part of an URL as string
+	 * @param queryPart the query part of an URL as string
 	 * @return map with all query entries, each key with its values in their given order
 	 */
-    private static SortedMap<String, List<String>> parse(final String url) {
-        if (StringUtils.isEmpty(url)) {
+    private static SortedMap<String, List<String>> parse(final String queryPart) {
+        if (StringUtils.isEmpty(queryPart)) {
             return null;
         }
         // Empty pieces, as in "a=1&&b=2" or a trailing '&', are skipped below.
-        String[] queryKeyValues = url.split("&");
+        String[] queryKeyValues = queryPart.split("&");
         // A repeated key keeps all its values, so "a=1&a=2" gives "a" the values "1" and "2".
         Map<String, List<String>> orderedQuery = new HashMap<>(queryKeyValues.length);
 
@@ -65,7 +65,7 @@ class QueryNormalizer {
                     // A malformed escape, such as a stray '%', leaves the piece as it is.
                     keyValuePair[i] = URLDecoder.decode(keyValuePair[i], "UTF-8");
                 }catch (UnsupportedEncodingException | IllegalArgumentException e){
-                    log.warn(e.getMessage()+"  url :  "+url);
+                    log.warn(e.getMessage()+"  url :  "+queryPart);
                 }
             }
             switch (keyValuePair.length) {
