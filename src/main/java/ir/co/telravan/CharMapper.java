@@ -57,9 +57,9 @@ public class CharMapper implements PersianCharUtils {
 		mapLatinUppercase();
 
 		// Type 1 also maps these hyphens to a single space through putType.
-		putType('-', TYPE_ONE);
-		putType('\u2010', TYPE_ONE);
-		putType('\u2011', TYPE_ONE);
+		putType('-', TYPE_SPACE);
+		putType('\u2010', TYPE_SPACE);
+		putType('\u2011', TYPE_SPACE);
 		// Type 0 maps this char to "", so it is removed from the output.
 		putType('\u0640', TYPE_NONE);
 
@@ -110,21 +110,21 @@ public class CharMapper implements PersianCharUtils {
 		// Checked first, so a whitespace char that is not printable still becomes type 1. Types
 		// are 0 removed, 1 space, 2 punctuation, 3 letter, 4 digit.
 		if (isSpace(c))
-			return TYPE_ONE;
+			return TYPE_SPACE;
 
 		if (!PersianChars.isPrintable(c))
 			return TYPE_NONE;
 
 		if (Character.isDigit(c))
-			return TYPE_FOUR;
+			return TYPE_DIGIT;
 
 		if (Character.isLetter(c))
-			return TYPE_THREE;
+			return TYPE_LETTER;
 
 		// Letters and digits have already returned by this point, so every other printable char
 		// ends up here.
 		if (isPunctuation(c))
-			return TYPE_TWO;
+			return TYPE_PUNCTUATION;
 
 		return TYPE_NONE;
 	}
@@ -165,7 +165,7 @@ public class CharMapper implements PersianCharUtils {
 			if (StringUtils.isBlank(mapped)) {
 				putType(ch, TYPE_NONE);
 			} else if ("<SPACE>".equals(mapped)) {
-				putType(ch, TYPE_ONE);
+				putType(ch, TYPE_SPACE);
 			} else {
 				putMapping(ch, mapped);
 			}
@@ -180,16 +180,16 @@ public class CharMapper implements PersianCharUtils {
 		// Latin digits
 		for (int i = 0; i < 10; i++) {
 			char c = (char) ('0' + i);
-			putType(c, TYPE_FOUR);
+			putType(c, TYPE_DIGIT);
 			// Arabic digits
 			c = (char) ('\u0660' + i);
 			// Arabic-Indic and Persian digits map to ASCII digits, for example U+06F5 to "5".
 			putMapping(c, String.valueOf((char) ('0' + i)));
-			putType(c, TYPE_FOUR);
+			putType(c, TYPE_DIGIT);
 			// Persian digits
 			c = (char) ('\u06f0' + i);
 			putMapping(c, String.valueOf((char) ('0' + i)));
-			putType(c, TYPE_FOUR);
+			putType(c, TYPE_DIGIT);
 		}
 	}
 
@@ -278,7 +278,7 @@ public class CharMapper implements PersianCharUtils {
 		charTypes[ch] = type;
 		if (type == TYPE_NONE)
 			putMapping(ch, "");
-		else if (type == TYPE_ONE)
+		else if (type == TYPE_SPACE)
 			putMapping(ch, " ");
 	}
 

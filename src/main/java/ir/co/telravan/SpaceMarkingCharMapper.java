@@ -12,13 +12,13 @@ public class SpaceMarkingCharMapper extends CharMapper {
 
 		// Punctuation, digits and letters outside the Arabic script become splitters
 		for (char c = 1; c < '\uffff'; c++) {
-			byte b = getCharType(c);
-			if (b == TYPE_TWO) {
-				putType(c, TYPE_ONE);
-			} else if (b == TYPE_FOUR) {
-				putType(c, TYPE_ONE);
-			} else if (b == TYPE_THREE && !PersianChars.isArabicScript(c)) {
-				putType(c, TYPE_ONE);
+			byte type = getCharType(c);
+			if (type == TYPE_PUNCTUATION) {
+				putType(c, TYPE_SPACE);
+			} else if (type == TYPE_DIGIT) {
+				putType(c, TYPE_SPACE);
+			} else if (type == TYPE_LETTER && !PersianChars.isArabicScript(c)) {
+				putType(c, TYPE_SPACE);
 			}
 		}
 

@@ -9,10 +9,10 @@ public interface PersianCharUtils {
 	 * Byte type codes, matching getCharType's return type and shapeText's allowedTypes.
 	 */
 	final static byte TYPE_NONE = 0;
-	final static byte TYPE_ONE = 1;
-	final static byte TYPE_TWO = 2;
-	final static byte TYPE_THREE = 3;
-	final static byte TYPE_FOUR = 4;
+	final static byte TYPE_SPACE = 1;
+	final static byte TYPE_PUNCTUATION = 2;
+	final static byte TYPE_LETTER = 3;
+	final static byte TYPE_DIGIT = 4;
 
 	final static String HAMZA = "\u0621";
 	final static String HEH = "\u0647";
