@@ -25,7 +25,7 @@ public class BlogfaCommentExtractor {
 
 	private static final String commentRowsXPath = "//table[@class='cmTable']/tbody";
 	private static final String commentsUrlPrefix = "http://blogfa.com/Desktop/comments.aspx?postid=";
-	private static final String commenterIdXPath = "//input[@name='CC']/@id";
+	private static final String commentIdXPath = "//input[@name='CC']/@id";
 	private static final String approveButtonXPath = "/tr[3]/td[3]/input";
 	private static final String privateLabelXPath = "/tr[3]/td[3]/span";
 	private static final String contentCellXPath = "/tr[2]/td";
@@ -61,7 +61,7 @@ public class BlogfaCommentExtractor {
 	}
 
 	private void extractComment(final Post post, final TagNode commentNode) {
-		final String commentId = extractCommenterId(commentNode);
+		final String commentId = extractCommentId(commentNode);
 		Comment comment = post.findCommentById(commentId);
 		if (comment == null) {
 			comment = new Comment(post);
@@ -171,10 +171,10 @@ public class BlogfaCommentExtractor {
 		}
 	}
 
-	private String extractCommenterId(final TagNode commentNode) {
+	private String extractCommentId(final TagNode commentNode) {
 
 		try {
-			final String text = HtmlScraper.selectText(commentNode, commenterIdXPath);
+			final String text = HtmlScraper.selectText(commentNode, commentIdXPath);
 			return text.substring(1);
 		} catch (final XPathException e) {
 			log.error("Unknown Structure", e);

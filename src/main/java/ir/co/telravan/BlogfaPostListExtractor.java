@@ -46,7 +46,7 @@ public class BlogfaPostListExtractor {
 
     private static final String URL_CELL_XPATH = "/td[4]/a/@href";
 
-    private static final String TITLE_CELL_XPATH = "/td[3]/a/text()";
+    private static final String COMMENT_CELL_XPATH = "/td[3]/a/text()";
 
     /**
      * Http client must be initialized and set to a correct cookie.
@@ -116,8 +116,8 @@ public class BlogfaPostListExtractor {
             // refreshed between months.
             archivePage = firstPage;
 
-            final List<String> monthNames = HtmlScraper.selectTexts(firstPage, MONTH_OPTION_XPATH);
-            for (final String month : monthNames) {
+            final List<String> monthValues = HtmlScraper.selectTexts(firstPage, MONTH_OPTION_XPATH);
+            for (final String month : monthValues) {
                 // The option with value "0" is never fetched as a month.
                 if (month.equals("0")) {
                     continue;
@@ -239,7 +239,7 @@ public class BlogfaPostListExtractor {
      * @param posts list of posts that will receive newly created post objects
      */
     private void parsePostRow(final TagNode currentRow, final List<Post> posts) {
-        String href = HtmlScraper.selectText(currentRow, URL_CELL_XPATH);
+        final String href = HtmlScraper.selectText(currentRow, URL_CELL_XPATH);
         // The id is the value of the third query parameter. For example, "e.aspx?a=1&b=2&c=77"
         // gives "77". An href with fewer than two & separators throws
         // ArrayIndexOutOfBoundsException.
@@ -259,10 +259,10 @@ public class BlogfaPostListExtractor {
         // not from this href.
         post.setProxyAddress(null);
 
-        href = HtmlScraper.selectText(currentRow, TITLE_CELL_XPATH);
-        // The comment count is the first space-separated token of the title cell text, for example
+        final String commentCellText = HtmlScraper.selectText(currentRow, COMMENT_CELL_XPATH);
+        // The comment count is the first space-separated token of the comment cell text, for example
         // "12 x" gives 12. A non-numeric or missing token leaves the count at 0.
-        final String numberString = href.split(" ")[0];
+        final String numberString = commentCellText.split(" ")[0];
         int commentCount = 0;
         try {
             commentCount = Integer.parseInt(numberString);
