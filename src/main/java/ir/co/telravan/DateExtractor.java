@@ -55,8 +55,8 @@ public class DateExtractor {
 
     private boolean dateFound;
 
-    public void addPage(URL url, Node dateDiv) {
-        scoreNode(dateDiv);
+    public void addPage(URL url, Node body) {
+        scoreNode(body);
         postIds.add(extractPostId(url));
     }
 

@@ -20,9 +20,9 @@ public class TemplateRenderer {
      */
     private StyleTree root;
     /**
-     * Counts the templates merged into root; renderNode compares it to each style node's number.
+     * Counts the templates merged into root; renderNode compares it to each style node's page count.
      */
-    private int count = 0;
+    private int templateCount = 0;
 
     public void addTemplate(Element node) {
         StyleTree newTree = new StyleTree(node);
@@ -31,7 +31,7 @@ public class TemplateRenderer {
         } else {
             root.mergeRootFrom(newTree);
         }
-        count += 1;
+        templateCount += 1;
     }
 
     public void prepareTree() {
@@ -66,9 +66,9 @@ public class TemplateRenderer {
                 builder.append(templateNode.getText());
             } else if (nodeType == Node.ELEMENT_NODE) {
                 String tagName = templateNode.getTagName().toLowerCase();
-                // A tag is written only when its style node's number is below the template count.
+                // A tag is written only when its style node's page count is below the template count.
                 // Otherwise only its children are rendered.
-                boolean writeTag = templateNode.getStyleNode() != null && templateNode.getStyleNode().getPageCount() < count;
+                boolean writeTag = templateNode.getStyleNode() != null && templateNode.getStyleNode().getPageCount() < templateCount;
                 if (writeTag) {
                     appendOpenTag(templateNode.getNode(), builder);
                 }
