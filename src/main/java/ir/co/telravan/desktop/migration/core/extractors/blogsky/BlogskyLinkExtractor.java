@@ -79,16 +79,16 @@ public class BlogskyLinkExtractor {
 		link.setTitle(title);
 		link.setAddress(href);
 		link.setPublishDate(parseLinkDate(linkItem));
-		String text = tag.substring(tag.indexOf(":") + 1).trim();
+		String categoryName = tag.substring(tag.indexOf(":") + 1).trim();
 		// the category goes into the blog's link categories too, which is where a saved link finds it again
 		Category category = null;
 		for (Category c : blog.getLinkCategories()) {
-			if (c.getName().equals(text)) {
+			if (c.getName().equals(categoryName)) {
 				category = c;
 			}
 		}
 		if (category == null) {
-			category = new Category(text);
+			category = new Category(categoryName);
 			blog.getLinkCategories().add(category);
 		}
 		link.setCategory(category);

@@ -30,12 +30,12 @@ public class MihanblogPostListExtractor {
     private static final String pagerXPath = "//div[@class='pagerNB clearfix']/div[@class='wrapper']";
     private static final String commentCountXPath = "/td[4]/div[" + commentPlaceholder + "]/span[1]/a";
     private final static String hrefXPath = "/td[4]/div[3]/div[1]/a[1]/@href";
-    private final static String proxyHrefXPath = "//td[4]/div[1]/a[2]/@href";
+    private final static String likeLayoutHrefXPath = "//td[4]/div[1]/a[2]/@href";
     private final static String expectedOnclick = " ; getContent(this, {target: 'main'},true); return false;";
     private final static String onclickXPath = "/td[4]/div[3]/div[1]/a[2]/@onclick";
     private static final String likeLinkXPath = "//a[@class='like_link']";
-    private static final int plainColumn = 2;
-    private static final int proxyColumn = 4;
+    private static final int plainLayoutColumn = 2;
+    private static final int likeLayoutColumn = 4;
     private final Blog blog;
     private final HttpClient httpClient;
     private final HtmlCleaner cleaner;
@@ -115,7 +115,7 @@ public class MihanblogPostListExtractor {
 
     private void fillPost(TagNode row, Post post, boolean likeLayout) throws XPathException {
         try {
-            String href = HtmlScraper.selectText(row, likeLayout ? proxyHrefXPath : hrefXPath);
+            String href = HtmlScraper.selectText(row, likeLayout ? likeLayoutHrefXPath : hrefXPath);
             post.setProxyAddress(href);
 
             String onclick = HtmlScraper.selectText(row, onclickXPath);
@@ -128,7 +128,7 @@ public class MihanblogPostListExtractor {
             }
 
             // the comment count sits in another column depending on the dashboard layout
-            int column = likeLayout ? proxyColumn : plainColumn;
+            int column = likeLayout ? likeLayoutColumn : plainLayoutColumn;
             // With a like link this gives "/td[4]/div[4]/span[1]/a", otherwise
             // "/td[4]/div[2]/span[1]/a".
             String commentCountXSelector = commentCountXPath.replace(commentPlaceholder, column + "");
