@@ -113,8 +113,8 @@ public class BloggerXmlImporter implements FileHandler {
             if (inReplyTo == null) {
                 return;
             }
-            String val = inReplyTo.getAttributeValue("ref");
-            Post post = blog.findPostByKey(val);
+            String postKey = inReplyTo.getAttributeValue("ref");
+            Post post = blog.findPostByKey(postKey);
             Comment comment = post.findCommentById(uuid);
             if (comment == null) {
                 comment = new Comment(post);

@@ -216,36 +216,36 @@ public class WordpressImporter implements FileHandler {
                 stripCdata(URLDecoder.decode(getElementText("wp:category_parent", item), "utf-8").replace("-", " ")), blog);
     }
 
-    private Category findOrCreateCategory(String categoryId, String parentCategoryId, Blog blog) {
-        if (parentCategoryId == null || parentCategoryId.trim().equals("")) {
-            Category category = blog.findCategoryByName(categoryId);
+    private Category findOrCreateCategory(String categoryName, String parentName, Blog blog) {
+        if (parentName == null || parentName.trim().equals("")) {
+            Category category = blog.findCategoryByName(categoryName);
             if (category != null) {
                 return category;
             } else {
-                category = new Category(categoryId);
+                category = new Category(categoryName);
                 blog.getPostCategories().add(category);
                 return category;
             }
         } else {
             // The parent is found or created at top level. The child matches the parent's children
             // by name, ignoring case.
-            Category parent = findOrCreateCategory(parentCategoryId, blog);
+            Category parent = findOrCreateCategory(parentName, blog);
             for (Category child : parent.getChildren()) {
-                if (child.getName().equalsIgnoreCase(categoryId)) {
+                if (child.getName().equalsIgnoreCase(categoryName)) {
                     return child;
                 }
             }
             // A new child is returned without being added to the blog's top-level category list.
-            Category category = new Category(categoryId, parent);
+            Category category = new Category(categoryName, parent);
             return category;
         }
 
     }
 
-    private Category findOrCreateCategory(String categoryId, Blog blog) {
-        Category category = blog.findCategoryByName(categoryId);
+    private Category findOrCreateCategory(String categoryName, Blog blog) {
+        Category category = blog.findCategoryByName(categoryName);
         if (category == null) {
-            category = new Category(categoryId);
+            category = new Category(categoryName);
             blog.getPostCategories().add(category);
         }
         return category;
