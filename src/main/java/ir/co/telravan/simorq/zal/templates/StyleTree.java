@@ -71,9 +71,9 @@ public class StyleTree {
 		}
 		
 		//compute
-		boolean containsNoise = false;
+		boolean containsNonNoise = false;
 		
-		// containsNoise ends true as soon as any child is non-noise.
+		// containsNonNoise ends true as soon as any child is non-noise.
 		for (StyleNode sn : snodes) {
 			ArrayList<TemplateNode> elements = sn.getElements();
 			int count = 0;
@@ -82,7 +82,7 @@ public class StyleTree {
 					//a non-noise child makes the node non-noise
 					node.setNoise(false) ;
 					count++;
-					containsNoise = true;
+					containsNonNoise = true;
 				}
 			}
 
@@ -98,7 +98,7 @@ public class StyleTree {
 		}
 		
 		//Apply rule to the current node when no child is non-noise
-		if (!containsNoise)
+		if (!containsNonNoise)
 		{
 			if (node.getComImp() < this.threshold) {
 				node.setNoise(true); //NOISE
