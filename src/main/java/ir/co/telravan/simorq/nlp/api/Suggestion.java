@@ -156,7 +156,7 @@ public class Suggestion implements Serializable, Cloneable, Comparable{
 			int bigram;
 			// Starts at Integer.MAX_VALUE so the first word, which has no left neighbour, leaves
 			// it unchanged.
-			int maxBigram = Integer.MAX_VALUE;
+			int minBigram = Integer.MAX_VALUE;
 			int maxIndex = 0;
 			float minW = Float.MAX_VALUE;
 			float sumW = 0;
@@ -164,11 +164,11 @@ public class Suggestion implements Serializable, Cloneable, Comparable{
 				if (i > 0) {
 					bigram = lexicon.getRelationWeight(wordIds[i - 1], wordIds[i]);
 				} else {
-					bigram = maxBigram;
+					bigram = minBigram;
 				}
 				// keeps the smallest bigram weight seen so far
-				if (bigram < maxBigram) {
-					maxBigram = bigram;
+				if (bigram < minBigram) {
+					minBigram = bigram;
 				}
 				float frequency = lexicon.getWordFrequency(wordIds[i]) / 255.0f;
 				float w = computeEdWeight(editDistances[i], weights[i], frequency);
@@ -183,7 +183,7 @@ public class Suggestion implements Serializable, Cloneable, Comparable{
 			// gives 0.05 + 0.18 = 0.23.
 			float calculatedWeight = (float) (alpha * avgW + (1 - alpha) * minW);
 			// The smallest bigram weight is divided by 255 before it enters the distance formula.
-			return computeDistanceWeight(calculatedWeight, maxBigram / 255.0f);
+			return computeDistanceWeight(calculatedWeight, minBigram / 255.0f);
 
 		}
 	}

@@ -166,20 +166,20 @@ public class SuggestionList implements Serializable,Iterable<Suggestion>,Collect
         printTopTo(n,System.out);
     }
 
-    public void printTo(PrintStream f)
+    public void printTo(PrintStream out)
     {
-        printTopTo(1000,f);
+        printTopTo(1000,out);
     }
 
     /**
-     * Sorts in place and prints at most limits rows. The header and the row format each have nine
+     * Sorts in place and prints at most limit rows. The header and the row format each have nine
      * columns and must stay aligned.
      */
-    public void printTopTo(int limits,PrintStream f)
+    public void printTopTo(int limit,PrintStream out)
     {
         sort();
 
-        int n=size()>limits?limits:size();
+        int n=size()>limit?limit:size();
 
         float sw = 0;
 
@@ -189,14 +189,14 @@ public class SuggestionList implements Serializable,Iterable<Suggestion>,Collect
             sw += item.getScore();
         }
 
-        f.printf("%-15s\t%-30s\t%-2s\t%-5s\t%-20s\t%-20s\t%-20s\t%-10s\t%s\n","پیشنهاد","طریقه ساخت","ED","کلمات","وزن فاصله ویرایشی","بسامد","ترکیب","جفت بسامد","وزن نهایی");
+        out.printf("%-15s\t%-30s\t%-2s\t%-5s\t%-20s\t%-20s\t%-20s\t%-10s\t%s\n","پیشنهاد","طریقه ساخت","ED","کلمات","وزن فاصله ویرایشی","بسامد","ترکیب","جفت بسامد","وزن نهایی");
         for(int i=0;i<n;i++)
         {
             Suggestion item=itemAt(i);
 
             float w = item.getScore();
 
-            f.printf("%-15s\t%-30s\t%-2d\t%-5d\t%-20s\t%-20s\t%-20s\t%-10s\t%.3f\n",item.getText(),item.getLabel(),item.getLastEditDistance(),item.getWordCount(),item.formatWeights(),item.formatScores(), item.formatFinalScores(), item.formatBigramScores(),w);
+            out.printf("%-15s\t%-30s\t%-2d\t%-5d\t%-20s\t%-20s\t%-20s\t%-10s\t%.3f\n",item.getText(),item.getLabel(),item.getLastEditDistance(),item.getWordCount(),item.formatWeights(),item.formatScores(), item.formatFinalScores(), item.formatBigramScores(),w);
         }
     }
 
