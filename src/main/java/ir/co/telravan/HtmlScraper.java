@@ -30,17 +30,17 @@ public class HtmlScraper {
 
 	@SneakyThrows
 	public static String selectInnerHtml(TagNode doc, String xpath, HtmlCleaner cleaner) {
-		Object[] tag = null;
+		Object[] nodes = null;
 
 		try {
-			tag = doc.evaluateXPath(xpath);
+			nodes = doc.evaluateXPath(xpath);
 		} catch (XPatherException e) {
 			throw new XPathException(xpath + " in inner html");
 		}
-		if (tag.length == 0)
+		if (nodes.length == 0)
 			throw new XPathException(xpath + " matched nothing for inner html");
 
-		return cleaner.getInnerHtml((TagNode) tag[0]);
+		return cleaner.getInnerHtml((TagNode) nodes[0]);
 	}
 
 	@SneakyThrows
