@@ -14,8 +14,8 @@ public class LangDetectException extends Exception
   private static final long serialVersionUID = 1L;
   private ErrorCode errorCode;
   
-  public LangDetectException(ErrorCode code, String str) {
-      super(str);
+  public LangDetectException(ErrorCode code, String message) {
+      super(message);
       this.errorCode = code;
   }
 

@@ -290,12 +290,12 @@ public class Word {
 		return describe();
 	}
 
-	public boolean endsWith(String a) {
-		return canonical.endsWith(a);
+	public boolean endsWith(String suffix) {
+		return canonical.endsWith(suffix);
 	}
 
-	public boolean endsWithAny(String... a) {
-		return StringUtils.endsWithAny(canonical, a);
+	public boolean endsWithAny(String... suffixes) {
+		return StringUtils.endsWithAny(canonical, suffixes);
 	}
 
 	public String describe() {
