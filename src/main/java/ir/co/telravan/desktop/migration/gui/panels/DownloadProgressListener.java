@@ -15,19 +15,18 @@ import ir.co.telravan.NoOpDownloadListener;
     }
 
     @Override
-    public void onStart(String downloadId, long position, long workSize) {
+    public void onStart(String url, long totalSize, long currentSize) {
         // Only a positive starting size is counted. A zero start publishes nothing.
-        if (workSize > 0) {
-            progress.downloaded += workSize;
+        if (currentSize > 0) {
+            progress.downloaded += currentSize;
             worker.report(progress);
         }
     }
 
     @Override
-    public void onProgress(String downloadId, long position, long workSize, float status) {
-        progress.downloaded += workSize;
-        // The status argument is stored as the download speed.
-        progress.speed = status;
+    public void onProgress(String url, long currentSize, long changeSize, float downloadSpeed) {
+        progress.downloaded += changeSize;
+        progress.speed = downloadSpeed;
         worker.report(progress);
     }
 }
