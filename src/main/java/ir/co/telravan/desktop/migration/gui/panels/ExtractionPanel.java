@@ -26,14 +26,14 @@ public class ExtractionPanel extends JPanel implements PanelLifecycle {
 
 	protected DiagramPanel diagramPanel;
 
-	protected PanelSwitcher controller;
+	protected PanelSwitcher panelSwitcher;
 
 	protected MessageWorker<Void> worker;
 
 
-	public ExtractionPanel(PanelSwitcher controller) {
+	public ExtractionPanel(PanelSwitcher panelSwitcher) {
 		super();
-		this.controller = controller;
+		this.panelSwitcher = panelSwitcher;
 		init();
 	}
 
@@ -59,8 +59,8 @@ public class ExtractionPanel extends JPanel implements PanelLifecycle {
 	@Override
 	public void onShown() {
 		// Next stays disabled until the worker publishes its finish signal.
-		controller.setNextEnabled(false);
-		controller.setPrevEnabled(true);
+		panelSwitcher.setNextEnabled(false);
+		panelSwitcher.setPrevEnabled(true);
 		progressPanel.clear();
 		worker = new ExtractionWorker(this, progressPanel);
 		worker.execute();

@@ -119,7 +119,7 @@ class ExtractionWorker extends MessageWorker {
 		for (Object msg : msgs) {
 			if (msg instanceof Boolean) {
 				showFinishedDialog();
-				owner.controller.setNextEnabled(true);
+				owner.panelSwitcher.setNextEnabled(true);
 			}
 		}
 	}

@@ -25,20 +25,16 @@ public class TargetLoginPanel extends SourceLoginPanel implements PanelLifecycle
 
     private static final Logger logger = LoggerFactory.getLogger(TargetLoginPanel.class);
     private static final long serialVersionUID = -4379912689203401881L;
-    /**
-     * This field hides the inherited MainController field of the same name. Inside this class,
-     * controller always means the PanelSwitcher.
-     */
-    private final PanelSwitcher controller;
+    private final PanelSwitcher panelSwitcher;
     private ImagePanel blogLabel;
 
-    public TargetLoginPanel(PanelSwitcher controller) {
-        this.controller = controller;
+    public TargetLoginPanel(PanelSwitcher panelSwitcher) {
+        this.panelSwitcher = panelSwitcher;
     }
 
     /**
-     * Runs from the superclass constructor, before this constructor assigns controller, so it must
-     * not touch controller. blogLabel must not get a field initializer, because that would run
+     * Runs from the superclass constructor, before this constructor assigns panelSwitcher, so it
+     * must not touch panelSwitcher. blogLabel must not get a field initializer, because that would run
      * after this method and overwrite the panel set here.
      */
     @Override
@@ -75,7 +71,7 @@ public class TargetLoginPanel extends SourceLoginPanel implements PanelLifecycle
         targetCreds.setPassword(password);
         // The glass pane blocks input while verifying. It is hidden again at the end on both
         // branches.
-        controller.setGlassPaneVisible(true);
+        panelSwitcher.setGlassPaneVisible(true);
         if (verifyWeblog(currentWeblog)) {
             instance.getDataStore().saveWeblog(instance.getSelectedWeblog());
             showAuthenticationSuccess();
@@ -97,7 +93,7 @@ public class TargetLoginPanel extends SourceLoginPanel implements PanelLifecycle
             } catch (Exception e2) {
                 logger.error("Could not send new weblog message to balot", e2);
             }
-            controller.showPanel(PanelName.TARGET_HOME);
+            panelSwitcher.showPanel(PanelName.TARGET_HOME);
         } else {
             // On failure the fields are reset to empty strings, not null.
             targetCreds.setBlogName("");
@@ -105,7 +101,7 @@ public class TargetLoginPanel extends SourceLoginPanel implements PanelLifecycle
             targetCreds.setPassword("");
             showAuthenticationFailed();
         }
-        controller.setGlassPaneVisible(false);
+        panelSwitcher.setGlassPaneVisible(false);
     }
     
     
@@ -125,7 +121,7 @@ public class TargetLoginPanel extends SourceLoginPanel implements PanelLifecycle
     @Override
     public void onShown() {
         // Next stays disabled. This panel moves on only through a successful save.
-        controller.setNextEnabled(false);
+        panelSwitcher.setNextEnabled(false);
     }
 
     @Override

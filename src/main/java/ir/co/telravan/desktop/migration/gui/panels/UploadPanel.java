@@ -11,15 +11,15 @@ public class UploadPanel extends ExtractionPanel {
 	private static final long serialVersionUID = -3852005610451695113L;
 	private static final boolean enabled = false;
 
-	public UploadPanel(PanelSwitcher controller) {
-		super(controller);
+	public UploadPanel(PanelSwitcher panelSwitcher) {
+		super(panelSwitcher);
 	}
 
 	@Override
 	public void onShown() {
 		// Previous stays enabled during the upload. Next stays disabled.
-		controller.setNextEnabled(false);
-		controller.setPrevEnabled(true);
+		panelSwitcher.setNextEnabled(false);
+		panelSwitcher.setPrevEnabled(true);
 		// A new worker is built on every showing, so each visit starts a fresh upload.
 		worker = new UploadWorker(this, progressPanel);
 		worker.execute();

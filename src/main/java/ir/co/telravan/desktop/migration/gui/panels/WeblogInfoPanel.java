@@ -15,11 +15,11 @@ import java.awt.event.ActionEvent;
 public class WeblogInfoPanel extends SummaryPanel {
 
     private static final long serialVersionUID = 5663510854661590136L;
-    private final PanelSwitcher controller;
+    private final PanelSwitcher panelSwitcher;
     protected Button uploadButton;
 
-    public WeblogInfoPanel(PanelSwitcher controller) {
-        this.controller = controller;
+    public WeblogInfoPanel(PanelSwitcher panelSwitcher) {
+        this.panelSwitcher = panelSwitcher;
     }
     
     /**
@@ -58,13 +58,13 @@ public class WeblogInfoPanel extends SummaryPanel {
     @Override
     public void actionPerformed(ActionEvent e) {
         // The only click listener registered here is uploadButton, and any event leads to UPLOAD.
-        controller.showPanel(PanelName.UPLOAD);
+        panelSwitcher.showPanel(PanelName.UPLOAD);
     }
 
     @Override
     public void onShown() {
         super.onShown();
-        controller.setNextEnabled(false);
+        panelSwitcher.setNextEnabled(false);
         MainController instance = MainController.getInstance();
         Blog selectedWeblog = instance.getSelectedWeblog();
         // The selected weblog is read again on every showing, so the rows follow the current
