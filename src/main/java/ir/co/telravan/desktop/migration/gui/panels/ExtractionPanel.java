@@ -22,7 +22,7 @@ public class ExtractionPanel extends JPanel implements PanelLifecycle {
 
 	private static final long serialVersionUID = -2069056596280444868L;
 
-	protected LogPanel progressPanel;
+	protected LogPanel logPanel;
 
 	protected DiagramPanel diagramPanel;
 
@@ -41,9 +41,9 @@ public class ExtractionPanel extends JPanel implements PanelLifecycle {
 		setLayout(null);
 		setBounds(UiConstants.getWindowBounds());
 		setBackground(Color.red);
-		progressPanel = new LogPanel();
+		logPanel = new LogPanel();
 		diagramPanel = new DiagramPanel();
-		add(progressPanel);
+		add(logPanel);
 		add(diagramPanel);
 	}
 
@@ -61,8 +61,8 @@ public class ExtractionPanel extends JPanel implements PanelLifecycle {
 		// Next stays disabled until the worker publishes its finish signal.
 		panelSwitcher.setNextEnabled(false);
 		panelSwitcher.setPrevEnabled(true);
-		progressPanel.clear();
-		worker = new ExtractionWorker(this, progressPanel);
+		logPanel.clear();
+		worker = new ExtractionWorker(this, logPanel);
 		worker.execute();
 
 	}

@@ -21,7 +21,7 @@ public class UploadPanel extends ExtractionPanel {
 		panelSwitcher.setNextEnabled(false);
 		panelSwitcher.setPrevEnabled(true);
 		// A new worker is built on every showing, so each visit starts a fresh upload.
-		worker = new UploadWorker(this, progressPanel);
+		worker = new UploadWorker(this, logPanel);
 		worker.execute();
 	}
 }

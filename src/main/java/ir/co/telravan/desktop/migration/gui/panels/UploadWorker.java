@@ -40,7 +40,7 @@ class UploadWorker extends MessageWorker{
         boolean sent = false;
         try {
             WeblogSender sender = new WeblogSender(blog);
-            sent = sender.sendWeblog(owner.progressPanel);
+            sent = sender.sendWeblog(owner.logPanel);
         } catch (Exception e) {
             UploadPanel.logger.error("Unexpected error occured in sending weblog", e);
         }
@@ -70,7 +70,7 @@ class UploadWorker extends MessageWorker{
     protected void createRedirectPost() {
         MainController controller = MainController.getInstance();
         Blog selectedWeblog = controller.getSelectedWeblog();
-        MigrationJob extractor = ImporterFactory.createExtractor(selectedWeblog, owner.progressPanel);
+        MigrationJob extractor = ImporterFactory.createExtractor(selectedWeblog, owner.logPanel);
         // a weblog read from a file has no source account to post on
         if (extractor == null) {
             return;
