@@ -18,7 +18,6 @@ import ir.co.telravan.desktop.migration.gui.resource.image.ButtonResourceHolder;
 import ir.co.telravan.desktop.migration.gui.resource.text.GuiMessage;
 import ir.co.telravan.desktop.migration.gui.utils.controller.MainController;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -49,7 +48,6 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
     private static final int PANEL_WIDTH = 285;
     private static final int PANEL_HEIGHT = 46;
     private static final int INPUT_SPACING = 14;
-    private static final Color TRANSPARENT = new Color(0, 0, 0, 0);
 
     private final Point buttonLocation = new Point(237, 217);
     private final Point providerLocation = new Point(340, 39);
@@ -83,7 +81,7 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
         passwordLabel.setImage(BackImage.PASSWORD.getValue(), false);
         providerSelector.setLocation(providerLocation);
         saveButton.setLocation(buttonLocation);
-        noteLabel.setBackground(TRANSPARENT);
+        noteLabel.setBackground(UiConstants.TRANSPARENT_COLOR);
         noteLabel.setImage(BackImage.NOTE.getValue(), false);
         noteLabel.setLocation(noteLocation);
         // The backgrounds must be laid out before placeAfter, which reads their location and
@@ -120,7 +118,7 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
         Point location = new Point(INPUT_X, yOffset);
         panel.setImage(image, false);
         panel.setLocation(location);
-        panel.setBackground(TRANSPARENT);
+        panel.setBackground(UiConstants.TRANSPARENT_COLOR);
         add(panel, new Integer(0));
     }
 

@@ -2,6 +2,7 @@ package ir.co.telravan.desktop.migration.gui.components.popup;
 
 import ir.co.telravan.AppFonts;
 import ir.co.telravan.ImagePanel;
+import ir.co.telravan.UiConstants;
 import ir.co.telravan.WarningDialog;
 import ir.co.telravan.desktop.gui.components.button.Button;
 import ir.co.telravan.desktop.gui.components.util.SwingLayoutUtils;
@@ -22,7 +23,6 @@ public class PopupFactory
 {
     public static final int MESSAGE_WIDTH = 600;
     public static final Color TEXT_COLOR = new Color(0xFE, 0xFE, 0xFE);
-    public static final Color TRANSPARENT = new Color(0, 0, 0, 0);
     public static final int DEFAULT_GAP = 30;
 
     /**
@@ -33,7 +33,7 @@ public class PopupFactory
     {
         ImagePanel imagePanel = new ImagePanel();
         imagePanel.setImage(background, false);
-        imagePanel.setBackground(TRANSPARENT);
+        imagePanel.setBackground(UiConstants.TRANSPARENT_COLOR);
 
         JPanel contentPanel = imagePanel;
 
@@ -42,13 +42,13 @@ public class PopupFactory
             ImagePanel extraPanel = new ImagePanel();
             extraPanel.setImage(extra, false);
             contentPanel = SwingLayoutUtils.stackPanels(contentPanel, extraPanel, 10, false);
-            contentPanel.setBackground(TRANSPARENT);
+            contentPanel.setBackground(UiConstants.TRANSPARENT_COLOR);
         }
 
         if (panel != null)
         {
             contentPanel = SwingLayoutUtils.stackPanels(contentPanel, panel, 10, true);
-            contentPanel.setBackground(TRANSPARENT);
+            contentPanel.setBackground(UiConstants.TRANSPARENT_COLOR);
         }
 
         // content size plus title bar and margins
@@ -89,7 +89,7 @@ public class PopupFactory
 
         ImagePanel imagePanel = new ImagePanel();
         imagePanel.setImage(image, false);
-        imagePanel.setBackground(TRANSPARENT);
+        imagePanel.setBackground(UiConstants.TRANSPARENT_COLOR);
         panel.add(imagePanel);
         imagePanel.setLocation(x + margin, y + margin);
         return imagePanel;
