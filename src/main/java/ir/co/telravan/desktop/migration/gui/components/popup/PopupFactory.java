@@ -53,7 +53,7 @@ public class PopupFactory
 
         // content size plus title bar and margins
         WarningDialog dialog = new WarningDialog
-                (new Dimension(contentPanel.getWidth() + 20, contentPanel.getHeight() + 34 + 20));
+                (new Dimension(contentPanel.getWidth() + 20, contentPanel.getHeight() + WarningDialog.TITLE_BAR_HEIGHT + 20));
         JPanel dialogContent = dialog.getContentPanel();
         dialogContent.setLayout(null);
         dialogContent.add(contentPanel);
