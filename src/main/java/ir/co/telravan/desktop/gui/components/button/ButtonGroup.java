@@ -51,14 +51,13 @@ public class ButtonGroup<T extends Button> {
 	 * Prefers the remembered button while it is still selected. Otherwise it returns the first
 	 * selected button in insertion order, or null.
 	 */
-	@SuppressWarnings("unchecked")
 	public T getSelectedButton() {
 		if( selectedButton != null && selectedButton.isSelected() ) {
 			return selectedButton;
 		}
-		for(Button button : buttons) {
+		for(T button : buttons) {
 			if( button.isSelected() ) {
-				return (T) button;
+				return button;
 			}
 		}
 		return null;
