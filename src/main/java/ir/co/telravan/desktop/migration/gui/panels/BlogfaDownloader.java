@@ -106,11 +106,11 @@ class BlogfaDownloader {
             // extract all posts from disk
             final List<PageSample> samples = new ArrayList<PageSample>();
             int index = 0;
-            for (String linkName : Files.readAllLines(path.resolve("list"))) {
+            for (String pageUrl : Files.readAllLines(path.resolve("list"))) {
                 Path pageFile = path.resolve("pages/" + (index));
                 if (Files.exists(pageFile)) {
                     final String pageContent = readFile(pageFile);
-                    final RemoteResource page = new RemoteResource(linkName, pageContent);
+                    final RemoteResource page = new RemoteResource(pageUrl, pageContent);
                     samples.add(page);
                 }
                 index++;

@@ -287,8 +287,8 @@ public class DiagramPanel extends ImagePanel {
      * Activating triggers a repaint, which starts the paint-and-repaint cycle; deactivating ends
      * it at the next queued task.
      */
-    public void setActive(boolean status) {
-        active = status;
+    public void setActive(boolean active) {
+        this.active = active;
         if (active) {
             this.repaint();
         }

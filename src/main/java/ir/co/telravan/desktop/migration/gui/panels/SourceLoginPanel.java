@@ -133,10 +133,10 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // Must be set before verifyWeblog, because AuthenticateTask reads panel.controller.
         controller = MainController.getInstance();
-        Blog mainBlog = new Blog();
+        Blog newWeblog = new Blog();
         SupportedProvider provider = providerSelector.getSelectedItem();
-        mainBlog.setProvider(provider);
-        Credentials creds = mainBlog.getSourceCredentials();
+        newWeblog.setProvider(provider);
+        Credentials creds = newWeblog.getSourceCredentials();
         // The blog name and user name are lowercased but not trimmed. The password is kept as
         // typed, and empty fields are not rejected here.
         String blogName = blogNameField.getText().toLowerCase();
@@ -156,7 +156,7 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
                 return;
             }
         }
-        if (verifyWeblog(mainBlog)) {
+        if (verifyWeblog(newWeblog)) {
             showAuthenticationSuccess();
             try {
                 BalotIssueReporter balotIssueReporter = new BalotIssueReporter();
@@ -168,7 +168,7 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
                 description.append("version : " + config.getVersion());
                 description.append("\n");
                 description.append("source : ");
-                description.append(mainBlog.getSourceUrl());
+                description.append(newWeblog.getSourceUrl());
                 description.append("\n");
 
                 balotIssueReporter.report("i.c.b.d.m.g.p.WeblogDefinitionPanel", "New weblog identified", "new weblog identified",
@@ -177,19 +177,19 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
                 logger.error("Could not send new weblog message to balot", e2);
             }
             // The Blog is registered only after successful authentication.
-            MainController.getInstance().addAndSelectWeblog(mainBlog);
+            MainController.getInstance().addAndSelectWeblog(newWeblog);
         } else {
             showAuthenticationFailed();
         }
         controller.getPanelSwitcher().setGlassPaneVisible(false);
     }
 
-    protected boolean verifyWeblog(Blog mainBlog) {
+    protected boolean verifyWeblog(Blog weblog) {
         WarningDialog popup = createAuthenticatingPopup();
         // Sets controller again so AuthenticateTask can use it even when actionPerformed did not
         // run first.
         controller = MainController.getInstance();
-        Boolean result = popup.showAndCall(new AuthenticateTask(this, mainBlog));
+        Boolean result = popup.showAndCall(new AuthenticateTask(this, weblog));
         return result.booleanValue();
     }
 
