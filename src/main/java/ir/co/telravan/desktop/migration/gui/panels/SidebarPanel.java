@@ -140,7 +140,7 @@ public class SidebarPanel extends JPanel implements ActionListener {
                 int y = 2 * ITEM_GAP + newWeblogButton.getHeight();
                 for(WeblogButton item: sidebarItems.getButtons()) {
                     if(blog.equals(item.getWeblog())) {
-                        item.initialize();
+                        item.refreshImages();
                         return;
                     }
                     y = Math.max(y, item.getY() + item.getHeight() + ITEM_GAP);
@@ -163,7 +163,7 @@ public class SidebarPanel extends JPanel implements ActionListener {
     public void unselect(Blog blog) {
         for(WeblogButton item: sidebarItems.getButtons()) {
             if(blog.equals(item.getWeblog()))
-                item.initialize();
+                item.refreshImages();
         }
     }
 }

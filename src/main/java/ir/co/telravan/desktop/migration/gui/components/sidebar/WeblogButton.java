@@ -49,7 +49,7 @@ public class WeblogButton extends Button
     /**
      * Rebuilds the state images from the blog's current data, which is drawn into them.
      */
-    public void initialize()
+    public void refreshImages()
     {
         setFreeImage(WeblogButtonHelper.createImage(weblog, WeblogButtonHelper.WeblogButtonImageType.FREE));
         setHoverImage(WeblogButtonHelper.createImage(weblog, WeblogButtonHelper.WeblogButtonImageType.HOVER));
