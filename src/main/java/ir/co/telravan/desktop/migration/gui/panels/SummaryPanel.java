@@ -128,24 +128,24 @@ public class SummaryPanel extends JPanel implements PanelLifecycle, ActionListen
      * value's width, centred vertically on the value. For example, a 30 px value and a 20 px label
      * give an offset of 5.
      */
-    protected void addRow(String leftText, String rightText, int rowPosition, boolean highlight) {
-        Image leftImage = TextRenderer.renderTextImage(leftText, AppFonts.getInstance().getBoldFont(),
+    protected void addRow(String labelText, String valueText, int rowPosition, boolean highlight) {
+        Image labelImage = TextRenderer.renderTextImage(labelText, AppFonts.getInstance().getBoldFont(),
                 UiConstants.LIGHT_COLOR);
-        Image rightImage = LabelImageFactory.createLabelImage(rightText, highlight);
+        Image valueImage = LabelImageFactory.createLabelImage(valueText, highlight);
 
-        ImagePanel rightPanel = new ImagePanel();
-        rightPanel.setImage(rightImage, false);
-        rightPanel.setBackground(UiConstants.TRANSPARENT_COLOR);
-        rightPanel.setLocation(ORIGIN.x, rowPosition);
-        add(rightPanel);
+        ImagePanel valuePanel = new ImagePanel();
+        valuePanel.setImage(valueImage, false);
+        valuePanel.setBackground(UiConstants.TRANSPARENT_COLOR);
+        valuePanel.setLocation(ORIGIN.x, rowPosition);
+        add(valuePanel);
         // Uses the height the value panel has after setImage; integer division rounds the offset
         // down.
-        int verticalOffset = (rightPanel.getHeight() - leftImage.getHeight(null)) / 2;
-        ImagePanel leftPanel = new ImagePanel();
-        leftPanel.setBackground(UiConstants.TRANSPARENT_COLOR);
-        leftPanel.setImage(leftImage, false);
-        leftPanel.setLocation(ORIGIN.x + rightPanel.getWidth() + COLUMN_GAP, rowPosition + verticalOffset);
-        add(leftPanel);
+        int verticalOffset = (valuePanel.getHeight() - labelImage.getHeight(null)) / 2;
+        ImagePanel labelPanel = new ImagePanel();
+        labelPanel.setBackground(UiConstants.TRANSPARENT_COLOR);
+        labelPanel.setImage(labelImage, false);
+        labelPanel.setLocation(ORIGIN.x + valuePanel.getWidth() + COLUMN_GAP, rowPosition + verticalOffset);
+        add(labelPanel);
     }
 
     @Override
