@@ -26,22 +26,23 @@ public class PopupFactory
     public static final int DEFAULT_GAP = 30;
 
     /**
-     * The icon is centred in the title bar. The background is the first body image, extra is
-     * stacked below it, and panel is stacked last. Only icon and the title bar are null-checked.
+     * The header image is centred in the title bar. The message image is the first body image, the
+     * icon is placed to its right, and panel is stacked below them. A null header image, icon or
+     * panel is left out.
      */
-    public static WarningDialog createPopup(Image icon, Image background, Image extra, JPanel panel, PopupType type)
+    public static WarningDialog createPopup(Image headerImage, Image messageImage, Image icon, JPanel panel, PopupType type)
     {
         ImagePanel imagePanel = new ImagePanel();
-        imagePanel.setImage(background, false);
+        imagePanel.setImage(messageImage, false);
         imagePanel.setBackground(UiConstants.TRANSPARENT_COLOR);
 
         JPanel contentPanel = imagePanel;
 
-        if (extra != null)
+        if (icon != null)
         {
-            ImagePanel extraPanel = new ImagePanel();
-            extraPanel.setImage(extra, false);
-            contentPanel = SwingLayoutUtils.stackPanels(contentPanel, extraPanel, 10, false);
+            ImagePanel iconPanel = new ImagePanel();
+            iconPanel.setImage(icon, false);
+            contentPanel = SwingLayoutUtils.stackPanels(contentPanel, iconPanel, 10, false);
             contentPanel.setBackground(UiConstants.TRANSPARENT_COLOR);
         }
 
@@ -63,7 +64,7 @@ public class PopupFactory
         JPanel titleBar = dialog.getTitleBar();
         titleBar.setBackground(type.getColor());
 
-        addCenteredImage(icon, titleBar, 0);
+        addCenteredImage(headerImage, titleBar, 0);
         SwingLayoutUtils.centerWindow(dialog);
         dialog.layoutPanels();
         System.out.println(dialog.getSize());
@@ -96,8 +97,8 @@ public class PopupFactory
     }
 
     /**
-     * The header image is passed as createPopup's icon, so it is centred in the title bar. The
-     * message is right-aligned and wrapped at 600 px. The icon is stacked below the message.
+     * The header is rendered as createPopup's header image, so it is centred in the title bar. The
+     * message is right-aligned and wrapped at 600 px. The icon is placed to the right of the message.
      */
     public static WarningDialog createTextPopup(String header, String message, Image icon, JPanel panel, PopupType type)
     {
