@@ -102,24 +102,24 @@ public class WeblogButtonHelper
         // In PRESSED_DEL the two date lines are replaced by the "delete from list" text.
         if (type != WeblogButtonImageType.PRESSED_DEL)
         {
-            String upDate;
+            String uploadDate;
             // A missing date is shown as a dash placeholder, not formatted.
             if (blog.getUploadDate() != null)
-                upDate = new PersianDateFormatter().format(new PersianDate(blog.getUploadDate()));
+                uploadDate = new PersianDateFormatter().format(new PersianDate(blog.getUploadDate()));
             else
-                upDate = "--------";
-            String downDate;
+                uploadDate = "--------";
+            String downloadDate;
             if (blog.getExtractionDate() != null)
-                downDate = new PersianDateFormatter().format(new PersianDate(blog.getExtractionDate()));
+                downloadDate = new PersianDateFormatter().format(new PersianDate(blog.getExtractionDate()));
             else
-                downDate = "--------";
+                downloadDate = "--------";
             graphics.setColor(DATE_COLOR);
             // The up icon is drawn 9 px above the baseline at 45, at y 36, to sit beside the text.
             // The down icon starts at 61 and its text baseline is at 69.
             graphics.drawImage(BackImage.UP.getValue(), TEXT_X, UP_DATE_Y - 9, null);
-            graphics.drawString(upDate, DATE_X, UP_DATE_Y);
+            graphics.drawString(uploadDate, DATE_X, UP_DATE_Y);
             graphics.drawImage(BackImage.DOWN.getValue(), TEXT_X, DOWN_DATE_Y, null);
-            graphics.drawString(downDate, DATE_X, DOWN_DATE_Y + 8);
+            graphics.drawString(downloadDate, DATE_X, DOWN_DATE_Y + 8);
         } else
         {
             graphics.drawImage(TextRenderer.renderTextImage(GuiText.DELETE_FROM_LIST.getLocalText(), graphics.getFont(), TEXT_COLOR), 10, 30, null);
