@@ -42,11 +42,11 @@ public class ProviderComboBuilder {
 
     Graphics2D g2d = buttonHalf.createGraphics();
 
-    int buttonImageWidth = buttonHalf.getWidth();
-    int buttonImageHeight = buttonHalf.getHeight();
+    int halfWidth = buttonHalf.getWidth();
+    int halfHeight = buttonHalf.getHeight();
 
-    g2d.drawImage(button, 0, 0, buttonImageWidth, buttonImageHeight, 0, isTop ? 0 : buttonImageHeight,
-        buttonImageWidth, buttonImageHeight + (isTop ? 0 : buttonImageHeight), null);
+    g2d.drawImage(button, 0, 0, halfWidth, halfHeight, 0, isTop ? 0 : halfHeight,
+        halfWidth, halfHeight + (isTop ? 0 : halfHeight), null);
 
     g2d.dispose();
   }
