@@ -50,8 +50,8 @@ public class TargetLoginPanel extends SourceLoginPanel implements PanelLifecycle
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        MainController instance = MainController.getInstance();
-        Blog currentWeblog = instance.getSelectedWeblog();
+        MainController mainController = MainController.getInstance();
+        Blog currentWeblog = mainController.getSelectedWeblog();
         Credentials targetCreds = currentWeblog.getTargetCredentials();
         String blogName = blogNameField.getText().trim();
         String userName = userNameField.getText().trim();
@@ -73,7 +73,7 @@ public class TargetLoginPanel extends SourceLoginPanel implements PanelLifecycle
         // branches.
         panelSwitcher.setGlassPaneVisible(true);
         if (verifyWeblog(currentWeblog)) {
-            instance.getDataStore().saveWeblog(instance.getSelectedWeblog());
+            mainController.getDataStore().saveWeblog(mainController.getSelectedWeblog());
             showAuthenticationSuccess();
             // A failed report is only logged. It never prevents moving to TARGET_HOME.
             try {

@@ -65,8 +65,8 @@ public class WeblogInfoPanel extends SummaryPanel {
     public void onShown() {
         super.onShown();
         panelSwitcher.setNextEnabled(false);
-        MainController instance = MainController.getInstance();
-        Blog selectedWeblog = instance.getSelectedWeblog();
+        MainController mainController = MainController.getInstance();
+        Blog selectedWeblog = mainController.getSelectedWeblog();
         // The selected weblog is read again on every showing, so the rows follow the current
         // selection.
         showSummary(selectedWeblog);
