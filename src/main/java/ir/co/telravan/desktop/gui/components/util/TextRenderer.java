@@ -174,27 +174,27 @@ public class TextRenderer {
             if (width > maxWidth) {
                 lines.remove(i);
                 String[] words = line.split("\\s");
-                String temp = "";
+                String piece = "";
                 for (String word : words) {
                     // The test is strict, and the first word is measured with a leading space, so
                     // a piece stays slightly narrower than maxWidth.
-                    if (measureTextWithFont(temp + " " + word, font).getWidth() < maxWidth) {
-                        if (temp.equals("")) {
-                            temp = word;
+                    if (measureTextWithFont(piece + " " + word, font).getWidth() < maxWidth) {
+                        if (piece.equals("")) {
+                            piece = word;
                         } else {
-                            temp = temp + " " + word;
+                            piece = piece + " " + word;
                         }
                     } else {
-                        if (!temp.equals("")) {
-                            lines.add(i, temp);
+                        if (!piece.equals("")) {
+                            lines.add(i, piece);
                             // Moves i past each inserted piece so the pieces are not measured
                             // again. The i++ below then steps past the last piece.
                             i++;
                         }
-                        temp = word;
+                        piece = word;
                     }
                 }
-                lines.add(i, temp);
+                lines.add(i, piece);
             }
             i++;
         }
