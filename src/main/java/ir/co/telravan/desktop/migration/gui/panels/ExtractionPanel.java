@@ -22,18 +22,18 @@ public class ExtractionPanel extends JPanel implements PanelLifecycle {
 
 	private static final long serialVersionUID = -2069056596280444868L;
 
-	protected LogPanel progressPanel;
+	protected LogPanel logPanel;
 
 	protected DiagramPanel diagramPanel;
 
-	protected PanelSwitcher controller;
+	protected PanelSwitcher panelSwitcher;
 
 	protected MessageWorker<Void> worker;
 
 
-	public ExtractionPanel(PanelSwitcher controller) {
+	public ExtractionPanel(PanelSwitcher panelSwitcher) {
 		super();
-		this.controller = controller;
+		this.panelSwitcher = panelSwitcher;
 		init();
 	}
 
@@ -41,9 +41,9 @@ public class ExtractionPanel extends JPanel implements PanelLifecycle {
 		setLayout(null);
 		setBounds(UiConstants.getWindowBounds());
 		setBackground(Color.red);
-		progressPanel = new LogPanel();
+		logPanel = new LogPanel();
 		diagramPanel = new DiagramPanel();
-		add(progressPanel);
+		add(logPanel);
 		add(diagramPanel);
 	}
 
@@ -59,10 +59,10 @@ public class ExtractionPanel extends JPanel implements PanelLifecycle {
 	@Override
 	public void onShown() {
 		// Next stays disabled until the worker publishes its finish signal.
-		controller.setNextEnabled(false);
-		controller.setPrevEnabled(true);
-		progressPanel.clear();
-		worker = new ExtractionWorker(this, progressPanel);
+		panelSwitcher.setNextEnabled(false);
+		panelSwitcher.setPrevEnabled(true);
+		logPanel.clear();
+		worker = new ExtractionWorker(this, logPanel);
 		worker.execute();
 
 	}

@@ -18,7 +18,6 @@ import ir.co.telravan.desktop.migration.gui.resource.image.ButtonResourceHolder;
 import ir.co.telravan.desktop.migration.gui.resource.text.GuiMessage;
 import ir.co.telravan.desktop.migration.gui.utils.controller.MainController;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -49,7 +48,6 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
     private static final int PANEL_WIDTH = 285;
     private static final int PANEL_HEIGHT = 46;
     private static final int INPUT_SPACING = 14;
-    private static final Color TRANSPARENT = new Color(0, 0, 0, 0);
 
     private final Point buttonLocation = new Point(237, 217);
     private final Point providerLocation = new Point(340, 39);
@@ -83,7 +81,7 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
         passwordLabel.setImage(BackImage.PASSWORD.getValue(), false);
         providerSelector.setLocation(providerLocation);
         saveButton.setLocation(buttonLocation);
-        noteLabel.setBackground(TRANSPARENT);
+        noteLabel.setBackground(UiConstants.TRANSPARENT_COLOR);
         noteLabel.setImage(BackImage.NOTE.getValue(), false);
         noteLabel.setLocation(noteLocation);
         // The backgrounds must be laid out before placeAfter, which reads their location and
@@ -120,7 +118,7 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
         Point location = new Point(INPUT_X, yOffset);
         panel.setImage(image, false);
         panel.setLocation(location);
-        panel.setBackground(TRANSPARENT);
+        panel.setBackground(UiConstants.TRANSPARENT_COLOR);
         add(panel, new Integer(0));
     }
 
@@ -135,10 +133,10 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // Must be set before verifyWeblog, because AuthenticateTask reads panel.controller.
         controller = MainController.getInstance();
-        Blog mainBlog = new Blog();
+        Blog newWeblog = new Blog();
         SupportedProvider provider = providerSelector.getSelectedItem();
-        mainBlog.setProvider(provider);
-        Credentials creds = mainBlog.getSourceCredentials();
+        newWeblog.setProvider(provider);
+        Credentials creds = newWeblog.getSourceCredentials();
         // The blog name and user name are lowercased but not trimmed. The password is kept as
         // typed, and empty fields are not rejected here.
         String blogName = blogNameField.getText().toLowerCase();
@@ -158,7 +156,7 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
                 return;
             }
         }
-        if (verifyWeblog(mainBlog)) {
+        if (verifyWeblog(newWeblog)) {
             showAuthenticationSuccess();
             try {
                 BalotIssueReporter balotIssueReporter = new BalotIssueReporter();
@@ -170,7 +168,7 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
                 description.append("version : " + config.getVersion());
                 description.append("\n");
                 description.append("source : ");
-                description.append(mainBlog.getSourceUrl());
+                description.append(newWeblog.getSourceUrl());
                 description.append("\n");
 
                 balotIssueReporter.report("i.c.b.d.m.g.p.WeblogDefinitionPanel", "New weblog identified", "new weblog identified",
@@ -179,19 +177,19 @@ public class SourceLoginPanel extends JPanel implements ActionListener {
                 logger.error("Could not send new weblog message to balot", e2);
             }
             // The Blog is registered only after successful authentication.
-            MainController.getInstance().addAndSelectWeblog(mainBlog);
+            MainController.getInstance().addAndSelectWeblog(newWeblog);
         } else {
             showAuthenticationFailed();
         }
         controller.getPanelSwitcher().setGlassPaneVisible(false);
     }
 
-    protected boolean verifyWeblog(Blog mainBlog) {
+    protected boolean verifyWeblog(Blog weblog) {
         WarningDialog popup = createAuthenticatingPopup();
         // Sets controller again so AuthenticateTask can use it even when actionPerformed did not
         // run first.
         controller = MainController.getInstance();
-        Boolean result = popup.showAndCall(new AuthenticateTask(this, mainBlog));
+        Boolean result = popup.showAndCall(new AuthenticateTask(this, weblog));
         return result.booleanValue();
     }
 

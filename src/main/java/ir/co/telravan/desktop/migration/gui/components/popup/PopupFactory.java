@@ -2,6 +2,7 @@ package ir.co.telravan.desktop.migration.gui.components.popup;
 
 import ir.co.telravan.AppFonts;
 import ir.co.telravan.ImagePanel;
+import ir.co.telravan.UiConstants;
 import ir.co.telravan.WarningDialog;
 import ir.co.telravan.desktop.gui.components.button.Button;
 import ir.co.telravan.desktop.gui.components.util.SwingLayoutUtils;
@@ -22,38 +23,38 @@ public class PopupFactory
 {
     public static final int MESSAGE_WIDTH = 600;
     public static final Color TEXT_COLOR = new Color(0xFE, 0xFE, 0xFE);
-    public static final Color TRANSPARENT = new Color(0, 0, 0, 0);
     public static final int DEFAULT_GAP = 30;
 
     /**
-     * The icon is centred in the title bar. The background is the first body image, extra is
-     * stacked below it, and panel is stacked last. Only icon and the title bar are null-checked.
+     * The header image is centred in the title bar. The message image is the first body image, the
+     * icon is placed to its right, and panel is stacked below them. A null header image, icon or
+     * panel is left out.
      */
-    public static WarningDialog createPopup(Image icon, Image background, Image extra, JPanel panel, PopupType type)
+    public static WarningDialog createPopup(Image headerImage, Image messageImage, Image icon, JPanel panel, PopupType type)
     {
         ImagePanel imagePanel = new ImagePanel();
-        imagePanel.setImage(background, false);
-        imagePanel.setBackground(TRANSPARENT);
+        imagePanel.setImage(messageImage, false);
+        imagePanel.setBackground(UiConstants.TRANSPARENT_COLOR);
 
         JPanel contentPanel = imagePanel;
 
-        if (extra != null)
+        if (icon != null)
         {
-            ImagePanel extraPanel = new ImagePanel();
-            extraPanel.setImage(extra, false);
-            contentPanel = SwingLayoutUtils.stackPanels(contentPanel, extraPanel, 10, false);
-            contentPanel.setBackground(TRANSPARENT);
+            ImagePanel iconPanel = new ImagePanel();
+            iconPanel.setImage(icon, false);
+            contentPanel = SwingLayoutUtils.stackPanels(contentPanel, iconPanel, 10, false);
+            contentPanel.setBackground(UiConstants.TRANSPARENT_COLOR);
         }
 
         if (panel != null)
         {
             contentPanel = SwingLayoutUtils.stackPanels(contentPanel, panel, 10, true);
-            contentPanel.setBackground(TRANSPARENT);
+            contentPanel.setBackground(UiConstants.TRANSPARENT_COLOR);
         }
 
         // content size plus title bar and margins
         WarningDialog dialog = new WarningDialog
-                (new Dimension(contentPanel.getWidth() + 20, contentPanel.getHeight() + 34 + 20));
+                (new Dimension(contentPanel.getWidth() + 20, contentPanel.getHeight() + WarningDialog.TITLE_BAR_HEIGHT + 20));
         JPanel dialogContent = dialog.getContentPanel();
         dialogContent.setLayout(null);
         dialogContent.add(contentPanel);
@@ -63,7 +64,7 @@ public class PopupFactory
         JPanel titleBar = dialog.getTitleBar();
         titleBar.setBackground(type.getColor());
 
-        addCenteredImage(icon, titleBar, 0);
+        addCenteredImage(headerImage, titleBar, 0);
         SwingLayoutUtils.centerWindow(dialog);
         dialog.layoutPanels();
         System.out.println(dialog.getSize());
@@ -89,15 +90,15 @@ public class PopupFactory
 
         ImagePanel imagePanel = new ImagePanel();
         imagePanel.setImage(image, false);
-        imagePanel.setBackground(TRANSPARENT);
+        imagePanel.setBackground(UiConstants.TRANSPARENT_COLOR);
         panel.add(imagePanel);
         imagePanel.setLocation(x + margin, y + margin);
         return imagePanel;
     }
 
     /**
-     * The header image is passed as createPopup's icon, so it is centred in the title bar. The
-     * message is right-aligned and wrapped at 600 px. The icon is stacked below the message.
+     * The header is rendered as createPopup's header image, so it is centred in the title bar. The
+     * message is right-aligned and wrapped at 600 px. The icon is placed to the right of the message.
      */
     public static WarningDialog createTextPopup(String header, String message, Image icon, JPanel panel, PopupType type)
     {
