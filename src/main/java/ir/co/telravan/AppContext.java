@@ -26,7 +26,7 @@ public class AppContext {
         return INSTANCE;
     }
 
-    public boolean isAutoUpdateEnabled() {
+    public boolean isTranslucencySupported() {
         return MigrationConfigCenter.getInstance().isWindows();
     }
 

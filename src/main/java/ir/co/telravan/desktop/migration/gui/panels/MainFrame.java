@@ -69,8 +69,9 @@ public class MainFrame extends ImageFrame implements ActionListener{
         setTitle(GuiText.APP_TITLE.getLocalText());
         setDefaultCloseOperation(EXIT_ON_CLOSE);
         SwingLayoutUtils.centerWindow(this);
-        // With auto update enabled, the frame background is made fully transparent (alpha 0).
-        if(AppContext.getInstance().isAutoUpdateEnabled())
+        // Where translucent windows are supported (on Windows), the frame background is made fully
+        // transparent (alpha 0).
+        if(AppContext.getInstance().isTranslucencySupported())
             setBackground(UiConstants.TRANSPARENT_COLOR);
 
         sidebar = new SidebarPanel();
